@@ -1,0 +1,317 @@
+package com.bribetix.scene.frame.patternphoto.activity.wallpaper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bribetix.scene.frame.patternphoto.LockerApplication;
+import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.WallpaperAdapter;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.loader.WallpaperLoader;
+import com.bribetix.scene.frame.patternphoto.preferences.VunglePreferences;
+import com.bribetix.scene.frame.patternphoto.util.CommonUtils;
+import com.bribetix.scene.frame.patternphoto.util.Constants;
+import com.bribetix.scene.frame.patternphoto.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one category of online wallpapers as a paged grid. page is the next page to request and
+ * starts at 1.
+ */
+public class WallpaperCategoryFragment extends Fragment implements
+		View.OnClickListener, WallpaperAdapter.WallpaperAdapterListener,
+		WallpaperLoader.WallpaperLoadListener 
+{
+
+	private WallpaperOnlineActivity activity;
+	private WallpaperLoader presenter;
+
+	private View loadingView;
+	private View errorView;
+
+	private SwipeRefreshLayout refreshLayout;
+	private RecyclerView recyclerView;
+
+	private WallpaperAdapter adapter;
+	private GridLayoutManager layoutManager;
+
+	private int page = 1;
+	/**
+	 * Blocks overlapping requests. loadPage sets it and finishLoading clears it.
+	 */
+	private boolean loading = false; 
+	String category = Constants.categoryNames[0];
+	boolean needUpdate = false;
+	private VunglePreferences activityHelper;
+
+	public static WallpaperCategoryFragment newInstance(String category,
+			boolean needUpdate) {
+		WallpaperCategoryFragment fragment = new WallpaperCategoryFragment();
+		Bundle args = new Bundle();
+		args.putString("EXTRA_CATEGORY", category);
+		args.putBoolean("EXTRA_NEED_UPDATE", needUpdate);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		// Arguments are absent if the fragment was not built through newInstance. The first
+		// category then stays in use.
+		if (args != null) { 
+			category = args.getString("EXTRA_CATEGORY");
+			needUpdate = args.getBoolean("EXTRA_NEED_UPDATE");
+		}
+		// The host must be a WallpaperOnlineActivity, or this cast throws.
+		activity = (WallpaperOnlineActivity) getActivity();
+		presenter = new WallpaperLoader(activity, category);
+		presenter.setListener(this);
+		activityHelper = new VunglePreferences(getActivity());
+
+	}
+
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_wallpaper_online, container,
+				false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		refreshLayout = (SwipeRefreshLayout) view
+				.findViewById(R.id.srl_refresh);
+		refreshLayout.setColorSchemeResources(R.color.title_bg);
+		refreshLayout
+				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+					@Override
+					public void onRefresh() {
+						// A pull during a load only stops the spinner. Otherwise the list restarts
+						// from page 1, after the old items and pending requests are dropped.
+						if (loading) {
+							finishLoading();
+						} else {
+							page = 1;
+							if ((adapter != null) && (presenter != null)) {
+								adapter.setFooterHidden(false);
+								adapter.clearItems();
+								presenter.releaseRequests();
+								loadPage();
+							}
+						}
+					}
+				});
+		recyclerView = ((RecyclerView) view.findViewById(R.id.rv_online_wallpaper));
+		recyclerView.clearOnScrollListeners();
+		recyclerView.setHasFixedSize(true);
+		errorView = view.findViewById(R.id.network_error);
+		loadingView = view.findViewById(R.id.center_loading);
+		adapter = new WallpaperAdapter(activity.getApplicationContext(),
+				this, this);
+		adapter.setFooterLayoutRes(R.layout.layout_more_holder);
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setAdapter(adapter);
+		// Three columns. View type 1 takes one cell and type 2 spans the whole row.
+		layoutManager = new GridLayoutManager(view.getContext(), 3); 
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+			@Override
+			public int getSpanSize(int position) {
+				int spanSize;
+				switch (adapter.getItemViewType(position)) {
+				case 1:
+					spanSize = 1;
+					break;
+				case 2:
+					spanSize = layoutManager.getSpanCount();
+					break;
+				default:
+					spanSize = -1;
+					break;
+				}
+				return spanSize;
+			}
+		});
+		recyclerView.setLayoutManager(layoutManager);
+		// Returning true consumes every touch while refreshing, so the grid cannot be scrolled or
+		// tapped while its items are being replaced.
+		recyclerView.setOnTouchListener(new View.OnTouchListener() {
+			@Override public boolean onTouch(View v, MotionEvent event) {
+				   return refreshLayout.isRefreshing();
+			}
+		});
+		errorView.setOnClickListener(this);
+		loadingView.setOnClickListener(this);
+
+		// Restores the list and page that saveState put into the arguments, so the items survive
+		// the view being recreated without a new request.
+		Bundle args = getArguments();
+		if (args != null) {
+			ArrayList wallpaperList = args
+					.getParcelableArrayList("STATE_WALLPAPER_LIST");
+			int wallpaperPage = args.getInt("STATE_WALLPAPER_PAGE");
+			if (wallpaperList != null) {
+				page = wallpaperPage;
+				onWallpapersLoaded(wallpaperList);
+			}
+		} 
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Fetches only when nothing is shown yet. A restored list therefore skips the network.
+		if (adapter.getDataCount() <= 0) {
+			showLoading();
+			loadPage();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		com.a.a.c_2.a((Context) getActivity()).f();
+		saveState();
+	}
+
+	/**
+	 * The arguments bundle outlives the view, which is why the state is kept there rather than in
+	 * a field.
+	 */
+	private void saveState() {
+		Bundle args = getArguments();
+		if (adapter.getItems() != null) {
+			args.putParcelableArrayList("STATE_WALLPAPER_LIST",
+					(ArrayList) adapter.getItems());
+			args.putInt("STATE_WALLPAPER_PAGE", page);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (presenter != null) {
+			presenter.cancel();
+		}
+	}
+
+	@Override public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.network_error:
+			loadPage();
+			showLoadingOrError();
+			break;
+		}
+	} 
+	private void showLoading() {
+		if (!loadingView.isShown()) {
+			loadingView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void showLoadingOrError() {
+		if (CommonUtils.isNetworkAvailable(activity)) {
+			loadingView.setVisibility(View.VISIBLE);
+			errorView.setVisibility(View.GONE);
+		} else {
+			loadingView.setVisibility(View.GONE);
+			errorView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override public void openPreview(int position) {
+		// The preview screen reads the shared static list, so it is refilled with this category's
+		// items before the screen opens.
+		if (LockerApplication.wallpapers != null) {
+			LockerApplication.wallpapers.clear();
+			if (adapter.getItems() != null) {
+				LockerApplication.wallpapers.addAll(adapter.getItems());
+			}
+		}
+		Intent intent = new Intent(activity, WallpaperOnlinePreviewActivity.class);
+		intent.putExtra("EXTRA_POSITION", position);
+		// The host receives the result under request code 64.
+		activity.startActivityForResult(intent, 64);
+	}
+
+	@Override public void requestPage() {
+		loadPage();
+	} 
+
+	protected void loadPage() {
+		if (!loading) {
+			loading = true;
+			if (presenter != null) {
+				presenter.loadPage(page);
+			}
+		}
+	} 
+
+	@Override
+	public void onWallpapersLoaded(List<WallPaper> wallpaperList) {
+		// The footer state is 0 after a successful page, 2 after a failure and 1 when no pages are
+		// left.
+		adapter.setFooterState(0);
+		adapter.addItems(wallpaperList);
+		page++;
+
+		finishLoading();
+	}
+
+	@Override
+	public void onLoadFailed() {
+		// With nothing loaded, the full-screen error view is shown. Otherwise, existing items stay
+		// and only a toast reports the failure.
+		if (adapter.isEmpty()) {
+			errorView.setVisibility(View.VISIBLE);
+		} else {
+			ToastUtils.showToast(activity,
+					R.string.wallpaper_load_error);
+		}
+		adapter.setFooterState(2);
+
+		finishLoading();
+	}
+
+	@Override
+	public void onLoadFinished() {
+		if (adapter.isEmpty()) {
+			errorView.setVisibility(View.VISIBLE);
+		} else {
+			ToastUtils.showToast(activity,
+					R.string.wallpaper_load_nomore);
+		}
+		// The footer is hidden once the end is reached. A pull-to-refresh shows it again.
+		adapter.setFooterHidden(true);
+		adapter.setFooterState(1);
+
+		finishLoading();
+	}
+
+	private void finishLoading() {
+		if (loadingView.isShown()) {
+			loadingView.setVisibility(View.GONE);
+		}
+		if (refreshLayout.isRefreshing()) {
+			refreshLayout.setRefreshing(false);
+		} else {
+			loading = false;
+		}
+	}
+}

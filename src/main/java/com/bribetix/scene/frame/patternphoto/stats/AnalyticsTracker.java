@@ -1,0 +1,24 @@
+package com.bribetix.scene.frame.patternphoto.stats;
+
+import android.app.Activity;
+
+public class AnalyticsTracker extends EventTracker {
+	@Override
+	public void recordEvent(String eventLabel, String eventType, String eventAction, Long eventValue) {
+
+	}
+
+	/**
+	 * Resume and pause hand the activity on to the umeng package unchanged.
+	 */
+	@Override
+	public void trackResume(Activity activity) {
+		com.umeng.a.a_2.b(activity);
+	}
+
+	@Override
+	public void trackPause(Activity activity) {
+		com.umeng.a.a_2.a(activity);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.elderix.sdk.debug;
+
+import org.json.JSONObject;
+
+public interface DebugEventSender {
+    void sendEvent(JSONObject object);
+}

@@ -1,0 +1,14 @@
+package com.elderix.sdk.ui.view.card;
+
+/**
+ * Notified by BaseVideoCard; onProgress receives the stored player position every 15 ms.
+ */
+public interface PlaybackListener {
+  void onProgress(final int position);
+
+  void onStop();
+
+  void onPause();
+
+  void onResume();
+}

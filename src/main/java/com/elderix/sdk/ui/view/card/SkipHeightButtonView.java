@@ -1,0 +1,58 @@
+package com.elderix.sdk.ui.view.card;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.Campaign;
+import com.elderix.sdk.model.creative.CreativeType;
+import com.elderix.sdk.ratio.LayoutSizes.LayoutKey;
+
+/**
+ * Image card with a skip button. Both bounds come from layoutDimens.
+ */
+public class SkipHeightButtonView extends ImageTemplateView {
+	
+	public SkipHeightButtonView(Context context, AdFormat format, Campaign adData, ViewFactory.AdEventListener adEventListener) {
+		super(context, format, adData, adEventListener);
+	}
+	
+	public static class SkipHeightButtonFactory implements ViewFactory {
+    	@Override
+		public BaseAdView create(Context context, AdFormat format, Campaign adData, AdEventListener adEventListener) {
+			return new SkipHeightButtonView(context, format, adData, adEventListener);
+		}
+    }
+
+	@Override
+	protected int getBoundWidth() {
+		if (CreativeType.isSplash2GeneralImage(this.adData.getCreativeType()))
+			return layoutDimens.getWidth();
+		else
+			return layoutDimens.getWidth();
+	}
+
+	@Override
+	protected int getBoundHeight() {
+		// Splash-2 general images take the full layout height. Other creatives are limited to the
+		// content height.
+		if (CreativeType.isSplash2GeneralImage(this.adData.getCreativeType()))
+			return layoutDimens.getHeight();
+		else
+			return layoutDimens.getSize(LayoutKey.CONTENT_HEIGHT);
+	}
+	
+	@Override
+	public void attachTo(RelativeLayout parent) {
+		super.attachTo(parent);
+		
+		// The button is created after the base attach, so it is added to the parent last and drawn
+		// above the views that attach adds.
+		closeButton = createButton(
+				layoutDimens.getSize(LayoutKey.G_SKIP_WIDTH),
+				layoutDimens.getSize(LayoutKey.G_SKIP_HEIGHT),
+				"btn_skip_nm.png", "btn_skip_at.png");
+		
+		parent.addView(closeButton);
+	}
+}
