@@ -61,6 +61,7 @@ public class LockerApplication extends Application {
     public static SparseArray<NewsFeed> newsItems;
     public static List<WallPaper> wallpapers = new ArrayList<>();
     public static List<WallPaper> lockWallpapers = new ArrayList<>();
+    public static LockScreenService.Handle lockerService;
     private WallpaperHelper wallpaperHelper;
 
     public static LockerApplication getInstance() {
@@ -84,6 +85,7 @@ public class LockerApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        lockerService = new LockScreenService.Handle(this);
         AdInitializer.init(this, "1004");
         wallpaperHelper = WallpaperHelper.getInstance(getApplicationContext());
         EventDispatcher.getInstance().init(this);

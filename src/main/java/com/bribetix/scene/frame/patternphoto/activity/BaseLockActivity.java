@@ -287,7 +287,7 @@ public abstract class BaseLockActivity extends AppCompatActivity {
     		settings.putBoolean("active_locker_preference", true);
     		LockerUtils.restartLockScreenService(LockerApplication.getInstance());
         }
-		sendBroadcast(new Intent(Constants.previewLockerAction));
+		sendBroadcast(new Intent(Constants.PREVIEW_LOCKER_ACTION));
 	}
 	
 	protected void finishWithResult() {

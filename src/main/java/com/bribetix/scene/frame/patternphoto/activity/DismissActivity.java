@@ -183,13 +183,13 @@ public class DismissActivity extends Activity {
 	}
 
 	private void sendUnlockBroadcast() {
-		Intent i = new Intent(Constants.unlockAction);
+		Intent i = new Intent(Constants.UNLOCK_LAUNCHER_ACTION);
 		i.putExtra("EXTRA_PKGNAME", "");
 		sendBroadcast(i);
 	}
 
 	private void sendSecondaryBroadcast() {
-		sendBroadcast(new Intent(Constants.previewLockerAction));
+		sendBroadcast(new Intent(Constants.PREVIEW_LOCKER_ACTION));
 
 	}
 	private void startPasswordActivity(){

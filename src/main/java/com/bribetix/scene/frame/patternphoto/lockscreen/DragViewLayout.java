@@ -347,7 +347,7 @@ public class DragViewLayout extends RelativeLayout {
 	private void sendShuffleBroadcast() {
 		int[] location = new int[2];
 		shuffleWallpaper.getLocationInWindow(location);
-		Intent intent = new Intent(Constants.shuffleWallpaperAction);
+		Intent intent = new Intent(Constants.SHUFFLE_WALLPAPER);
 		intent.putExtra("EXTRA_ACTION_SHUFFLE_WALLPAPER", 0);
 		// Sends the shuffle button's y position in window coordinates.
 		intent.putExtra("EXTRA_ACTION_SHUFFLE_IMAGE_TOP", location[1]);	

@@ -423,7 +423,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                     }
                     if (wallpaperType == 2 && allowWallpaperChange) {
                         allowWallpaperChange = false;
-                        Intent intent = new Intent(Constants.lockscreenAdAction);
+                        Intent intent = new Intent(Constants.lockscreen_ad_action);
                         intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000002);
                         context.sendBroadcast(intent);
                     }
@@ -670,7 +670,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
 
     @Override
     public void onAdClicked() {
-        Intent intent = new Intent(Constants.unlockAppAction);
+        Intent intent = new Intent(Constants.UNLOCK_APP_ACTION);
         intent.putExtra("EXTRA_PKGNAME", "EXTRA_ADS_URL");
         context.sendBroadcast(intent);
     }
@@ -688,7 +688,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
             noticeData.subtitle = ad.getTitle();
             noticeData.description = ad.getDescription();
             noticeData.packageName = UUID.randomUUID().toString();
-            noticeData.actionUrl = Constants.lockscreenAdAction;
+            noticeData.actionUrl = Constants.lockscreen_ad_action;
             noticeData.type = 3;
             noticeData.adInfo = ad;
             lockScreen.addNotice(noticeData);
@@ -705,7 +705,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
 
     public void scheduleWallpaperAlarm() {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(Constants.lockscreenAdAction);
+        Intent intent = new Intent(Constants.lockscreen_ad_action);
         intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000002);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarm.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 60 * 60 * 1000L,
@@ -714,7 +714,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
 
     private void cancelWallpaperAlarm() {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(Constants.lockscreenAdAction);
+        Intent intent = new Intent(Constants.lockscreen_ad_action);
         intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000000);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarm.cancel(pendingIntent);
@@ -789,7 +789,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
 
         public CleanupReceiver register() {
             IntentFilter filter = new IntentFilter();
-            filter.addAction(Constants.cleanMobileAction);
+            filter.addAction(Constants.CLEAN_MOBILE_ACTION);
             context.registerReceiver(this, filter);
             return this;
         }
@@ -798,7 +798,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String action = intent.getAction();
-                if (Constants.cleanMobileAction.equals(action)) {
+                if (Constants.CLEAN_MOBILE_ACTION.equals(action)) {
                     LockerUtils.collapseStatusBar(LockScreenController.this.context);
                     int percent = -1;
                     if (MemoryUtils.canClean(LockScreenController.this.context)) {
@@ -827,24 +827,24 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
 
         public ActionReceiver register() {
             IntentFilter filter = new IntentFilter();
-            filter.addAction(Constants.unlockAction);
-            filter.addAction(Constants.unlockAppAction);
-            filter.addAction(Constants.clockReturnAction);
-            filter.addAction(Constants.messageItemClickAction);
-            filter.addAction(Constants.cameraClickAction);
-            filter.addAction(Constants.previewLockerAction);
-            filter.addAction(Constants.showAppMessageAction);
-            filter.addAction(Constants.changeWallpaperAction);
-            filter.addAction(Constants.cameraReturnAction);
-            filter.addAction(Constants.googleLoginReturnAction);
-            filter.addAction(Constants.audioReturnAction);
-            filter.addAction(Constants.lockscreenAdAction);
-            filter.addAction(Constants.changeAction);
+            filter.addAction(Constants.UNLOCK_LAUNCHER_ACTION);
+            filter.addAction(Constants.UNLOCK_APP_ACTION);
+            filter.addAction(Constants.ALARMCLOCK_RETURN_LOCKER);
+            filter.addAction(Constants.ITEM_CILICK_ACTION);
+            filter.addAction(Constants.CAMERA_CILICK_ACTION);
+            filter.addAction(Constants.PREVIEW_LOCKER_ACTION);
+            filter.addAction(Constants.SHOW_NOTIFICATION_ACTION);
+            filter.addAction(Constants.CHANGE_WALLPAPER);
+            filter.addAction(Constants.CAMERA_RETURN_LOCKER);
+            filter.addAction(Constants.GOOGLELOGIN_RETURN_LOCKER);
+            filter.addAction(Constants.AUDIO_RETURN_LOCKER);
+            filter.addAction(Constants.lockscreen_ad_action);
+            filter.addAction(Constants.CHANGE_ACTION);
 
-            filter.addAction(Constants.shuffleWallpaperAction);
-            filter.addAction(Constants.updateConfigurationAction);
+            filter.addAction(Constants.SHUFFLE_WALLPAPER);
+            filter.addAction(Constants.update_configuration);
 
-            filter.addAction(Constants.deleteAppMessageAction);
+            filter.addAction(Constants.DELETE_MESSAGE_ACTION);
 
             filter.addAction("ACTION_UPDATE_WEATHER_PATTERNPHOTO");
             filter.addAction("ACTION_NEWS_PATTERNPHOTO");
@@ -862,7 +862,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
         public void onReceive(final Context context, final Intent intent) {
             if (intent != null) {
                 String pkgName = intent.getStringExtra("EXTRA_PKGNAME");
-                if (Constants.unlockAction.equals(intent.getAction())) {
+                if (Constants.UNLOCK_LAUNCHER_ACTION.equals(intent.getAction())) {
                     hideLockScreen();
                     if (!TextUtils.isEmpty(pkgName)) {
                         if ("com.android.camera".equals(pkgName)) {
@@ -871,7 +871,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                             LockerUtils.openTargetApp(LockScreenController.this.context, pkgName, callerNumber);
                         }
                     }
-                } else if (Constants.unlockAppAction.equals(intent.getAction())) {
+                } else if (Constants.UNLOCK_APP_ACTION.equals(intent.getAction())) {
                     if (prefs.getBoolean("USER_CLICK", Constants.enabled)) {
                         prefs.setBoolean("USER_CLICK", false);
                     } else {
@@ -910,14 +910,14 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                         configureLayoutParams(lockScreen);
                         windowManager.updateViewLayout(lockScreen, layoutParams);
                     }
-                } else if (Constants.clockReturnAction.equals(intent.getAction())) {
+                } else if (Constants.ALARMCLOCK_RETURN_LOCKER.equals(intent.getAction())) {
                     if (LockerUtils.isHomeForeground(context)) {
                         tryShowLockScreen();
                         LockerUtils.cancelAlarm(context);
                     }
-                } else if (Constants.previewLockerAction.equals(intent.getAction())) {
+                } else if (Constants.PREVIEW_LOCKER_ACTION.equals(intent.getAction())) {
                     tryShowLockScreen();
-                } else if (Constants.showAppMessageAction.equals(intent.getAction())) {
+                } else if (Constants.SHOW_NOTIFICATION_ACTION.equals(intent.getAction())) {
                     try {
                         if (lockScreen != null) {
                             LockscreenItem item = new LockscreenItem();
@@ -961,7 +961,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                         }
                     } catch (Exception e) {
                     }
-                } else if (Constants.deleteAppMessageAction.equals(intent.getAction())) {
+                } else if (Constants.DELETE_MESSAGE_ACTION.equals(intent.getAction())) {
                     try {
                         String pkgID = intent.getStringExtra("EXTRA_PKGNAME_ID");
                         if (lockScreen != null) {
@@ -969,7 +969,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                         }
                     } catch (Exception e) {
                     }
-                } else if (Constants.messageItemClickAction.equals(intent.getAction())) {
+                } else if (Constants.ITEM_CILICK_ACTION.equals(intent.getAction())) {
                     if (!TextUtils.isEmpty(intent.getStringExtra("EXTRA_NUMBER"))) {
                         callerNumber = intent.getStringExtra("EXTRA_NUMBER");
                     }
@@ -984,7 +984,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                             lockScreen.requestUnlock(pkgName);
                         }
                     }
-                } else if (Constants.cameraClickAction.equals(intent.getAction())) {
+                } else if (Constants.CAMERA_CILICK_ACTION.equals(intent.getAction())) {
                     if (LockStyleUtils.skipsPassword(passwordStyle) ||
                             CommonUtils.isWithinMillis(prefs.getLong("UNLOCK_TIME",0L),prefs.getLong("DELAY_PASSWORD_TIME ",0L))) {
                         CameraLauncher.startCamera(LockScreenController.this.context, false);
@@ -1002,7 +1002,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                                     LockScreenController.this.context, 800);
                         }
                     }
-                } else if (Constants.changeWallpaperAction.equals(intent.getAction())) {
+                } else if (Constants.CHANGE_WALLPAPER.equals(intent.getAction())) {
                     int changeType = intent.getIntExtra("CHANGE_WALLPAPER_TYPE", 1000000);
                     if (!isShowing) {
                         if (changeType == 1000000) {
@@ -1020,7 +1020,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                     } else {
                         needsReset = false;
                     }
-                } else if (Constants.changeAction.equals(intent.getAction())) {
+                } else if (Constants.CHANGE_ACTION.equals(intent.getAction())) {
                     Bitmap bitmap = BitmapScaler.getInstance(LockScreenController.this.context).removeBitmap(LockerUtils.getMyPhotoMaskPath(LockerApplication.getInstance()));
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
@@ -1042,7 +1042,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                } else if (Constants.cameraReturnAction.equals(intent.getAction())) {
+                } else if (Constants.CAMERA_RETURN_LOCKER.equals(intent.getAction())) {
                     String pkg = LockerUtils.getTopPackageName(context);
                     boolean isCamera = cameraLauncher.isCameraPackage(LockScreenController.this.context, pkg);
                     if (pendingUnlock && !isCamera) {
@@ -1052,18 +1052,18 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                     } else {
                         pendingUnlock = isCamera || LockerUtils.isHomePackage(LockScreenController.this.context, pkg);
                     }
-                } else if (Constants.googleLoginReturnAction.equals(intent.getAction())) {
+                } else if (Constants.GOOGLELOGIN_RETURN_LOCKER.equals(intent.getAction())) {
                     if (!AccountHelper.isLoginHandled(LockScreenController.this.context)) {
                         AccountHelper.markLoginHandled(LockScreenController.this.context);
                         tryShowLockScreen();
                     }
-                } else if (Constants.audioReturnAction.equals(intent.getAction())) {
+                } else if (Constants.AUDIO_RETURN_LOCKER.equals(intent.getAction())) {
                     int mode = audioManager.getMode();
                     if (BroadcastTicker.isOtherState(mode)) {
                         silentMode.stopTicker();
                         tryShowLockScreen();
                     }
-                } else if (Constants.lockscreenAdAction.equals(intent.getAction())) {
+                } else if (Constants.lockscreen_ad_action.equals(intent.getAction())) {
                     int changeType = intent.getIntExtra("CHANGE_WALLPAPER_TYPE", 1000002);
                     if (changeType == 1000000) {
                         cancelWallpaperAlarm();
@@ -1080,7 +1080,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                                 noticeData.subtitle = "title";
                                 noticeData.description = "content";
                                 noticeData.packageName = UUID.randomUUID().toString();
-                                noticeData.actionUrl = Constants.lockscreenAdAction;
+                                noticeData.actionUrl = Constants.lockscreen_ad_action;
                                 noticeData.type = 3;
                                 noticeData.adInfo = null;
                                 lockScreen.addNotice(noticeData);
@@ -1093,9 +1093,9 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                             }
                         }
                     }
-                } else if (Constants.updateConfigurationAction.equals(intent.getAction())) {
+                } else if (Constants.update_configuration.equals(intent.getAction())) {
                     ConfigUpdater.fetchConfiguration(LockScreenController.this.context);
-                } else if (Constants.shuffleWallpaperAction.equals(intent.getAction())) {
+                } else if (Constants.SHUFFLE_WALLPAPER.equals(intent.getAction())) {
                     int shuffleAction = intent.getIntExtra("EXTRA_ACTION_SHUFFLE_WALLPAPER", -1);
                     if (0 == shuffleAction) {
                         int imageLoadBottom = intent.getIntExtra("EXTRA_ACTION_SHUFFLE_IMAGE_TOP", 0);

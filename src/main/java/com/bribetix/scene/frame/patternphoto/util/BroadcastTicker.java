@@ -65,7 +65,7 @@ public class BroadcastTicker {
                             e.printStackTrace();
                         }
 
-                        Intent intent = new Intent(Constants.audioReturnAction);
+                        Intent intent = new Intent(Constants.AUDIO_RETURN_LOCKER);
                         context.sendBroadcast(intent);
                     }
                 }
@@ -73,7 +73,7 @@ public class BroadcastTicker {
         }
         else
         {
-            Intent intent = new Intent(Constants.audioReturnAction);
+            Intent intent = new Intent(Constants.AUDIO_RETURN_LOCKER);
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 0);
             ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).setRepeating(1, System.currentTimeMillis() + 500L, 150L, broadcast);
         }
@@ -84,7 +84,7 @@ public class BroadcastTicker {
         // The thread ends after its current sleep, so one more broadcast may follow. The alarm is
         // cancelled on every API level; the PendingIntent matches by action and request code 0.
         running = false;
-        Intent intent = new Intent(Constants.audioReturnAction);
+        Intent intent = new Intent(Constants.AUDIO_RETURN_LOCKER);
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 0);
         ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(broadcast);
     }

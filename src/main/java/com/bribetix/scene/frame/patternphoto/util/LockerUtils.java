@@ -482,7 +482,7 @@ public class LockerUtils {
 		alarmSet = false;
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(Constants.clockReturnAction);
+		Intent intent = new Intent(Constants.ALARMCLOCK_RETURN_LOCKER);
 		// cancel() only removes an alarm whose PendingIntent matches this one: the same action and
 		// request code 0.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
@@ -1897,13 +1897,13 @@ public class LockerUtils {
 	}
 
 	public static void broadcastWallpaperType0(Context context) {
-		Intent intent = new Intent(Constants.changeWallpaperAction);
+		Intent intent = new Intent(Constants.CHANGE_WALLPAPER);
 		intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000000);
 		context.sendBroadcast(intent);
 	}
 
 	public static void broadcastWallpaperType1(Context context) {
-		Intent intent = new Intent(Constants.changeWallpaperAction);
+		Intent intent = new Intent(Constants.CHANGE_WALLPAPER);
 		// Receivers tell these broadcasts apart by the exact extra value. Note that Type1 sends
 		// 1000002 and Type2 sends 1000001.
 		intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000002);
@@ -1919,7 +1919,7 @@ public class LockerUtils {
 	}
 
 	public static void broadcastWallpaperType2(Context context) {
-		Intent intent = new Intent(Constants.changeWallpaperAction);
+		Intent intent = new Intent(Constants.CHANGE_WALLPAPER);
 		intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000001);
 		context.sendBroadcast(intent);
 	}

@@ -189,7 +189,7 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
     @Override
     protected void saveStyle() {
         super.saveStyle();
-        sendBroadcast(new Intent(Constants.changeAction));
+        sendBroadcast(new Intent(Constants.CHANGE_ACTION));
         LockStyleConfig.loverText = nameInput.getText().toString().trim();
         store.putInt("MYLOVER_COLOR", LockStyleConfig.loverColor);
         store.putString("MYLOVER_TEXT", LockStyleConfig.loverText);

@@ -193,7 +193,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
     @Override
     protected void saveStyle() {
         super.saveStyle();
-        sendBroadcast(new Intent(Constants.changeAction));
+        sendBroadcast(new Intent(Constants.CHANGE_ACTION));
         LockStyleConfig.nameText = nameInput.getText().toString().trim();
         store.putInt("MYNAME_COLOR", LockStyleConfig.nameColor);
         store.putString("MYNAME_TEXT", LockStyleConfig.nameText);

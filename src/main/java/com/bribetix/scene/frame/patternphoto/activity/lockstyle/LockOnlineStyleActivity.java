@@ -249,7 +249,7 @@ public class LockOnlineStyleActivity extends BlurWallpaperActivity implements Vi
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            Intent intent = new Intent(Constants.changeAction);
+                            Intent intent = new Intent(Constants.CHANGE_ACTION);
                             sendBroadcast(intent);
                             // When launchStyleVerify returns true the activity stays open, and a
                             // RESULT_OK for request 1 finishes it in onActivityResult.

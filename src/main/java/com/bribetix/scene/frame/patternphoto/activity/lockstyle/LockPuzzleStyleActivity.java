@@ -182,7 +182,7 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
     @Override
     protected void setupToolbar() {
         super.setupToolbar();
-        Intent intent = new Intent(Constants.changeAction);
+        Intent intent = new Intent(Constants.CHANGE_ACTION);
         sendBroadcast(intent);
         styleConfig.puzzleText = nameInput.getText().toString().trim();
         store.putInt("PUZZLE_COLOR", styleConfig.puzzleColor);

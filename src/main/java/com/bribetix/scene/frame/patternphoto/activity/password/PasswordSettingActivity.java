@@ -469,7 +469,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(Constants.previewLockerAction);
+                Intent intent = new Intent(Constants.PREVIEW_LOCKER_ACTION);
                 intent.setPackage(getPackageName());
                 intent.putExtra("unlockAnswer", prefs.getUnlockQuestion());
                 intent.putExtra("unlockPosition", prefs.getUnlockPosition());

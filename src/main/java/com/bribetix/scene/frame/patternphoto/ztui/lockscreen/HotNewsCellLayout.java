@@ -107,7 +107,7 @@ public class HotNewsCellLayout extends RelativeLayout implements NewsLoader.News
 	}
 	
 	private void sendPackageBroadcast(String pkgname) {
-		Intent i = new Intent(Constants.unlockAppAction);
+		Intent i = new Intent(Constants.UNLOCK_APP_ACTION);
 		i.putExtra("EXTRA_PKGNAME", pkgname);
 		context.sendBroadcast(i);
 	}

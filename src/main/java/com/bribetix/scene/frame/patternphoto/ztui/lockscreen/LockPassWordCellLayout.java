@@ -83,7 +83,7 @@ public class LockPassWordCellLayout extends CellLayout implements TextWatcher, V
 	}
 
 	void sendPkgnameBroadcast() {
-		Intent intent = new Intent(Constants.unlockAction);
+		Intent intent = new Intent(Constants.UNLOCK_LAUNCHER_ACTION);
 		// Restricting the package keeps the unlock broadcast inside this app. msgPkgname is an
 		// empty string until setMsgPkgname is called.
 		intent.setPackage(context.getPackageName());

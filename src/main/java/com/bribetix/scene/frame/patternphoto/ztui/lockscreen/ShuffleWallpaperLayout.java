@@ -696,7 +696,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements
      */
     private void sendDownloadRecordBroadcast(String url) {
 
-        Intent intent = new Intent(Constants.shuffleWallpaperAction);
+        Intent intent = new Intent(Constants.SHUFFLE_WALLPAPER);
         intent.putExtra("EXTRA_ACTION_SHUFFLE_WALLPAPER", 1);
         intent.putExtra("EXTRA_SHUFFLE_WALLAPAPER_DOWNLOAD_RECORD_URL", url);
         context.sendBroadcast(intent);
@@ -707,7 +707,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements
      */
     private void sendShuffleStartBroadcast() {
 
-        Intent intent = new Intent(Constants.shuffleWallpaperAction);
+        Intent intent = new Intent(Constants.SHUFFLE_WALLPAPER);
         intent.putExtra("EXTRA_ACTION_SHUFFLE_WALLPAPER", 2);
         context.sendBroadcast(intent);
     }

@@ -297,7 +297,7 @@ public class WeatherAndNewsCellLayout extends CellLayout implements
      * to act on.
      */
     private void openPackage(String pkgUrl) {
-        Intent i = new Intent(Constants.unlockAppAction);
+        Intent i = new Intent(Constants.UNLOCK_APP_ACTION);
         i.putExtra("EXTRA_PKGNAME", pkgUrl);
         context.sendBroadcast(i);
     }
