@@ -1,0 +1,112 @@
+package com.a.a;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.a.a.g.d_2;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the Glide 4 image loader (obfuscated as com.a.a.c_2; Glide 4 is not served here).
+ * a(Context) is the loader, b(Context) starts a request: a(url), a(options), then a(ImageView)
+ * shows the placeholder, fetches the image in the background and sets it, or the error image.
+ */
+public class c_2 {
+    private static c_2 instance;
+    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public static synchronized c_2 a(Context context) {
+        if (instance == null) {
+            instance = new c_2();
+        }
+        return instance;
+    }
+
+    public static Requests b(Context context) {
+        return new Requests(a(context));
+    }
+
+    public void onLowMemory() {
+    }
+
+    public static class Requests {
+        private final c_2 loader;
+
+        Requests(c_2 loader) {
+            this.loader = loader;
+        }
+
+        public Request a(String url) {
+            return new Request(loader, url);
+        }
+    }
+
+    public static class Request {
+        private final c_2 loader;
+        private final String url;
+        private d_2 options = new d_2();
+
+        Request(c_2 loader, String url) {
+            this.loader = loader;
+            this.url = url;
+        }
+
+        public Request a(d_2 options) {
+            this.options = options;
+            return this;
+        }
+
+        public Request a(com.a.a.c.d.c.b_2 transition) {
+            return this;
+        }
+
+        public void a(final ImageView view) {
+            if (options.centerCrop) {
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            }
+            if (options.placeholder != 0) {
+                view.setImageResource(options.placeholder);
+            }
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bitmap = fetch(url);
+                    loader.main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (bitmap != null) {
+                                view.setImageBitmap(bitmap);
+                            } else if (options.error != 0) {
+                                view.setImageResource(options.error);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+
+        private static Bitmap fetch(String url) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                try {
+                    InputStream in = connection.getInputStream();
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    connection.disconnect();
+                }
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+}
