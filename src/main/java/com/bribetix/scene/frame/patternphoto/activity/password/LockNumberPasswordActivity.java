@@ -447,7 +447,7 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
             finish();
         } else if (appVerifyPassword) {
             // 来自于应用锁验证密码
-            Intent i = LockStyleUtils.getStyleVerifyIntent(this, lockConfig.unlockStyle);
+            Intent i = LockStyleUtils.createStyleIntent(this, lockConfig.unlockStyle);
             if (i != null) {
                 startActivityForResult(i, 1);
             } else {

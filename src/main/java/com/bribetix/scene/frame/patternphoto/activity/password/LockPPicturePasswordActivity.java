@@ -111,7 +111,7 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
                             finish();
                         } else if (appVerifyPassword) {
                             // 来自于应用锁验证密码
-                            Intent i = LockStyleUtils.getPatternStyleVerifyIntent(
+                            Intent i = LockStyleUtils.createStyleIntent(
                                     LockPPicturePasswordActivity.this, lockConfig.unlockStyle);
                             if (i != null) {
                                 startActivityForResult(i, 1);

@@ -87,7 +87,7 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 			}
 
 			@Override
-			public void onPatternProgress(List<PatternCell> pattern) {
+			public void onPatternCellAdded(List<PatternCell> pattern) {
 			}
 
 			@Override
@@ -96,14 +96,14 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 					if (patternStore.verifyGesture(pattern)) {
 						// A ready lock style takes precedence over the app-verify and close-locker
 						// flags, so those flags are only read when it is not ready.
-						if(LockStyleUtils.isLockStyleReady(lockConfig.lockStyle))
+						if(LockStyleUtils.isDirectUnlockStyle(lockConfig.unlockStyle))
 						{
 							setResult(Activity.RESULT_OK);
 							finish();
 							return;
 						}else if(appVerifyPassword)
 						{
-							Intent intent = LockStyleUtils.getLockStyleIntent(LockPatternPasswordActivity.this, lockConfig.lockStyle);
+							Intent intent = LockStyleUtils.createStyleIntent(LockPatternPasswordActivity.this, lockConfig.unlockStyle);
 							if(intent!=null)
 							{
 								startActivityForResult(intent, 1);

@@ -237,7 +237,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                 }
                 break;
             case R.id.change_password:
-                Intent changePasswordIntent = LockStyleUtils.getChangePasswordIntent(this, unlockStyle);
+                Intent changePasswordIntent = LockStyleUtils.createStyleIntent(this, unlockStyle);
                 if (changePasswordIntent != null) {
                     changePasswordIntent.putExtra("PASSWORD_SET_TITLE", true);
                     startActivity(changePasswordIntent);

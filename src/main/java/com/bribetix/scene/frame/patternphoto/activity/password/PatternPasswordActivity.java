@@ -107,12 +107,12 @@ public class PatternPasswordActivity extends BlurWallpaperActivity
 					// On a match the checks run in this order: pattern lock type, then
 					// app_verify_password, then CLOSE_DIYLOCKER, then onPasswordVerified.
 					if (patternMatcher.verifyGesture(cells)) {		
-						if ( LockStyleUtils.isPatternLock(settings.lockType) ) {
+						if ( LockStyleUtils.isDirectUnlockStyle(lockConfig.unlockStyle) ) {
 							setResult(Activity.RESULT_OK);
 							finish();
 						} else if (appVerifyPassword) {
-							Intent intent = LockStyleUtils.getLockIntent(PatternPasswordActivity.this,
-							        settings.lockType);
+							Intent intent = LockStyleUtils.createStyleIntent(PatternPasswordActivity.this,
+							        lockConfig.unlockStyle);
 							if (intent != null) {
 								startActivityForResult(intent, 1);
 							} else {

@@ -51,7 +51,7 @@ public class LockPatternCellLayout extends LockPassWordCellLayout {
 		patternView.invalidate();
 		patternView.setOnPatternListener(new LockPatternView.PatternListener() {
 			@Override
-			public void onPatternStarted() {
+			public void onPatternStart() {
 
 			}
 

@@ -1,0 +1,42 @@
+package com.bribetix.scene.frame.patternphoto;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
+
+import java.lang.reflect.Field;
+
+/** Draws on a 3x3 grid view through touch events, and points LockPatternUtil at this test's data folder. */
+public final class PatternTestSupport {
+    private PatternTestSupport() {
+    }
+
+    /** Lays the grid out 300x300 if it has no size yet, then drags through the cells (row * 3 + column). */
+    public static void draw(View grid, int... cells) {
+        if (grid.getWidth() == 0) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 300, 300);
+        }
+        float step = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * step;
+            float y = (cells[i] / 3 + 0.5f) * step;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
+            if (i == cells.length - 1) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
+
+    /** LockPatternUtil keeps the key paths of the first data folder it saw; each test has its own. */
+    public static void resetKeyPaths() throws Exception {
+        Field field = LockPatternUtil.class.getDeclaredField("gesturePath");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
