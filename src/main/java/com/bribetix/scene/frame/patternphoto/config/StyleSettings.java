@@ -4,18 +4,15 @@ import android.content.Context;
 
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
-/** The app's settings (see BasedPreferences), shared as one instance. */
+/** The app's settings (see BasedPreferences). */
 public class StyleSettings extends BasedPreferences {
-    private static StyleSettings instance;
 
     private StyleSettings(Context context) {
         super(context);
     }
 
-    public static synchronized StyleSettings getInstance(Context context) {
-        if (instance == null) {
-            instance = new StyleSettings(context);
-        }
-        return instance;
+    /** A store over the shared settings; the platform keeps one SharedPreferences per file. */
+    public static StyleSettings getInstance(Context context) {
+        return new StyleSettings(context);
     }
 }

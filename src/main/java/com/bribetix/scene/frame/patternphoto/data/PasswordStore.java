@@ -4,18 +4,15 @@ import android.content.Context;
 
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
-/** The app's settings (see BasedPreferences), shared as one instance. */
+/** The app's settings (see BasedPreferences). */
 public class PasswordStore extends BasedPreferences {
-    private static PasswordStore instance;
 
     private PasswordStore(Context context) {
         super(context);
     }
 
-    public static synchronized PasswordStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new PasswordStore(context);
-        }
-        return instance;
+    /** A store over the shared settings; the platform keeps one SharedPreferences per file. */
+    public static PasswordStore getInstance(Context context) {
+        return new PasswordStore(context);
     }
 }

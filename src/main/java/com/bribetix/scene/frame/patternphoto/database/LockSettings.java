@@ -4,18 +4,15 @@ import android.content.Context;
 
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
-/** The app's settings (see BasedPreferences), shared as one instance. */
+/** The app's settings (see BasedPreferences). */
 public class LockSettings extends BasedPreferences {
-    private static LockSettings instance;
 
     private LockSettings(Context context) {
         super(context);
     }
 
-    public static synchronized LockSettings getInstance(Context context) {
-        if (instance == null) {
-            instance = new LockSettings(context);
-        }
-        return instance;
+    /** A store over the shared settings; the platform keeps one SharedPreferences per file. */
+    public static LockSettings getInstance(Context context) {
+        return new LockSettings(context);
     }
 }

@@ -7,9 +7,8 @@ import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
 import java.util.Map;
 
-/** The app's settings (see BasedPreferences), shared as one instance. */
+/** The app's settings (see BasedPreferences). */
 public class SettingsStore extends BasedPreferences {
-    private static SettingsStore instance;
     private final Context context;
 
     protected SettingsStore(Context context) {
@@ -17,11 +16,9 @@ public class SettingsStore extends BasedPreferences {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized SettingsStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new SettingsStore(context);
-        }
-        return instance;
+    /** A store over the shared settings; the platform keeps one SharedPreferences per file. */
+    public static SettingsStore getInstance(Context context) {
+        return new SettingsStore(context);
     }
 
     /**

@@ -4,18 +4,15 @@ import android.content.Context;
 
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
-/** The app's settings (see BasedPreferences), shared as one instance. */
+/** The app's settings (see BasedPreferences). */
 public class BatteryPreferences extends BasedPreferences {
-    private static BatteryPreferences instance;
 
     private BatteryPreferences(Context context) {
         super(context);
     }
 
-    public static synchronized BatteryPreferences getInstance(Context context) {
-        if (instance == null) {
-            instance = new BatteryPreferences(context);
-        }
-        return instance;
+    /** A store over the shared settings; the platform keeps one SharedPreferences per file. */
+    public static BatteryPreferences getInstance(Context context) {
+        return new BatteryPreferences(context);
     }
 }

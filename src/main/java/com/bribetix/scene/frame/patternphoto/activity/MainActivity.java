@@ -1,0 +1,32 @@
+package com.bribetix.scene.frame.patternphoto.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.bribetix.scene.frame.patternphoto.R;
+
+/** The launcher: opens each settings screen of the app. */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Class<?> screen = null;
+        switch (view.getId()) {
+        }
+        if (screen != null) {
+            startActivity(new Intent(this, screen));
+        }
+    }
+
+    /** Called by ConfirmQuestionDialogFragment once the security question is saved. */
+    public void onQuestionDialogDismissed() {
+    }
+}
