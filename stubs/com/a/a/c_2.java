@@ -32,6 +32,10 @@ public class c_2 {
         return instance;
     }
 
+    public Request a(String url) {
+        return new Request(this, url);
+    }
+
     public static Requests b(Context context) {
         return new Requests(a(context));
     }

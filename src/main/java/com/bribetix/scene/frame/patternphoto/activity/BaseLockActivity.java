@@ -151,7 +151,7 @@ public abstract class BaseLockActivity extends AppCompatActivity {
 	}
 
 	@TargetApi(19)
-	private void setTranslucentStatusBar(boolean on) {
+	protected void setTranslucentStatusBar(boolean on) {
 		Window win = getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
 		final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -195,7 +195,7 @@ public abstract class BaseLockActivity extends AppCompatActivity {
 	    		LockerApplication.lockerService.stop();
 				LockerApplication.lockerService.start();
 	    	}
-	    } else if (CommonUtils.isExpired(lockConfig.lastCheckTime)) {
+	    } else if (CommonUtils.isStale(lockConfig.lastCheckTime)) {
 	    	LockerApplication.lockerService.stop();
 			LockerApplication.lockerService.start();
 	    }
@@ -245,7 +245,7 @@ public abstract class BaseLockActivity extends AppCompatActivity {
 	        store.setLong("DELAY_PASSWORD_TIME ", 0);
 	        passwordStore.setInt("UNLOCK_PASSWORD_STYLE", lockConfig.unlockPasswordStyle);
 	        passwordStore.setInt("UNLOCK_STYLE", lockConfig.unlockStyle);
-	        store.setLong("TIME_PASSCODE", lockConfig.timePasscode);
+	        store.setBoolean("TIME_PASSCODE", lockConfig.timePasscode);
 	        
 	        if (lockConfig.getPatternItems() != null) {
 	            lockStyleStorage.saveGesture(lockConfig.getPatternItems());
@@ -274,7 +274,7 @@ public abstract class BaseLockActivity extends AppCompatActivity {
 		}
 	}
 	
-	private void openMiuiSettings(boolean showTitle) {
+	protected void openMiuiSettings(boolean showTitle) {
 		Intent intent = new Intent(this, SetMIUIActivity.class);
 		intent.putExtra("SHOW_TITLE", showTitle);
 		startActivity(intent);

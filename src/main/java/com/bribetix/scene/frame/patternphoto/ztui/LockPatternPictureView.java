@@ -267,7 +267,7 @@ public class LockPatternPictureView extends View {
         // getGridCellPoint takes cells numbered 1 to 9, while labelPoints is indexed 0 to 8 as row
         // * 3 + column.
         for (int cellNumber = 1; cellNumber < 10; ++cellNumber) {
-            this.labelPoints[cellNumber - 1] = LockerUtils.getGridCellPoint(cellNumber, width,
+            this.labelPoints[cellNumber - 1] = LockerUtils.getSquareCellPoint(cellNumber, width,
                     height, (int) this.cellWidth, (int) this.cellHeight);
         }
         this.measuredHeight = height;

@@ -89,7 +89,7 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
         }
 
         passwordStore2 = new LockPatternUtil(getApplicationContext());
-        timePasscode = preferences.getBoolean("TIME_PASSCODE", false);
+        timePasscode = store.getBoolean("TIME_PASSCODE", false);
 
         color = getApplicationContext().getResources().getColor(R.color.number_passcode);
 
@@ -148,22 +148,22 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
      */
     private void showLockStyle(int lockerTheme) {
         if (lockerTheme == 3) {
-            color = lockConfig.pictureColor;
+            color = lockConfig.pictureFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
             pictureLocker.configure(3, 0.8F,
-                    preferences.getFloat("PICTURE_PICTURE_SCALE", 1.0F), color, true);
+                    store.getFloat("PICTURE_PICTURE_SCALE", 1.0F), color, true);
         } else if (lockerTheme == 5) {
-            color = lockConfig.lpictureColor;
+            color = lockConfig.largePictureFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
             pictureLocker.configure(5, 0.8F,
-                    preferences.getFloat("LPICTURE_PICTURE_SCALE", 1.0F), color, true);
+                    store.getFloat("LPICTURE_PICTURE_SCALE", 1.0F), color, true);
         } else if (lockerTheme == 8) {
-            color = lockConfig.circleColor;
+            color = lockConfig.circleFontColor;
             pictureLocker.setVisibility(View.VISIBLE);
             pictureLocker.configure(8, 0.8F,
-                    preferences.getFloat("CIRCLE_PICTURE_SCALE", 1.0F), color, true);
+                    store.getFloat("CIRCLE_PICTURE_SCALE", 1.0F), color, true);
         } else {
-            color = lockConfig.numberColor;
+            color = lockConfig.digitColor;
             numberLocker.setMyView(1f);
             numberLocker.setVisibility(View.VISIBLE);
         }
@@ -371,9 +371,9 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
             case R.id.positive_button:
                 // Only reachable after Over, where firstInput equals confirmInput and is 4
                 // characters long. The empty check keeps an empty passcode from being saved.
-                lockConfig.numberPassword = firstInput;
-                if (!TextUtils.isEmpty(lockConfig.numberPassword))
-                    passwordStore2.savePassword(lockConfig.numberPassword, 0);
+                lockConfig.displayName = firstInput;
+                if (!TextUtils.isEmpty(lockConfig.displayName))
+                    passwordStore2.savePassword(lockConfig.displayName, 0);
                 if (titleChange) {
                     ToastUtils.showToast(this, R.string.password_change_success);
                 }

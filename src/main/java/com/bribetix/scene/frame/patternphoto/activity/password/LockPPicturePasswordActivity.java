@@ -90,7 +90,7 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
 
         patternView.configure(
                 0.7F,
-                preferences.getFloat("PPICTURE_PICTURE_SCALE", 1.0F),
+                store.getFloat("PPICTURE_PICTURE_SCALE", 1.0F),
                 true);
         patternView.setOnPatternListener(new LockPatternPictureView.PatternPictureListener() {
 
@@ -234,9 +234,9 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
             case R.id.positive_button:
                 // The save button is visible only in Over, so firstPattern holds the confirmed
                 // pattern here.
-                lockConfig.setPatternCells(LockPatternUtil.stringToCells(firstPattern));
-                if (lockConfig.getPatternCells() != null) {
-                    passwordStore3.verifyBackup(lockConfig.getPatternCells());
+                lockConfig.setPatternItems(LockPatternUtil.stringToCells(firstPattern));
+                if (lockConfig.getPatternItems() != null) {
+                    passwordStore3.saveGesture(lockConfig.getPatternItems());
                 }
                 if (titleChange) {
                     ToastUtils.showToast(this, R.string.password_change_success);

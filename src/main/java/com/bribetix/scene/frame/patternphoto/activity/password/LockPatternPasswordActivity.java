@@ -78,7 +78,7 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 		}else if (setTitleMode){
 			setTitle(R.string.change_password);
 		}
-		patternView.setDrawingOptions(false,1f);
+		patternView.configure(false,1f);
         patternView.invalidate();
 		patternView.setOnPatternListener(new LockPatternView.PatternListener() {
 
@@ -229,9 +229,9 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 			break;
 		case R.id.positive_button:
 			patternView.disableInput();
-			lockConfig.setPattern(LockPatternUtil.stringToCells(firstPattern));
-			if(lockConfig.getPattern()!=null){
-				patternStore.saveGesture(lockConfig.getPattern());
+			lockConfig.setPatternItems(LockPatternUtil.stringToCells(firstPattern));
+			if(lockConfig.getPatternItems()!=null){
+				patternStore.saveGesture(lockConfig.getPatternItems());
 			}
 			if(setTitleMode){
 				ToastUtils.showToast(LockPatternPasswordActivity.this, R.string.password_change_success);

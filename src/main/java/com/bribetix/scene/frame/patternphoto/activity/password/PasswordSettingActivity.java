@@ -27,8 +27,6 @@ import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.BaseLockActivity;
 import com.bribetix.scene.frame.patternphoto.activity.ConfirmQuestionDialogFragment;
 import com.bribetix.scene.frame.patternphoto.activity.RecommendActivity;
-import com.bribetix.scene.frame.patternphoto.activity.SetMIUIActivity;
-import com.bribetix.scene.frame.patternphoto.custom.CustomImageActivity;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 import com.bribetix.scene.frame.patternphoto.stats.EventTracker;
 import com.bribetix.scene.frame.patternphoto.util.CommonUtils;
@@ -39,12 +37,6 @@ import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.util.ToastUtils;
 import com.bribetix.scene.frame.patternphoto.lockstyle.ChooseLockBackup;
-import com.bribetix.scene.frame.patternphoto.lockstyle.LockCircleStyleActivity;
-import com.bribetix.scene.frame.patternphoto.lockstyle.LockDPictureStyleActivity;
-import com.bribetix.scene.frame.patternphoto.lockstyle.LockGPictureActivity;
-import com.bribetix.scene.frame.patternphoto.lockstyle.LockLPictureStyleActivity;
-import com.bribetix.scene.frame.patternphoto.lockstyle.LockNumberStyleActivity;
-import com.bribetix.scene.frame.patternphoto.lockstyle.LockPPictureStyleActivity;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockStyleConfig;
 import com.bribetix.scene.frame.patternphoto.ztui.LinearLayoutShare;
@@ -306,10 +298,10 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                     break;
                 case 2:
                     statsReporter.sendEvent("APP_UNLOCK", "UNLOCK_STYLE", "NUMBER", null);
-                    startStyleActivity(new Intent(this, LockNumberStyleActivity.class), 4);
+                    startStyleActivity(editorIntent("lockstyle.LockNumberStyleActivity"), 4);
                     break;
                 case 3:
-                    startStyleActivity(new Intent(this, LockDPictureStyleActivity.class), 5);
+                    startStyleActivity(editorIntent("lockstyle.LockDPictureStyleActivity"), 5);
                     break;
                 case 11:
                     // The share prompt replaces the editor only on the first tap of style 11 or 8;
@@ -319,7 +311,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                         store.putBoolean("SHARE_PHOTO_DIALOG", false);
                         showShareDialog(11);
                     } else {
-                        startStyleActivity(new Intent(this, LockGPictureActivity.class), 19);
+                        startStyleActivity(editorIntent("lockstyle.LockGPictureActivity"), 19);
                     }
                     break;
                 case 8:
@@ -328,18 +320,18 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                         store.putBoolean("SHARE_PHOTO_DIALOG", false);
                         showShareDialog(8);
                     } else {
-                        startStyleActivity(new Intent(this, LockCircleStyleActivity.class), 10);
+                        startStyleActivity(editorIntent("lockstyle.LockCircleStyleActivity"), 10);
                     }
                     break;
                 case 10:
                     statsReporter.sendEvent("APP_UNLOCK", "UNLOCK_STYLE", "CPATTERN", null);
-                    startStyleActivity(new Intent(this, CustomImageActivity.class), 2);
+                    startStyleActivity(editorIntent("custom.CustomImageActivity"), 2);
                     break;
                 case 5:
-                    startStyleActivity(new Intent(this, LockLPictureStyleActivity.class), 7);
+                    startStyleActivity(editorIntent("lockstyle.LockLPictureStyleActivity"), 7);
                     break;
                 case 4:
-                    startStyleActivity(new Intent(this, LockPPictureStyleActivity.class), 6);
+                    startStyleActivity(editorIntent("lockstyle.LockPPictureStyleActivity"), 6);
                     break;
                 default:
                     break;
@@ -347,15 +339,26 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
         } else {
             if (style == 0) {
                 confirmClosePassword();
-            } else if (LockerUtils.isAppInstalled(LockerApplication.getInstance(), "com.ztapps.bribetix")) {
-                LockerUtils.launchApp(this, "com.ztapps.bribetix");
+            } else if (LockerUtils.isPackageInstalled(LockerApplication.getInstance(), "com.ztapps.bribetix")) {
+                LockerUtils.launchPackage(this, "com.ztapps.bribetix");
             } else {
-                CommonUtils.showInstallDialog(this, 0);
+                CommonUtils.showRecommendDialog(this, 0);
             }
         }
     }
 
+    /**
+     * The style editors are named rather than linked, so this screen is built and runs before
+     * every editor is; an editor missing from the app is simply not opened.
+     */
+    private Intent editorIntent(String name) {
+        return new Intent().setClassName(this, "com.bribetix.scene.frame.patternphoto." + name);
+    }
+
     private void startStyleActivity(Intent intent, int requestCode) {
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            return;
+        }
         startActivityForResult(intent, requestCode);
     }
 
@@ -414,7 +417,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
     }
 
     @Override
-    public void saveSettings() {
+    public void saveUnlockState() {
         try {
             store.putLong("DELAY_PASSWORD_TIME ", 0L);
             passwordStore.putInt("UNLOCK_PASSWORD_STYLE", lockStyleConfig.unlockPasswordStyle);
@@ -422,18 +425,18 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
             store.putBoolean("TIME_PASSCODE", lockStyleConfig.timePasscode);
             store.putString("LOCK_PATTERN_SOURCE", lockStyleConfig.lockPatternSource);
             if (lockStyleConfig.getPatternItems() != null) {
-                wallpaperManager.savePatternItems(lockStyleConfig.getPatternItems());
+                wallpaperManager.saveGesture(lockStyleConfig.getPatternItems());
             }
             if (!TextUtils.isEmpty(lockStyleConfig.displayName)) {
-                wallpaperManager.saveDisplayName(lockStyleConfig.displayName, 0);
+                wallpaperManager.savePassword(lockStyleConfig.displayName, 0);
             }
             store.putInt("CURRENT_BACKGROUND_INDEX", lockStyleConfig.currentBackgroundIndex);
             if (PolicyUtils.isGuideRequired(this)) {
-                setTranslucentStatusBar(true);
+                openMiuiSettings(true);
             } else if (PolicyUtils.isMiuiNewVersion() && !PolicyUtils.isPermissionGranted(this)) {
-                setTranslucentStatusBar(true);
+                openMiuiSettings(true);
             } else if (PolicyUtils.isMiuiOldVersion() && !PolicyUtils.isPermissionGranted(this)) {
-                setTranslucentStatusBar(true);
+                openMiuiSettings(true);
             } else {
                 refreshLockScreen();
                 broadcastUnlockInfo();
@@ -445,7 +448,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
 
     /**
      * Runs off the main thread. It reads UNLOCK_STYLE back from passwordStore, so it must start
-     * after saveSettings has written it.
+     * after saveUnlockState has written it.
      */
     private void refreshLockScreen() {
         new Thread(new Runnable() {
@@ -462,7 +465,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
         // true.
         if (!prefs.getBoolean("active_locker_preference", true)) {
             prefs.putBoolean("active_locker_preference", true);
-            LockerUtils.activateLocker(LockerApplication.getInstance());
+            LockerUtils.restartLockScreenService(LockerApplication.getInstance());
         }
         // The preview broadcast is sent 500 ms after RecommendActivity is started. It is limited
         // to this app's own package.
@@ -476,12 +479,6 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                 sendBroadcast(intent);
             }
         }, 500);
-    }
-
-    private void setTranslucentStatusBar(boolean showTitle) {
-        Intent intent = new Intent(this, SetMIUIActivity.class);
-        intent.putExtra("SHOW_TITLE", showTitle);
-        startActivity(intent);
     }
 
     private void confirmClosePassword() {
@@ -548,11 +545,11 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
     }
 
     /**
-     * Saves and closes the activity. The order matters because saveSettings may start other
+     * Saves and closes the activity. The order matters because saveUnlockState may start other
      * activities before finish.
      */
     public void setupToolbar() {
-        saveSettings();
+        saveUnlockState();
         finish();
     }
 

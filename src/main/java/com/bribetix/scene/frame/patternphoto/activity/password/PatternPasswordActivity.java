@@ -60,7 +60,7 @@ public class PatternPasswordActivity extends BlurWallpaperActivity
 			appVerifyPassword = intent.getBooleanExtra("app_verify_password", false);
 			closeDiyLocker = intent.getBooleanExtra("CLOSE_DIYLOCKER", false);
 			passwordSetTitle = intent.getBooleanExtra("PASSWORD_SET_TITLE", false);
-			// Defaults to 1 and is only passed on to onPasswordVerified.
+			// Defaults to 1 and is only passed on to openPasswordSetting.
 			verifyType = intent.getIntExtra("VERIFY_TYPE", 1);
 		}
 		
@@ -105,7 +105,7 @@ public class PatternPasswordActivity extends BlurWallpaperActivity
 
 				if (verifyPassword) {
 					// On a match the checks run in this order: pattern lock type, then
-					// app_verify_password, then CLOSE_DIYLOCKER, then onPasswordVerified.
+					// app_verify_password, then CLOSE_DIYLOCKER, then openPasswordSetting.
 					if (patternMatcher.verifyGesture(cells)) {		
 						if ( LockStyleUtils.isDirectUnlockStyle(lockConfig.unlockStyle) ) {
 							setResult(Activity.RESULT_OK);
@@ -126,7 +126,7 @@ public class PatternPasswordActivity extends BlurWallpaperActivity
 							setResult(Activity.RESULT_OK, i);
 							finish();
 						} else {
-							onPasswordVerified(verifyType);
+							openPasswordSetting(verifyType);
 							finish();
 						}
 
@@ -237,10 +237,10 @@ public class PatternPasswordActivity extends BlurWallpaperActivity
 			case R.id.positive_button:
 				// The positive button is only made visible in Over, so firstPattern holds a
 				// pattern drawn twice the same way.
-				settings.setPattern(LockPatternUtil.stringToCells(firstPattern));
+				lockConfig.setPatternItems(LockPatternUtil.stringToCells(firstPattern));
 
-				if ( settings.getPasswordBackup() != null ) {
-					patternMatcher.verifyBackup(settings.getPasswordBackup());
+				if ( lockConfig.getPatternItems() != null ) {
+					patternMatcher.saveGesture(lockConfig.getPatternItems());
 				}
 
 				if (passwordSetTitle) {

@@ -48,7 +48,7 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 
 		// The config must be read before onLeftClick, which picks the default or the saved style
 		// from it.
-		patternConfig = new PatternConfig(preferences);
+		patternConfig = new PatternConfig(store);
 		onLeftClick();
 		
 		previewView.setOnPatternListener(new LockPatternView.PatternListener() {
@@ -132,13 +132,13 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 				settings.lockStyleId = 2;
 				// Writes back the values read at startup under the keys PatternConfig reads, so
 				// the next PatternConfig sees the same style.
-				preferences.putInt("PATTERN_RESOURCE_TYPE", patternConfig.getResourceType());
-		        preferences.putInt("PATTERN_LOCAL_CATEGORY", patternConfig.getLocalCategory());
-		        preferences.putInt("PATTERN_LOCAL_CATEGORY_INDEX", patternConfig.getLocalCategoryIndex());
-		        preferences.putString("PATTERN_ONLINE_NORMAL", patternConfig.getOnlineNormal());
-		        preferences.putString("PATTERN_ONLINE_PRESSED", patternConfig.getOnlinePressed());
+				store.putInt("PATTERN_RESOURCE_TYPE", patternConfig.getResourceType());
+		        store.putInt("PATTERN_LOCAL_CATEGORY", patternConfig.getLocalCategory());
+		        store.putInt("PATTERN_LOCAL_CATEGORY_INDEX", patternConfig.getLocalCategoryIndex());
+		        store.putString("PATTERN_ONLINE_NORMAL", patternConfig.getOnlineNormal());
+		        store.putString("PATTERN_ONLINE_PRESSED", patternConfig.getOnlinePressed());
 		        lockerDemo.saveStyle();		       
-				preferences.putString("LOCK_PATTERN_SOURCE", settings.lockPatternSource);
+				store.putString("LOCK_PATTERN_SOURCE", settings.lockPatternSource);
 
 				// The style is only applied when it isn't applied already.
 				if (!isLockStyleApplied()) {

@@ -1,0 +1,14 @@
+package com.bribetix.scene.frame.patternphoto;
+
+/**
+ * Attribute sets of the app's own views, read with obtainStyledAttributes by index.
+ */
+public final class ResourceIds {
+    private ResourceIds() {
+    }
+
+    public static final class ColorPictureStyleable {
+        /** The bottom button bar: index 8 is the positive button's text, 9 the cancel button's. */
+        public static final int[] ZTPref = {0, 0, 0, 0, 0, 0, 0, 0, R.attr.ztButtonText, R.attr.ztButtonTextCancel};
+    }
+}
