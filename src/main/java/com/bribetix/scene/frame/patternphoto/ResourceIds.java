@@ -9,6 +9,6 @@ public final class ResourceIds {
 
     public static final class ColorPictureStyleable {
         /** The bottom button bar: index 8 is the positive button's text, 9 the cancel button's. */
-        public static final int[] ZTPref = {0, 0, 0, 0, 0, 0, 0, 0, R.attr.ztButtonText, R.attr.ztButtonTextCancel};
+        public static final int[] ZTPref = R.styleable.ZTPref;
     }
 }

@@ -1,0 +1,125 @@
+package com.bribetix.scene.frame.patternphoto.activity.password;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
+import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.data.PasswordStore;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockStyleConfig;
+import com.bribetix.scene.frame.patternphoto.ztui.LockPatternPictureView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Setting and checking a pattern on the three pattern screens: plain, mixed and picture. */
+@RunWith(RobolectricTestRunner.class)
+public class PatternPasswordScreensTest {
+    private static final int[] L_SHAPE = {0, 3, 6, 7, 8};
+    private static final int[] Z_SHAPE = {0, 1, 2, 4, 6, 7, 8};
+
+    @Before
+    public void setUp() throws Exception {
+        PatternTestSupport.resetKeyPaths();
+    }
+
+    /** The picture grid places its cells from the screen metrics; touch their centres. */
+    private static void drawOnPictures(View grid, int... cells) throws Exception {
+        Field pointsField = LockPatternPictureView.class.getDeclaredField("labelPoints");
+        Field sizeField = LockPatternPictureView.class.getDeclaredField("cellHeight");
+        pointsField.setAccessible(true);
+        sizeField.setAccessible(true);
+        Point[] points = (Point[]) pointsField.get(grid);
+        float half = (Float) sizeField.get(grid) / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = points[cells[i] % 3].x + half;
+            float y = points[cells[i] / 3 * 3].y + half;
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static void draw(Activity activity, int... cells) throws Exception {
+        View grid = activity.findViewById(R.id.pattern_locker);
+        if (grid instanceof LockPatternPictureView) {
+            drawOnPictures(grid, cells);
+        } else {
+            PatternTestSupport.draw(grid, cells);
+        }
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    private static byte[] key() throws Exception {
+        return Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "gesture.key").toPath());
+    }
+
+    private void setsThePatternDrawnTwice(Class<? extends Activity> screen) throws Exception {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        View save = activity.findViewById(R.id.layout_positive);
+        draw(activity, L_SHAPE);
+        draw(activity, Z_SHAPE);
+        assertEquals(View.GONE, save.getVisibility());
+        draw(activity, L_SHAPE);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        activity.findViewById(R.id.positive_button).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertArrayEquals(LockPatternUtil.hashCells(LockPatternUtil.stringToCells(new String(new byte[]{0, 3, 6, 7, 8}))), key());
+    }
+
+    private void verifiesThePattern(Class<? extends Activity> screen, int unlockStyle) throws Exception {
+        PasswordStore.getInstance(RuntimeEnvironment.getApplication()).putInt("UNLOCK_STYLE", unlockStyle);
+        LockStyleConfig.getInstance(RuntimeEnvironment.getApplication()).unlockStyle = unlockStyle;
+        new LockPatternUtil(RuntimeEnvironment.getApplication()).saveGesture(LockPatternUtil.stringToCells(new String(new byte[]{0, 3, 6, 7, 8})));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("verify_password", true);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        draw(activity, Z_SHAPE);
+        assertFalse(activity.isFinishing());
+        draw(activity, L_SHAPE);
+        assertTrue(activity.isFinishing());
+        assertEquals(new ComponentName(activity, PasswordSettingActivity.class),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void patternScreen() throws Exception {
+        setsThePatternDrawnTwice(LockPatternPasswordActivity.class);
+        verifiesThePattern(LockPatternPasswordActivity.class, 1);
+    }
+
+    @Test
+    public void mixedPatternScreen() throws Exception {
+        setsThePatternDrawnTwice(PatternPasswordActivity.class);
+        verifiesThePattern(PatternPasswordActivity.class, 12);
+    }
+
+    @Test
+    public void picturePatternScreen() throws Exception {
+        setsThePatternDrawnTwice(LockPPicturePasswordActivity.class);
+        verifiesThePattern(LockPPicturePasswordActivity.class, 4);
+    }
+}
