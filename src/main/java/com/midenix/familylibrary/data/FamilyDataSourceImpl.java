@@ -11,9 +11,9 @@ import com.midenix.familylibrary.utils.DeviceUtils;
 import com.midenix.familylibrary.utils.network.ApiClient;
 import com.midenix.familylibrary.utils.network.FamilyService;
 
-import d.d_2;
-
 import java.util.Map;
+
+import rx.Observable;
 
 public class FamilyDataSourceImpl implements FamilyDataSource{
 
@@ -52,9 +52,9 @@ public class FamilyDataSourceImpl implements FamilyDataSource{
   }
 
   @Override
-  public d_2<AppListResponse> fetchAppList() {
+  public Observable<AppListResponse> fetchAppList() {
     // The request path is read from a string resource, not fixed in code.
-    FamilyService familyService = ApiClient.getInstance().create(FamilyService.class);
+    FamilyService familyService = ApiClient.getInstance().createService(FamilyService.class);
     return familyService.getServiceConfig(context.getString(R.string.family_request_path),buildRequestParams());
   }
 }

@@ -3,7 +3,11 @@ package com.midenix.familylibrary.familyview;
 import com.midenix.familylibrary.data.FamilyDataSource;
 import com.midenix.familylibrary.data.model.AppListResponse;
 
-import d.j;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Binds one view to one data source and registers itself on the view in the constructor.
@@ -13,14 +17,14 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter{
   private FamilyDataSource model;
   private FamilyContract.FamilyView view ;
 
-  private d.h.b_2 subscriptions ;
+  private CompositeSubscription subscriptions ;
 
   public FamilyPresenterImpl(FamilyDataSource model, FamilyContract.FamilyView view) {
     this.model = model;
     this.view = view;
     // The view receives this presenter before the constructor returns.
     this.view.setPresenter(this);
-    subscriptions = new d.h.b_2();
+    subscriptions = new CompositeSubscription();
   }
 
   /**
@@ -36,30 +40,30 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter{
    */
   @Override
   public void stop() {
-    subscriptions.c();
+    subscriptions.clear();
   }
 
   // fetches in the background and updates the view on the main thread
   private void loadApps(){
-    subscriptions.a(model.fetchAppList().b(d.g.a_2.a())
-        .a(new d.c.a_2() {
+    subscriptions.add(model.fetchAppList().subscribeOn(Schedulers.io())
+        .doOnSubscribe(new Action0() {
           @Override
-          public void a() {
+          public void call() {
             // Before fetching, only the spinner shows; the retry hint and list are hidden.
             view.showLoading(true);
             view.showNoNetwork(false);
             view.showList(false);
           }
         })
-        .a(d.a.b.a_2.a()).b(new j<AppListResponse>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AppListResponse>() {
           @Override
-          public void x_() {
+          public void onCompleted() {
 
           }
 
           // Any failure shows the no-network hint, and tapping it calls start again.
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             view.showLoading(false);
             view.showNoNetwork(true);
             view.showList(false);
@@ -67,7 +71,7 @@ public class FamilyPresenterImpl implements FamilyContract.FamilyPresenter{
 
           // On success, only the list shows, filled with the received apps.
           @Override
-          public void a(AppListResponse appListResponse) {
+          public void onNext(AppListResponse appListResponse) {
             view.showLoading(false);
             view.showNoNetwork(false);
             view.showList(true);

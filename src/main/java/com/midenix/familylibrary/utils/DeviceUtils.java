@@ -38,6 +38,17 @@ public class DeviceUtils {
 
 
     /**
+     * The locale the app shows, language and country: "en_US".
+     */
+    public static String getLocale(Context context) {
+        try {
+            return context.getResources().getConfiguration().locale.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
      * 获取国家码
      */
     public static String getSimCountryCode(Context context) {

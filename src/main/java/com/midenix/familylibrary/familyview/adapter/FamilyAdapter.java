@@ -108,7 +108,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if(installed){
               AppUtils.launchApp(context,appId);
             }else {
-              AppUtils.openClickUrl(context,appInfo.getClickUrl(),appId);
+              AppUtils.openAppStore(context,appInfo.getClickUrl(),appId);
             }
           }
         });

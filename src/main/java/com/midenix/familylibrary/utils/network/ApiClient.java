@@ -1,13 +1,13 @@
 package com.midenix.familylibrary.utils.network;
 
-import b.a.a.i;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
@@ -32,8 +32,8 @@ public class ApiClient {
 
         retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .addConverterFactory(b.b.a.a_2.a())
-                .addCallAdapterFactory(i.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(baseUrl)
                 .build();
     }
