@@ -38,7 +38,7 @@ public class ImageLoader {
         ObjectAnimator ofFl3 = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.1f).setDuration(duration);
         ObjectAnimator ofFl4 = ObjectAnimator.ofFloat(view, "scaleY",  1.1f, 1).setDuration(duration);
         AnimatorSet xSet2 = new AnimatorSet();
-        xSet1.playSequentially(ofFl3, ofFl4);
+        xSet2.playSequentially(ofFl3, ofFl4);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(xSet1, xSet2);
