@@ -15,10 +15,10 @@ public class LockscreenItem {
     public String actionUrl;
     
     // adinfo
-    public com.pingstart.adsdk.h.a adInfo;
+    public com.pingstart.adsdk.h.a_2 adInfo;
     
     // native ad
-    public com.talvivia.android.lib.a.b.d.a nativeAd;
+    public com.talvivia.android.lib.ad.interstitial.ViewClickListener nativeAd;
     
     public String packageName;
     public String imageUrl;

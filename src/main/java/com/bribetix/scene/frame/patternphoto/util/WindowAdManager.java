@@ -34,7 +34,7 @@ public class WindowAdManager {
     private AdManager adLoader;
 
     private com.pingstart.adsdk.h.a_2 pingAd;
-    private com.talvivia.android.lib.a.b.d.a_2 adSession;
+    private com.talvivia.android.lib.ad.interstitial.ViewClickListener adSession;
     private boolean isAdReady = false;
 
     private final Runnable checkAdTask = new Runnable() {
@@ -109,7 +109,7 @@ public class WindowAdManager {
     }
 
 
-    public void setAdSources(com.pingstart.adsdk.h.a_2 pingAd, com.talvivia.android.lib.a.b.d.a_2 adSession) {
+    public void setAdSources(com.pingstart.adsdk.h.a_2 pingAd, com.talvivia.android.lib.ad.interstitial.ViewClickListener adSession) {
         this.pingAd = pingAd;
         this.adSession = adSession;
     }
@@ -176,7 +176,7 @@ public class WindowAdManager {
             adLoader = null;
         }
         if (adSession != null) {
-            adSession.a();
+            adSession.destroy();
             adSession = null;
         }
         if (pingAd != null) {

@@ -18,7 +18,7 @@ import com.bribetix.scene.frame.patternphoto.util.FacebookNativeManager;
 public class CardViewNativeAD extends CardView {
 
     private FrameLayout cardLayout;
-    private com.talvivia.android.lib.a.a.b_2 adLoader;
+    private com.talvivia.android.lib.ad.render.AdViewRenderer adLoader;
     private com.pingstart.adsdk.h.a_2 nativeAd;
 
     private FacebookNativeManager adManager;
@@ -50,7 +50,7 @@ public class CardViewNativeAD extends CardView {
         // init view
         cardLayout = (FrameLayout) findViewById(R.id.card_view_layout);
         // init ad loader
-        adLoader = new com.talvivia.android.lib.a.a.b_2(getContext());
+        adLoader = new com.talvivia.android.lib.ad.render.AdViewRenderer(getContext());
         adManager = LockerApplication.notificationStore;
         // This message id must match the one handled in AdRefreshHandler and removed in destroyAd.
         handler.sendEmptyMessageDelayed(131073, 2000L);
@@ -65,11 +65,11 @@ public class CardViewNativeAD extends CardView {
         setVisibility(VISIBLE);
 
         nativeAd = adManager.getNativeAd();
-        adLoader.a(FacebookNativeManager.getInstance(getContext()).getLoader());
-        adLoader.a(nativeAd, cardLayout, R.layout.card_native_ad_pager_item);
-        adLoader.a(new com.talvivia.android.lib.a.a.c.a_2() {
+        adLoader.setAdLoader(FacebookNativeManager.getInstance(getContext()).getLoader());
+        adLoader.render(nativeAd, cardLayout, R.layout.card_native_ad_pager_item);
+        adLoader.setViewCallback(new com.talvivia.android.lib.callback.ViewCallback() {
             @Override
-            public void a(String s, ViewGroup viewGroup) {
+            public void onReady(String s, ViewGroup viewGroup) {
 
                 // Hides close_title in the inflated ad layout.
                 viewGroup.findViewById(R.id.close_title).setVisibility(GONE);

@@ -40,7 +40,7 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
     private ImageView previewImage;
     private LinearLayout finishedLayout;
     private BoostAnimView boostEffectView;
-    private com.talvivia.android.lib.a.a.b_2 adLoader;
+    private com.talvivia.android.lib.ad.render.AdViewRenderer adLoader;
     private TextView cleanSizeText;
     private ImageView closeButton;
     private TextView cleanTextView;
@@ -114,13 +114,13 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
         finishedLayout.setVisibility(GONE);
     }
 
-    public void loadAd(com.pingstart.adsdk.h.a_2 view, com.talvivia.android.lib.a.b.d.a_2 viewEventListener) {
+    public void loadAd(com.pingstart.adsdk.h.a_2 view, com.talvivia.android.lib.ad.interstitial.ViewClickListener viewEventListener) {
         // Does nothing unless both the ad and its event listener are given.
         if (view != null && viewEventListener != null) {
-            adLoader.a(viewEventListener);
-            adLoader.a(new com.talvivia.android.lib.a.a.c.a_2() {
+            adLoader.setAdLoader(viewEventListener);
+            adLoader.setViewCallback(new com.talvivia.android.lib.callback.ViewCallback() {
                 @Override
-                public void a(String s, ViewGroup viewGroup) {
+                public void onReady(String s, ViewGroup viewGroup) {
                     // The close button is found in the group handed to this callback, so it exists
                     // only after the callback has run.
                     closeButton = (ImageView) viewGroup.findViewById(R.id.ad_close);
@@ -135,7 +135,7 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
                 }
             });
             // Ad content goes into adContentLayout using the ad_recommed_contant layout.
-            adLoader.a(view, adContentLayout, R.layout.ad_recommed_contant);
+            adLoader.render(view, adContentLayout, R.layout.ad_recommed_contant);
         }
     }
 
@@ -143,8 +143,8 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
         adManager.registerView(adContainer);
     }
 
-    public void attachNativeAd(com.talvivia.android.lib.a.b.d.a_2 nativeAdMobAd) {
-        nativeAdMobAd.a(adContainer);
+    public void attachNativeAd(com.talvivia.android.lib.ad.interstitial.ViewClickListener nativeAdMobAd) {
+        nativeAdMobAd.registerView(adContainer);
     }
 
     public void recyclePreview() {
@@ -163,7 +163,7 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
     private void init(Context context) {
         this.context = context;
         boostConfig = ScreenConfig.getInstance();
-        adLoader = new com.talvivia.android.lib.a.a.b_2(this.context);
+        adLoader = new com.talvivia.android.lib.ad.render.AdViewRenderer(this.context);
     }
 
     public void slideOutFinishedLayout() {
