@@ -3,17 +3,23 @@ package com.talvivia.android.lib.innernative.util;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
- * One Volley queue for the library, on the application context.
+ * One Volley queue for the library, on the application context, cached under "innernative".
  */
 public class RequestQueueHolder {
     private static RequestQueueHolder instance;
     private final RequestQueue requestQueue;
 
     private RequestQueueHolder(Context context) {
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        File cacheDir = new File(context.getApplicationContext().getCacheDir(), "innernative");
+        requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static synchronized RequestQueueHolder getInstance(Context context) {
