@@ -58,13 +58,13 @@ public class CardViewNativeAD extends CardView {
     }
 
     public void showAd() {
+        nativeAd = adManager.getNativeAd();
         if (nativeAd == null) {
             return;
         }
         adLoaded = true;
         setVisibility(VISIBLE);
 
-        nativeAd = adManager.getNativeAd();
         adLoader.setAdLoader(FacebookNativeManager.getInstance(getContext()).getLoader());
         adLoader.render(nativeAd, cardLayout, R.layout.card_native_ad_pager_item);
         adLoader.setViewCallback(new com.talvivia.android.lib.callback.ViewCallback() {

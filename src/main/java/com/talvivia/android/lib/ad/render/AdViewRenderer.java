@@ -1,6 +1,8 @@
 package com.talvivia.android.lib.ad.render;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,8 @@ import com.talvivia.android.lib.callback.ViewCallback;
 /**
  * Shows a native ad in a layout of the host's: the layout replaces the container's views, its
  * "ad_title" and "ad_description" text views get the ad's texts, the loader registers it for
- * clicks, and the view callback gets the layout's name and the inflated view.
+ * clicks, and then, once the current main-thread work is done, the view callback (set before or
+ * just after render) gets the layout's name and the inflated view.
  */
 public class AdViewRenderer extends ContextHolder {
     private ViewClickListener adLoader;
@@ -41,9 +44,16 @@ public class AdViewRenderer extends ContextHolder {
         if (adLoader != null) {
             adLoader.registerView(adView);
         }
-        if (viewCallback != null) {
-            viewCallback.onReady(context.getResources().getResourceEntryName(layout), adView);
-        }
+        final String areaName = context.getResources().getResourceEntryName(layout);
+        final ViewGroup readyView = adView;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (viewCallback != null) {
+                    viewCallback.onReady(areaName, readyView);
+                }
+            }
+        });
     }
 
     private void setText(View adView, String idName, String text) {
