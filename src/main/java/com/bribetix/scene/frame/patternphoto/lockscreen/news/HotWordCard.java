@@ -281,7 +281,7 @@ public class HotWordCard {
 	 */
 	public void openResult(String url, String keyword, String keywordType) {
 		if (mContext instanceof SearchActivity) {
-			SoloBrowserActivity.a(mContext, 200,
+			SoloBrowserActivity.start(mContext, 200,
 					url, keyword, "GOOGLE_SUGGEST", keyword);
 		} else {
 			Intent intent = new Intent("ACTION_NEWS_PATTERNPHOTO");
