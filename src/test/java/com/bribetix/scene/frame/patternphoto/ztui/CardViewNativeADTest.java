@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.util.FacebookNativeManager;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -22,8 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 public class CardViewNativeADTest {
 
     @Test
-    public void theCardShowsTheNativeAdTwoSecondsAfterInflation() {
+    public void theCardShowsTheNativeAdTwoSecondsAfterInflation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The manager is one per process; start this test's application with its own.
+        Field instance = FacebookNativeManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LockerApplication.notificationStore = FacebookNativeManager.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle();
         CardViewNativeAD card = new CardViewNativeAD(app);
         FrameLayout cardLayout = new FrameLayout(app);
