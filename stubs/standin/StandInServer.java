@@ -76,6 +76,10 @@ public class StandInServer implements HttpHandler {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         if (host.startsWith("suggestqueries.") || host.startsWith("suggestion.")) {
             String word = query.containsKey("q") ? query.get("q") : query.get("wd");
+            if (word.startsWith("busy")) {
+                send(exchange, 503, "text/plain", "busy".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             send(exchange, 200, "application/json; charset=UTF-8", ("[\"" + word + "\",[\"" + word + " news\",\""
                     + word + " weather\",\"" + word + " maps\"]]").getBytes(StandardCharsets.UTF_8));
         } else if (host.equals("api.service.example") && path.equals("/v1/family/apps")) {

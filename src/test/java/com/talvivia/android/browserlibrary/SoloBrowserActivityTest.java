@@ -91,7 +91,7 @@ public class SoloBrowserActivityTest {
     }
 
     @Test
-    public void suggestionsForTheTypedWordComeFromTheServiceAndAPickLoads() throws Exception {
+    public void suggestionsForTheTypedWordComeFromTheServiceAFailedFetchKeepsThemAndAPickLoads() throws Exception {
         SoloBrowserActivity activity = open(200, "http://news.example/hot.html", "rain", "GOOGLE_SUGGEST", "rain");
         TextView searchBox = activity.findViewById(R.id.search_box_tv);
         assertEquals("rain", searchBox.getText().toString());
@@ -105,6 +105,12 @@ public class SoloBrowserActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        input.setText("busy day");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
 
