@@ -185,7 +185,7 @@ public class CropGridPictureActivity extends BaseLockActivity implements View.On
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        cropImageView.release();
+                        cropImageView.clear();
                         setResult(RESULT_OK, getIntent());
                         finish();
                     }
@@ -221,7 +221,7 @@ public class CropGridPictureActivity extends BaseLockActivity implements View.On
     private Runnable setupCropTask = new Runnable() {
         @Override
         public void run() {
-            cropImageView.setBitmap(bitmap, true);
+            cropImageView.setDisplayedBitmap(bitmap, true);
             Matrix matrix = cropImageView.getImageMatrix();
             CropOverlay cropOverlay = new CropOverlay(cropImageView);
             int res = bitmap.getWidth();
@@ -238,7 +238,7 @@ public class CropGridPictureActivity extends BaseLockActivity implements View.On
             int left = (bitmap.getWidth() - res) / 2;
             int top = (bitmap.getHeight() - res2) /2;
             RectF rectF = new RectF(left, top, left + res, top + res2);
-            cropOverlay.init(matrix, rect, rectF, cropMode);
+            cropOverlay.setup(matrix, rect, rectF, cropMode);
             cropImageView.highlightView = cropOverlay;
             cropImageView.invalidate();
             // The activity field is taken from the view so both refer to the same overlay.

@@ -229,7 +229,7 @@ public class CropShapeActivity extends BaseLockActivity implements View.OnClickL
 
 		@Override
 		public void run() {
-			cropImageView.setBitmap(sourceBitmap, true);
+			cropImageView.setDisplayedBitmap(sourceBitmap, true);
 			Matrix mImageMatrix = cropImageView.getImageMatrix();
 			CropOverlay hv = new CropOverlay(cropImageView);
 			final int width = sourceBitmap.getWidth();
@@ -254,7 +254,7 @@ public class CropShapeActivity extends BaseLockActivity implements View.OnClickL
 			// The overlay is read back from the view. Saving uses whichever overlay the view
 			// currently shows.
 			shapeDrawer = cropImageView.highlightView;
-			shapeDrawer.setFocused(true);
+			shapeDrawer.setFocus(true);
 		}
 	};
 

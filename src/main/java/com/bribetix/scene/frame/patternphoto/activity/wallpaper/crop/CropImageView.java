@@ -6,6 +6,9 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.bribetix.scene.frame.patternphoto.custom.CropOverlay;
+import com.bribetix.scene.frame.patternphoto.custom.ImageViewTouchBase;
+
 import java.util.ArrayList;
 
 /**
@@ -15,8 +18,8 @@ import java.util.ArrayList;
 public class CropImageView extends ImageViewTouchBase {
 
 	int activeEdge;
-	CropHighlight activeHighlight;
-	ArrayList<CropHighlight> highlights = new ArrayList<CropHighlight>();
+	CropOverlay activeHighlight;
+	ArrayList<CropOverlay> highlights = new ArrayList<CropOverlay>();
 	Context host;
 	private int pointerId;
 	private float lastX, lastY;
@@ -32,7 +35,7 @@ public class CropImageView extends ImageViewTouchBase {
 		// The highlight matrices come from the displayed image, so nothing is synced until a
 		// bitmap is present.
 		if(displayedBitmap.getBitmap() != null){
-			for(CropHighlight hl : highlights){
+			for(CropOverlay hl : highlights){
 				hl.matrix.set(getUnrotatedMatrix());
 				hl.invalidate();
 				if(hl.isFocused())
@@ -46,7 +49,7 @@ public class CropImageView extends ImageViewTouchBase {
 		super.zoomTo(scale, centerX, centerY);
 		// Zooming resets each highlight's matrix from the unrotated image matrix, so the overlays
 		// stay aligned.
-		for(CropHighlight hl : highlights){
+		for(CropOverlay hl : highlights){
 			hl.matrix.set(getUnrotatedMatrix());
 			hl.invalidate();
 		}
@@ -56,7 +59,7 @@ public class CropImageView extends ImageViewTouchBase {
 	protected void postTranslate(float dx, float dy){
 		super.postTranslate(dx, dy);
 		// A pan shifts each highlight by the same delta rather than recomputing its matrix.
-		for(CropHighlight hl : highlights){
+		for(CropOverlay hl : highlights){
 			hl.matrix.postTranslate(dx, dy);
 			hl.invalidate();
 		}
@@ -70,7 +73,7 @@ public class CropImageView extends ImageViewTouchBase {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			/* the first highlight that is hit grabs the event; 1 means not hit, 32 means move */
-			for(CropHighlight hl : highlights){
+			for(CropOverlay hl : highlights){
 				int edge = hl.getHit(event.getX(), event.getY());
 				if(edge != 1){
 					this.activeEdge = edge;
@@ -80,7 +83,7 @@ public class CropImageView extends ImageViewTouchBase {
 					this.lastY = event.getY();
 					this.pointerId = event.getPointerId(event.getActionIndex());
 					activeHighlight.setMode(edge == 32 ? 
-							CropHighlight.HighlightMode.Move : CropHighlight.HighlightMode.Grow);
+							CropOverlay.ModifyMode.Move : CropOverlay.ModifyMode.Grow);
 					// This break only leaves the loop, so the first highlight hit wins.
 					break;
 				}
@@ -99,7 +102,7 @@ public class CropImageView extends ImageViewTouchBase {
 		case MotionEvent.ACTION_UP:
 			if(activeHighlight != null){
 				zoomToHighlight(activeHighlight);
-				activeHighlight.setMode(CropHighlight.HighlightMode.None);
+				activeHighlight.setMode(CropOverlay.ModifyMode.None);
 			}
 			activeHighlight = null;
 			center();
@@ -108,7 +111,7 @@ public class CropImageView extends ImageViewTouchBase {
 		return true;
 	}
 	
-	private void keepInside(CropHighlight highlight){
+	private void keepInside(CropOverlay highlight){
 		Rect rect = highlight.drawRect;
 		
 		// Pans the image so the highlight's rect lies inside the view's bounds. When both sides
@@ -132,7 +135,7 @@ public class CropImageView extends ImageViewTouchBase {
 	 * skips changes under 10%. Example: view 1000x800, rect 200x200 at scale 1 gives min(3.0, 2.4)
 	 * = 2.4, and |2.4-1|/2.4 ≈ 0.58, so it zooms.
 	 */
-	private void zoomToHighlight(CropHighlight highlight){
+	private void zoomToHighlight(CropOverlay highlight){
 		final float margin = 0.6f;
 
 		Rect rect = highlight.drawRect;
@@ -159,12 +162,12 @@ public class CropImageView extends ImageViewTouchBase {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		for(CropHighlight hl : highlights){
+		for(CropOverlay hl : highlights){
 			hl.draw(canvas);
 		}
 	}
 	
-	public void addHighlight(CropHighlight hl){
+	public void addHighlight(CropOverlay hl){
 		highlights.add(hl);
 		invalidate();
 	}
