@@ -147,13 +147,12 @@ public class StyleDownloader {
                 if (!TextUtils.isEmpty(path)) {
                     DownloadRecord record = new DownloadRecord();
                     record.title = title;
-                    record.type = 4;
-                    record.path = path;
-                    record.url = url;
-                    record.status = 0;
+                    record.style = 4;
+                    record.filePath = path;
+                    record.downloadUrl = url;
                     long result = database.insert(database.toValues(record));
                     if (result != -1) {
-                        long id = database.queryId(record.type, path);
+                        long id = database.queryId(record.style, path);
                         if (id != -1) {
                             record.id = id;
                             recordStore.setBoolean(url, true);
