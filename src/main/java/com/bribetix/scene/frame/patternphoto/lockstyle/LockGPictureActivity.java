@@ -64,7 +64,7 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
         pager.setAdapter(pagerAdapter);
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
 
-        indicator.a(pager, 2);
+        indicator.setViewPager(pager, 2);
         preview = (LockStyleGPictureShapeView) findViewById(R.id.preview);
         preview.setOnClickListener(this);
 

@@ -66,7 +66,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
                 new int[]{R.drawable.style_shape_selector,R.drawable.style_color_selector,R.drawable.style_setting_selector});
         pager.setAdapter(pagerAdapter);
 
-        tabIndicator.a(pager,2);
+        tabIndicator.setViewPager(pager,2);
         onLeftClick();
         View layout = LayoutInflater.from(this).inflate(R.layout.layout_loading_large, null);
         progressDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);

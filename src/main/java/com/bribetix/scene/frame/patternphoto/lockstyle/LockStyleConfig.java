@@ -57,6 +57,7 @@ public class LockStyleConfig {
     public int slideFont;
     private String slideText;
     public float slideFontSize;
+    public int verticalUnlockColor;
     public int currentBackgroundIndex;
     public int digitColor;
     public int digitShapeResId;
@@ -88,6 +89,7 @@ public class LockStyleConfig {
     public boolean myNameShowBorder;
     public int myNameShape;
     public int myNameBorderAlpha;
+    public int myNameFont;
     public int pPictureBorderAlpha;
     public int pPictureBorderColor;
     public int pPictureStyleShape;
@@ -100,10 +102,12 @@ public class LockStyleConfig {
     public int myLoverBorderAlpha;
     public int myLoverBorderShape;
     public boolean myLoverShowBorder;
+    public int myLoverFont;
     public int unlockPuzzle;
     public int puzzleColor;
     public String puzzleText;
     public int puzzleShape;
+    public int puzzleFont;
     public int gridFontColor;
     public boolean gridShowDigit;
     public boolean gridShowBorder;
@@ -202,6 +206,7 @@ public class LockStyleConfig {
         this.slideFont = settingsStore.getInt("SLIDE_FONT", 0);
         this.slideText = settingsStore.getString("SLIDE_TEXT", context.getString(R.string.silde_to_unlock));
         this.slideFontSize = settingsStore.getFloat("SLIDE_FONT_SIZE", 60.0F);
+        this.verticalUnlockColor = settingsStore.getInt("VERTICAL_UNLOCK_COLOR", context.getResources().getColor(17170443));
         this.currentBackgroundIndex = settingsStore.getInt("CURRENT_BACKGROUND_INDEX", 0);
         this.digitColor = settingsStore.getInt("DIGIT_COLOR", context.getResources().getColor(17170443));
         this.digitShapeResId = settingsStore.getInt("DIGIT_SHAPE_RESID", 0);

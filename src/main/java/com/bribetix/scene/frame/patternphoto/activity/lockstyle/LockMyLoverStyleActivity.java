@@ -83,7 +83,7 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
             };
         }
         fragments.add(NumberShapeFragment.newInstance());
-        fragments.add(PictureStyleSettingFragment.newInstance(false,LockStyleConfig.loverShowBorder,LockStyleConfig.loverBorderAlpha, 7,false, 1F,blurProgress));
+        fragments.add(PictureStyleSettingFragment.newInstance(false,lockConfig.myLoverShowBorder,lockConfig.myLoverBorderAlpha, 7,false, 1F,blurProgress));
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(),fragments,icons);
 
         viewPager = (ViewPager)findViewById(R.id.pager);
@@ -102,8 +102,8 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
     private void initNameInput(){
         nameInput = (EditText)findViewById(R.id.mylover_text);
         previewText = (TextView)findViewById(R.id.mylover_text_preview);
-        nameInput.setText(LockStyleConfig.loverText);
-        // This trims the initial text and writes it back into LockStyleConfig.loverText before any
+        nameInput.setText(lockConfig.myLoverText);
+        // This trims the initial text and writes it back into lockConfig.myLoverText before any
         // editing starts.
         updatePreviewText();
 
@@ -138,14 +138,14 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutLocker.getLayoutParams();
             // The locker area takes 40% of the screen height. For example, a height of 1920 gives
             // 768 px.
-            layoutParams.height = (int) (ScreenMetrics.screenHeight * 0.4F);
+            layoutParams.height = (int) (config.screenHeight * 0.4F);
             layoutLocker.setLayoutParams(layoutParams);
             mainShapeView = (LockStyleLoverShapeView) findViewById(R.id.mylover);
             previewShapeView = (LockStyleLoverShapeView) findViewById(R.id.mylover_preview);
             // Both views read the same path file. The main view is drawn at 0.8 of the preview's
             // scale.
-            mainShapeView.setup("path/shape_path.txt", 0.8F, shapeType, LockStyleConfig.loverShowBorder, LockStyleConfig.loverColor, LockStyleConfig.loverBorderAlpha);
-            previewShapeView.setup("path/shape_path.txt", 1F, shapeType, LockStyleConfig.loverShowBorder, LockStyleConfig.loverColor, LockStyleConfig.loverBorderAlpha);
+            mainShapeView.setup("path/shape_path.txt", 0.8F, shapeType, lockConfig.myLoverShowBorder, lockConfig.myLoverColor, lockConfig.myLoverBorderAlpha);
+            previewShapeView.setup("path/shape_path.txt", 1F, shapeType, lockConfig.myLoverShowBorder, lockConfig.myLoverColor, lockConfig.myLoverBorderAlpha);
 
             mainShapeView.setOnShapeClickListener(this);
             previewShapeView.setOnShapeClickListener(this);
@@ -158,13 +158,13 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
         // The text is trimmed and written back with the cursor placed at the end. For example, "
         // Ann " becomes "Ann" with the selection at 3.
         nameInput.clearFocus();
-        LockStyleConfig.loverText = nameInput.getText().toString().trim();
-        nameInput.setText(LockStyleConfig.loverText);
-        nameInput.setTextColor(LockStyleConfig.loverColor);
-        nameInput.setSelection(LockStyleConfig.loverText.length());
+        lockConfig.myLoverText = nameInput.getText().toString().trim();
+        nameInput.setText(lockConfig.myLoverText);
+        nameInput.setTextColor(lockConfig.myLoverColor);
+        nameInput.setSelection(lockConfig.myLoverText.length());
 
-        previewText.setText(LockStyleConfig.loverText);
-        previewText.setTextColor(LockStyleConfig.loverColor);
+        previewText.setText(lockConfig.myLoverText);
+        previewText.setTextColor(lockConfig.myLoverColor);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
                 hideKeyboard();
                 break;
             case R.id.button_apply:
-                // The preview shows the trimmed input even though LockStyleConfig.loverText is not
+                // The preview shows the trimmed input even though lockConfig.myLoverText is not
                 // updated here.
                 previewText.setText(nameInput.getText().toString().trim());
                 enableLockerService();
@@ -190,16 +190,16 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
     protected void saveStyle() {
         super.saveStyle();
         sendBroadcast(new Intent(Constants.CHANGE_ACTION));
-        LockStyleConfig.loverText = nameInput.getText().toString().trim();
-        store.putInt("MYLOVER_COLOR", LockStyleConfig.loverColor);
-        store.putString("MYLOVER_TEXT", LockStyleConfig.loverText);
-        store.putInt("MYLOVER_FONT", LockStyleConfig.loverFont);
-        store.putBoolean("MYLOVER_SHOW_BORDER", LockStyleConfig.loverShowBorder);
-        store.putInt("MYLOVER_BORDER_ALPH", LockStyleConfig.loverBorderAlpha);
+        lockConfig.myLoverText = nameInput.getText().toString().trim();
+        store.putInt("MYLOVER_COLOR", lockConfig.myLoverColor);
+        store.putString("MYLOVER_TEXT", lockConfig.myLoverText);
+        store.putInt("MYLOVER_FONT", lockConfig.myLoverFont);
+        store.putBoolean("MYLOVER_SHOW_BORDER", lockConfig.myLoverShowBorder);
+        store.putInt("MYLOVER_BORDER_ALPH", lockConfig.myLoverBorderAlpha);
         store.putInt("MYLOVER_BACKGROUND_BLUR_PROGRESS",blurProgress);
 
         // Style id 2 marks the lover style as the main screen style; the name editor saves 1.
-        ScreenStyleStore.saveStyle("MAIN_SCREEN_STYLE", 2);
+        passwordStore.putInt("MAIN_SCREEN_STYLE", 2);
         // Mask-saving failures, including OutOfMemoryError, are swallowed, so a save can complete
         // without the masks.
         try {
@@ -273,7 +273,7 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
     public void setTextColor(int color) {
         // The color argument is an index into Constants.textColors, not a color value.
         int textColor = getResources().getColor(Constants.textColors[color]);
-        LockStyleConfig.loverColor = textColor;
+        lockConfig.myLoverColor = textColor;
         mainShapeView.setBorderColor(textColor);
         previewShapeView.setBorderColor(textColor);
         updatePreviewText();
@@ -286,14 +286,14 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
 
     @Override
     public void setShowBorder(boolean withBorder) {
-        LockStyleConfig.loverShowBorder = withBorder;
+        lockConfig.myLoverShowBorder = withBorder;
         mainShapeView.setDrawBorder(withBorder);
         previewShapeView.setDrawBorder(withBorder);
     }
 
     @Override
     public void setBorderAlpha(int alpha) {
-        LockStyleConfig.loverBorderAlpha = alpha;
+        lockConfig.myLoverBorderAlpha = alpha;
         mainShapeView.setBorderAlph(alpha);
         previewShapeView.setBorderAlph(alpha);
     }
@@ -334,7 +334,7 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
     }
 
     public void applyFont(int index){
-        LockStyleConfig.loverFont = index;
+        lockConfig.myLoverFont = index;
         // Index 0 means the default typeface. Other indexes load the asset file at that position
         // of fontFilesWithDefault.
         if (index != 0) {

@@ -84,7 +84,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
         }
         fragments.add(PictureStyleShapeFragment.newInstance(Constants.lockStyleItemDrawables));
         fragments.add(NumberShapeFragment.newInstance());
-        fragments.add(PictureStyleSettingFragment.newInstance(false,LockStyleConfig.nameShowBorder,LockStyleConfig.nameBorderAlpha, 6,false,1F,blurProgress));
+        fragments.add(PictureStyleSettingFragment.newInstance(false,lockConfig.myNameShowBorder,lockConfig.myNameBorderAlpha, 6,false,1F,blurProgress));
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(),fragments,icons);
 
         viewPager = (ViewPager)findViewById(R.id.pager);
@@ -103,7 +103,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
     private void initNameInput(){
         nameInput = (EditText)findViewById(R.id.mytext);
         previewText = (TextView)findViewById(R.id.mytext_preview);
-        nameInput.setText(LockStyleConfig.nameText);
+        nameInput.setText(lockConfig.myNameText);
 
         // Unlike the lover editor, the font here is applied before the text is trimmed and
         // colored.
@@ -136,7 +136,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
         try {
             LinearLayout layoutLocker = (LinearLayout) findViewById(R.id.layout_locker);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutLocker.getLayoutParams();
-            layoutParams.height = (int) (ScreenMetrics.screenHeight * 0.4F);
+            layoutParams.height = (int) (config.screenHeight * 0.4F);
             layoutLocker.setLayoutParams(layoutParams);
             mainShapeView = (LockStyleShapeView) findViewById(R.id.myphoto);
             previewShapeView = (LockStyleShapeView) findViewById(R.id.myphoto_preview);
@@ -144,8 +144,8 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
             // The main view uses 80% of the dimension. For example, 200 px gives a main view of
             // 160 px beside a 200 px preview.
             int size = getResources().getDimensionPixelSize(R.dimen.myname_size);
-            mainShapeView.configure(myPhoto, "path/shape_path.txt", (int) (size * 0.8F), LockStyleConfig.nameShape, LockStyleConfig.nameShowBorder, LockStyleConfig.nameColor, LockStyleConfig.nameBorderAlpha);
-            previewShapeView.configure(myPhoto, "path/shape_path.txt", size, LockStyleConfig.nameShape, LockStyleConfig.nameShowBorder, LockStyleConfig.nameColor, LockStyleConfig.nameBorderAlpha);
+            mainShapeView.configure(myPhoto, "path/shape_path.txt", (int) (size * 0.8F), lockConfig.myNameShape, lockConfig.myNameShowBorder, lockConfig.myNameColor, lockConfig.myNameBorderAlpha);
+            previewShapeView.configure(myPhoto, "path/shape_path.txt", size, lockConfig.myNameShape, lockConfig.myNameShowBorder, lockConfig.myNameColor, lockConfig.myNameBorderAlpha);
             // Clicking either shape opens the image picker through onClick.
             mainShapeView.setOnClickListener(this);
             previewShapeView.setOnClickListener(this);
@@ -158,13 +158,13 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
         nameInput.clearFocus();
         // The text is trimmed and written back with the cursor at the end. For example, " Bo "
         // becomes "Bo" with the selection at 2.
-        LockStyleConfig.nameText = nameInput.getText().toString().trim();
-        nameInput.setText(LockStyleConfig.nameText);
-        nameInput.setTextColor(LockStyleConfig.nameColor);
-        nameInput.setSelection(LockStyleConfig.nameText.length());
+        lockConfig.myNameText = nameInput.getText().toString().trim();
+        nameInput.setText(lockConfig.myNameText);
+        nameInput.setTextColor(lockConfig.myNameColor);
+        nameInput.setSelection(lockConfig.myNameText.length());
 
-        previewText.setText(LockStyleConfig.nameText);
-        previewText.setTextColor(LockStyleConfig.nameColor);
+        previewText.setText(lockConfig.myNameText);
+        previewText.setTextColor(lockConfig.myNameColor);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
                 LockerUtils.pickImage(this);
                 break;
             case R.id.button_apply:
-                // The preview shows the trimmed input even though LockStyleConfig.nameText is not
+                // The preview shows the trimmed input even though lockConfig.myNameText is not
                 // updated here.
                 previewText.setText(nameInput.getText().toString().trim());
                 enableLockerService();
@@ -194,17 +194,17 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
     protected void saveStyle() {
         super.saveStyle();
         sendBroadcast(new Intent(Constants.CHANGE_ACTION));
-        LockStyleConfig.nameText = nameInput.getText().toString().trim();
-        store.putInt("MYNAME_COLOR", LockStyleConfig.nameColor);
-        store.putString("MYNAME_TEXT", LockStyleConfig.nameText);
-        store.putInt("MYNAME_FONT", LockStyleConfig.nameFont);
-        store.putBoolean("MYNAME_SHOW_BORDER", LockStyleConfig.nameShowBorder);
+        lockConfig.myNameText = nameInput.getText().toString().trim();
+        store.putInt("MYNAME_COLOR", lockConfig.myNameColor);
+        store.putString("MYNAME_TEXT", lockConfig.myNameText);
+        store.putInt("MYNAME_FONT", lockConfig.myNameFont);
+        store.putBoolean("MYNAME_SHOW_BORDER", lockConfig.myNameShowBorder);
         // These keys are stored exactly as spelled. Changing a spelling writes a different entry.
-        store.putInt("MYNAME_SHAP", LockStyleConfig.nameShape);
-        store.putInt("MYNAME_BORDER_ALPH", LockStyleConfig.nameBorderAlpha);
+        store.putInt("MYNAME_SHAP", lockConfig.myNameShape);
+        store.putInt("MYNAME_BORDER_ALPH", lockConfig.myNameBorderAlpha);
         store.putInt("MYNAME_BACKGROUND_BLUR_PROGRESS", blurProgress);
         // Style id 1 marks the name style as the main screen style; the lover editor saves 2.
-        ScreenStyleStore.saveStyle("MAIN_SCREEN_STYLE", 1);
+        passwordStore.putInt("MAIN_SCREEN_STYLE", 1);
         try {
             // PNG data is written to a file named myphoto_mask.jpg. Any failure, including
             // OutOfMemoryError, is swallowed.
@@ -258,7 +258,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
     public void setWordSize(int progress) {
         // For this style the progress value selects the shape. It is stored as nameShape and then
         // applied to both views.
-        LockStyleConfig.nameShape = progress;
+        lockConfig.myNameShape = progress;
         mainShapeView.updateShape(progress);
         previewShapeView.updateShape(progress);
     }
@@ -267,7 +267,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
     public void setTextColor(int color) {
         // The color argument is an index into Constants.textColors, not a color value.
         int textColor = getResources().getColor(Constants.textColors[color]);
-        LockStyleConfig.nameColor = textColor;
+        lockConfig.myNameColor = textColor;
         mainShapeView.setBorderColor(textColor);
         previewShapeView.setBorderColor(textColor);
         updatePreviewText();
@@ -280,14 +280,14 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
 
     @Override
     public void setShowBorder(boolean withBorder) {
-        LockStyleConfig.nameShowBorder = withBorder;
+        lockConfig.myNameShowBorder = withBorder;
         mainShapeView.setShowBorder(withBorder);
         previewShapeView.setShowBorder(withBorder);
     }
 
     @Override
     public void setBorderAlpha(int alpha) {
-        LockStyleConfig.nameBorderAlpha = alpha;
+        lockConfig.myNameBorderAlpha = alpha;
         mainShapeView.setBorderAlph(alpha);
         previewShapeView.setBorderAlph(alpha);
     }
@@ -308,7 +308,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
     }
 
     public void applyFont(int index){
-        LockStyleConfig.nameFont = index;
+        lockConfig.myNameFont = index;
         // Index 0 means the default typeface. Other indexes load the asset file at that position
         // of fontFilesWithDefault.
         if (index != 0) {

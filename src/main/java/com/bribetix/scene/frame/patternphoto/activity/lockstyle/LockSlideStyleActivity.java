@@ -88,7 +88,7 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
         wordEditor.setTextColor(styleConfig.slideColor);
         // The editor shows text at half the stored size; for example, a stored 85 is shown at
         // 42.5.
-        wordEditor.setTextSize(styleConfig.getSlideTextSize() * 0.5f);
+        wordEditor.setTextSize(styleConfig.getSlideFontSize() * 0.5f);
         wordEditor.setSelection(styleConfig.getSlideText().length());
         settingFragment = SlideSettingFragment.newInstance(unlockMode, blurProgress);
         fragments.add(settingFragment);
@@ -109,8 +109,8 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
     public void onTextSizeChanged(int percent) {
         wordEditor.clearFocus();
         // The slider percent is scaled by 1.7 and truncated; for example, 50 stores 85.
-        styleConfig.setSlideTextSize((int) (percent * 1.7));
-        wordEditor.setTextSize(styleConfig.getSlideTextSize() * 0.5f);
+        styleConfig.setSlideFontSize((int) (percent * 1.7));
+        wordEditor.setTextSize(styleConfig.getSlideFontSize() * 0.5f);
     }
 
     public void onColorChanged(int color) {
@@ -160,7 +160,7 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
                         store.putInt("SLIDE_COLOR", styleConfig.slideColor);
                         store.putString("SLIDE_TEXT", styleConfig.getSlideText());
                         store.putInt("SLIDE_FONT", styleConfig.slideFont);
-                        store.putInt("SLIDE_FONT_SIZE", styleConfig.getSlideTextSize());
+                        store.setFloat("SLIDE_FONT_SIZE", styleConfig.getSlideFontSize());
                     } else {
                         store.putInt("VERTICAL_UNLOCK_COLOR", styleConfig.verticalUnlockColor);
                     }
@@ -172,7 +172,7 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
                         store.putInt("SLIDE_COLOR", styleConfig.slideColor);
                         store.putString("SLIDE_TEXT", styleConfig.getSlideText());
                         store.putInt("SLIDE_FONT", styleConfig.slideFont);
-                        store.putInt("SLIDE_FONT_SIZE", styleConfig.getSlideTextSize());
+                        store.setFloat("SLIDE_FONT_SIZE", styleConfig.getSlideFontSize());
                     } else {
                         store.putInt("VERTICAL_UNLOCK_COLOR", styleConfig.verticalUnlockColor);
                     }
