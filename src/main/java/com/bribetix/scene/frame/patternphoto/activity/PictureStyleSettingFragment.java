@@ -210,7 +210,7 @@ public class PictureStyleSettingFragment extends Fragment implements View.OnClic
     }
 
     private void applyBlur(int value) {
-        host.setWordSize(value);
+        host.setBlurProgress(value);
     }
 
     /**

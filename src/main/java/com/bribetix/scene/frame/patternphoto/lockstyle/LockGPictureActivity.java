@@ -284,7 +284,7 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
     }
 
     @Override
-    public void onShapeChanged(int shape) {
+    public void setWordSize(int shape) {
         if (pictureAdded) {
             pictureChanged = true;
             styleConfig.gridStyleShape = shape;
@@ -294,7 +294,7 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
     }
 
     @Override
-    public void onColorSelected(int color) {
+    public void setTextColor(int color) {
         if (pictureAdded) {
             pictureChanged = true;
             // The callback passes an index into Constants.textColors; the resolved colour, not the
@@ -307,7 +307,7 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
     }
 
     @Override
-    public void onShowDigitChanged(boolean showDigit) {
+    public void openMiuiSettings(boolean showDigit) {
         if (pictureAdded) {
             pictureChanged = true;
             styleConfig.gridShowDigit = showDigit;
@@ -317,7 +317,7 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
     }
 
     @Override
-    public void onShowBorderChanged(boolean isChecked) {
+    public void setShowBorder(boolean isChecked) {
         if (pictureAdded) {
             pictureChanged = true;
             styleConfig.gridShowBorder = isChecked;
@@ -327,7 +327,7 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
     }
 
     @Override
-    public void onBorderAlphaChanged(int alpha) {
+    public void setBorderAlpha(int alpha) {
         if (pictureAdded) {
             pictureChanged = true;
             styleConfig.gridBorderAlpha = alpha;
@@ -341,13 +341,13 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
      * apply rebuild the masks.
      */
     @Override
-    public void onShowAnimationChanged(boolean showAnimation) {
+    public void setShowAnimation(boolean showAnimation) {
         if (pictureAdded)
             styleConfig.gridShowAnimation = showAnimation;
     }
 
     @Override
-    public void onScaleChanged(float scale) {
+    public void setSlideFontSize(float scale) {
         if (pictureAdded) {
             styleConfig.gridPictureScale = scale;
             preview.setScale(scale);

@@ -222,7 +222,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
 
 
     @Override
-    public void onShapeChanged(int shape) {
+    public void setWordSize(int shape) {
         pictureChanged = true;
         lockConfig.largePictureStyleShape = shape;
         this.locker.refreshShape(shape);
@@ -230,7 +230,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
     }
 
     @Override
-    public void onColorSelected(int color) {
+    public void setTextColor(int color) {
         pictureChanged = true;
         // The callback passes an index into Constants.textColors; the resolved colour is stored
         // and saved under LPICTURE_FONT_COLOR.
@@ -241,7 +241,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
     }
 
     @Override
-    public void onShowDigitChanged(boolean showDigit) {
+    public void openMiuiSettings(boolean showDigit) {
         pictureChanged = true;
         lockConfig.largePictureShowDigit = showDigit;
         locker.setShowText(showDigit);
@@ -249,7 +249,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
     }
 
     @Override
-    public void onShowBorderChanged(boolean showBorder) {
+    public void setShowBorder(boolean showBorder) {
         pictureChanged = true;
         lockConfig.largePictureShowBorder = showBorder;
         locker.setShowBorder(showBorder);
@@ -257,7 +257,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
     }
 
     @Override
-    public void onBorderAlphaChanged(int alpha) {
+    public void setBorderAlpha(int alpha) {
         pictureChanged = true;
         lockConfig.largePictureBorderAlpha = alpha;
         this.locker.setBorderAlph(alpha);
@@ -269,7 +269,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
      * a mask rebuild.
      */
     @Override
-    public void onShowAnimationChanged(boolean showAnimation) {
+    public void setShowAnimation(boolean showAnimation) {
         lockConfig.largePictureShowAnimation = showAnimation;
     }
 
@@ -287,7 +287,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
     }
 
     @Override
-    public void onScaleChanged(float scale)
+    public void setSlideFontSize(float scale)
     {
         lockConfig.largePictureScale = scale;
         locker.setScale(scale);
