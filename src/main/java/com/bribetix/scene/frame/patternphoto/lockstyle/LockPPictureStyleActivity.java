@@ -18,16 +18,16 @@ import com.bribetix.scene.frame.patternphoto.util.Constants;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.ztui.PhotoPagerAdapter;
 import com.bribetix.scene.frame.patternphoto.ztui.TabPageIndicator;
-import com.bribetix.scene.frame.patternphoto.ztui.lockstyle.LockStylePPictureShapeView;
+import com.bribetix.scene.frame.patternphoto.ztui.lockstyle.LockStylePictureShapeView;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class LockPPictureStyleActivity extends StyleHostActivity implements LockStylePPictureShapeView.OnDigitListener {
+public class LockPPictureStyleActivity extends StyleHostActivity implements LockStylePictureShapeView.OnDigitListener {
     private static final String TAG = LockPPictureStyleActivity.class.getName();
 
-    private LockStylePPictureShapeView lockerView;
-    private LockStylePPictureShapeView previewView;
+    private LockStylePictureShapeView lockerView;
+    private LockStylePictureShapeView previewView;
 
     private ViewPager pager;
     private PhotoPagerAdapter pagerAdapter;
@@ -87,7 +87,7 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
                     startActivityForResult(data, 256);
                 } else if (requestCode == 256) {
                     styleChanged = true;
-                    lockerView.reloadPicture(store.getString("HIT_NUMBER", "0"));
+                    lockerView.refreshPicture(store.getString("HIT_NUMBER", "0"));
                     refreshPreview();
                 } else if (requestCode == 1) {
                     finishWithResult();
@@ -131,7 +131,7 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
 
                     File targetFile = new File(LockerUtils.getDataFilePath(getApplicationContext(), "ppin_mask_1.jpg"));
                     if (styleChanged || !targetFile.exists()) {
-                        lockerView.saveMasks();
+                        lockerView.updateMasks();
                     }
 
                     handler.post(new Runnable() {
@@ -170,14 +170,14 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
     }
 
     private void onLeftClick() {
-        previewView = (LockStylePPictureShapeView) findViewById(R.id.preview);
-        lockerView = (LockStylePPictureShapeView) findViewById(R.id.locker);
+        previewView = (LockStylePictureShapeView) findViewById(R.id.preview);
+        lockerView = (LockStylePictureShapeView) findViewById(R.id.locker);
         onRightClick();
     }
 
     private void onRightClick() {
         try {
-            lockerView.updateLayout(0.5f,
+            lockerView.applyStyle(4, 0.5f,
                     lockConfig.pPictureStyleShape,
                     false,
                     lockConfig.pPictureShowBorder,
@@ -186,7 +186,7 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
                     lockConfig.pPictureScale);
             lockerView.setOnLDigitListener(this);
 
-            previewView.updateLayoutPartial(0.7f,
+            previewView.applyStyleQuiet(4, 0.7f,
                     lockConfig.pPictureStyleShape,
                     false,
                     lockConfig.pPictureShowBorder,
@@ -212,7 +212,7 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
         styleChanged = true;
 
         lockConfig.pPictureStyleShape = style;
-        lockerView.changeShape(style);
+        lockerView.refreshShape(style);
         refreshPreview();
     }
 
@@ -222,7 +222,7 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
 
         int color = getResources().getColor(Constants.textColors[colorIndex]);
         lockConfig.pPictureBorderColor = color;
-        lockerView.setBorderColor(color);
+        lockerView.setColorAndRefresh(color);
         refreshPreview();
     }
 
@@ -261,13 +261,13 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
     }
 
     @Override
-    public void onDigitSelected(String digit) {
+    public void onPictureHit(String digit) {
         if (!TextUtils.isEmpty(digit)) {
             styleChanged = true;
             lockerView.clearSelection();
             previewView.clearSelection();
             store.setString("HIT_NUMBER", digit);
-            LockerUtils.getBackgroundPath(this);
+            LockerUtils.pickImage(this);
         }
     }
 }
