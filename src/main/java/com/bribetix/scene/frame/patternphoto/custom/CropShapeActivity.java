@@ -278,8 +278,8 @@ public class CropShapeActivity extends BaseLockActivity implements View.OnClickL
 			int shapeHeight = cropSize;
 			// Example: cropSize 300 and density 2 give diameter 292, cropWidth 150 - 146 = 4. With
 			// a border, the image is inset 4 px on every side and strokes are 10 px wide.
-			int diameter = (int) (cropSize - 4 * shapeConfig.density);
-			float strokeWidth = 5 * (shapeConfig.density);
+			int diameter = (int) (cropSize - 4 * shapeConfig.screenDensity);
+			float strokeWidth = 5 * (shapeConfig.screenDensity);
 			Bitmap bitmap = Bitmap.createBitmap(shapeWidth, shapeHeight, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 			canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -705,7 +705,7 @@ public class CropShapeActivity extends BaseLockActivity implements View.OnClickL
 		shapePopup.setOutsideTouchable(true);
 		contentView.setFocusableInTouchMode(true);
 		// Shown 100 dp above the bottom of the window.
-		shapePopup.showAtLocation(saveButton, Gravity.BOTTOM, 0, (int) (shapeConfig.density * 100));
+		shapePopup.showAtLocation(saveButton, Gravity.BOTTOM, 0, (int) (shapeConfig.screenDensity * 100));
 		shapePopup.update();
 		shapePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
