@@ -36,7 +36,16 @@ public class c_2 {
         return new Requests(a(context));
     }
 
+    /** The loader for a fragment's images: a request starts as with b(Context). */
+    public static Requests a(android.support.v4.app.Fragment fragment) {
+        return b(fragment.getContext());
+    }
+
     public void onLowMemory() {
+    }
+
+    /** Clears the memory cache; the stand-in keeps none. */
+    public void f() {
     }
 
     public static class Requests {

@@ -17,4 +17,9 @@ public class ReadyInterstitialManager {
         }
         return instance;
     }
+
+    /** Shows the interstitial if one has loaded. */
+    public void show() {
+        InterstitialManager.getInstance(context).show();
+    }
 }

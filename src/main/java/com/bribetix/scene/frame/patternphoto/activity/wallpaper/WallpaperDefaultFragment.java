@@ -263,7 +263,7 @@ public class WallpaperDefaultFragment extends Fragment implements
 			loading = true;
 			if (presenter != null) {
 				// Requests pages from the default list rather than from a category.
-				presenter.loadDefaultPage(page);
+				presenter.loadVipPage(page);
 			}
 		}
 	}

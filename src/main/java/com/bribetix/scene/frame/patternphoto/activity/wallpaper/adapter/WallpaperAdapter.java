@@ -16,7 +16,7 @@ import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallPaper;
  * Paged list of remote wallpapers. All rows share this one click listener, and each row carries
  * its position in the view tag.
  */
-public class WallpaperAdapter extends LoadMoreAdapter<WallPaper> implements View.OnClickListener {
+public class WallpaperAdapter extends LoadMoreAdapter<WallPaper, RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private Fragment fragment;
     private WallpaperAdapterListener listener;
