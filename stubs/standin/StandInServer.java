@@ -22,8 +22,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the outside servers the libraries call: the search suggestion services, the
- * family-apps service (its {code, message, data} envelope) with the app images, and the HTML ad
- * server. It answers by the request's host and path from its own small data, on a loopback port;
+ * family-apps service (its {code, message, data} envelope) with the app images, the HTML ad
+ * server, and the wallpaper service (pages of a category's wallpapers under "results", whose
+ * images are the app images). It answers by the request's host and path from its own small data, on a loopback port;
  * route() points plain HTTP at it through the http.proxyHost/http.proxyPort settings and sends
  * https URLs there as plain HTTP.
  */
@@ -93,6 +94,9 @@ public class StandInServer implements HttpHandler {
             send(exchange, 200, "text/html; charset=UTF-8", ("<html><body><a href=\"http://ad.example/landing?from="
                     + query.get("package") + "\">Ad " + query.get("size_w") + "x" + query.get("size_h")
                     + "</a></body></html>").getBytes(StandardCharsets.UTF_8));
+        } else if (host.equals("www.wallpaper-api.example") && path.endsWith("/wallpaper/images")) {
+            send(exchange, 200, "application/json", wallpapers(path.contains("/vip/") ? "VIP"
+                    : query.get("category"), query).getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -105,6 +109,22 @@ public class StandInServer implements HttpHandler {
                 + "\"sub_icon_url\":\"http://img.service.example/flag/" + id + ".png\","
                 + "\"cover_image_url\":\"http://img.service.example/cover/" + id + ".png\","
                 + "\"click_url\":\"http://store.service.example/app/" + packageName + "\"}";
+    }
+
+    /** Each category holds WALLPAPERS wallpapers, served a page at a time; a page past them is empty. */
+    public static final int WALLPAPERS = 47;
+
+    private static String wallpapers(String category, Map<String, String> query) {
+        int size = Integer.parseInt(query.get("size"));
+        int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
+        StringBuilder results = new StringBuilder();
+        for (int i = (page - 1) * size; i < Math.min(page * size, WALLPAPERS); i++) {
+            results.append(results.length() == 0 ? "" : ",").append("{\"title\":\"").append(category).append(' ').append(i)
+                    .append("\",\"download\":1280,\"label\":\"Stand-in\",\"category\":\"").append(category)
+                    .append("\",\"image_url\":\"http://img.service.example/wallpaper/").append(category).append('-').append(i)
+                    .append("\",\"download_record_url\":\"\",\"click_record_url\":\"\"}");
+        }
+        return "{\"results\":[" + results + "]}";
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -1,0 +1,190 @@
+package com.bribetix.scene.frame.patternphoto.activity.wallpaper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bribetix.scene.frame.patternphoto.LockerApplication;
+import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.WallpaperAdapter;
+import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperOnlineActivityTest {
+    private final StandInServer server = new StandInServer();
+
+    @Before
+    public void setUp() throws Exception {
+        server.route();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static RecyclerView grid(WallpaperOnlineActivity activity, int tab) throws Exception {
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            String category = fragment.getArguments().getString("EXTRA_CATEGORY");
+            if (fragment.getView() != null && category.equals(com.bribetix.scene.frame.patternphoto.util.Constants.categoryNames[tab])) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.rv_online_wallpaper);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    /**
+     * Jumps to the top and back down to the footer. A user's scroll passes every row between, so
+     * the footer's view leaves the small cache of detached rows and is bound anew; with the jump,
+     * the cache is turned off for that.
+     */
+    private static void showEnd(RecyclerView grid) {
+        grid.setItemViewCacheSize(0);
+        for (int position : new int[] {0, grid.getAdapter().getItemCount() - 1}) {
+            grid.scrollToPosition(position);
+            layout(grid);
+        }
+    }
+
+    private static void layout(RecyclerView view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void defaultTabLoadsPagesOf21UntilTheListEnds() throws Exception {
+        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        final RecyclerView grid = grid(activity, 0);
+        final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
+        waitFor(() -> adapter.getDataCount() == 21);
+        assertEquals("VIP 0", adapter.getItem(0).title);
+        assertEquals(22, adapter.getItemCount());
+
+        showEnd(grid);
+        waitFor(() -> adapter.getDataCount() == 42);
+        showEnd(grid);
+        waitFor(() -> adapter.getDataCount() == StandInServer.WALLPAPERS);
+        showEnd(grid);
+        // the page past the end is empty: the footer goes and a notice says so
+        waitFor(() -> adapter.getItemCount() == StandInServer.WALLPAPERS);
+        assertEquals(activity.getString(R.string.wallpaper_load_nomore), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorViewAndATapRetries() throws Exception {
+        String serverPort = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        int deadPort = closed.getLocalPort();
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(deadPort));
+        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        final RecyclerView grid = grid(activity, 6);
+        final View error = ((View) grid.getParent().getParent()).findViewById(R.id.network_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(0, grid.getAdapter().getItemCount());
+
+        System.setProperty("http.proxyPort", serverPort);
+        error.performClick();
+        waitFor(() -> ((WallpaperAdapter) grid.getAdapter()).getDataCount() == 21);
+    }
+
+    @Test
+    public void previewSetsTheTappedWallpaperAsTheBackground() throws Exception {
+        final WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        RecyclerView grid = grid(activity, 1);
+        final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
+        waitFor(() -> adapter.getDataCount() == 21);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WallpaperOnlinePreviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("EXTRA_POSITION", -1));
+        assertEquals("Love 2", LockerApplication.wallpapers.get(2).title);
+
+        final WallpaperOnlinePreviewActivity preview = Robolectric.buildActivity(WallpaperOnlinePreviewActivity.class, intent).setup().get();
+        preview.findViewById(R.id.button_ok).performClick();
+        waitFor(() -> preview.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        WallPaper picked = LockerApplication.wallpapers.get(2);
+        assertTrue(picked.checkDownloaded(activity));
+        byte[] downloaded = Files.readAllBytes(new File(WallpaperStorage.buildWallpaperPath(activity, picked.fileName)).toPath());
+        assertArrayEquals(downloaded, Files.readAllBytes(new File(LockerUtils.getBackgroundPath(activity)).toPath()));
+
+        // back in the host, the new wallpaper joins the local list and the set dialog shows
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        RecyclerView local = (RecyclerView) activity.findViewById(R.id.rv_local_wallpaper);
+        assertEquals(2, local.getAdapter().getItemCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void localListPicksAndDeletesASavedWallpaper() throws Exception {
+        File saved = new File(WallpaperStorage.getSmallBackgroundDir(RuntimeEnvironment.getApplication()), "background_saved.jpg");
+        FileOutputStream out = new FileOutputStream(saved);
+        out.write(new byte[] {1, 2, 3, 4});
+        out.close();
+        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        RecyclerView local = (RecyclerView) activity.findViewById(R.id.rv_local_wallpaper);
+        layout(local);
+        assertEquals(2, local.getAdapter().getItemCount());
+
+        local.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(LockerUtils.getBackgroundPath(activity)).toPath()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(dialog.isShowing());
+
+        // the row in use keeps no delete button; the other one deletes its file
+        activity.findViewById(R.id.local_edit).performClick();
+        layout(local);
+        assertEquals(View.INVISIBLE, local.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete_image).getVisibility());
+        local.findViewHolderForAdapterPosition(0).itemView.performClick();
+        layout(local);
+        local.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete_image).performClick();
+        assertFalse(saved.exists());
+        assertEquals(1, local.getAdapter().getItemCount());
+    }
+}
