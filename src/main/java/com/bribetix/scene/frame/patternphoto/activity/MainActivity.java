@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 
 /** The launcher: opens each settings screen of the app. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -20,6 +21,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         Class<?> screen = null;
         switch (view.getId()) {
+        case R.id.main_wallpapers: screen = WallpaperOnlineActivity.class; break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

@@ -17,8 +17,11 @@ import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.MainActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.WallpaperAdapter;
+import com.bribetix.scene.frame.patternphoto.util.InterstitialManager;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
+import com.bribetix.scene.frame.patternphoto.util.ReadyInterstitialManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +97,10 @@ public class WallpaperOnlineActivityTest {
 
     @Test
     public void defaultTabLoadsPagesOf21UntilTheListEnds() throws Exception {
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_wallpapers).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class, opened).setup().get();
         final RecyclerView grid = grid(activity, 0);
         final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
         waitFor(() -> adapter.getDataCount() == 21);
@@ -186,5 +192,22 @@ public class WallpaperOnlineActivityTest {
         local.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete_image).performClick();
         assertFalse(saved.exists());
         assertEquals(1, local.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void luckyDialogSpinsAndClosesWithTheInterstitialReady() throws Exception {
+        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        activity.findViewById(R.id.lucky_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertFalse(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.lucky_go).isEnabled());
+        // the interstitial loaded meanwhile, so no "try again" notice
+        assertTrue(InterstitialManager.getInstance(activity).isReady());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        ReadyInterstitialManager.getInstance(activity).show();
+        assertEquals("Ad YOUR_INTERSTITIAL_SLOT_ID\nSponsored content for YOUR_INTERSTITIAL_SLOT_ID", ShadowToast.getTextOfLatestToast());
     }
 }
