@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 
 /** The launcher: opens each settings screen of the app. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -21,9 +22,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         Class<?> screen = null;
         switch (view.getId()) {
-            case R.id.open_password_setting:
-                screen = PasswordSettingActivity.class;
-                break;
+        case R.id.main_wallpapers: screen = WallpaperOnlineActivity.class; break;
+        case R.id.open_password_setting: screen = PasswordSettingActivity.class; break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

@@ -5,27 +5,31 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Toast;
 
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 
-/** Feedback through WeChat, like LineFeedbackActivity: copies the team's id, then opens WeChat. */
+/**
+ * Feedback through WeChat: copies the team's WeChat id, then opens WeChat to paste it.
+ */
 public class WechatFeedbackActivity extends BaseLockActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_line_feedback);
-        findViewById(R.id.copy_line_id).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_wechat_feedback);
+        findViewById(R.id.copy_wechat_id).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(null, "demo_wechat_id"));
-                Toast.makeText(WechatFeedbackActivity.this, R.string.feedback_line_copyed, Toast.LENGTH_SHORT).show();
+                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboardManager.setPrimaryClip(ClipData.newPlainText(null, "demo_wechat_id"));
+                Toast.makeText(WechatFeedbackActivity.this, getString(R.string.feedback_wechat_copyed), Toast.LENGTH_SHORT).show();
             }
         });
-        findViewById(R.id.enter_line).setOnClickListener(new View.OnClickListener() {
+
+        findViewById(R.id.enter_wechat).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 LockerUtils.launchPackage(WechatFeedbackActivity.this, "com.tencent.mm");

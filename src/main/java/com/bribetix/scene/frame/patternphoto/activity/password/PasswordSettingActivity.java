@@ -290,14 +290,14 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
         if (lockMode == style) {
             switch (style) {
                 case 0:
-                    statsReporter.sendEvent("APP_UNLOCK", "UNLOCK_STYLE", "FSLIDE", null);
+                    statsReporter.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "FSLIDE", null);
                     confirmClosePassword();
                     break;
                 case 1:
-                    statsReporter.sendEvent("APP_UNLOCK", "UNLOCK_STYLE", "PATTERN", null);
+                    statsReporter.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "PATTERN", null);
                     break;
                 case 2:
-                    statsReporter.sendEvent("APP_UNLOCK", "UNLOCK_STYLE", "NUMBER", null);
+                    statsReporter.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "NUMBER", null);
                     startStyleActivity(editorIntent("lockstyle.LockNumberStyleActivity"), 4);
                     break;
                 case 3:
@@ -315,7 +315,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                     }
                     break;
                 case 8:
-                    statsReporter.sendEvent("APP_UNLOCK", "UNLOCK_STYLE", "CIRCLR", null);
+                    statsReporter.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "CIRCLR", null);
                     if (store.getBoolean("SHARE_PHOTO_DIALOG", true)) {
                         store.putBoolean("SHARE_PHOTO_DIALOG", false);
                         showShareDialog(8);
@@ -324,7 +324,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                     }
                     break;
                 case 10:
-                    statsReporter.sendEvent("APP_UNLOCK", "UNLOCK_STYLE", "CPATTERN", null);
+                    statsReporter.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "CPATTERN", null);
                     startStyleActivity(editorIntent("custom.CustomImageActivity"), 2);
                     break;
                 case 5:
