@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
+import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 
 /** The launcher: opens each settings screen of the app. */
@@ -24,6 +25,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
         case R.id.main_wallpapers: screen = WallpaperOnlineActivity.class; break;
         case R.id.open_password_setting: screen = PasswordSettingActivity.class; break;
+        case R.id.open_pattern_look: screen = LockPatternActivity.class; break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));

@@ -77,7 +77,7 @@ public class LockPatternDemo extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the measure specs: always a 3x3 grid of square cells. The side is truncated
         // before multiplying, so 50.7 gives 150 px.
-        cellHeight = cellWidth = config.IMOJE_INNER_GAP;
+        cellHeight = cellWidth = config.innerGap;
         setMeasuredDimension((int) cellWidth * 3, (int) cellHeight * 3);
     }
 

@@ -86,11 +86,11 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 		// look. Anything else applies the saved config.
 		if (patternConfig.getResourceType() == 1001
 				&& patternConfig.getLocalCategory() == -1) {
-			settings.lockPatternSource = "PATTERN_IN_APP";
-			lockerDemo.setDefaultStyle();
+			lockConfig.lockPatternSource = "PATTERN_IN_APP";
+			lockerDemo.loadStyleBitmaps();
 			lockerDemo.invalidate();
 
-			previewView.setDefaultStyle(false, 1.0F);
+			previewView.configure(false, 1.0F);
 			previewView.invalidate();
 
 		} else {
@@ -102,9 +102,9 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 1 with RESULT_OK switches the lock type to pattern and applies it.
 		if (resultCode == RESULT_OK && requestCode == 1) {
-			settings.lockPatternSource = "PATTERN_IN_APP";
-			settings.lockType = 1;
-			applyLockStyle(verifyPassword);
+			lockConfig.lockPatternSource = "PATTERN_IN_APP";
+			lockConfig.unlockStyle = 1;
+			finishUnlock(verifyPassword);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.button_apply:
-				handleApply();
+				setupToolbar();
 				break;
 			case R.id.float_button_apply:
 				setupToolbar();
@@ -120,16 +120,15 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 		}
 	}
 
-	@Override
 	protected void setupToolbar() {
 		// Posted to the handler, so the saving runs after the current click has been handled.
 		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				settings.lockPatternSource = "PATTERN_IN_APP";
-				settings.lockType = 1;
-				settings.lockStyleId = 2;
+				lockConfig.lockPatternSource = "PATTERN_IN_APP";
+				lockConfig.unlockStyle = 1;
+				lockConfig.unlockPasswordStyle = 2;
 				// Writes back the values read at startup under the keys PatternConfig reads, so
 				// the next PatternConfig sees the same style.
 				store.putInt("PATTERN_RESOURCE_TYPE", patternConfig.getResourceType());
@@ -137,12 +136,12 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 		        store.putInt("PATTERN_LOCAL_CATEGORY_INDEX", patternConfig.getLocalCategoryIndex());
 		        store.putString("PATTERN_ONLINE_NORMAL", patternConfig.getOnlineNormal());
 		        store.putString("PATTERN_ONLINE_PRESSED", patternConfig.getOnlinePressed());
-		        lockerDemo.saveStyle();		       
-				store.putString("LOCK_PATTERN_SOURCE", settings.lockPatternSource);
+		        lockerDemo.saveBitmaps();		       
+				store.putString("LOCK_PATTERN_SOURCE", lockConfig.lockPatternSource);
 
-				// The style is only applied when it isn't applied already.
-				if (!isLockStyleApplied()) {
-					applyLockStyle(true);
+				// Applied now, unless a password screen opened first; its result applies it.
+				if (!launchStyleVerify()) {
+					finishUnlock(true);
 				}
 			}
 		});
@@ -152,7 +151,7 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (lockerDemo != null) {
-			lockerDemo.release();
+			lockerDemo.recycleBitmaps();
 		}
 		if (previewView != null) {
 			previewView.release();
@@ -160,7 +159,7 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 	}
 
 	private void onRightClick() {
-		lockerDemo.setPatternStyle(patternConfig);
+		lockerDemo.loadPhotoBitmaps(patternConfig);
 		lockerDemo.invalidate();
 
 		previewView.setPatternStyle(patternConfig);
