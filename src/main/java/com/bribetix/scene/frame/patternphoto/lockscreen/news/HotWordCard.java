@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.a.c_2;
-import com.android.volley.o;
-import com.android.volley.t;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.SearchActivity;
 import com.bribetix.scene.frame.patternphoto.util.CommonUtils;
@@ -281,7 +281,7 @@ public class HotWordCard {
 	 */
 	public void openResult(String url, String keyword, String keywordType) {
 		if (mContext instanceof SearchActivity) {
-			SoloBrowserActivity.a(mContext, 200,
+			SoloBrowserActivity.start(mContext, 200,
 					url, keyword, "GOOGLE_SUGGEST", keyword);
 		} else {
 			Intent intent = new Intent("ACTION_NEWS_PATTERNPHOTO");
@@ -332,20 +332,20 @@ public class HotWordCard {
 	 */
 	private void reportSearch(final String title, final String image) {
 		try {
-			l stringRequest = new l(1,
+			StringRequest stringRequest = new StringRequest(1,
 					"http://api.example/analytics/search/hotword",
-					new o.b_2<String>() {
+					new Response.Listener<String>() {
 						@Override
-						public void a(String s) {
+						public void onResponse(String s) {
 						}
 					},
-					new o.a_2() {
+					new Response.ErrorListener() {
 						@Override
-						public void a(t volleyError) {
+						public void onErrorResponse(VolleyError volleyError) {
 						}
 					}) {
 				@Override
-				protected Map<String, String> o() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("title", title);
 					params.put("keyword", title);
@@ -356,7 +356,7 @@ public class HotWordCard {
 					return params;
 				}
 			};
-			VolleyManager.getInstance().getRequestQueue().a(stringRequest);
+			VolleyManager.getInstance().getRequestQueue().add(stringRequest);
 		} catch (Exception e) {
 		}
 	}

@@ -138,8 +138,8 @@ public class NewsLoader {
                 deliverNews(404, null);
             }
         });
-        request.a((Object) TAG);
-        VolleyManager.getInstance().getRequestQueue().a(request);
+        request.setTag((Object) TAG);
+        VolleyManager.getInstance().getRequestQueue().add(request);
     }
 
     private void requestHotWords(Context context, final int mainPage) {
@@ -194,8 +194,8 @@ public class NewsLoader {
                 deliverHotWords(404, null, mainPage);
             }
         });
-        request.a((Object) TAG);
-        VolleyManager.getInstance().getRequestQueue().a(request);
+        request.setTag((Object) TAG);
+        VolleyManager.getInstance().getRequestQueue().add(request);
     }
 
     private String buildNewsUrl(Context context) {
@@ -258,7 +258,7 @@ public class NewsLoader {
 
     public void release() {
         setContentListener(null);
-        VolleyManager.getInstance().getRequestQueue().a(TAG);
+        VolleyManager.getInstance().getRequestQueue().cancelAll(TAG);
     }
 
     public interface ContentListener {
