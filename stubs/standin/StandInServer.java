@@ -16,20 +16,28 @@ import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the outside servers the libraries call: the search suggestion services, the
  * family-apps service (its {code, message, data} envelope) with the app images, and the HTML ad
- * server. It answers by the request's host and path from its own small data, on a loopback port;
- * route() points plain HTTP at it through the http.proxyHost/http.proxyPort settings and sends
- * https URLs there as plain HTTP.
+ * server; and the app's: the news feed and hot words, the search analytics (kept in reports), the
+ * weather and city search, and the remote configuration. It answers by the request's host and
+ * path from its own small data, on a loopback port; route() points plain HTTP at it through the
+ * http.proxyHost/http.proxyPort settings and sends https URLs there as plain HTTP.
  */
 public class StandInServer implements HttpHandler {
     private static boolean httpsRouted;
     private HttpServer server;
+    /** The forms posted to the search analytics, oldest first. */
+    public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
+    /** Bodies to answer instead, by path (a test's way to have a service answer wrongly). */
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
 
     public int start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -74,7 +82,9 @@ public class StandInServer implements HttpHandler {
         host = host == null ? "" : host.replaceAll(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        if (host.startsWith("suggestqueries.") || host.startsWith("suggestion.")) {
+        if (answers.containsKey(path)) {
+            json(exchange, answers.get(path));
+        } else if (host.startsWith("suggestqueries.") || host.startsWith("suggestion.")) {
             String word = query.containsKey("q") ? query.get("q") : query.get("wd");
             send(exchange, 200, "application/json; charset=UTF-8", ("[\"" + word + "\",[\"" + word + " news\",\""
                     + word + " weather\",\"" + word + " maps\"]]").getBytes(StandardCharsets.UTF_8));
@@ -93,9 +103,94 @@ public class StandInServer implements HttpHandler {
             send(exchange, 200, "text/html; charset=UTF-8", ("<html><body><a href=\"http://ad.example/landing?from="
                     + query.get("package") + "\">Ad " + query.get("size_w") + "x" + query.get("size_h")
                     + "</a></body></html>").getBytes(StandardCharsets.UTF_8));
+        } else if (host.equals("api1.newsfeed.example") && path.equals("/v1/diylocker/sidebar")) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < 4; i++) {
+                // layout i picks the card: 0 text, 1 big image, 2 small image, 3 several images
+                items.append(i == 0 ? "" : ",").append("{\"title\":\"Story ").append(i + 1)
+                        .append("\",\"url\":\"http://news.example/story/").append(i + 1)
+                        .append("\",\"source\":\"Daily ").append(i + 1).append("\",\"desc\":\"Reporter ")
+                        .append(i + 1).append("\",\"viewed\":").append(100 * (i + 1)).append(",\"layout\":").append(i)
+                        .append(",\"content_id\":5,\"created_at\":\"2026121").append(i)
+                        .append("\",\"img\":[").append(i == 0 ? "" : "{\"url\":\"http://img.service.example/news/" + i + ".png\"}")
+                        .append(i == 3 ? ",{\"url\":\"http://img.service.example/news/4.png\"}" : "").append("]}");
+            }
+            json(exchange, "{\"has_more\":true,\"items_data\":[" + items + "]}");
+        } else if (host.equals("api1.newsfeed.example") && path.equals("/v1/diylocker/card/hotwords")) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < 20; i++) {
+                // even words link to a page, odd ones are searched for
+                items.append(i == 0 ? "" : ",").append("{\"title\":\"Word ").append(i)
+                        .append("\",\"img\":\"http://img.service.example/hot/").append(i)
+                        .append(".png\",\"type\":\"").append(i % 2 == 0 ? "webpage" : "search")
+                        .append("\",\"url\":\"").append(i % 2 == 0 ? "http://news.example/hot/" + i : "")
+                        .append("\",\"isHot\":").append(i < 3).append("}");
+            }
+            json(exchange, "{\"card_title\":\"Hot searches\",\"items_data\":[" + items + "]}");
+        } else if (host.equals("api.example") && path.equals("/analytics/search/hotword")) {
+            Map<String, String> form = query(new String(readAll(exchange), StandardCharsets.UTF_8));
+            reports.add(form);
+            json(exchange, "{\"code\":0}");
+        } else if (host.equals("api1.weather.example") && path.equals("/v1/diylocker/city")) {
+            String q = query.containsKey("q") ? query.get("q").toLowerCase() : "";
+            StringBuilder found = new StringBuilder();
+            for (String[] city : CITIES) {
+                if (!q.isEmpty() && city[1].toLowerCase().startsWith(q)) {
+                    found.append(found.length() == 0 ? "" : ",").append("{\"id\":\"").append(city[0])
+                            .append("\",\"name\":\"").append(city[1]).append("\",\"display_name\":\"")
+                            .append(city[1]).append(", ").append(city[2]).append("\"}");
+                }
+            }
+            json(exchange, "{\"cities\":[" + found + "]}");
+        } else if (host.equals("api1.weather.example") && path.equals("/v1/diylocker/weather")) {
+            // no city: the place is the first city, as if located from the request
+            String[] city = CITIES[0];
+            for (String[] c : CITIES) {
+                if (c[0].equals(query.get("city"))) {
+                    city = c;
+                }
+            }
+            int base = Integer.parseInt(city[3]);
+            String[] codes = {"clear", "cloudy", "rain", "snow"};
+            StringBuilder days = new StringBuilder();
+            for (int i = 0; i < 4; i++) {
+                days.append(i == 0 ? "" : ",").append("{\"code\":\"").append(codes[(base + i) % 4])
+                        .append("\",\"low\":").append(base - 5 + i).append(",\"high\":").append(base + 3 + i).append("}");
+            }
+            json(exchange, "{\"city\":\"" + city[1] + "\",\"current\":{\"code\":\"" + codes[base % 4]
+                    + "\",\"text\":\"" + codes[base % 4] + "\",\"temp\":" + base + "},\"days\":[" + days + "]}");
+        } else if (host.equals("api1.diyconfig.example") && path.equals("/v1/diylocker/configuration")) {
+            // offers the version after the asking one
+            int version = Integer.parseInt(query.get("version_code")) + 1;
+            json(exchange, "{\"promote\":{\"promote_lockscreen_notification_ad\":true,\"show_charge_ad\":true,"
+                    + "\"multi_show_ads\":false,\"shuffle_wallpaper_ads\":true,\"search_show_word\":true,"
+                    + "\"video_show_word\":false,\"style_show_ad\":true},"
+                    + "\"scene_search_url\":\"http://search.example/web?country=" + query.get("campaign") + "&q=%s\","
+                    + "\"scene\":{\"version_code\":\"" + version + "\",\"push\":true,\"search_url\":true,"
+                    + "\"content_text\":\"Version " + version + " is out\",\"update_link\":\"http://store.service.example/app/"
+                    + version + "\",\"update_time\":\"3\",\"update_notice\":\"1\"},"
+                    + "\"ad_config\":{\"inner_ad_percent\":0.25}}");
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** id, name, country, temperature of the weather service's cities. */
+    private static final String[][] CITIES = {{"100", "Springfield", "United States", "21"},
+            {"200", "Lisbon", "Portugal", "18"}, {"300", "London", "United Kingdom", "12"},
+            {"400", "Lima", "Peru", "25"}};
+
+    private static void json(HttpExchange exchange, String body) throws IOException {
+        send(exchange, 200, "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] readAll(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static String app(String id, String packageName, String title) {

@@ -24,6 +24,7 @@ import com.bribetix.scene.frame.patternphoto.util.Constants;
 import com.bribetix.scene.frame.patternphoto.util.DeviceUtils;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.ztui.ObservableScrollView;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.Calendar;
 
@@ -418,7 +419,7 @@ public class WeatherAndNewsCellLayout extends CellLayout implements
         // progress 50 gives 25.
         float scrollX = transX * progress / min;
         scrollX = scrollX > transX ? transX : scrollX;
-        com.e.c.a_2.d(cityTitle, scrollX);
+        ViewHelper.setTranslationX(cityTitle, scrollX);
     }
 
     private void moveWeather(int progress) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.lockscreen.weather.WeatherHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * Current-conditions block. Its children are resolved by id once inflation finishes.
@@ -65,14 +66,14 @@ public class WeatherView extends RelativeLayout {
      * The caller passes its alpha as scale and 2 - scale as gap. Both offsets are negated here.
      */
     public void applyTransform(float scale, float gap, float scrollX, float scrollY) {
-        com.e.c.a_2.b(this, scale);
-        com.e.c.a_2.c(this, scale);
+        ViewHelper.setScaleX(this, scale);
+        ViewHelper.setScaleY(this, scale);
 
-        com.e.c.a_2.a(weatherText, gap);
-        com.e.c.a_2.a(highLowText, gap);
+        ViewHelper.setAlpha(weatherText, gap);
+        ViewHelper.setAlpha(highLowText, gap);
 
-        com.e.c.a_2.d(this, -scrollX);
-        com.e.c.a_2.e(this, -scrollY);
+        ViewHelper.setTranslationX(this, -scrollX);
+        ViewHelper.setTranslationY(this, -scrollY);
     }
 
     /**
