@@ -74,8 +74,8 @@ public class HotNewsCellLayout extends RelativeLayout implements NewsLoader.News
 
 		newsList.setCardTitle(searchUrl);
 		// Shows whatever newsHelper holds right now; onNewsResult replaces it after a load.
-		newsList.buildAdView(LockerApplication.newsHelper);
-		newsList.setActionListener(new NewsCardBuilder.ActionListener() {
+		newsList.renderHotWord(LockerApplication.newsHelper);
+		newsList.setListener(new NewsCardBuilder.ActionListener() {
 
 			@Override
 			public void onAction() {
@@ -98,7 +98,7 @@ public class HotNewsCellLayout extends RelativeLayout implements NewsLoader.News
 		// Only result 200 rebuilds the card; any other result keeps the current one.
 		if (id == 200) {
 			NewsSection section = LockerApplication.newsHelper;
-			newsList.buildAdView(section);
+			newsList.renderHotWord(section);
 		}
 	}
 

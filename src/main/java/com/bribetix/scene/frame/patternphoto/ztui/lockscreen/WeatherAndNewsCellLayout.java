@@ -108,7 +108,7 @@ public class WeatherAndNewsCellLayout extends CellLayout implements
         scrollUpdateListener = new ScrollAnimatorUpdateListener();
 
         useCache = true;
-        searchUrl = remoteConfig.getString("scene_search_url", "http://www.searchthis.com/web?mgct=sb&o=YOUR_PARTNER_ID&q=%s");
+        searchUrl = settings.getString("scene_search_url", "http://www.searchthis.com/web?mgct=sb&o=YOUR_PARTNER_ID&q=%s");
     }
 
     @Override
@@ -196,7 +196,7 @@ public class WeatherAndNewsCellLayout extends CellLayout implements
         newsLoader.setCardTitle(searchUrl);
         newsLoader.setCompact(showNews);
         newsLoader.renderNewsList(LockerApplication.newsItems, LockerApplication.newsHelper);
-        newsLoader.buildAdView(new NewsCardBuilder.ActionListener() {
+        newsLoader.setListener(new NewsCardBuilder.ActionListener() {
             @Override
             public void onAction() {
                 openPackage("EXTRA_ADS_URL");
@@ -463,7 +463,7 @@ public class WeatherAndNewsCellLayout extends CellLayout implements
     private float getWeatherTranslationX() {
         // Half of the horizontal space left after the header icons, half the image and temperature
         // widths, and four margins.
-        float width = screenInfo.screenWidth -
+        float width = lockManager.screenWidth -
                 weatherLayout.getWeatherImageMinWidth() -
                 headBack.getWidth() -
                 settingButton.getWidth() -
@@ -473,7 +473,7 @@ public class WeatherAndNewsCellLayout extends CellLayout implements
     }
 
     private float getTitleTranslationX() {
-        return (screenInfo.screenWidth - headBack.getWidth() - cityTitle.getWidth()
+        return (lockManager.screenWidth - headBack.getWidth() - cityTitle.getWidth()
                 - settingButton.getWidth() - titleMargin * 4) / 2;
     }
 
@@ -481,13 +481,13 @@ public class WeatherAndNewsCellLayout extends CellLayout implements
         try {
             // Defaults to 0 on first run, which falls on a different day from today and so allows
             // a refresh.
-            long beforeTime = preferences.getLong("LAST_TIME_OF_OPEN_RIGHT_SCREEN", 0L);
+            long beforeTime = prefs.getLong("LAST_TIME_OF_OPEN_RIGHT_SCREEN", 0L);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(beforeTime);
             if (calendar.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR) && DeviceUtils.isNetworkAvailable(ctx)) {
                 // The timestamp is stored only when a refresh is approved. A failure in this block
                 // simply skips the refresh.
-                preferences.putLong("LAST_TIME_OF_OPEN_RIGHT_SCREEN", System.currentTimeMillis());
+                prefs.putLong("LAST_TIME_OF_OPEN_RIGHT_SCREEN", System.currentTimeMillis());
                 return true;
             } else {
                 return false;
