@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
+import com.bribetix.scene.frame.patternphoto.Requests;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 import com.bribetix.scene.frame.patternphoto.util.VolleyManager;
@@ -40,7 +41,8 @@ public class SearchActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Requests.drain();
         server.stop();
     }
 
@@ -50,11 +52,7 @@ public class SearchActivityTest {
                 .setString("scene_search_url", "http://search.example/web?q=%s");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ViewGroup words = activity.findViewById(R.id.hot_word_layout);
-        for (int i = 0; i < 200 && words.getChildCount() != 3; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(3, words.getChildCount());
+        Requests.await(() -> words.getChildCount() == 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.solo_search_box).getVisibility());
 
         View tile = words.getChildAt(1).findViewById(R.id.hot_word_layout_three);
@@ -66,9 +64,7 @@ public class SearchActivityTest {
         assertEquals(n % 2 == 0 ? "http://news.example/hot/" + n : "http://search.example/web?q=" + keyword,
                 browser.getStringExtra("URL_KEY"));
         assertEquals(keyword, browser.getStringExtra("HOT_WORD_KEY"));
-        for (int i = 0; i < 200 && server.reports.isEmpty(); i++) {
-            Thread.sleep(25);
-        }
+        Requests.await(() -> !server.reports.isEmpty());
         assertEquals(keyword, server.reports.get(0).get("keyword"));
 
         EditText box = activity.findViewById(R.id.solo_scene_search_edit);

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bribetix.scene.frame.patternphoto.Requests;
 import com.bribetix.scene.frame.patternphoto.data.SceneConfig;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
@@ -38,17 +39,15 @@ public class ConfigUpdaterTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Requests.drain();
         server.stop();
     }
 
     @Test
     public void theFetchedConfigurationIsSavedAndItsUpdateScheduledEveryFourHours() throws Exception {
         ConfigUpdater.fetchConfiguration(app);
-        for (int i = 0; i < 200 && prefs.getString("update_link", null) == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Requests.await(() -> prefs.getString("update_link", null) != null);
         int next = CommonUtils.getAppVersionCode(app, app.getPackageName()) + 1;
         assertEquals(next, prefs.getInt("version_code"));
         assertEquals("http://store.service.example/app/" + next, prefs.getString("update_link", null));

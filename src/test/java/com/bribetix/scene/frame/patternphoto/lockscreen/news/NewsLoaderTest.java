@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
+import com.bribetix.scene.frame.patternphoto.Requests;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.util.VolleyManager;
 
@@ -45,16 +46,9 @@ public class NewsLoaderTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Requests.drain();
         server.stop();
-    }
-
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private Intent lastBroadcast() {
@@ -66,7 +60,7 @@ public class NewsLoaderTest {
     public void theFeedAndHotWordsAreShownWithAnAdAndTapsOpenThemOnTheLockScreen() throws Exception {
         NewsLoader.getInstance().loadNews(app);
         NewsLoader.getInstance().loadHotWords(app, 0);
-        await(() -> LockerApplication.newsItems != null && LockerApplication.newsHelper != null);
+        Requests.await(() -> LockerApplication.newsItems != null && LockerApplication.newsHelper != null);
 
         LinearLayout list = new LinearLayout(app);
         NewsCardBuilder builder = new NewsCardBuilder(app, list, true);
@@ -101,7 +95,7 @@ public class NewsLoaderTest {
             assertEquals(n % 2 == 0 ? "http://news.example/hot/" + n : "http://search.example/web?q=" + keyword,
                     lastBroadcast().getStringExtra("EXTRA_NEWS_URL"));
             int reported = tile == R.id.hot_word_layout_one ? 1 : 2;
-            await(() -> server.reports.size() == reported);
+            Requests.await(() -> server.reports.size() == reported);
             Map<String, String> report = server.reports.get(reported - 1);
             assertEquals(keyword, report.get("keyword"));
             assertEquals("http://img.service.example/hot/" + n + ".png", report.get("image"));
@@ -126,7 +120,7 @@ public class NewsLoaderTest {
         });
         server.answers.put("/v1/diylocker/sidebar", "{\"has_more\":true,\"items_data\":[{\"title\":\"Story\",\"img\":\"none\"}]}");
         NewsLoader.getInstance().loadNews(app);
-        await(() -> result.get() != 0);
+        Requests.await(() -> result.get() != 0);
         assertEquals(403, result.get());
         assertSame(shown, LockerApplication.newsItems);
 
@@ -135,7 +129,7 @@ public class NewsLoaderTest {
         server.answers.put("/v1/diylocker/sidebar", "{\"has_more\":false}");
         VolleyManager.getInstance().getRequestQueue().getCache().clear();
         NewsLoader.getInstance().loadNews(app);
-        await(() -> result.get() != 0);
+        Requests.await(() -> result.get() != 0);
         assertEquals(402, result.get());
         NewsLoader.getInstance().release();
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
+import com.bribetix.scene.frame.patternphoto.Requests;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 import com.bribetix.scene.frame.patternphoto.util.VolleyManager;
 
@@ -35,7 +36,8 @@ public class WeatherUpdateServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Requests.drain();
         server.stop();
     }
 
@@ -44,10 +46,7 @@ public class WeatherUpdateServiceTest {
         Intent start = shadowOf(app).getNextStartedService();
         LockerApplication.weatherHelper = null;
         Robolectric.buildService(WeatherUpdateService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && LockerApplication.weatherHelper == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Requests.await(() -> LockerApplication.weatherHelper != null);
         return LockerApplication.weatherHelper;
     }
 
