@@ -2,7 +2,6 @@ package com.bribetix.scene.frame.patternphoto.lockscreen.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
