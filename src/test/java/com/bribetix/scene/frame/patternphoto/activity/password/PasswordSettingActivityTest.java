@@ -150,4 +150,22 @@ public class PasswordSettingActivityTest {
         Intent guide = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(activity, SetMIUIActivity.class), guide.getComponent());
     }
+
+    @Test
+    public void theFirstTapOnTheCircleStyleAsksForAShareInstead() {
+        PasswordSettingActivity activity = open(0, 0);
+        activity.lockMode = 8;
+        activity.selectStyle(8);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertFalse(prefs.getBoolean("SHARE_PHOTO_DIALOG", true));
+        share.findViewById(R.id.share_layout).findViewWithTag("cancel").performClick();
+        assertFalse(share.isShowing());
+        Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+
+        // The next tap goes on to the editor and shows no dialog.
+        activity.selectStyle(8);
+        assertTrue(ShadowDialog.getLatestDialog() == share);
+    }
 }
