@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
@@ -17,9 +18,7 @@ import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,17 +84,21 @@ public class LockNumberPasswordActivityTest {
         assertEquals(new ComponentName(activity, PasswordSettingActivity.class), next.getComponent());
     }
 
+    /** The clock as the time passcode reads it. */
+    private static String now(LockNumberPasswordActivity activity) {
+        return DateFormat.format(DateFormat.is24HourFormat(activity) ? "kkmm" : "hhmm", Calendar.getInstance()).toString();
+    }
+
     @Test
     public void theTimePasscodeOpensOnlyWhenItIsOn() {
         new LockPatternUtil(RuntimeEnvironment.getApplication()).savePassword("2580", 0);
-        String now = new SimpleDateFormat("HHmm", Locale.US).format(new Date());
         LockNumberPasswordActivity activity = verifyScreen();
-        type(activity, now);
+        type(activity, now(activity));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
         new BasedPreferences(RuntimeEnvironment.getApplication()).putBoolean("TIME_PASSCODE", true);
         activity = verifyScreen();
-        type(activity, now);
+        type(activity, now(activity));
         assertTrue(activity.isFinishing());
     }
 }
