@@ -18,14 +18,20 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the Glide 4 image loader (obfuscated as com.a.a.c_2; Glide 4 is not served here).
  * a(Context) is the loader, b(Context) starts a request: a(url), a(options), then a(ImageView)
- * shows the placeholder, fetches the image in the background and sets it, or the error image.
+ * shows the placeholder, fetches the image in the background (file:///android_asset/ URLs from the
+ * app's assets) and sets it, or the error image.
  */
 public class c_2 {
     private static c_2 instance;
     private static final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Handler main = new Handler(Looper.getMainLooper());
 
+    private static Context appContext;
+
     public static synchronized c_2 a(Context context) {
+        if (appContext == null && context != null) {
+            appContext = context.getApplicationContext();
+        }
         if (instance == null) {
             instance = new c_2();
         }
@@ -110,6 +116,14 @@ public class c_2 {
 
         private static Bitmap fetch(String url) {
             try {
+                if (url.startsWith("file:///android_asset/")) {
+                    InputStream in = appContext.getAssets().open(url.substring(22));
+                    try {
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                }
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 try {
                     InputStream in = connection.getInputStream();
