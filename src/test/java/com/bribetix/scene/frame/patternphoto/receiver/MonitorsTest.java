@@ -38,7 +38,7 @@ public class MonitorsTest {
     /** The monitors are process singletons; each test gets a fresh application. */
     static void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{ScreenStateMonitor.class, PhoneStateMonitor.class,
-                BatteryMonitor.class, PackageMonitor.class, BatteryPreferences.class}) {
+                BatteryMonitor.class, PackageMonitor.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
