@@ -153,6 +153,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
         ScreenStateMonitor.getInstance(context).addObserver(this);
         PhoneStateMonitor.getInstance(context).addObserver(this);
         BatteryMonitor.getInstance(context).addObserver(this);
+        PackageMonitor.getInstance(context).addObserver(this);
     }
 
     public static LockScreenController getInstance(Context context) {
@@ -332,7 +333,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                                 if (item != null && lockScreen != null) {
                                     try {
                                         item.icon = context.getResources().getDrawable(R.drawable.android_phone);
-                                        lockScreen.addNotice(item);
+                                        lockScreen.setLockCallback(item);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -351,7 +352,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                     item.packageName = UUID.randomUUID().toString();
                     item.actionUrl = updateLink;
                     item.icon = context.getResources().getDrawable(R.drawable.update_icon);
-                    lockScreen.addNotice(item);
+                    lockScreen.setLockCallback(item);
                     prefs.setLong("UPDATE_LOCKER_NOTICE_TIME", System.currentTimeMillis());
                 }
                 break;
@@ -395,7 +396,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                         }, 100);
                     }
                     if (lockScreen != null) {
-                        lockScreen.onScreenOn();
+                        lockScreen.onResume();
                     }
 
 
@@ -419,7 +420,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
             } else { //screen off
                 if (isShowing) {
                     if (lockScreen != null) {
-                        lockScreen.onScreenOff();
+                        lockScreen.onPause();
                     }
                     if (wallpaperType == 2 && allowWallpaperChange) {
                         allowWallpaperChange = false;
@@ -462,7 +463,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                 allowWallpaperChange = true;
             }
             if (isShowing && status != null) {
-                lockScreen.onBatteryChanged(status);
+                lockScreen.setBatteryStatus(status);
             }
         } else if (observable instanceof PackageMonitor) {
             scheduleCacheCleanup();
@@ -616,7 +617,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
             if (!needsReset) {
                 needsReset = true;
                 if (lockScreen != null) {
-                    lockScreen.releaseWallpaper();
+                    lockScreen.clearBitmaps();
                 }
                 LockerUtils.recycleWallpapers(context);
                 LockerUtils.getBlurredWallpaper(context, (Bitmap) null);
@@ -691,7 +692,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
             noticeData.actionUrl = Constants.lockscreen_ad_action;
             noticeData.type = 3;
             noticeData.adInfo = ad;
-            lockScreen.addNotice(noticeData);
+            lockScreen.setLockCallback(noticeData);
             scheduleWallpaperAlarm();
         }
 
@@ -881,7 +882,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                             LockerUtils.launchPackage(LockScreenController.this.context, pkgName);
                         } else {
                             if (lockScreen != null) {
-                                lockScreen.requestUnlock(pkgName);
+                                lockScreen.showMessage(pkgName);
                             }
                         }
                     }
@@ -956,7 +957,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                             }
                             if (!TextUtils.isEmpty(item.subtitle) && !TextUtils.isEmpty(item.description)) {
                                 acquireWakeLock();
-                                lockScreen.addNotice(item);
+                                lockScreen.setLockCallback(item);
                             }
                         }
                     } catch (Exception e) {
@@ -981,7 +982,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                         }
                     } else {
                         if (lockScreen != null) {
-                            lockScreen.requestUnlock(pkgName);
+                            lockScreen.showMessage(pkgName);
                         }
                     }
                 } else if (Constants.CAMERA_CILICK_ACTION.equals(intent.getAction())) {
@@ -993,7 +994,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                         int launchType = intent.getIntExtra("ACTION_OPEN_CAMERA", 2);
                         if (launchType == 2) {
                             if (lockScreen != null) {
-                                lockScreen.requestUnlock("com.android.camera");
+                                lockScreen.showMessage("com.android.camera");
                             }
                         } else if (launchType == 1) {
                             CameraLauncher.startCamera(LockScreenController.this.context, true);
@@ -1083,7 +1084,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                                 noticeData.actionUrl = Constants.lockscreen_ad_action;
                                 noticeData.type = 3;
                                 noticeData.adInfo = null;
-                                lockScreen.addNotice(noticeData);
+                                lockScreen.setLockCallback(noticeData);
                                 scheduleWallpaperAlarm();
                             }
                         } else {
@@ -1101,12 +1102,12 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                         int imageLoadBottom = intent.getIntExtra("EXTRA_ACTION_SHUFFLE_IMAGE_TOP", 0);
                         showShuffleWallpaper(imageLoadBottom);
                         if (lockScreen != null) {
-                            lockScreen.onShuffleShown();
+                            lockScreen.onStart();
                         }
                     } else if (1 == shuffleAction) {
                         removeShuffleLayout();
                         if (lockScreen != null) {
-                            lockScreen.onShuffleHidden();
+                            lockScreen.onStop();
                         }
                         String url = intent.getStringExtra("EXTRA_SHUFFLE_WALLAPAPER_DOWNLOAD_RECORD_URL");
                         requestShuffleDownload(url);

@@ -17,7 +17,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
@@ -129,7 +128,7 @@ public class LockScreen extends FrameLayout implements SlidingCellLayout.OnMessa
         // The camera is blocked on Lollipop and later when there is no secure camera, and always
         // when LockerUtils reports a release newer than 5.1.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !CameraLauncher.hasSecureCamera(this.context))
-                || LockerUtils.isNewerThanLollipop51()) {
+                || LockerUtils.isNewerThanAndroid51()) {
             blockCamera = true;
         }
 
@@ -505,22 +504,20 @@ public class LockScreen extends FrameLayout implements SlidingCellLayout.OnMessa
         // Skipped when the view is already opaque. Otherwise the fade always starts from 0, so a
         // partial alpha jumps before the 500 ms fade.
         if (view != null && view.getAlpha() < 1f) {
-            j fadeIn = j.a(view, "alpha", new float[]{
-                    0.0f, 1.0f});
-            fadeIn.b(500L);
-            fadeIn.a(new LinearInterpolator());
-            fadeIn.a();
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
+            fadeIn.setDuration(500L);
+            fadeIn.setInterpolator(new LinearInterpolator());
+            fadeIn.start();
         }
     }
 
     private void fadeOut(final View view) {
         // Skipped when the view is already transparent. Otherwise the fade always starts from 1.
         if (view != null && view.getAlpha() > 0f) {
-            j fadeOut = j.a(view, "alpha", new float[]{
-                    1.0f, 0.0f});
-            fadeOut.b(500L);
-            fadeOut.a(new LinearInterpolator());
-            fadeOut.a();
+            ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f);
+            fadeOut.setDuration(500L);
+            fadeOut.setInterpolator(new LinearInterpolator());
+            fadeOut.start();
         }
     }
 
