@@ -114,7 +114,7 @@ public class LockGridPictureView extends View {
 		gridHeight = (int) (4 * cellHeight + 5 * padding);
 
 		for (int i = 0; i < points.length; i ++) {
-			points[i] = LockerUtils.getSquareCellPoint(i, (int) cellWidth, (int) cellHeight, padding);
+			points[i] = LockerUtils.getGridCellPoint(i, (int) cellWidth, (int) cellHeight, padding);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class LockPluginCountdownView extends RelativeLayout {
      */
     public static class CountdownTickHandler extends WeakHandler {
 		@Override
-		protected void handleMessage(Object obj, Message msg) {
+		protected void onMessage(Object obj, Message msg) {
 			if (obj == null) {
 				return;
 			}

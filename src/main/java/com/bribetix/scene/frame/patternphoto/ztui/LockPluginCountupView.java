@@ -110,7 +110,7 @@ public class LockPluginCountupView extends RelativeLayout {
      */
     public static class CountupTickHandler extends WeakHandler {
 		@Override
-		protected void handleMessage(Object obj, Message msg) {
+		protected void onMessage(Object obj, Message msg) {
 			switch (msg.what) {
 			case 131072:
 				if (obj != null) {

@@ -2,7 +2,7 @@ package com.bribetix.scene.frame.patternphoto.ztui;
 
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.preferences.EnvPreferences;
-import com.bribetix.scene.frame.patternphoto.util.DisplayUtils;
+import com.bribetix.scene.frame.patternphoto.util.DeviceUtils;
 
 /**
  * Process-wide screen metrics read from saved preferences, defaulting to 720x1280 at density 1.5.
@@ -57,9 +57,9 @@ public class ScreenConfig {
             }
             // Three columns across the width less 80 scaled units. If clampScale returns 1.5, 720
             // wide gives (720-120)/3 = 200.
-            columnWidth = ((int) (screenWidth - DisplayUtils.clampScale(screenDensity) * 80.0f)) / 3;
+            columnWidth = ((int) (screenWidth - DeviceUtils.clampScale(screenDensity) * 80.0f)) / 3;
             // Cast to int before multiplying, so a scale of 1.5 gives 12, not 18.
-            itemPadding = ((int) DisplayUtils.clampScale(screenDensity)) * 12;
+            itemPadding = ((int) DeviceUtils.clampScale(screenDensity)) * 12;
             innerWidth = columnWidth - itemPadding;
             innerGap = innerWidth - itemPadding;
 

@@ -240,7 +240,7 @@ public abstract class SlidingCellLayout extends CellLayout implements View.OnCli
 		}
 
 		@Override
-		protected void handleMessage(Object obj, Message msg) {
+		protected void onMessage(Object obj, Message msg) {
 			int what=msg.what;
 		}
 		
