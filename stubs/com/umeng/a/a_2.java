@@ -1,24 +1,20 @@
 package com.umeng.a;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
- * Stand-in for the Umeng analytics agent (MobclickAgent) under the name the app calls: b = page
- * resumed, a(context) = page paused, a(context, id) = an event. No analytics service is reached;
- * the calls are counted only.
+ * Stand-in for the Umeng analytics agent (obfuscated as com.umeng.a.a_2; not served here):
+ * b(activity) marks a page resumed, a(activity) paused and a(context, id) an event; the stand-in
+ * sends nothing.
  */
 public class a_2 {
-    public static int resumes, pauses, events;
-
-    public static void b(Context context) {
-        resumes++;
+    public static void a(Activity activity) {
     }
 
-    public static void a(Context context) {
-        pauses++;
+    public static void b(Activity activity) {
     }
 
     public static void a(Context context, String eventId) {
-        events++;
     }
 }
