@@ -73,7 +73,7 @@ public class WindowAdManager {
             adView.hideFinishedLayout();
             tryLoadAd();
         }
-        adView.setAdEventListener(new WindowAdView.AdEventListener() {
+        adView.setListener(new WindowAdView.AdEventListener() {
             @Override
             public void onCloseClicked() {
                 postMessage(393225);

@@ -75,6 +75,7 @@ public class WindowAdView extends FrameLayout implements BoostAnimView.OnProgres
         boostEffectView = (BoostAnimView) findViewById(R.id.layout_boost_effect);
         boostEffectView.setOnProgressChangedListener(this);
         adContentLayout = (FrameLayout) findViewById(R.id.ad_content_layout);
+        adContainer = (LinearLayout) findViewById(R.id.ad_container);
         cleanSizeText = (TextView) findViewById(R.id.clean_size_tv);
         cleanTextView = (TextView) findViewById(R.id.clean_text_tv);
     }
