@@ -78,7 +78,7 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 		}else if (setTitleMode){
 			setTitle(R.string.change_password);
 		}
-		patternView.setDrawingOptions(false,1f);
+		patternView.configure(false,1f);
         patternView.invalidate();
 		patternView.setOnPatternListener(new LockPatternView.PatternListener() {
 
@@ -87,7 +87,7 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 			}
 
 			@Override
-			public void onPatternProgress(List<PatternCell> pattern) {
+			public void onPatternCellAdded(List<PatternCell> pattern) {
 			}
 
 			@Override
@@ -96,14 +96,14 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 					if (patternStore.verifyGesture(pattern)) {
 						// A ready lock style takes precedence over the app-verify and close-locker
 						// flags, so those flags are only read when it is not ready.
-						if(LockStyleUtils.isLockStyleReady(lockConfig.lockStyle))
+						if(LockStyleUtils.isDirectUnlockStyle(lockConfig.unlockStyle))
 						{
 							setResult(Activity.RESULT_OK);
 							finish();
 							return;
 						}else if(appVerifyPassword)
 						{
-							Intent intent = LockStyleUtils.getLockStyleIntent(LockPatternPasswordActivity.this, lockConfig.lockStyle);
+							Intent intent = LockStyleUtils.createStyleIntent(LockPatternPasswordActivity.this, lockConfig.unlockStyle);
 							if(intent!=null)
 							{
 								startActivityForResult(intent, 1);
@@ -229,9 +229,9 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 			break;
 		case R.id.positive_button:
 			patternView.disableInput();
-			lockConfig.setPattern(LockPatternUtil.stringToCells(firstPattern));
-			if(lockConfig.getPattern()!=null){
-				patternStore.saveGesture(lockConfig.getPattern());
+			lockConfig.setPatternItems(LockPatternUtil.stringToCells(firstPattern));
+			if(lockConfig.getPatternItems()!=null){
+				patternStore.saveGesture(lockConfig.getPatternItems());
 			}
 			if(setTitleMode){
 				ToastUtils.showToast(LockPatternPasswordActivity.this, R.string.password_change_success);
