@@ -1,7 +1,7 @@
 package com.elderix.sdk.download;
 
 import com.elderix.sdk.config2.SdkConfig;
-import com.elderix.sdk.engine.GzipInputStream;
+import java.util.zip.GZIPInputStream;
 import com.elderix.sdk.log.Logger;
 import com.elderix.sdk.log.RetryingHttpClient;
 
@@ -66,7 +66,7 @@ class UrlFetchTask implements Runnable {
           if(contentEncoding == null || contentEncoding.toLowerCase().indexOf("gzip") == -1) {
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
           } else {
-            stream = new GzipInputStream(connection.getInputStream());
+            stream = new GZIPInputStream(connection.getInputStream());
             reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
           }
 
@@ -116,7 +116,7 @@ class UrlFetchTask implements Runnable {
       if(body != null) {
         this.callback.onSuccess(body);
       } else {
-        this.callback.onFailure(responseCode);
+        this.callback.onError(responseCode);
       }
     }
   }
