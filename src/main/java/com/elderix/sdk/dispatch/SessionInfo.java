@@ -11,7 +11,9 @@ public interface SessionInfo {
 	int getVersion();
 	JSONObject toJson();
 
-	boolean isValid();
+	boolean isTrackingAllowed();
+
+	boolean isDebug();
 
 	int getTagSegState();
 

@@ -526,6 +526,11 @@ public class SdkManager2 implements EventDispatcher.EventListener, SessionInfo {
 	}
 
 	@Override
+	public boolean isDebug() {
+		return SdkConfig.debug;
+	}
+
+	@Override
 	public JSONObject toJson() {
 		return (this.settings != null) ? this.settings.getExtras() : null;
 	}

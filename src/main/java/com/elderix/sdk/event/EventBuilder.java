@@ -31,7 +31,7 @@ public class EventBuilder {
 
     public EventBuilder(String deviceId, int version, String type, int networkType, long now,
                         EventCategory category, String crystalId, int geoId, List<String> userTags,
-                        String appVersion, int sdkVersion, boolean debug, JSONObject debugData) {
+                        String appVersion, int sdkVersion, boolean debug, JSONObject debugData) throws JSONException {
         this.deviceId = deviceId;
         this.version = version;
         this.type = type;

@@ -271,7 +271,7 @@ public class EventTracker {
     /**
      * In debug mode the whole settings JSON is attached to every event.
      */
-    private EventBuilder createEvent(AdEventType eventName, EventCategory eventCategory) {
+    private EventBuilder createEvent(AdEventType eventName, EventCategory eventCategory) throws JSONException {
         return new EventBuilder(
             this.appKey,
             this.version,
@@ -288,7 +288,7 @@ public class EventTracker {
             settings.isDebug() ? settings.toJson() : null);
     }
 
-    private EventBuilder createEvent(String eventName, EventCategory eventCategory) {
+    private EventBuilder createEvent(String eventName, EventCategory eventCategory) throws JSONException {
         return new EventBuilder(
             this.appKey,
             this.version,
