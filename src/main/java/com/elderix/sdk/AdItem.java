@@ -16,6 +16,14 @@ public class AdItem {
 	private Campaign 					ad;
 	private AdRequest.AdSource 			source;
 	private BaseAdView 					view;
+
+	public AdItem(String key, long timestamp, Campaign ad, AdRequest.AdSource source, BaseAdView view) {
+		this.key = key;
+		this.timestamp = timestamp;
+		this.ad = ad;
+		this.source = source;
+		this.view = view;
+	}
 	
 	public void stop() {
 		if (this.view != null)

@@ -12,11 +12,11 @@ public class DisplayAd extends AdTracker {
 	private BaseAdView view;
 
 	public void play() {
-		Logger.verboseWithTag("DISPLAY_AD", this + "play");
+		Logger.logWithTag("DISPLAY_AD", this + "play");
 		// Without a view nothing happens, and playing stays false.
 		if (this.view != null) {
 			if (Build.VERSION.SDK_INT >= 11) {
-				Logger.verboseWithTag("DISPLAY_AD", this + "play, hardware acceleration: " + String.valueOf(this.view.getContentView().isHardwareAccelerated()));
+				Logger.logWithTag("DISPLAY_AD", this + "play, hardware acceleration: " + String.valueOf(this.view.getContentView().isHardwareAccelerated()));
 			}
 			this.playing = true;
 			this.view.tryPause();
@@ -25,7 +25,7 @@ public class DisplayAd extends AdTracker {
 	}
 	
 	public void stop() {
-		Logger.verboseWithTag("DISPLAY_AD", this + "stop");
+		Logger.logWithTag("DISPLAY_AD", this + "stop");
 		if (this.view != null) {
 			this.view.tryResume();
 			this.view.markHidden();
@@ -47,7 +47,7 @@ public class DisplayAd extends AdTracker {
 		} catch (Exception e) {}
 		this.context = null;
 		
-		Logger.verboseWithTag("DISPLAY_AD", this + "destroy");
+		Logger.logWithTag("DISPLAY_AD", this + "destroy");
 	}
 	
 	

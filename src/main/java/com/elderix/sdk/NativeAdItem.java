@@ -97,7 +97,7 @@ public class NativeAdItem extends AdTracker {
 		 * view.
 		 */
 		public void setTouchEffect(int checkTime) {
-			Logger.verboseWithTag("NATIVE_AD", this + "setTouchEffect " + checkTime);
+			Logger.logWithTag("NATIVE_AD", this + "setTouchEffect " + checkTime);
 			touchEffect = checkTime;
 		}
 		
@@ -107,7 +107,7 @@ public class NativeAdItem extends AdTracker {
 			++sequence;
 			ready = false;
 			if (nativeAd == null || nativeAd.ad == null) {
-				Logger.verboseWithTag("NATIVE_AD", this + "setNativeAd but nativeAd == null || ad data == null");
+				Logger.logWithTag("NATIVE_AD", this + "setNativeAd but nativeAd == null || ad data == null");
 			} else {
 				this.nativeAd = nativeAd;
 				this.controller = this.nativeAd.getController();
@@ -123,7 +123,7 @@ public class NativeAdItem extends AdTracker {
 						public void onStart() {
 							try {
 								// The impression is tracked before the controller hears onStart.
-								Logger.verboseWithTag("NATIVE_AD", MediaView2.this + "onStart");
+								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onStart");
 								if (nativeAd != null)
 									nativeAd.trackImpression();
 								if (controller != null)
@@ -143,7 +143,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onStop() {
 							try {
-								Logger.verboseWithTag("NATIVE_AD", MediaView2.this + "onStop");
+								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onStop");
 								if (nativeAd != null)
 									nativeAd.trackStop();
 							} catch (Exception e) {}
@@ -152,7 +152,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onClick() {
 							try {
-								Logger.verboseWithTag("NATIVE_AD", MediaView2.this + "onClick");
+								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onClick");
 								if (nativeAd != null)
 									nativeAd.trackClick();
 							} catch (Exception e) {}
@@ -161,7 +161,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onMute() {
 							try {
-								Logger.verboseWithTag("NATIVE_AD", MediaView2.this + "onMute");
+								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onMute");
 								if (nativeAd != null)
 									nativeAd.trackMute();
 								if (controller != null)
@@ -172,7 +172,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onUnmute() {
 							try {
-								Logger.verboseWithTag("NATIVE_AD", MediaView2.this + "onUnmute");
+								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onUnmute");
 								if (nativeAd != null)
 									nativeAd.trackUnmute();
 								if (controller != null)
@@ -183,7 +183,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onReplay() {
 							try {
-								Logger.verboseWithTag("NATIVE_AD", MediaView2.this + "onReplay");
+								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onReplay");
 								if (nativeAd != null)
 									nativeAd.trackReplay();
 							} catch (Exception e) {}
@@ -247,7 +247,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onVideoStart() {
 							try {
-								Logger.verboseWithTag("NATIVE_AD", MediaView2.this + "onVideoStart");
+								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onVideoStart");
 								if (controller != null)
 									controller.onVideoStart();
 							} catch (Exception e) {}
@@ -256,7 +256,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onVideoEnd() {
 							try {
-								Logger.verboseWithTag("NATIVE_AD", MediaView2.this + "onVideoEnd");
+								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onVideoEnd");
 								if (controller != null)
 									controller.onVideoEnd();
 							} catch (Exception e) {}
@@ -296,12 +296,12 @@ public class NativeAdItem extends AdTracker {
 				} catch (Exception e) {
 					Logger.exception(e);
 				}
-				Logger.verboseWithTag("NATIVE_AD", this + "setNativeAd");					
+				Logger.logWithTag("NATIVE_AD", this + "setNativeAd");					
 			}
 		}
 		
 		public void setTouchListener(View.OnTouchListener listener) {
-			Logger.verboseWithTag("NATIVE_AD", this + "setTouchListener");
+			Logger.logWithTag("NATIVE_AD", this + "setTouchListener");
 			// Kept for views built later, and also pushed to the current view if there is one.
 			touchListener = listener;
 			if (this.view != null)
@@ -309,11 +309,11 @@ public class NativeAdItem extends AdTracker {
 		}
 		
 		public void play() {
-			Logger.verboseWithTag("NATIVE_AD", this + "play");
+			Logger.logWithTag("NATIVE_AD", this + "play");
 			// Nothing happens without a view.
 			if (this.view != null) {
 				if (Build.VERSION.SDK_INT >= 11) {
-					Logger.verboseWithTag("NATIVE_AD", this + "play, hardware acceleration: %s", String.valueOf(this.container.isHardwareAccelerated()));
+					Logger.logWithTag("NATIVE_AD", this + "play, hardware acceleration: %s", String.valueOf(this.container.isHardwareAccelerated()));
 				}
 				this.view.tryPause();
 				this.view.markShown();
@@ -321,7 +321,7 @@ public class NativeAdItem extends AdTracker {
 		}
 		
 		public void setAutoplay(boolean flag) {
-			Logger.verboseWithTag("NATIVE_AD", this + "setAutoplay: %s", String.valueOf(flag));
+			Logger.logWithTag("NATIVE_AD", this + "setAutoplay: %s", String.valueOf(flag));
 			// Only affects later onVisibilityChanged calls; it does not start playback itself.
 			autoplay = flag;
 		}

@@ -1,5 +1,6 @@
 package com.torrobex.sdk;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.RelativeLayout;
 
@@ -10,6 +11,11 @@ public class InstreamADView extends RelativeLayout {
 	
 	protected InstreamADView() {
 		super(null);
+	}
+
+	public InstreamADView(Context context, AdItem delegate) {
+		super(context);
+		this.delegate = delegate;
 	}
 	
 	/**

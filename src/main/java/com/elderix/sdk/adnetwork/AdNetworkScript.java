@@ -623,7 +623,7 @@ public class AdNetworkScript implements ScriptHost {
                     break;
                 }
                 case 2: //getSDKProperty
-                    output.put("value", host.getConfig().getProperty(params.optString("key", "")));
+                    output.put("value", host.getConfig().getMacro(params.optString("key", "")));
                     break;
                 case 3: //getProviderProperty
                     output.put("value", network.props.optString(params.optString("key", ""), ""));
@@ -676,13 +676,13 @@ public class AdNetworkScript implements ScriptHost {
     // Reads a stored value of this network
     private String getStoredValue(String key, String defValue) {
         // After stop host becomes null, so reads fall back to defValue and writes are dropped.
-        return (host != null ? host.impressionStore.getValue(network.providerId, key, defValue) : defValue);
+        return (host != null ? host.impressionStore.getPreference(network.providerId, key, defValue) : defValue);
     }
 
     // Stores a value for this network
     private void putStoredValue(String key, String value) {
         if (host != null)
-            host.impressionStore.setValue(network.providerId, key, value);
+            host.impressionStore.putPreference(network.providerId, key, value);
     }
 
     // Check if the program needed to download again

@@ -35,7 +35,7 @@ import com.elderix.sdk.model.Campaign.CampaignState;
 import com.elderix.sdk.model.FreqCap;
 import com.elderix.sdk.model.Placement;
 import com.elderix.sdk.model.asset.AdCreative;
-import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.AssetType;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.creative.CreativeType;
@@ -229,7 +229,7 @@ public class AdRepository implements EventListener {
 
    public void notifyHost(String impressionId) {
       if(this.adHost.getAdSession() != null) {
-         this.adHost.getAdSession().onAdRemoved(impressionId);
+         this.adHost.onAdRemoved(impressionId);
       }
 
    }
@@ -352,7 +352,7 @@ public class AdRepository implements EventListener {
          return;
       }
 
-      row.lastView = this.core.getClock().now();
+      row.lastView = this.core.getServerClock().getServerTime();
       ++row.totalImpression;
       // Only a positive allowance is decremented, so -1 and 0 stay as they are.
       if(row.allowedImpression != -1 && row.allowedImpression > 0) {
@@ -471,7 +471,7 @@ public class AdRepository implements EventListener {
             this.addCampaignStatus(newCampaign.getCampaignId(), CampaignState.NEED_CREATIVE.ordinal(), newCampaign.getAllowedImpression(), newCampaign.getFrequencyCaps().keySet());
             newCampaign.setState(CampaignState.NEED_CREATIVE);
             this.campaigns.add(newCampaign);
-            this.adHost.onCampaignChanged(newCampaign);
+            this.adHost.onProfileRemoved(newCampaign);
          } else {
             // If every creative is already cached, the campaign goes to READY. Otherwise a
             // campaign not already in NEED_CREATIVE is handed to the host and set back to
@@ -481,7 +481,7 @@ public class AdRepository implements EventListener {
                   this.updateStatus(newCampaign.getCampaignId(), CampaignState.READY.ordinal());
                }
             } else if(match.getState() != CampaignState.NEED_CREATIVE) {
-               this.adHost.onCampaignChanged(match);
+               this.adHost.onProfileRemoved(match);
                this.updateStatus(newCampaign.getCampaignId(), CampaignState.NEED_CREATIVE.ordinal());
             }
 
@@ -532,7 +532,7 @@ public class AdRepository implements EventListener {
             if(!listed && existing.getState() != CampaignState.MARK_DELETED) {
                this.updateStatus(existing.getCampaignId(), CampaignState.MARK_DELETED.ordinal());
                existing.setState(CampaignState.MARK_DELETED);
-               this.adHost.onCampaignChanged(existing);
+               this.adHost.onProfileRemoved(existing);
             }
          }
       }
@@ -694,7 +694,7 @@ public class AdRepository implements EventListener {
                if(!inGroup) {
                   return false;
                } else {
-                  long nowMillis = this.core.getClock().now();
+                  long nowMillis = this.core.getServerClock().getServerTime();
                   if(!CampaignFilter.isWithinTime(campaign, nowMillis)) {
                      return false;
                   } else {
@@ -975,7 +975,7 @@ public class AdRepository implements EventListener {
                }
 
                @Override
-               public void onFailure(int errCode) {
+               public void onError(int errCode) {
                   Logger.debug("Failed to update ad source configure : %d", new Object[]{Integer.valueOf(errCode)});
                   AdRepository.this.updatingAdSource = false;
                }
@@ -1104,7 +1104,7 @@ public class AdRepository implements EventListener {
 
                for(Integer key : caps.keySet()) {
                   FrequencyCap cap = caps.get(key);
-                  if(freqRow.capId == cap.getCapId()) {
+                  if(freqRow.slidingWindow == cap.getCapId()) {
                      cap.setFirstView(freqRow.firstView);
                      cap.setImpressions(freqRow.impressions);
                   }
@@ -1114,7 +1114,7 @@ public class AdRepository implements EventListener {
             }
          }
 
-         long nowMillis = this.core.getClock().now();
+         long nowMillis = this.core.getServerClock().getServerTime();
          Map<String, Boolean> fileSet = new HashMap<>();
          Iterator<Campaign> iterator = loadedCampaigns.iterator();
 
@@ -1158,7 +1158,7 @@ public class AdRepository implements EventListener {
                iterator.remove();
             } else {
                // remember the asset files still in use so they survive the cleanup
-               for(Map.Entry<AssetSlot, AdCreative> entry : campaign.getCreatives().entrySet()) {
+               for(Map.Entry<AssetType, AdCreative> entry : campaign.getCreatives().entrySet()) {
                   AdCreative value = entry.getValue();
                   switch(value.getType()) {
                      case IMAGE:

@@ -8,7 +8,7 @@ import com.elderix.sdk.log.StorageUtils;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.Campaign.CampaignState;
 import com.elderix.sdk.model.asset.AdCreative;
-import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.AssetType;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 
@@ -48,7 +48,7 @@ class CleanupTask implements Runnable {
          attachedIds.addAll(this.repository.attachedCampaignIds);
          long maxCacheTime = this.repository.core.getSdkConfig().getCreativeCacheTime();
          long currentTimeMillis = System.currentTimeMillis();
-         long nowMillis = this.repository.core.getClock().now();
+         long nowMillis = this.repository.core.getServerClock().getServerTime();
          Map<String, Boolean> fileSet = new HashMap<>();
          Iterator<Campaign> iterator = campaigns.iterator();
 
@@ -64,7 +64,7 @@ class CleanupTask implements Runnable {
 
             // campaigns still attached to a view are kept even when expired
             if(attachedIds.contains(campaignId) || campaign.getState() != CampaignState.MARK_DELETED && campaign.getExpiryTime() >= nowMillis) {
-               for(Map.Entry<AssetSlot, AdCreative> entry : campaign.getCreatives().entrySet()) {
+               for(Map.Entry<AssetType, AdCreative> entry : campaign.getCreatives().entrySet()) {
                   AdCreative value = entry.getValue();
                   switch(value.getType()) {
                      case IMAGE:

@@ -51,12 +51,30 @@ public class SdkConfig2 {
 	public long getPreservedSpaceBytes() { return json.optLong("preserved_space", 300L * 1024 * 1024); }
 	public long getMaxUsageBytes() { return json.optLong("max_usage", 50L * 1024 * 1024); }
 	public AdInfo getPrefetchConfig() { return prefetchConfig; }
+	public String getAudienceTagUrl() { return url("audience_tag_url"); }
+	public String getTagSegmentUrl() { return url("tag_segment_url"); }
+
+	/** The background sync schedule: {"interval": ms}; null when the config sets none. */
+	public Schedule getSchedule() {
+		JSONObject schedule = json.optJSONObject("schedule");
+		return (schedule != null) ? new Schedule(schedule.optLong("interval", 3600000L)) : null;
+	}
+
+	public static class Schedule {
+		private final long interval;
+
+		Schedule(long interval) {
+			this.interval = interval;
+		}
+
+		public long getInterval() { return interval; }
+	}
 
 	/** The placement's ad timeout in ms, or the default one. */
 	public long getAdTimeout(String placement) {
 		JSONObject timeouts = json.optJSONObject("ad_timeouts");
 		return (timeouts != null && placement != null && timeouts.has(placement))
-				? timeouts.optLong(placement) : json.optLong("ad_timeout", 86400000L);
+				? timeouts.optLong(placement) : json.optLong("ad_timeout", 0L);
 	}
 
 	public boolean isBlockedFormat(CreativeType type) {

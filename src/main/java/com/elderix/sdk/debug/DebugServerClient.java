@@ -243,7 +243,7 @@ public class DebugServerClient implements DebugEventSender, DebugWebSocket.Messa
 
                         // add responses
                         JSONArray array = new JSONArray();
-                        SparseArray<String> responses = sessionState.getAdConfig().getResponses();
+                        SparseArray<String> responses = sessionState.getAdConfig().getCachedProfiles();
                         for (int i = 0; i < responses.size(); ++i) {
                             JSONObject member = new JSONObject();
                             member.put("resp_id", responses.keyAt(i));
@@ -265,7 +265,7 @@ public class DebugServerClient implements DebugEventSender, DebugWebSocket.Messa
 
                         // add unit-stats
                         array = new JSONArray();
-                        List<RepoDatabase.AdUnitStatRow> unitStats = sessionState.getAdConfig().getAdUnitStats();
+                        List<RepoDatabase.AdUnitStatRow> unitStats = sessionState.getAdConfig().getDailyCounts();
                         for (RepoDatabase.AdUnitStatRow unitStat : unitStats) {
                             JSONObject unitStatJson = new JSONObject();
                             unitStatJson.put("unit_id", unitStat.id);
@@ -278,7 +278,7 @@ public class DebugServerClient implements DebugEventSender, DebugWebSocket.Messa
 
                         // add campaign-statuses
                         array = new JSONArray();
-                        List<RepoDatabase.CampaignRow> campaigns = sessionState.getAdConfig().getCampaigns();
+                        List<RepoDatabase.CampaignRow> campaigns = sessionState.getAdConfig().getCampaignStatuses();
                         for (RepoDatabase.CampaignRow campaign : campaigns) {
                             JSONObject campaignJson = new JSONObject();
                             campaignJson.put("campaign_id", campaign.campaignId);
@@ -295,7 +295,7 @@ public class DebugServerClient implements DebugEventSender, DebugWebSocket.Messa
 
                         // add freq-caps
                         array = new JSONArray();
-                        List<RepoDatabase.FreqCapRow> freqCaps = sessionState.getAdConfig().getFreqCaps();
+                        List<RepoDatabase.FreqCapRow> freqCaps = sessionState.getAdConfig().getFreqStates();
                         for (RepoDatabase.FreqCapRow freqCap : freqCaps) {
                             JSONObject freqCapJson = new JSONObject();
                             freqCapJson.put("campaign_id", freqCap.campaignId);
@@ -380,7 +380,7 @@ public class DebugServerClient implements DebugEventSender, DebugWebSocket.Messa
                             member.put("stored", new JSONObject());
                         }
 
-                        Map<String, Integer> reqCountMap = sessionState.getProfileMap();
+                        Map<String, Integer> reqCountMap = sessionState.getCounts();
                         if (reqCountMap != null) {
                             JSONObject mappings = new JSONObject();
                             Iterator<String> it = reqCountMap.keySet().iterator();
@@ -423,13 +423,13 @@ public class DebugServerClient implements DebugEventSender, DebugWebSocket.Messa
                         JSONObject member = new JSONObject();
                         String servingCfg = adStore.getConfig(".serving_cfg");
                         String phCfg = adStore.getConfig(".ph_cfg");
-                        String adSource = sessionState.getAdConfig().getAdSource();
+                        String adSource = sessionState.getAdConfig().getAdSourceJson();
 
                         if (servingCfg != null) member.put("serving_cfg", new JSONObject(servingCfg));
                         if (phCfg != null) member.put("ph_cfg", new JSONObject(phCfg));
                         if (adSource != null) member.put("ad_source", new JSONObject(adSource));
 
-                        SparseArray<JSONObject> adLists = sessionState.getAdConfig().getAdLists();
+                        SparseArray<JSONObject> adLists = sessionState.getAdConfig().getAdListJsons();
                         JSONObject adListsJson = new JSONObject();
                         for (int i = 0; i < adLists.size(); ++i) {
                             try {
@@ -467,7 +467,7 @@ public class DebugServerClient implements DebugEventSender, DebugWebSocket.Messa
                                 String trackingUrl = URLDecoder.decode(encodedAddress, "utf-8");
 
                                 // prepare ad list
-                                SparseArray<JSONObject> adLists = sessionState.getAdConfig().getAdLists();
+                                SparseArray<JSONObject> adLists = sessionState.getAdConfig().getAdListJsons();
                                 JSONObject adListsJson = new JSONObject();
                                 for (int i = 0; i < adLists.size(); ++i) {
                                     try {
@@ -480,22 +480,22 @@ public class DebugServerClient implements DebugEventSender, DebugWebSocket.Messa
                                         sessionState.getContext(),
                                         params.getDeviceId(),
                                         params.getRegionId(),
-                                        sessionState.getAdConfig().getAdUnitStats(),
-                                        sessionState.getAdConfig().getCampaigns(),
-                                        sessionState.getAdConfig().getFreqCaps(),
+                                        sessionState.getAdConfig().getDailyCounts(),
+                                        sessionState.getAdConfig().getCampaignStatuses(),
+                                        sessionState.getAdConfig().getFreqStates(),
                                         params.getAppId(),
                                         params.getRequestHistory(),
-                                        sessionState.getProfileMap(),
+                                        sessionState.getCounts(),
                                         params.getConfig(".serving_cfg"),
                                         params.getConfig(".ph_cfg"),
                                         adListsJson.toString(),
-                                        sessionState.getAdConfig().getAdSource()
+                                        sessionState.getAdConfig().getAdSourceJson()
                                 );
 
                                 JSONObject reportJson = new JSONObject();
                                 reportJson.put("snapshot", snapshot);
 
-                                httpClient.postWithRedirects(trackingUrl, reportJson, new RetryingHttpClient.ResponseCallback() {
+                                httpClient.post(trackingUrl, reportJson, new RetryingHttpClient.ResponseCallback() {
                                     @Override
                                     public void onResponse(int statusCode, String body) {
 

@@ -78,15 +78,15 @@ public class CacheHandler implements SdkManager2.MessageTarget
 		SdkConfig2 serveCfg = controller.getSettings().getServingConfig();
 
 		if (serveCfg != null) {
-			controller.getCache().setLimit(serveCfg.getCacheLimit());
-			controller.getCache().setExpiry(serveCfg.getCacheExpiry());
-			controller.getProfileCache().reload();
+			controller.getCache().setLimit(serveCfg.getMaxUsageBytes());
+			controller.getCache().setExpiry(serveCfg.getPreservedSpaceBytes());
+			controller.getProfileCache().loadConfig();
 			// Mode 0 is MODE_PRIVATE. getDir creates the directory when it does not exist.
 			File eventCacheDir = controller.getContext().getDir("I2WEVENTS", 0);
-			controller.getNetwork().configure(controller.getHandler(), serveCfg, eventCacheDir);
+			controller.getNetwork().start(controller.getHandler(), serveCfg, eventCacheDir);
 
 			if (controller.getAdSession() != null) {
-				controller.getAdSession().onConfigChanged();
+				controller.getAdSession().connect();
 			}
 
 			controller.refreshBackground();
@@ -94,17 +94,17 @@ public class CacheHandler implements SdkManager2.MessageTarget
 	}
 
 	private void handlePhConfigChanged(Bundle bundle) throws IOException {
-		controller.getProfileCache().reload();
-		controller.getProfileCache().rebuild();
+		controller.getProfileCache().loadConfig();
+		controller.getProfileCache().reschedule();
 	}
 
 	private void handleAdListChanged(Bundle bundle) throws IOException {
-		controller.getProfileCache().reload();
-		controller.getProfileCache().rebuild();
+		controller.getProfileCache().loadConfig();
+		controller.getProfileCache().reschedule();
 	}
 
 	private void handleAssetReady(Bundle bundle) {
-		controller.getProfileCache().markAssetsReady(true);
+		controller.getProfileCache().setAssetReady(true);
 	}
 
 	private void handleActivePlacement(Bundle bundle) throws IOException {
@@ -148,7 +148,7 @@ public class CacheHandler implements SdkManager2.MessageTarget
 			// The profile cache is rebuilt only when the tags actually change.
 			if (bDiff) {
 				controller.setTags(newTags);
-				controller.getProfileCache().rebuild();
+				controller.getProfileCache().reschedule();
 			}
 		}
 	}

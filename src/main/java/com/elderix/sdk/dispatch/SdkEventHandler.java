@@ -18,7 +18,7 @@ public class SdkEventHandler implements SdkManager2.MessageTarget {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         // Exceptions and Errors are both logged and swallowed, so no failure while handling an
         // event leaves this method.
         try {
@@ -50,27 +50,27 @@ public class SdkEventHandler implements SdkManager2.MessageTarget {
         int type = bundle.getInt("network_type");
 
         this.sdk.setRequestCount(type);
-        this.sdk.getTaskQueue().setNetworkType(type);
+        this.sdk.getTaskQueue().onNetworkChanged(type);
         boolean isNetworkConnected = NetworkUtils.isConnected(type);
         // The ad session may be absent, so it is started or stopped only when present.
         if (this.sdk.getAdSession() != null) {
             if (isNetworkConnected)
-                this.sdk.getAdSession().start();
+                this.sdk.getAdSession().connect();
             else
-                this.sdk.getAdSession().stop();
+                this.sdk.getAdSession().disconnect();
         }
 
         if(isNetworkConnected) {
             this.sdk.resetSession();
             this.sdk.registerTriggers();
-            this.sdk.startNetwork();
+            this.sdk.start2();
         } else {
             this.sdk.stopNetwork();
         }
     }
 
     private void handleDownloadStrategyChanged(Bundle bundle) throws IOException {
-        this.sdk.getProfileCache().clear();
-        this.sdk.getProfileCache().refresh();
+        this.sdk.getProfileCache().cancel();
+        this.sdk.getProfileCache().reschedule();
     }
 }

@@ -79,7 +79,7 @@ public class SessionHandler implements SdkManager2.MessageTarget {
         // startSession sets mode 1 and endSession sets mode 2. handleBackgroundFetch acts only
         // when isModeTwo() holds.
         controller.setMode(1);
-        controller.getNetwork().onSessionStart(DeviceUtils.getConnectionInfo(this.controller.getContext()), DeviceInfo.getCurrent());
+        controller.getNetwork().reportOpen(DeviceUtils.getConnectionInfo(this.controller.getContext()), DeviceInfo.getCurrent());
         // The alarm is rescheduled first, so background fetches keep firing even if the sync below
         // issues no requests.
         this.scheduleAlarm();
@@ -87,26 +87,26 @@ public class SessionHandler implements SdkManager2.MessageTarget {
         this.syncWithServer();
 
         if (SdkConfig.DEBUG && this.controller.getAdSession() != null) {
-            this.controller.getAdSession().showMessage("Session open: Core verion[" + DeviceInfo2.getCoreVersion() + "]");
+            this.controller.getAdSession().sendTrace("Session open: Core verion[" + DeviceInfo2.getCoreVersion() + "]");
         }
     }
 
     private void endSession(Bundle bundle) throws IOException {
         this.controller.setMode(2);
         // Bundle.getInt gives 0 when "duration" is absent.
-        this.controller.getNetwork().onSessionEnd(bundle.getInt("duration"));
+        this.controller.getNetwork().reportClose(bundle.getInt("duration"));
         // If flush throws IOException, the remaining steps are skipped: tags stay set and the
         // profile cache is not rebuilt.
         this.controller.getCache().flush();
         // Tags are cleared before the rebuild, so the rebuilt profile cache sees no active
         // placement tags.
         this.controller.setTags(new String[0]);
-        this.controller.getProfileCache().rebuild();
+        this.controller.getProfileCache().reschedule();
     }
 
     private void handleBackgroundFetch(final Bundle bundle) {
         if (controller.isModeTwo()) {
-            controller.getTrackerFactory().attach(controller);
+            controller.getTrackerFactory().onInit(controller);
             controller.registerTriggers();
             final ActionParams actionParams = controller.getSettings();
             if (actionParams.getServingConfig() != null) {
@@ -127,7 +127,7 @@ public class SessionHandler implements SdkManager2.MessageTarget {
                         }
 
                         final DeviceUtils.DeviceInfoResult result = DeviceUtils.getDeviceStatus(controller.getContext());
-                        controller.getNetwork().reportDeviceStatus(result.state.toString(), result.value, freeStorage);
+                        controller.getNetwork().reportBatteryStatus(result.state.toString(), result.value, freeStorage);
                     }
                     if (!ConfigUtils.shouldSkipSync(controller.getGeoState(), controller, ad)) {
                         this.syncWithServer();
@@ -199,7 +199,7 @@ public class SessionHandler implements SdkManager2.MessageTarget {
                     }
 
                     @Override
-                    public void onFailure(final int n) {
+                    public void onError(final int n) {
                         if (SdkConfig.DEBUG) {
                             Logger.warn("Failed to update audience tag: %d", n);
                         }
@@ -231,7 +231,7 @@ public class SessionHandler implements SdkManager2.MessageTarget {
                 }
 
                 @Override
-                public void onFailure(final int n) {
+                public void onError(final int n) {
                     if (SdkConfig.DEBUG) {
                         Logger.warn("Failed to update tag segging: %d", n);
                     }
@@ -261,7 +261,7 @@ public class SessionHandler implements SdkManager2.MessageTarget {
                     }
 
                     @Override
-                    public void onFailure(final int n) {
+                    public void onError(final int n) {
                         if (SdkConfig.DEBUG) {
                             Logger.warn("Failed to update geo info : %d", n);
                         }

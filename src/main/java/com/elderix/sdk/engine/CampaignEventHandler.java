@@ -114,10 +114,10 @@ public class CampaignEventHandler implements EventDispatcher.EventListener,
         }
 
         // Read once and used both for the schedule check and for markShown below.
-        long now = this.sdk.getClock().now();
+        long now = this.sdk.getServerClock().getServerTime();
 
         boolean ableToShow = CampaignFilter.isWithinSchedule(campaign, now);
-        boolean matchesSettings = CampaignFilter.matchesSettings(campaign, this.sdk.getSettings());
+        boolean matchesSettings = CampaignFilter.matchesSettings(campaign, this.sdk);
 
         if (ableToShow && matchesSettings) {
             // Listener callbacks run while the pendingAssets lock is held.
@@ -145,7 +145,7 @@ public class CampaignEventHandler implements EventDispatcher.EventListener,
                                 // Only stream placements record a send time, under a key such as
                                 // "p1_CPD"; markSent appends its own type suffix to it.
                                 if (assetKind != null && assetKind== AssetKind.STREAM) {
-                                    this.queue.markSent(this.sdk.getClock().now(), campaign, pendingAsset.assetId + "_" + type);
+                                    this.queue.markSent(this.sdk.getServerClock().getServerTime(), campaign, pendingAsset.assetId + "_" + type);
                                 }
                             }
                             // Emptying the list means each waiting request is answered at most
@@ -255,8 +255,8 @@ public class CampaignEventHandler implements EventDispatcher.EventListener,
         SdkConfig2 config = this.sdk.getSdkConfig();
 
         if (Campaign != null && config != null) {
-            if (config.getAdServingConfig() != null) {
-                this.queue.load(campaigns, Campaign, config.getAdServingConfig());
+            if (config.getCacheManager() != null) {
+                this.queue.load(campaigns, Campaign, config.getCacheManager());
             }
         }
     }
@@ -305,9 +305,7 @@ public class CampaignEventHandler implements EventDispatcher.EventListener,
         if (placement == null) {
             return campaign;
         }
-        Context context = getContext();
-        SessionInfo session = SessionInfo.from(context);
-        SdkConfig2 config2 = session.getSdkConfig();
+        SdkConfig2 config2 = this.sdk.getSdkConfig();
         if (config2 == null) {
             return campaign;
         }
@@ -344,7 +342,7 @@ public class CampaignEventHandler implements EventDispatcher.EventListener,
     private void markAssetInvalid(String campaignId, String assetId) {
         if (SdkConfig.debug && eventBus.getAdSession() != null) {
             String idToDebug = assetId != null ? "name(" + assetId + ")" : "";
-            eventBus.getAdSession().log(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", campaignId, idToDebug));
+            eventBus.getAdSession().sendTrace(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", campaignId, idToDebug));
         }
         // Logging happens only in debug; the campaign always goes back to NEED_CREATIVE.
         requestCreative(campaignId);
@@ -356,7 +354,7 @@ public class CampaignEventHandler implements EventDispatcher.EventListener,
             if (campaign != null) {
                 // The profile is removed from the event bus before its state changes.
                 this.eventBus.onProfileRemoved(campaign);
-                this.eventBus.getAdConfig().updateState(campaign, Campaign.CampaignState.NEED_CREATIVE);
+                this.eventBus.getAdConfig().setCampaignState(campaign, Campaign.CampaignState.NEED_CREATIVE);
             }
         }
     }

@@ -46,7 +46,7 @@ public class ImpressionThrottle {
             if (!lastShown.containsKey(eventType) || (now - lastShown.get(eventType)) >= windowMillis) {
                 boolean repeatable = false;
                 if (campaign != null) {
-                    TriggerResponse triggerResponse = campaign.getTriggerResponses().get(resId, eventType);
+                    TriggerResponse triggerResponse = campaign.getTriggerResponses().getResponse(resId, eventType);
                     if (triggerResponse != null) {
                         Bundle data = ReportBuilder.build(adResId, campaign, eventType, triggerLifeCycle, triggerName, adInjected, triggerResponse);
                         dispatcher.dispatch(data);

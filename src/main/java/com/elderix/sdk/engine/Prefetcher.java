@@ -68,7 +68,7 @@ public class Prefetcher {
 	public void loadConfig() {
 		ActionParams settings = this.host.getSettings();
 		if (settings != null && settings.getRuntimeConfig() != null) {
-			this.serving = settings.getRuntimeConfig().isServing();
+			this.serving = settings.getRuntimeConfig().isServingEnabled();
 			this.settings = settings.getRuntimeConfig().getCacheManager();
 		}
 	}
@@ -136,7 +136,7 @@ public class Prefetcher {
 					} else {
 
 						// asset type
-						List<AdCreative.CreativeType> types = ConfigUtils.getAssetTypes(adInfo, this.host.getTagSegState());
+						List<AdCreative.AssetType> types = ConfigUtils.getAssetTypes(adInfo, this.host.getTagSegState());
 
 						if(!forced && (types == null || types.size() == 0)) {
 							downloader.clear();
@@ -146,7 +146,7 @@ public class Prefetcher {
 				
 							// validation
 							int downloadLimit = adSettings.getDownloadLimit();
-							long current = adSettings.getTimeSource().now();
+							long current = adSettings.getServerClock().getServerTime();
 							long windowMillis = adInfo.getWindowMillis() + current;
 							Placement unit = adSettings.getPlacement(groupId);
 
@@ -293,7 +293,7 @@ public class Prefetcher {
 								}
 
 								// download budget for this group
-								AdInfo.AssetStats overallStats = assetEntry.getStats(adSettings.getImpressionCount(groupId) + this.host.getVersionCount(groupId));
+								AdInfo.AssetStats overallStats = assetEntry.getStats(adSettings.getImpressionCount(groupId) + this.host.getCount(groupId));
 								int[] budget = { overallStats == null ? 0 : overallStats.getRemaining(),
 										overallStats == null ? 0 : overallStats.getLimit() };
 								// When no budget remains, one slot is still granted, so dynamic
@@ -310,7 +310,7 @@ public class Prefetcher {
 										// if ad is ready or already downloading, no download
 										if (ad.getState() != CampaignState.READY
 												&& !activeDownloadIdList.contains(ad.getId())) {
-											this.downloadQueue.getInitializer().prepare(this.host.getContext(), ad);
+											this.downloadQueue.getInitializer().initialize(this.host.getContext(), ad);
 											
 											// calculate priority
 											Downloader.DownloadRequest request = new Downloader.DownloadRequest(isHighPriority, budget[1],
@@ -412,7 +412,7 @@ public class Prefetcher {
 			downloader.stop();
 			if(!adInfo.isReady()) this.predictivePrefetch();
 			
-			Map<String, PlacementRegistry.PendingCampaign> groupToAdId = this.host.getConfigMap();
+			Map<String, CampaignEventHandler.PendingCampaign> groupToAdId = this.host.getConfigMap();
 			if(groupToAdId != null) {
 				for (String groupId : groupToAdId.keySet()) {
 					this.dynamicPrefetch(groupId);
@@ -448,7 +448,7 @@ public class Prefetcher {
 				} else {
 				
 					// asset types
-					List<AdCreative.CreativeType> types = ConfigUtils.getAssetTypes(adInfo, this.host.getTagSegState());
+					List<AdCreative.AssetType> types = ConfigUtils.getAssetTypes(adInfo, this.host.getTagSegState());
 					if(!forced && (types == null || types.size() == 0)) {
 						downloader.clear();
 					} else {
@@ -457,7 +457,7 @@ public class Prefetcher {
 			
 						// validation
 						int downloadLimit = adSettings.getDownloadLimit();
-						long current = adSettings.getTimeSource().now();
+						long current = adSettings.getServerClock().getServerTime();
 						long windowMillis = adInfo.getWindowMillis() + current;
 						String pendingCampaignId = null;
 						Campaign pendingAd = null;
@@ -591,7 +591,7 @@ public class Prefetcher {
 						for (String groupId : campaignGroup.keySet()) {
 
 							// prepare comparison parameters
-							int impression = adSettings.getImpressionCount(groupId) + this.host.getVersionCount(groupId);
+							int impression = adSettings.getImpressionCount(groupId) + this.host.getCount(groupId);
 							boolean isHighPriority = this.contains(groupId, preferredGroups);
 							AdInfo.AssetStats statistics = adInfo.getEntry(groupId).getStats(impression);
 
@@ -611,7 +611,7 @@ public class Prefetcher {
 									if (ad.getState() != CampaignState.READY) {
 										// READY ads still cost a slot below. Here there is no
 										// check for ads already queued or downloading.
-										this.downloadQueue.getInitializer().prepare(this.host.getContext(), ad);
+										this.downloadQueue.getInitializer().initialize(this.host.getContext(), ad);
 
 										// calculate priority
 										Downloader.DownloadRequest request = new Downloader.DownloadRequest(isHighPriority, budget[1],
@@ -733,7 +733,7 @@ public class Prefetcher {
 						activeDownload = cacheObject;
 					}
 					if (host.getAdSession() != null) 
-						host.getAdSession().log(String.format("Start to download [%s]", cacheObject.getName()));
+						host.getAdSession().sendTrace(String.format("Start to download [%s]", cacheObject.getName()));
 					return true;
 				}
 
@@ -746,7 +746,7 @@ public class Prefetcher {
 					try {
 						Logger.warn("download onCompleted [%s]", cacheObject.getName());
 						if (host.getAdSession() != null)
-							host.getAdSession().log(String.format("download onCompleted [%s]", cacheObject.getName()));
+							host.getAdSession().sendTrace(String.format("download onCompleted [%s]", cacheObject.getName()));
 						// If the cover can't be built, the campaign is not reported ready.
 						if(!cacheVideoCover(campaign)) return;
 						// Every asset must be cached, because each creative finishes as its own
@@ -767,7 +767,7 @@ public class Prefetcher {
 					}
 					Logger.warn("Failed to download asset[%s] for error[%s]", cacheObject.getPath(), Downloader.getErrorMessage(errorCode));
 					if (host.getAdSession() != null)
-						host.getAdSession().log(String.format("Failed to download asset[%s] for error[%s]", cacheObject.getPath(), Downloader.getErrorMessage(errorCode)));
+						host.getAdSession().sendTrace(String.format("Failed to download asset[%s] for error[%s]", cacheObject.getPath(), Downloader.getErrorMessage(errorCode)));
 					// The failed file is deleted only for a video campaign whose cover is missing.
 					if(isCoverMissing(campaign.getAssets())){
 						// delete the failed download
@@ -933,7 +933,7 @@ public class Prefetcher {
 					campaign.putAsset(AssetType.COVER, cover);
 					
 			    	// Saves the updated config so the cover and video size survive a restart.
-			    	host.getAdConfig().adDatabase.update(campaign.getCampaignId(), campaign.getConfigJson().toString());
+			    	host.getAdConfig().adDatabase.updateResponse(campaign.getRowId(), campaign.getConfigJson().toString());
 				} else {
 					return false;
 				}

@@ -470,7 +470,7 @@ public class SdkManager2 implements EventDispatcher.EventListener, SessionInfo {
 	}
 	@Override
 	public long getTimestamp() {
-		return this.settings.getClock().now();
+		return this.settings.getServerClock().getServerTime();
 	}
 	@Override
 	public String getIdfa() {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.elderix.sdk.model.asset.AdCreative;
 import com.elderix.sdk.model.asset.AdCreative.AssetType;
-import com.elderix.sdk.model.asset.AssetKey;
 import com.elderix.sdk.model.asset.AssetMap;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -60,7 +59,7 @@ public class AssetFiles {
      */
     public static boolean isAllCached(Context context, AssetMap alAssets) {
 
-        for (Map.Entry<AssetKey, AdCreative> entry : alAssets.entrySet()) {
+        for (Map.Entry<com.elderix.sdk.model.asset.AssetType, AdCreative> entry : alAssets.entrySet()) {
             AdCreative asset = entry.getValue();
 
             if (asset.isRequired() && getFileStatus(context, asset) != 4) {

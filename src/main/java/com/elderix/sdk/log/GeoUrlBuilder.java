@@ -25,7 +25,7 @@ public class GeoUrlBuilder {
         if (sdkManager == null || sdkManager.getAdSession() == null) {
             return geoUrl;
         }
-        sdkManager.getAdSession().log(String.format("GeoEndpoint = %s", geoUrl));
+        sdkManager.getAdSession().sendTrace(String.format("GeoEndpoint = %s", geoUrl));
         return geoUrl;
     }
 }

@@ -74,7 +74,7 @@ public class CacheCleaner implements ResourceLoader {
 						if(StringUtil.isEmpty(ts_str) == false) {
 							long ts = Long.parseLong(ts_str);
 							// Age is compared in milliseconds and must strictly exceed the TTL.
-							if(manager.getSettings().getClock().now() - ts > cacheTtl) {
+							if(manager.getSettings().getServerClock().getServerTime() - ts > cacheTtl) {
 								// For example "123.time" yields id "123".
 								expired_ids.add(f.getName().substring(0, f.getName().indexOf(".time")));
 							}

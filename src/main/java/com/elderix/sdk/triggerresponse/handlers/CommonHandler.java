@@ -37,7 +37,7 @@ public class CommonHandler extends TriggerResponse {
 		super();
 		this.action = action;
 		this.url = url;
-		this.inapp = inapp;
+		this.inApp = inapp;
 	}
 	
 	public CommonHandler(Parcel source) {

@@ -15,7 +15,7 @@ import com.elderix.sdk.engine.VideoPlayer;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AdCreative;
-import com.elderix.sdk.model.asset.AssetKey;
+import com.elderix.sdk.model.asset.AssetType;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.ratio.DimensionResolver;
@@ -172,7 +172,7 @@ public class AdCardView extends BaseAdView
     }
     
     // Height of the body asset once scaled to the card width; 0 for assets that are neither image nor video
-    protected int applyDismissRule(AssetKey assetKey)
+    protected int applyDismissRule(AssetType assetKey)
     {
     	int h = 0;
 
@@ -235,7 +235,7 @@ public class AdCardView extends BaseAdView
 
     }
 
-	protected int computeMediaWidth(AssetKey assetKey)
+	protected int computeMediaWidth(AssetType assetKey)
     {
     	int mediaWidth = 0;
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.compat.view.ViewAlphaUtil;
 import com.elderix.sdk.config.Dimens.ConfigKey;
-import com.elderix.sdk.core.AdStorage.CompletionCallback;
+import com.elderix.sdk.engine.VideoPlayer.CompletionCallback;
 import com.elderix.sdk.engine.SdkManager;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;

@@ -3,7 +3,7 @@ package com.elderix.sdk.dispatch;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.elderix.sdk.core.EventCenter.EventType;
+import com.elderix.sdk.engine.EventDispatcher.EventType;
 import com.elderix.sdk.engine.SdkManager2;
 import com.elderix.sdk.event.AdEventType;
 import com.elderix.sdk.event.ReportBuilder;
@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Reports ad requests, ad events and video views, counts requests per placement name, and attaches
  * trigger responses.
  */
-public class EventDispatcher implements SdkManager2.MessageTarget {
+public class AdEventHandler implements SdkManager2.MessageTarget {
 
     private SdkManager2 sdkContext = null;
 
@@ -44,7 +44,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
     private Object lock = null;
     private ConcurrentHashMap<String, Boolean> pendingByKey = null;
 
-    public EventDispatcher(SdkManager2 sdkContext) {
+    public AdEventHandler(SdkManager2 sdkContext) {
         this.sdkContext = sdkContext;
 
         this.counts = new HashMap<>();
@@ -123,7 +123,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
             String placementName = this.placementNames.get(placementId);
 
             if (placementName != null) {
-                synchronized (EventDispatcher.this) {
+                synchronized (AdEventHandler.this) {
                     if (!this.counts.containsKey(placementName)) {
                         this.counts.put(placementName, 0);
                     }
@@ -134,7 +134,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
 
             // Collected counts are handed over once per window
             if (!this.flushPending) {
-                EventDispatcher.this.flushPending = true;
+                AdEventHandler.this.flushPending = true;
 
                 this.sdkContext.getHandler().postDelayed(new Runnable() {
                     @Override
@@ -143,9 +143,9 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
 
                         // Swapping in a new map under the lock sends increments made during the
                         // merge into the next window.
-                        synchronized (EventDispatcher.this) {
-                            copy = EventDispatcher.this.counts;
-                            EventDispatcher.this.counts = new HashMap<>();
+                        synchronized (AdEventHandler.this) {
+                            copy = AdEventHandler.this.counts;
+                            AdEventHandler.this.counts = new HashMap<>();
                         }
 
                         // The settings are saved only when mergeCounts returns true.
@@ -153,7 +153,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
                             params.save();
                         }
 
-                        EventDispatcher.this.flushPending = false;
+                        AdEventHandler.this.flushPending = false;
                     }
                 }, this.windowMillis);
             }
@@ -167,7 +167,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
         int status = data.getInt("result");
         long elapsedTime = data.getLong("elapsed_time");
 
-        this.sdkContext.getNetwork().reportAdRequest(unitId, clientVolume, unitOrder, status, elapsedTime);
+        this.sdkContext.getNetwork().addRequestStat(unitId, clientVolume, unitOrder, status, elapsedTime);
 
         this.countPlacement(unitId);
 
@@ -181,7 +181,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
     private void onFlyingAdRequest(Bundle data) throws IOException {
         String unitId = data.getString("group");
 
-        this.sdkContext.getProfileCache().prefetch(unitId);
+        this.sdkContext.getProfileCache().dynamicPrefetch(unitId);
     }
 
     /**
@@ -217,7 +217,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
 
         if (this.isReportable(eventType)) {
             try {
-                this.sdkContext.getNetwork().reportAdEvent(eventType, ReportBuilder.buildAdEvent(data));
+                this.sdkContext.getNetwork().trackAdEvent(eventType, ReportBuilder.buildAdEvent(data));
             } catch (Exception e) {
                 Logger.exception(e);
             }
@@ -225,7 +225,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
             // A separate try lets the secondary report go out even if the primary one failed.
             try {
                 if (!ReportBuilder.skipsSecondaryReport(data)) {
-                    this.sdkContext.getNetwork().reportSecondaryAdEvent(eventType, ReportBuilder.buildSecondaryAdEvent(data));
+                    this.sdkContext.getNetwork().trackNetworkEvent(eventType, ReportBuilder.buildSecondaryAdEvent(data));
                 }
             } catch (Exception e) {
                 Logger.exception(e);
@@ -239,7 +239,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
                 Placement placement = this.sdkContext.getSettings().findPlacement(placementName);
 
                 if (placement != null && this.sdkContext.canShow(placement)) {
-                    this.sdkContext.getProfileCache().prefetch(placement.getName());
+                    this.sdkContext.getProfileCache().dynamicPrefetch(placement.getName());
                 }
 
                 break;
@@ -300,14 +300,14 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
 
     private void onVideoView(Bundle data) {
         try {
-            this.sdkContext.getNetwork().reportVideoView(ReportBuilder.buildVideoView(data));
+            this.sdkContext.getNetwork().trackVideoViewAd(ReportBuilder.buildVideoView(data));
         } catch (Exception e) {
             Logger.exception(e);
         }
 
         try {
             if (!ReportBuilder.skipsSecondaryReport(data)) {
-                this.sdkContext.getNetwork().reportSecondaryVideoView(ReportBuilder.buildSecondaryVideoView(data));
+                this.sdkContext.getNetwork().trackVideoViewNetwork(ReportBuilder.buildSecondaryVideoView(data));
             }
         } catch (Exception e) {
             Logger.exception(e);
@@ -336,7 +336,7 @@ public class EventDispatcher implements SdkManager2.MessageTarget {
      * argument is a placement name, not an id.
      */
     public int getCount(final String name) {
-        synchronized (EventDispatcher.this) {
+        synchronized (AdEventHandler.this) {
             if (!this.counts.containsKey(name)) {
                 return 0;
             } else {

@@ -1,0 +1,257 @@
+package com.elderix.sdk.engine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.elderix.sdk.AdItem;
+import com.elderix.sdk.adnetwork.AdRepository;
+import com.elderix.sdk.download.HttpClient;
+import com.elderix.sdk.event.AdEventType;
+import com.elderix.sdk.event.NetworkUtils;
+import com.elderix.sdk.log.DeviceInfo;
+import com.elderix.sdk.log.FileUtil;
+import com.elderix.sdk.log.Logger;
+import com.elderix.sdk.log.StorageUtils;
+import com.elderix.sdk.model.AdFormat;
+import com.elderix.sdk.model.Campaign;
+import com.elderix.sdk.ratio.ActionParams;
+import com.elderix.sdk.ui.OverlayView2;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.CardFactoryRegistry;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.torrobex.sdk.AdRequest;
+import com.torrobex.sdk.InstreamADView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK for one process: it builds the engine (bus, settings, repository, SdkManager2 and its
+ * handlers), keeps the serving config and placement hierarchy fresh from the SDK's CDN, and
+ * answers the host's calls through AdManager.
+ */
+public class SdkManager {
+	private static SdkManager instance = null;
+
+	private final Context context;
+	private final EventDispatcher dispatcher = new EventDispatcher();
+	private final ActionParams settings;
+	private final AdRepository repository;
+	private final SdkManager2 engine;
+	private final ImpressionThrottle throttle;
+	private final VideoPlayer videoPlayer;
+	private final Set<String> attached = new HashSet<String>();
+	private final List<AdRequest> requests = new ArrayList<AdRequest>();
+	private Activity activity = null;
+	private int orientation = 0;
+	private boolean active = false;
+	private long sessionStart = 0;
+
+	public static synchronized SdkManager getInstance(Context context) {
+		if (instance == null) instance = new SdkManager(context.getApplicationContext());
+		return instance;
+	}
+
+	private SdkManager(Context context) {
+		this.context = context;
+		DeviceInfo.init(context);
+		this.settings = new ActionParams(context, com.torrobex.sdk.config.SdkConfig.appKey);
+		this.repository = new AdRepository(settings, dispatcher);
+		this.engine = new SdkManager2(context, dispatcher, settings, repository);
+		repository.setAdHost(engine);
+		repository.setHttpClient(engine.getExecutorHelper());
+		repository.setReporter(engine.getNetwork());
+		dispatcher.addListener(engine);
+		dispatcher.addListener(new CampaignEventHandler(engine, settings, new OverlayView2(), true));
+		this.throttle = new ImpressionThrottle(settings, dispatcher);
+		this.videoPlayer = new VideoPlayer(context);
+		engine.start();
+		repository.start();
+		dispatch(EventDispatcher.EventType.SDK_INIT, new Bundle());
+		onNetworkChanged();
+		refreshConfigs();
+	}
+
+	private void dispatch(EventDispatcher.EventType type, Bundle bundle) {
+		bundle.putInt("type", type.ordinal());
+		dispatcher.dispatch(bundle);
+	}
+
+	/** The background fetch alarm went off. */
+	public void backgroundFetch() {
+		dispatch(EventDispatcher.EventType.TASK_BACKGROUND_FETCH, new Bundle());
+	}
+
+	/** Tells the engine the current network type. */
+	public void onNetworkChanged() {
+		Bundle bundle = new Bundle();
+		bundle.putInt("network_type", NetworkUtils.getNetworkType(context));
+		dispatch(EventDispatcher.EventType.NETWORK_CHANGED, bundle);
+	}
+
+	/**
+	 * Fetches the serving config "<cdn>/<appKey>/serving_cfg" when it is stale, then the
+	 * placement hierarchy it names, and tells the engine what changed.
+	 */
+	public void refreshConfigs() {
+		final HttpClient http = engine.getExecutorHelper();
+		final String dataDir = StorageUtils.getInstance(context).getDataDir();
+		if (!settings.getConfigStore().isServingCfgStale(System.currentTimeMillis(), settings.getSdkConfig())) {
+			fetchPlacements(http, dataDir);
+			return;
+		}
+		String url = com.torrobex.sdk.config.SdkConfig.baseUrl + "/" + settings.getAppKey() + "/serving_cfg";
+		http.get(url, "", new HttpClient.HttpCallback() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				if (FileUtil.writeText(new File(dataDir, ".serving_cfg").getPath(), response.toString())) {
+					settings.reload();
+					dispatch(EventDispatcher.EventType.DATA_SERVING_CFG_CHANGED, new Bundle());
+					fetchPlacements(http, dataDir);
+				}
+			}
+
+			@Override
+			public void onError(int errCode) {
+				Logger.debug("Serving config not fetched: %d", errCode);
+			}
+		});
+	}
+
+	private void fetchPlacements(HttpClient http, final String dataDir) {
+		if (!settings.getConfigStore().isPhConfigStale(settings.getSdkConfig(), settings.getAdConfig())) return;
+		http.get(settings.getSdkConfig().getPlacementHierarchyUrl(), "", new HttpClient.HttpCallback() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				if (FileUtil.writeText(new File(dataDir, ".ph_cfg").getPath(), response.toString())) {
+					settings.reload();
+					dispatch(EventDispatcher.EventType.DATA_PH_CFG_CHANGED, new Bundle());
+				}
+			}
+
+			@Override
+			public void onError(int errCode) {
+				Logger.debug("Placement hierarchy not fetched: %d", errCode);
+			}
+		});
+	}
+
+	public ActionParams getSettings() { return settings; }
+	public AdRepository getRepository() { return repository; }
+	public SdkManager2 getEngine() { return engine; }
+	public VideoPlayer getVideoPlayer() { return videoPlayer; }
+	public String getCachePath() { return StorageUtils.getInstance(context).getCachePath(); }
+	public boolean isActive() { return active; }
+
+	public void setMuted(boolean muted) { videoPlayer.setMuted(muted); }
+	public void setActivity(Activity activity) { this.activity = activity; }
+	public void setOrientation(int orientation) { this.orientation = orientation; }
+
+	/** Bytes the creatives may take on the device. */
+	public void setCacheLimit(long bytes) { engine.getCache().setLimit(bytes); }
+
+	/** The app came to the front: a session starts. */
+	public void resume() {
+		if (active) return;
+		active = true;
+		sessionStart = SystemClock.elapsedRealtime();
+		onNetworkChanged();
+		dispatch(EventDispatcher.EventType.SESSION_START, new Bundle());
+		refreshConfigs();
+	}
+
+	/** The app went to the back: the session ends with its length in seconds. */
+	public void pause() {
+		if (!active) return;
+		active = false;
+		Bundle bundle = new Bundle();
+		bundle.putInt("duration", (int) ((SystemClock.elapsedRealtime() - sessionStart) / 1000));
+		dispatch(EventDispatcher.EventType.SESSION_END, bundle);
+	}
+
+	public void destroy() {
+		pause();
+		dispatch(EventDispatcher.EventType.SDK_FINI, new Bundle());
+	}
+
+	/** Asks for ads for the request's placement; they can be taken with getAds once ready. */
+	public boolean loadAd(AdRequest request) {
+		if (request == null || request.getPlacement() == null) return false;
+		synchronized (requests) {
+			requests.add(request);
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString("group", request.getPlacement());
+		dispatch(EventDispatcher.EventType.FLYING_AD_REQUEST, bundle);
+		return true;
+	}
+
+	/**
+	 * The ready ads of the placement whose order (their index in the placement's ready list) lies
+	 * in [expOid, oid], each laid into its own view.
+	 */
+	public List<InstreamADView> getAds(String placementName, int expOid, int oid) {
+		List<InstreamADView> views = new ArrayList<InstreamADView>();
+		int order = 0;
+		for (Campaign campaign : new ArrayList<Campaign>(repository.getCampaigns())) {
+			if (!repository.canShowCampaign(placementName, campaign.getCampaignId())) continue;
+			AdItem item = buildItem(placementName, campaign, order++);
+			if (item != null && item.matches(placementName, expOid, oid)) {
+				views.add(new InstreamADView(context, item));
+			}
+		}
+		return views;
+	}
+
+	private AdItem buildItem(String placementName, Campaign campaign, int order) {
+		ViewFactory factory = CardFactoryRegistry.getFactory(campaign.getCreativeType());
+		if (factory == null) return null;
+		BaseAdView view = factory.create(context, AdFormat.VIEW, campaign, null);
+		return new AdItem(placementName, System.currentTimeMillis(), campaign, new AdRequest.AdSource(order), view);
+	}
+
+	/** Reports the index-th ready ad of the placement as shown. */
+	public void playAd(String placementName, int index, int sequence) {
+		List<Campaign> ready = new ArrayList<Campaign>();
+		for (Campaign campaign : new ArrayList<Campaign>(repository.getCampaigns())) {
+			if (repository.canShowCampaign(placementName, campaign.getCampaignId())) ready.add(campaign);
+		}
+		if (index >= 0 && index < ready.size()) {
+			Campaign campaign = ready.get(index);
+			trackEvent(campaign.getAdId(), sequence, placementName, "", "*", "", AdEventType.IMPRESSION, true, campaign);
+		}
+	}
+
+	/** Fires the campaign's trigger for the event (at most once a window unless repeatable). */
+	public void trackEvent(int adId, int index, String placement, String adType, String key,
+			String adType2, AdEventType type, boolean firstTime, Campaign ad) {
+		throttle.recordAction(ad, index, key, placement, key, placement, type, false);
+	}
+
+	/** A campaign's ad counts as viewable while its view is attached and a session runs. */
+	public boolean isViewable(String placement, String viewabilityKey) {
+		synchronized (attached) {
+			return active && attached.contains(viewabilityKey);
+		}
+	}
+
+	public void onAdAttachChanged(boolean isAttached, Campaign campaign) {
+		synchronized (attached) {
+			if (isAttached) attached.add(campaign.getViewabilityKey());
+			else attached.remove(campaign.getViewabilityKey());
+		}
+		Bundle bundle = new Bundle();
+		bundle.putInt("result", isAttached ? 1 : 0);
+		bundle.putString("campaign_id", campaign.getCampaignId());
+		dispatch(EventDispatcher.EventType.AD_VIEW_ATTACHED_TO_WINDOW_STATE, bundle);
+	}
+}

@@ -1,0 +1,20 @@
+package com.elderix.sdk.model.asset;
+
+import org.json.JSONObject;
+
+/**
+ * A text asset: {"type": "TEXT", "text": ...}. It has no file.
+ */
+public class AdElementStyle extends AdCreative {
+	AdElementStyle(int slotId, String name, JSONObject json) {
+		super(slotId, name, json);
+	}
+
+	@Override
+	public AssetType getType() { return AssetType.TEXT; }
+
+	@Override
+	public boolean isRequired() { return false; }
+
+	public String getText() { return json.optString("text", ""); }
+}
