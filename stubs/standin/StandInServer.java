@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
  * family-apps service (its {code, message, data} envelope) with the app images, the HTML ad
  * server; and the app's: the wallpaper service (pages of a category's wallpapers under "results",
  * whose images are the app images), the news feed and hot words, the search analytics (kept in
- * reports), the weather and city search, and the remote configuration. It answers by the request's
+ * reports), the weather and city search, and the remote configuration; and the elderix ad SDK's (ElderixRoutes). It answers by the request's
  * host and path from its own small data, on a loopback port; route() points plain HTTP at it
  * through the http.proxyHost/http.proxyPort settings and sends https URLs there as plain HTTP.
  */
@@ -39,6 +39,8 @@ public class StandInServer implements HttpHandler {
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     /** Bodies to answer instead, by path (a test's way to have a service answer wrongly). */
     public final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** The elderix SDK's requests, each "METHOD host+path body", oldest first. */
+    public final List<String> adRequests = new CopyOnWriteArrayList<>();
 
     public int start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -178,6 +180,11 @@ public class StandInServer implements HttpHandler {
                     + "\"content_text\":\"Version " + version + " is out\",\"update_link\":\"http://store.service.example/app/"
                     + version + "\",\"update_time\":\"3\",\"update_notice\":\"1\"},"
                     + "\"ad_config\":{\"inner_ad_percent\":0.25}}");
+        } else if (ElderixRoutes.serves(host)) {
+            adRequests.add(exchange.getRequestMethod() + " " + host + path + " " + new String(readAll(exchange), StandardCharsets.UTF_8));
+            String[] answer = ElderixRoutes.answer(host, path);
+            send(exchange, answer == null ? 404 : 200, answer == null ? "text/plain" : answer[0],
+                    (answer == null ? "not found" : answer[1]).getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

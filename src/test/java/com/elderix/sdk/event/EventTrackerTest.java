@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.elderix.sdk.config2.SdkConfig2;
 import com.elderix.sdk.dispatch.SessionInfo;
-import com.elderix.standin.AdServerStandIn;
+import standin.StandInServer;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,11 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	private final AdServerStandIn server = new AdServerStandIn();
+	private final StandInServer server = new StandInServer();
+
+	private java.util.List<String> requestsTo(String hostAndPath) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (String request : server.adRequests) {
+			if (request.substring(request.indexOf(' ') + 1).startsWith(hostAndPath)) out.add(request);
+		}
+		return out;
+	}
 
 	@Before
 	public void setUp() throws Exception {
-		server.start();
+		server.route();
 	}
 
 	@After
@@ -59,7 +67,7 @@ public class EventTrackerTest {
 	}
 
 	private void waitForFlush(File dir) throws Exception {
-		for (int i = 0; i < 100 && (server.requestsTo("/events").isEmpty() || dir.list().length > 0); i++) {
+		for (int i = 0; i < 100 && (requestsTo("track.example/events").isEmpty() || dir.list().length > 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
@@ -75,7 +83,7 @@ public class EventTrackerTest {
 		tracker.reportClose(42);
 		waitForFlush(dir);
 
-		List<String> posts = server.requestsTo("/events");
+		List<String> posts = requestsTo("track.example/events");
 		assertEquals(1, posts.size());
 		String body = posts.get(0);
 		JSONObject sent = new JSONObject(body.substring(body.indexOf('{')));
@@ -97,7 +105,7 @@ public class EventTrackerTest {
 		tracker.reportClose(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(200);
-		assertTrue(server.requestsTo("/events").isEmpty());
+		assertTrue(requestsTo("track.example/events").isEmpty());
 		assertEquals(0, dir.list().length);
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.elderix.sdk.download.HttpClient;
-import com.elderix.standin.AdServerStandIn;
+import standin.StandInServer;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -20,14 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastParserTest {
-	private final AdServerStandIn server = new AdServerStandIn();
+	private final StandInServer server = new StandInServer();
 	private final ExecutorService executor = Executors.newFixedThreadPool(2);
 	private JSONObject ad;
 	private int error;
 
+	private java.util.List<String> requestsTo(String hostAndPath) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (String request : server.adRequests) {
+			if (request.substring(request.indexOf(' ') + 1).startsWith(hostAndPath)) out.add(request);
+		}
+		return out;
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		server.start();
+		server.route();
 	}
 
 	@After
@@ -57,7 +65,7 @@ public class VastParserTest {
 	@Test
 	public void wrapperChainResolvesToInlineAdWithEveryWrappersTrackers() throws Exception {
 		load("http://vast.example/vast/wrapper-2");
-		assertEquals(3, server.requestsTo("/vast/").size());
+		assertEquals(3, requestsTo("vast.example/vast/").size());
 		assertEquals("Plain ad", ad.getString("ad_title"));
 		JSONObject creative = ad.getJSONObject("creative");
 		assertEquals("http://cdn.example/video.mp4", creative.getJSONArray("assets").getJSONObject(0).getString("url"));
@@ -70,7 +78,7 @@ public class VastParserTest {
 		load("http://vast.example/vast/loop-a");
 		assertNull(ad);
 		assertEquals(-1, error);
-		assertEquals(2, server.requestsTo("/vast/").size());
+		assertEquals(2, requestsTo("vast.example/vast/").size());
 	}
 
 	@Test
