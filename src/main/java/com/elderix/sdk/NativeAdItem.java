@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.log.Logger;
 import com.elderix.sdk.model.AdFormat;
-import com.elderix.sdk.ui.view.card.AdViewEvents;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.CardFactoryRegistry;
 import com.torrobex.sdk.NativeAd;
@@ -118,7 +118,7 @@ public class NativeAdItem extends AdTracker {
 					// Inside the listener, nativeAd is this method's parameter, so callbacks from
 					// this view report to the item it was built for, even after a later
 					// setNativeAd.
-					this.view = CardFactoryRegistry.getFactory(nativeAd.ad.getCreativeType()).createView(container.getContext(), AdFormat.NATIVE, nativeAd.ad, new AdViewEvents.AdEventListener() {
+					this.view = CardFactoryRegistry.getFactory(nativeAd.ad.getCreativeType()).create(container.getContext(), AdFormat.NATIVE, nativeAd.ad, new ViewFactory.AdEventListener() {
 						@Override
 						public void onStart() {
 							try {

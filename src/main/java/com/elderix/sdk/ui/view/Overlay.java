@@ -39,8 +39,8 @@ public class Overlay extends LinearLayout {
 	                  BitmapCache imgProvider,
 	                  DimensionResolver baseResolver) {
 		imageProvider = imgProvider;
-		dotMargin = baseResolver.resolve(DimensionResolver.Key.MO_PAGE_IDX_ICON_MG);
-		dotSize = baseResolver.resolve(DimensionResolver.Key.MO_PAGE_IDX_ICON_SZ);
+		dotMargin = baseResolver.resolve(DimensionResolver.ConfigKey.MO_PAGE_IDX_ICON_MG);
+		dotSize = baseResolver.resolve(DimensionResolver.ConfigKey.MO_PAGE_IDX_ICON_SZ);
 
 		removeAllViews();
 		dots = new ImageView[pageCount];

@@ -67,7 +67,7 @@ public class AdCardView extends BaseAdView
 	
 	protected CardListener cardListener = null;
     
-	public AdCardView(Context context, AdFormat adFmt, Campaign adData, AdViewBase.Listener listener) 
+	public AdCardView(Context context, AdFormat adFmt, Campaign adData, ViewFactory.AdEventListener listener) 
     {
         super(context, adFmt, adData, listener);
 

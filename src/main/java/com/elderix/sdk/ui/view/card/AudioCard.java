@@ -27,7 +27,7 @@ public class AudioCard extends BaseVideoCard {
   public void onDetach() {
     super.onDetach();
     if (audioToggle != null) {
-      audioToggle.setBackgroundDrawable(drawableCache.getDrawable("stream_audio_on.png"));
+      audioToggle.setBackgroundDrawable(drawableCache.loadDrawable("stream_audio_on.png"));
     }
   }
 
@@ -35,7 +35,7 @@ public class AudioCard extends BaseVideoCard {
   public void onReset() {
     super.onReset();
     if (audioToggle != null) {
-      audioToggle.setBackgroundDrawable(drawableCache.getDrawable("stream_audio_off.png"));
+      audioToggle.setBackgroundDrawable(drawableCache.loadDrawable("stream_audio_off.png"));
     }
   }
 

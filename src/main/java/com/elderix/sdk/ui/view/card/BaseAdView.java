@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.common.view.ViewAlphaUtil;
+import com.elderix.animation.view.ViewAlphaUtil;
 import com.elderix.sdk.config2.CacheManager.DismissPolicy;
 import com.elderix.sdk.config2.CacheManager.DismissResult;
 import com.elderix.sdk.engine.SdkManager;
@@ -113,7 +113,7 @@ public abstract class BaseAdView {
         this.clickListener = new View.OnClickListener() {
             public void onClick(View button) {
                 if (BaseAdView.this.listener != null) {
-                    BaseAdView.this.listener.onAdClicked();
+                    BaseAdView.this.listener.onClick();
                 }
             }
         };
@@ -243,7 +243,7 @@ public abstract class BaseAdView {
     			paused = true;
     			
     			if (this.listener != null) {
-    				this.listener.onPaused();
+    				this.listener.onPause();
     			}
     		} else {
     			return false;
@@ -259,7 +259,7 @@ public abstract class BaseAdView {
     			paused = false;
     			
     			if (this.listener != null) {
-    				this.listener.onResumed();
+    				this.listener.onResume();
     			}
     		} else {
     			return false;
@@ -316,7 +316,7 @@ public abstract class BaseAdView {
 			}
 			
 			if (listener != null)
-				listener.onShown();;
+				listener.onStart();
 				
 			return true;
 		}
@@ -331,7 +331,7 @@ public abstract class BaseAdView {
 			displayed = false;
 			
 			if (listener != null)
-				listener.onHidden();
+				listener.onStop();
 			
 			return true;
 		} else {
@@ -457,7 +457,7 @@ public abstract class BaseAdView {
 		}
 
 		AdImageView adIcon = createScaledImageView(iconWidth, iconHeight, params, isFullscreen ? DisplayConfig.DisplayMode.FULL_SCREEN : DisplayConfig.DisplayMode.NORMAL);
-		adIcon.setBackgroundDrawable(drawableCache.getDrawable("ad_icon.png"));
+		adIcon.setBackgroundDrawable(drawableCache.loadDrawable("ad_icon.png"));
 		ViewAlphaUtil.setAlpha(adIcon, 0.8F);
 
 		// With no target URL the icon is shown but not clickable.

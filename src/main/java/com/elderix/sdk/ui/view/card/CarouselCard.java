@@ -3,8 +3,8 @@ package com.elderix.sdk.ui.view.card;
 import android.content.Context;
 import android.view.View;
 
-import com.elderix.anim.core.Animator2;
-import com.elderix.anim.view.ViewAnimator;
+import com.elderix.animation.core.Animator2;
+import com.elderix.animation.view.ViewAnimator;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.config.LayoutConfig.LayoutKey;
+import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
@@ -86,7 +86,7 @@ public class EngageAreaView extends EndCardBase2 {
 			button.setBackgroundDrawable(null);
 		}else{
 			RelativeLayout.LayoutParams installLayout 
-			= new RelativeLayout.LayoutParams(resolve(LayoutKey.G_ENGAGE_WIDTH), resolve(LayoutKey.G_ENGAGE_HEIGHT));
+			= new RelativeLayout.LayoutParams(resolve(ConfigKey.G_ENGAGE_WIDTH), resolve(ConfigKey.G_ENGAGE_HEIGHT));
 			installLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			installLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.core.Animator2;
-import com.elderix.anim.view.ViewAnimator;
+import com.elderix.animation.core.Animator2;
+import com.elderix.animation.view.ViewAnimator;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;

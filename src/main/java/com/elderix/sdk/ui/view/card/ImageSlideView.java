@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.anim.animation.Animator2;
-import com.elderix.anim.view.ViewAlphaUtil;
-import com.elderix.anim.view.ViewAnimator;
+import com.elderix.animation.core.Animator2;
+import com.elderix.animation.view.ViewAlphaUtil;
+import com.elderix.animation.view.ViewAnimator;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;

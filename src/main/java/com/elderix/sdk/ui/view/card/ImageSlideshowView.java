@@ -14,8 +14,8 @@ import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
 import com.elderix.sdk.model.creative.MediaType2;
 import com.elderix.sdk.model.settings.SettingType;
-import com.elderix.sdk.ratio.ImageDecoder;
-import com.elderix.sdk.ratio.ImageLoader;
+import com.elderix.sdk.ratio.BitmapCache;
+import com.elderix.sdk.ratio.DimensionResolver;
 import com.elderix.sdk.ui.view.AdImageView;
 
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
    private int currentIndex = -1;
    private long lastTickTime = -1L;
    private long elapsedTime = 0L;
-   protected ImageLoader imageCache = null;
-   protected ImageDecoder imageRenderer = null;
+   protected DimensionResolver imageCache = null;
+   protected BitmapCache imageRenderer = null;
    /**
     * Runs every 100 ms and calls onProgress(0) on each dismiss handler. The argument is ignored
     * here, because timing uses the wall clock. The tick reposts only while handler is non-null.
@@ -59,8 +59,8 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
 
    public ImageSlideshowView(Context context, AdFormat apiCli, Campaign adInfo, ViewFactory.AdEventListener eventListener) {
       super(context, apiCli, adInfo, eventListener);
-      this.imageRenderer = ImageDecoder.getInstance(this.context);
-      this.imageCache = ImageLoader.getInstance(this.context);
+      this.imageRenderer = BitmapCache.getInstance(this.context);
+      this.imageCache = DimensionResolver.getInstance(this.context);
       this.dismissHandlers = new ArrayList();
       // Settings are cast to long, so any fraction is dropped. Negative values are clamped to 0
       // below.

@@ -10,8 +10,8 @@ import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
 import com.elderix.sdk.model.creative.MediaType2;
-import com.elderix.sdk.ratio.ImageDecoder;
-import com.elderix.sdk.ratio.ImageLoader;
+import com.elderix.sdk.ratio.BitmapCache;
+import com.elderix.sdk.ratio.DimensionResolver;
 import com.elderix.sdk.ui.view.AdImageView;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public class ImageTemplateView extends BaseAdView {
    protected AdImageView mainView = null;
    protected ImageButton closeButton = null;
 
-   protected ImageLoader bitmapCache = null;
-   protected ImageDecoder drawableCache2 = null;
+   protected DimensionResolver bitmapCache = null;
+   protected BitmapCache drawableCache2 = null;
 
    /**
     * Reports progress 0 to every dismiss listener, then reschedules itself every 100 ms for as
@@ -52,8 +52,8 @@ public class ImageTemplateView extends BaseAdView {
 
    public ImageTemplateView(Context context, AdFormat adType, Campaign adData, ViewFactory.AdEventListener listener) {
       super(context, adType, adData, listener);
-      this.drawableCache2 = ImageDecoder.getInstance(this.context);
-      this.bitmapCache = ImageLoader.getInstance(this.context);
+      this.drawableCache2 = BitmapCache.getInstance(this.context);
+      this.bitmapCache = DimensionResolver.getInstance(this.context);
       this.dismissHandlers = new ArrayList<PlaybackListener>();
    }
 
@@ -137,10 +137,10 @@ public class ImageTemplateView extends BaseAdView {
          }
       });
 
-      button.setBackgroundDrawable(this.drawableCache.getDrawable(normal));
+      button.setBackgroundDrawable(this.drawableCache.loadDrawable(normal));
 
       // The touch listener receives the activated drawable first and the normal one second.
-      button.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(this.drawableCache.getDrawable(activated), this.drawableCache.getDrawable(normal)));
+      button.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(this.drawableCache.loadDrawable(activated), this.drawableCache.loadDrawable(normal)));
 
       return button;
    }

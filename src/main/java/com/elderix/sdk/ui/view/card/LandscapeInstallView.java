@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.config.LayoutConfig.LayoutKey;
+import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 
@@ -64,18 +64,18 @@ public class LandscapeInstallView extends EndCardBase2 {
 	
 	protected ImageButton createInstallButton() {
 		ImageButton button = new ImageButton(context);
-		RelativeLayout.LayoutParams installLayout = new RelativeLayout.LayoutParams(resolve(LayoutKey.APP_VIDEO_INSTALL_WIDTH), resolve(LayoutKey.APP_VIDEO_INSTALL_HEIGHT));
+		RelativeLayout.LayoutParams installLayout = new RelativeLayout.LayoutParams(resolve(ConfigKey.APP_VIDEO_INSTALL_WIDTH), resolve(ConfigKey.APP_VIDEO_INSTALL_HEIGHT));
 		installLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// The same margin is used for the bottom and right edges.
-		installLayout.bottomMargin = resolve(LayoutKey.APP_VIDEO_INSTALL_MARGIN);
+		installLayout.bottomMargin = resolve(ConfigKey.APP_VIDEO_INSTALL_MARGIN);
 		installLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		installLayout.rightMargin = resolve(LayoutKey.APP_VIDEO_INSTALL_MARGIN);
+		installLayout.rightMargin = resolve(ConfigKey.APP_VIDEO_INSTALL_MARGIN);
 		
 		button.setLayoutParams(installLayout);
 		button.setScaleType(ImageView.ScaleType.FIT_XY);
 		
-		button.setBackgroundDrawable(drawableCache.load("btn_landscape_video_install_android_nm.png"));
-		button.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(drawableCache.load("btn_landscape_video_install_android_at.png"), drawableCache.load("btn_landscape_video_install_android_nm.png")));
+		button.setBackgroundDrawable(drawableCache.loadDrawable("btn_landscape_video_install_android_nm.png"));
+		button.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(drawableCache.loadDrawable("btn_landscape_video_install_android_at.png"), drawableCache.loadDrawable("btn_landscape_video_install_android_nm.png")));
 		// Uses the shared clickListener, so pressing install behaves like a click on the ad.
 		button.setOnClickListener(clickListener);
 		return button;

@@ -16,8 +16,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.compat.view.ViewAlphaUtil;
-import com.elderix.sdk.config.Dimens.ConfigKey;
+import com.elderix.animation.view.ViewAlphaUtil;
+import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.engine.VideoPlayer.CompletionCallback;
 import com.elderix.sdk.engine.SdkManager;
 import com.elderix.sdk.model.AdFormat;
@@ -600,7 +600,7 @@ public class NativeVideoPlayer extends BaseAdView
                 p3.addRule(13);
                 sideReplayButton.setLayoutParams(p3);
                 sideReplayButton.setVisibility(View.GONE);
-                sideReplayButton.setBackgroundDrawable(drawableCache.getDrawable("btn_watch_again.png"));
+                sideReplayButton.setBackgroundDrawable(drawableCache.loadDrawable("btn_watch_again.png"));
                 sideReplayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
@@ -942,7 +942,7 @@ public class NativeVideoPlayer extends BaseAdView
                 // Ids 100 and 101 mark the speaker buttons from createSpeakerButton:
                 // "stream_audio_off.png" is shown while sound is on.
                 if ((audioButton.getId() == 100) || (audioButton.getId() == 101))
-                    audioButton.setBackgroundDrawable(drawableCache.getDrawable("stream_audio_off.png"));
+                    audioButton.setBackgroundDrawable(drawableCache.loadDrawable("stream_audio_off.png"));
             }
         }
     }
@@ -958,7 +958,7 @@ public class NativeVideoPlayer extends BaseAdView
                 ((AudioToggleView) audioButton).setOff();
             } else {
                 if ((audioButton.getId() == 100) || (audioButton.getId() == 101))
-                    audioButton.setBackgroundDrawable(drawableCache.getDrawable("stream_audio_on.png"));
+                    audioButton.setBackgroundDrawable(drawableCache.loadDrawable("stream_audio_on.png"));
             }
         }
     }
@@ -994,7 +994,7 @@ public class NativeVideoPlayer extends BaseAdView
         audioToggleView.setScaleType(android.widget.ImageView.ScaleType.FIT_START);
         // Image mapping matches onReset and onDetach: "stream_audio_off.png" while soundOn is
         // true.
-        audioToggleView.setBackgroundDrawable(drawableCache.getDrawable(soundOn ? "stream_audio_off.png" : "stream_audio_on.png"));
+        audioToggleView.setBackgroundDrawable(drawableCache.loadDrawable(soundOn ? "stream_audio_off.png" : "stream_audio_on.png"));
         audioToggleView.setOnClickListener(toggleSoundListener);
         overlays.add(audioToggleView);
         audioButtons.add(audioToggleView);
@@ -1009,7 +1009,7 @@ public class NativeVideoPlayer extends BaseAdView
         p.topMargin = dimens.resolve(ConfigKey.NATIVE_VIDEO_PREFETCH_HINT_TOP_MARGIN);
         p.rightMargin = dimens.resolve(ConfigKey.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
         AdImageView wv = createScaledImageView(w, h, p, isCloseMode ? DisplayConfig.DisplayMode.FULL_SCREEN :  DisplayConfig.DisplayMode.NORMAL);
-        wv.setBackgroundDrawable(drawableCache.getDrawable("wifi_tag.png"));
+        wv.setBackgroundDrawable(drawableCache.loadDrawable("wifi_tag.png"));
         ViewAlphaUtil.setAlpha(wv, 0.8f);
         overlays.add(wv);
         return wv;
@@ -1102,7 +1102,7 @@ public class NativeVideoPlayer extends BaseAdView
         p.topMargin = (videoHeight - dimens.resolve(ConfigKey.WATCH_AGAIN_HEIGHT)) / 2;
         replayBtn.setLayoutParams(p);
         replayBtn.setVisibility(View.GONE);
-        replayBtn.setBackgroundDrawable(drawableCache.getDrawable("btn_watch_again.png"));
+        replayBtn.setBackgroundDrawable(drawableCache.loadDrawable("btn_watch_again.png"));
         replayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

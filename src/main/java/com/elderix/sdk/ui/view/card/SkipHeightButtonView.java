@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.creative.CreativeType;
-import com.elderix.sdk.ratio.LayoutSizes.LayoutKey;
+import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 
 /**
- * Image card with a skip button. Both bounds come from layoutDimens.
+ * Image card with a skip button. Both bounds come from dimens.
  */
 public class SkipHeightButtonView extends ImageTemplateView {
 	
@@ -27,9 +27,9 @@ public class SkipHeightButtonView extends ImageTemplateView {
 	@Override
 	protected int getBoundWidth() {
 		if (CreativeType.isSplash2GeneralImage(this.adData.getCreativeType()))
-			return layoutDimens.getWidth();
+			return dimens.getWidth();
 		else
-			return layoutDimens.getWidth();
+			return dimens.getWidth();
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class SkipHeightButtonView extends ImageTemplateView {
 		// Splash-2 general images take the full layout height. Other creatives are limited to the
 		// content height.
 		if (CreativeType.isSplash2GeneralImage(this.adData.getCreativeType()))
-			return layoutDimens.getHeight();
+			return dimens.getHeight();
 		else
-			return layoutDimens.getSize(LayoutKey.CONTENT_HEIGHT);
+			return dimens.getSize(ConfigKey.CONTENT_HEIGHT);
 	}
 	
 	@Override
@@ -49,8 +49,8 @@ public class SkipHeightButtonView extends ImageTemplateView {
 		// The button is created after the base attach, so it is added to the parent last and drawn
 		// above the views that attach adds.
 		closeButton = createButton(
-				layoutDimens.getSize(LayoutKey.G_SKIP_WIDTH),
-				layoutDimens.getSize(LayoutKey.G_SKIP_HEIGHT),
+				dimens.getSize(ConfigKey.G_SKIP_WIDTH),
+				dimens.getSize(ConfigKey.G_SKIP_HEIGHT),
 				"btn_skip_nm.png", "btn_skip_at.png");
 		
 		parent.addView(closeButton);

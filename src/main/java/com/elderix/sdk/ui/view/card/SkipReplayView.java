@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.ratio.DimensionResolver;
-import com.elderix.sdk.config.SizeConfig.SizeKey;
+import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
@@ -40,7 +40,7 @@ public class SkipReplayView extends EndCardBase {
 			return null;
 		}
 		
-		RelativeLayout.LayoutParams skipLayoutParams = new RelativeLayout.LayoutParams(SizeResolver.resolve(SizeKey.G_SKIP_WIDTH), SizeResolver.resolve(SizeKey.G_SKIP_HEIGHT));
+		RelativeLayout.LayoutParams skipLayoutParams = new RelativeLayout.LayoutParams(SizeResolver.resolve(ConfigKey.G_SKIP_WIDTH), SizeResolver.resolve(ConfigKey.G_SKIP_HEIGHT));
 		skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
@@ -55,8 +55,8 @@ public class SkipReplayView extends EndCardBase {
 		});
 		
 		// The same "_nm" drawable is the background and the touch listener's second image.
-		button.setBackgroundDrawable(drawableCache.load("btn_skip_nm.png"));
-		button.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(drawableCache.load("btn_skip_at.png"), drawableCache.load("btn_skip_nm.png")));
+		button.setBackgroundDrawable(drawableCache.loadDrawable("btn_skip_nm.png"));
+		button.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(drawableCache.loadDrawable("btn_skip_at.png"), drawableCache.loadDrawable("btn_skip_nm.png")));
 		
 		return button;
 	}
@@ -147,7 +147,7 @@ public class SkipReplayView extends EndCardBase {
 	
 	@Override
 	protected RelativeLayout.LayoutParams createReplayLayoutParams() {
-		RelativeLayout.LayoutParams playlayout = new RelativeLayout.LayoutParams(SizeResolver.resolve(SizeKey.REPLAY_WIDTH), SizeResolver.resolve(SizeKey.REPLAY_HEIGHT));
+		RelativeLayout.LayoutParams playlayout = new RelativeLayout.LayoutParams(SizeResolver.resolve(ConfigKey.REPLAY_WIDTH), SizeResolver.resolve(ConfigKey.REPLAY_HEIGHT));
 		playlayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		return playlayout;
@@ -188,8 +188,8 @@ public class SkipReplayView extends EndCardBase {
 		button.setVisibility(View.GONE);
 		button.setOnClickListener(createReplayClickListener());
 		
-		button.setBackgroundDrawable(drawableCache.load("btn_play_nm.png"));
-		button.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(drawableCache.load("btn_play_at.png"), drawableCache.load("btn_play_nm.png")));
+		button.setBackgroundDrawable(drawableCache.loadDrawable("btn_play_nm.png"));
+		button.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(drawableCache.loadDrawable("btn_play_at.png"), drawableCache.loadDrawable("btn_play_nm.png")));
 		return button;
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.creative.CreativeType;
-import com.elderix.sdk.ratio.ImageLoader.SizeKey;
+import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 
 /**
  * Same as the height variant, except sizes come from the ImageLoader dimens. Non-splash creatives
@@ -32,7 +32,7 @@ public class SkipWidthButtonView extends ImageTemplateView {
 		if (CreativeType.isSplash2GeneralImage(this.adData.getCreativeType()))
 			return dimens.getWidth();
 		else
-			return dimens.getSize(SizeKey.CONTENT_WIDTH);
+			return dimens.getSize(ConfigKey.CONTENT_WIDTH);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class SkipWidthButtonView extends ImageTemplateView {
 		if (CreativeType.isSplash2GeneralImage(this.adData.getCreativeType()))
 			return dimens.getHeight();
 		else
-			return dimens.getSize(SizeKey.CONTENT_HEIGHT);
+			return dimens.getSize(ConfigKey.CONTENT_HEIGHT);
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class SkipWidthButtonView extends ImageTemplateView {
 		
 		// The button is added after super.attachTo, so it is drawn above the views added there.
 		closeButton = createButton(
-				dimens.getSize(SizeKey.G_SKIP_WIDTH),
-				dimens.getSize(SizeKey.G_SKIP_HEIGHT),
+				dimens.getSize(ConfigKey.G_SKIP_WIDTH),
+				dimens.getSize(ConfigKey.G_SKIP_HEIGHT),
 				"btn_skip_nm.png", "btn_skip_at.png");
 		
 		parent.addView(closeButton);

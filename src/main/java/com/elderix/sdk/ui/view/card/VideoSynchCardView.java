@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.animator.Animator2;
+import com.elderix.animation.core.Animator2;
 import com.elderix.animation.view.ViewAlphaUtil;
 import com.elderix.animation.view.ViewAnimator;
 import com.elderix.sdk.log.ImageLoader;

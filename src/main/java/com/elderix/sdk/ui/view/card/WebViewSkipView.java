@@ -14,8 +14,8 @@ import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.actions.TriggerResponse;
 import com.elderix.sdk.model.creative.MediaType2;
-import com.elderix.sdk.ratio.ImageLoader;
-import com.elderix.sdk.ratio.ImageLoader.SizeKey;
+import com.elderix.sdk.ratio.DimensionResolver;
+import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.triggerresponse.handlers.RedirectHandler;
 import com.elderix.sdk.util.ViewUtils;
 
@@ -34,12 +34,12 @@ public class WebViewSkipView extends BaseWebView {
 		}
     }
 	
-	private ImageLoader sizeHelper = null;
+	private DimensionResolver sizeHelper = null;
 	
 	public WebViewSkipView(Context context, AdFormat format, Campaign adData, ViewFactory.AdEventListener adEventListener) {
 		super(context, format, adData, adEventListener);
 		
-		sizeHelper = ImageLoader.getInstance(this.context);
+		sizeHelper = DimensionResolver.getInstance(this.context);
 		// The list starts empty. startPolling does nothing while it stays empty.
 		dismissHandlers = new ArrayList<PlaybackListener>();
 	}
@@ -56,7 +56,7 @@ public class WebViewSkipView extends BaseWebView {
 		this.applyDismissRule(MediaType2.WEBVIEW);
 		
 		// Sized from ImageLoader and pinned to the top-right corner.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizeHelper.getSize(SizeKey.G_SKIP_WIDTH), sizeHelper.getSize(SizeKey.G_SKIP_HEIGHT));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizeHelper.getSize(ConfigKey.G_SKIP_WIDTH), sizeHelper.getSize(ConfigKey.G_SKIP_HEIGHT));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
@@ -69,9 +69,9 @@ public class WebViewSkipView extends BaseWebView {
 				goBack();
 			}
 		});
-		skipButton.setBackgroundDrawable(drawableCache.getDrawable("btn_skip_nm.png"));
+		skipButton.setBackgroundDrawable(drawableCache.loadDrawable("btn_skip_nm.png"));
 		// Swaps between the two drawables while the button is pressed.
-		skipButton.setOnTouchListener(ViewUtils.createPressedStateListener(drawableCache.getDrawable("btn_skip_at.png"), drawableCache.getDrawable("btn_skip_nm.png")));
+		skipButton.setOnTouchListener(ViewUtils.createPressedStateListener(drawableCache.loadDrawable("btn_skip_at.png"), drawableCache.loadDrawable("btn_skip_nm.png")));
 		
 		parent.addView(skipButton);
 	}
