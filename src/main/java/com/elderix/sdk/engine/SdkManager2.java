@@ -470,7 +470,7 @@ public class SdkManager2 implements EventDispatcher.EventListener, SessionInfo {
 	}
 	@Override
 	public long getTimestamp() {
-		return this.settings.getClock().now();
+		return this.settings.getServerClock().getServerTime();
 	}
 	@Override
 	public String getIdfa() {
@@ -523,6 +523,11 @@ public class SdkManager2 implements EventDispatcher.EventListener, SessionInfo {
 	@Override
 	public boolean isTrackingAllowed() {
 		return (this.settings != null) ? this.settings.isTrackingAllowed() : false;
+	}
+
+	@Override
+	public boolean isDebug() {
+		return SdkConfig.debug;
 	}
 
 	@Override
