@@ -264,7 +264,7 @@ public class LockPatternPictureView extends View {
                 (int) ((float) height + (float) this.cellHeight
                         / 2.0F));
 
-        // getGridCellPoint takes cells numbered 1 to 9, while labelPoints is indexed 0 to 8 as row
+        // getSquareCellPoint takes cells numbered 1 to 9, while labelPoints is indexed 0 to 8 as row
         // * 3 + column.
         for (int cellNumber = 1; cellNumber < 10; ++cellNumber) {
             this.labelPoints[cellNumber - 1] = LockerUtils.getSquareCellPoint(cellNumber, width,
