@@ -58,6 +58,7 @@ public class LockGPicturePasswordActivity extends BlurWallpaperActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_g_picture_password);
+        loadBackground(true);
 
         passcodeStore = new SettingsStore(LockerApplication.getInstance());
         patternUtil = new LockPatternUtil(getApplicationContext());

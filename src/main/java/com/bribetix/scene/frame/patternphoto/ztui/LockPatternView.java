@@ -247,8 +247,7 @@ public class LockPatternView extends View {
         if (size <= 0) {
             return;
         }
-        // Over the wallpaper the lock screen's text colour; on the settings screens a plain blue.
-        int color = displayMode == DisplayMode.Wrong ? Color.RED : lockScreen ? lineColor : 0xFF1E88E5;
+        int color = displayMode == DisplayMode.Wrong ? Color.RED : lineColor;
         cellPaint.setStrokeWidth(size * 0.04f);
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 3; column++) {

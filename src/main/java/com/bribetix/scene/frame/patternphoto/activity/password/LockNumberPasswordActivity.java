@@ -77,6 +77,7 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lock_digit_password);
+        loadBackground(true);
 
         Intent intent = getIntent();
         setTranslucentStatusBar(true);

@@ -56,6 +56,7 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lock_ppicture_password);
+        loadBackground(true);
 
         Intent intent = getIntent();
         setTranslucentStatusBar(true);

@@ -54,6 +54,7 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lock_pattern_password);
+		loadBackground(true);
 		Intent intent = getIntent();
 		setTranslucentStatusBar(true);
 		if (intent != null) {

@@ -50,6 +50,7 @@ public class PatternPasswordActivity extends BlurWallpaperActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lock_mix_pattern_password);
+		loadBackground(true);
 		
 		Intent intent = this.getIntent();
 		

@@ -35,6 +35,7 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lock_pattern);
+		loadBackground(true);
 		
 		Intent intent = this.getIntent();
 		if (intent != null) {
