@@ -24,9 +24,6 @@ public class PatternCell {
     }
 
     public static PatternCell of(int row, int column) {
-        if (row < 0 || row > 2 || column < 0 || column > 2) {
-            throw new IllegalArgumentException("row and column must be 0-2: " + row + "," + column);
-        }
         return CELLS[row][column];
     }
 
@@ -36,10 +33,5 @@ public class PatternCell {
 
     public int getColumn() {
         return column;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + row + "," + column + ")";
     }
 }

@@ -22,10 +22,6 @@ public class InputImageView extends View {
         invalidate();
     }
 
-    public boolean ismHasPut() {
-        return mHasPut;
-    }
-
     public void setDotColor(int color) {
         paint.setColor(color);
         invalidate();

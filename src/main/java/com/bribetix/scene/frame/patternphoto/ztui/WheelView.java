@@ -84,10 +84,6 @@ public class WheelView extends ScrollView {
         });
     }
 
-    public int getSeletedIndex() {
-        return selectedIndex;
-    }
-
     public void setOnWheelViewListener(OnWheelViewListener listener) {
         this.listener = listener;
     }

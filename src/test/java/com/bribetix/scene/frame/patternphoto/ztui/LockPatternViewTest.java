@@ -34,13 +34,21 @@ public class LockPatternViewTest {
         });
     }
 
+    private static List<PatternCell> cells(int... rowsAndColumns) {
+        List<PatternCell> cells = new ArrayList<>();
+        for (int i = 0; i < rowsAndColumns.length; i += 2) {
+            cells.add(PatternCell.of(rowsAndColumns[i], rowsAndColumns[i + 1]));
+        }
+        return cells;
+    }
+
     @Test
     public void aStrokeOverACellTakesItInOrderAndAStraightJumpTakesTheCellBetween() {
         PatternTestSupport.draw(grid, 0, 2, 8, 6);
-        assertEquals("[(0,0), (0,1), (0,2), (1,2), (2,2), (2,1), (2,0)]", detected.get(0).toString());
+        assertEquals(cells(0, 0, 0, 1, 0, 2, 1, 2, 2, 2, 2, 1, 2, 0), detected.get(0));
         // A knight's move passes no cell's centre, so nothing is added between.
         PatternTestSupport.draw(grid, 0, 5);
-        assertEquals("[(0,0), (1,2)]", detected.get(1).toString());
+        assertEquals(cells(0, 0, 1, 2), detected.get(1));
     }
 
     @Test
