@@ -40,9 +40,9 @@ public class LockStyleUtils {
         return isMainScreenStyle(style) && isNumberPassword(passwordStyle);
     }
 
-    /** A main-screen style locked by a pattern. */
+    /** A main-screen style, or the mixed pattern, locked by a pattern: the lock screen's pattern grid. */
     public static boolean isPatternStyle(int style, int passwordStyle) {
-        return isMainScreenStyle(style) && isPatternPassword(passwordStyle);
+        return (isMainScreenStyle(style) || style == 12) && isPatternPassword(passwordStyle);
     }
 
     public static boolean isNumberPassword(int passwordStyle) {

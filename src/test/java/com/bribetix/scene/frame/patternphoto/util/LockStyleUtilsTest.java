@@ -52,6 +52,8 @@ public class LockStyleUtilsTest {
         // A main-screen style shows the keypad or the grid its password asks for.
         assertTrue(LockStyleUtils.isNumberStyle(6, 1));
         assertTrue(LockStyleUtils.isPatternStyle(9, 2));
+        assertTrue(LockStyleUtils.isPatternStyle(12, 2));
+        assertFalse(LockStyleUtils.isPatternStyle(4, 2));
         assertFalse(LockStyleUtils.isNumberStyle(3, 1));
         assertTrue(LockStyleUtils.skipsPassword(0));
         assertFalse(LockStyleUtils.skipsPassword(1));
