@@ -90,6 +90,9 @@ public class StandInServer implements HttpHandler {
             send(exchange, 200, "application/json", "{\"code\":404,\"message\":\"no such list\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
         } else if (host.equals("img.service.example")) {
             BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 16; i++) {
+                image.setRGB(i % 4, i / 4, path.startsWith("/cover") ? 0x90A4AE : 0x26A69A);
+            }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             send(exchange, 200, "image/png", png.toByteArray());

@@ -3,6 +3,7 @@ package com.bribetix.scene.frame.patternphoto;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -13,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: the start command (see README). Runs the app in Robolectric as Android does, the
@@ -28,7 +33,13 @@ public class StartApp {
         String name = System.getProperty("activity", "com.bribetix.scene.frame.patternphoto.activity.MainActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
+        StandInServer server = new StandInServer();
+        server.route();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
+        // Screens that fetch from the stand-in servers get a moment to fill.
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
