@@ -61,10 +61,8 @@ public class StandInServer implements HttpHandler {
         }
     }
 
+    /** Stops serving; the route stays, so a late request fails here rather than going out. */
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
         server.stop(0);
     }
 
