@@ -6,6 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
+import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 
 /** The launcher: opens each settings screen of the app. */
@@ -22,6 +24,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Class<?> screen = null;
         switch (view.getId()) {
         case R.id.main_wallpapers: screen = WallpaperOnlineActivity.class; break;
+        case R.id.open_password_setting: screen = PasswordSettingActivity.class; break;
+        case R.id.open_pattern_look: screen = LockPatternActivity.class; break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
