@@ -148,7 +148,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
                 enableLockerService();
                 break;
             case R.id.float_button_apply:
-                setupToolbar();
+                saveBlurProgress();
                 break;
         }
     }
@@ -159,7 +159,7 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
      * when needed. The outcome is then handled on the main thread.
      */
     @Override
-    protected void setupToolbar() {
+    protected void saveBlurProgress() {
         progressDialog.show();
         new Thread(new Runnable() {
             @Override
@@ -186,10 +186,10 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            // When isPasswordVerified() is true the screen stays open and
+                            // When launchPasswordVerify() is true the screen stays open and
                             // pictureChanged is cleared, so the next apply skips the mask rebuild
                             // unless something changes again.
-                            if (!LockLPictureStyleActivity.this.isPasswordVerified()) {
+                            if (!launchPasswordVerify()) {
                                 finishWithResult();
                             } else {
                                 pictureChanged = false;

@@ -106,14 +106,14 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
                 break;
             }
             case R.id.float_button_apply: {
-                setupToolbar();
+                saveBlurProgress();
                 break;
             }
         }
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void saveBlurProgress() {
         loadingDialog.show();
         new Thread(new Runnable() {
             @Override

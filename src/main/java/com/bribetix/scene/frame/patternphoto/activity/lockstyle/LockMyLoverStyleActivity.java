@@ -181,14 +181,14 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
                 enableLockerService();
                 break;
             case R.id.float_button_apply:
-                saveStyle();
+                saveBlurProgress();
                 break;
         }
     }
 
     @Override
-    protected void saveStyle() {
-        super.saveStyle();
+    protected void saveBlurProgress() {
+        super.saveBlurProgress();
         sendBroadcast(new Intent(Constants.CHANGE_ACTION));
         lockConfig.myLoverText = nameInput.getText().toString().trim();
         store.putInt("MYLOVER_COLOR", lockConfig.myLoverColor);
@@ -208,7 +208,7 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
             // ignore failures, including OutOfMemoryError, while saving the masks
         }
         // While the locker service is enabled, the activity stays open after saving.
-        if (!isLockerServiceEnabled()) {
+        if (!launchStyleVerify()) {
             finishWithResult();
         }
     }

@@ -185,14 +185,14 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
                 enableLockerService();
                 break;
             case R.id.float_button_apply:
-                saveStyle();
+                saveBlurProgress();
                 break;
         }
     }
 
     @Override
-    protected void saveStyle() {
-        super.saveStyle();
+    protected void saveBlurProgress() {
+        super.saveBlurProgress();
         sendBroadcast(new Intent(Constants.CHANGE_ACTION));
         lockConfig.myNameText = nameInput.getText().toString().trim();
         store.putInt("MYNAME_COLOR", lockConfig.myNameColor);
@@ -213,7 +213,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
             // ignore failures, including OutOfMemoryError, while saving the mask
         }
         // While the locker service is enabled, the activity stays open after saving.
-        if (!isLockerServiceEnabled()) {
+        if (!launchStyleVerify()) {
             finishWithResult();
         }
     }

@@ -50,7 +50,7 @@ public class LockOnlineStyleActivity extends BlurWallpaperActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_online_style);
-        // Read from the same key that setupToolbar writes, so the slider reopens at the last
+        // Read from the same key that saveBlurProgress writes, so the slider reopens at the last
         // applied blur.
         blurProgress = store.getInt("ONLINE_BACKGROUND_BLUR_PROGRESS", 0);
         setTranslucentStatusBar(false);
@@ -59,7 +59,7 @@ public class LockOnlineStyleActivity extends BlurWallpaperActivity implements Vi
         if (intent != null) {
             String styleFileName = intent.getStringExtra("EXTRA_STYLE_FILE_NAME");
             // shapeView, styleWidth and styleHeight are set only here. If the extra is empty or
-            // parseStyle returns null, the sizes stay 0, and those zeros are what setupToolbar
+            // parseStyle returns null, the sizes stay 0, and those zeros are what saveBlurProgress
             // stores.
             if (!TextUtils.isEmpty(styleFileName)) {
                 styleLoader = new StyleConfigParser(screenInfo.screenWidth, screenInfo.screenHeight);
@@ -86,7 +86,7 @@ public class LockOnlineStyleActivity extends BlurWallpaperActivity implements Vi
 
         //loading
         View loadingView = LayoutInflater.from(this).inflate(R.layout.layout_loading_large, null);
-        // The translucent no-title theme lets the loading view cover the screen while setupToolbar
+        // The translucent no-title theme lets the loading view cover the screen while saveBlurProgress
         // works on its worker thread.
         loadingDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         loadingDialog.setContentView(loadingView);
@@ -151,7 +151,7 @@ public class LockOnlineStyleActivity extends BlurWallpaperActivity implements Vi
                 showBlurPanel();
                 break;
             case R.id.btn_style_apply:
-                setupToolbar();
+                saveBlurProgress();
                 break;
             case R.id.background_bg:
                 hideBlurPanel();
@@ -225,14 +225,14 @@ public class LockOnlineStyleActivity extends BlurWallpaperActivity implements Vi
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void saveBlurProgress() {
         loadingDialog.show();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    LockOnlineStyleActivity.super.setupToolbar();
+                    LockOnlineStyleActivity.super.saveBlurProgress();
                     // Style value 4 marks the online style; the puzzle screen writes 3 and the
                     // slide screen 0.
                     passwordStore.putInt("MAIN_SCREEN_STYLE", 4);

@@ -174,14 +174,14 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
                 enableLockerService();
                 break;
             case R.id.float_button_apply:
-                setupToolbar();
+                saveBlurProgress();
                 break;
         }
     }
 
     @Override
-    protected void setupToolbar() {
-        super.setupToolbar();
+    protected void saveBlurProgress() {
+        super.saveBlurProgress();
         Intent intent = new Intent(Constants.CHANGE_ACTION);
         sendBroadcast(intent);
         styleConfig.puzzleText = nameInput.getText().toString().trim();

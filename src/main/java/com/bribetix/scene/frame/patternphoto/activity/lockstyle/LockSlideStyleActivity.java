@@ -152,7 +152,7 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
             case R.id.button_apply:
                 // Both branches save the same values for the current unlock mode. Only the
                 // non-plugin branch sets main screen style 0 and finishes with a result.
-                super.setupToolbar();
+                super.saveBlurProgress();
                 store.putInt("SLIDE_BACKGROUND_BLUR_PROGRESS", blurProgress);
                 if (slideSet == 4) {
                     if (passwordStore.getInt("UNLOCK_MODE") == 0) {
