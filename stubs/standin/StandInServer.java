@@ -24,7 +24,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the outside servers the libraries call: the search suggestion services, the
  * family-apps service (its {code, message, data} envelope) with the app images, the HTML ad
  * server, and the wallpaper service (pages of a category's wallpapers under "results", whose
- * images are the app images). It answers by the request's host and path from its own small data, on a loopback port;
+ * images are the app images), and the main-screen style service (a page of styles, and a zip of
+ * each style folder it builds). It answers by the request's host and path from its own small data, on a loopback port;
  * route() points plain HTTP at it through the http.proxyHost/http.proxyPort settings and sends
  * https URLs there as plain HTTP.
  */
@@ -101,9 +102,35 @@ public class StandInServer implements HttpHandler {
         } else if (host.equals("www.wallpaper-api.example") && path.endsWith("/wallpaper/images")) {
             send(exchange, 200, "application/json", wallpapers(path.contains("/vip/") ? "VIP"
                     : query.get("category"), query).getBytes(StandardCharsets.UTF_8));
+        } else if (host.equals("www.styles.example") && path.equals("/v1/diylocker/mainscreen/pattern")) {
+            send(exchange, 200, "application/json", ("{\"items_data\":[" + ("1".equals(query.get("page"))
+                    ? "{\"type\":1,\"title\":\"Heart\",\"url\":\"http://www.styles.example/zip/heart.zip\","
+                    + "\"preview\":\"http://img.service.example/style/heart.png\",\"free\":true,\"sku\":\"\",\"is_show_ad\":false}" : "")
+                    + "]}").getBytes(StandardCharsets.UTF_8));
+        } else if (host.equals("www.styles.example") && path.startsWith("/zip/")) {
+            send(exchange, 200, "application/zip", styleZip(path.substring(5, path.length() - 4)));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A style folder as the style editor reads it: conf.json with one mask, its picture, the preview. */
+    private static byte[] styleZip(String name) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        String conf = "{\"mask_count\":1,\"width\":1080,\"height\":1920,\"masks\":[{\"frame\":{\"x\":240,\"y\":560,"
+                + "\"w\":600,\"h\":600,\"size\":600},\"svg\":\"M0,0 L600,0 L600,600 L0,600 Z\",\"image\":\"mask1.png\"}],"
+                + "\"foreground_frame\":{\"x\":0,\"y\":0,\"w\":1080,\"h\":1920},\"foreground_image\":\"\"}";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        zip.putNextEntry(new java.util.zip.ZipEntry(name + "/"));
+        String[][] files = {{"conf.json", null}, {"mask1.png", ""}, {"preview.jpg", ""}};
+        for (String[] file : files) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + "/" + file[0]));
+            zip.write(file[1] == null ? conf.getBytes(StandardCharsets.UTF_8) : png.toByteArray());
+        }
+        zip.close();
+        return bytes.toByteArray();
     }
 
     private static String app(String id, String packageName, String title) {
