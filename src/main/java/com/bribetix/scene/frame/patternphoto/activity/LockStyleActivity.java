@@ -241,61 +241,61 @@ public class LockStyleActivity extends BaseLockActivity {
             Intent intent = null;
 			switch (chosenStyle) {
             case 0:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "FSLIDE", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "FSLIDE", null);
                 intent = new Intent(this, LockSlideStyleActivity.class);
                 startActivityForResult(intent, 3);
                 break;
             case 1:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "PATTERN", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "PATTERN", null);
                 break;
             case 2:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "NUMBER", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "NUMBER", null);
                 intent = new Intent(this, LockNumberStyleActivity.class);
                 startActivityForResult(intent, 3);
                 break;
             case 3:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "PICTURE", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "PICTURE", null);
                 intent = new Intent(this, LockDPictureStyleActivity.class);
                 startActivityForResult(intent, 3);
                 break;
             case 4:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "PPICTURE", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "PPICTURE", null);
                 intent = new Intent(this, LockPPictureStyleActivity.class);
                 startActivityForResult(intent, 3);
 
                 break;
             case 5:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "LPICTURE", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "LPICTURE", null);
                 intent = new Intent(this, LockLPictureStyleActivity.class);
                 startActivityForResult(intent, 3);
                 break;
             case 6:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "MYNAME", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "MYNAME", null);
                 intent = new Intent(this, LockMyNameStyleActivity.class);
                 startActivityForResult(intent, 3);
                 break;
             case 7:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "MYLOVER", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "MYLOVER", null);
                 intent = new Intent(this, LockMyLoverStyleActivity.class);
                 startActivityForResult(intent, 3);
                 break;
             case 8:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "CIRCLR", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "CIRCLR", null);
                 intent = new Intent(this, LockCircleStyleActivity.class);
                 startActivityForResult(intent, 3);
                 break;
             case 9:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "PUZZLE", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "PUZZLE", null);
                 intent = new Intent(this, LockPuzzleStyleActivity.class);
                 startActivityForResult(intent, 3);
                 break;
             case 10:
-                eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE", "CPATTERN", null);
+                eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "CPATTERN", null);
                 intent = new Intent(this,CustomImageActivity.class);
                 startActivityForResult(intent,3);
                 break;
 			case 11:
-				eventLogger.logEvent("APP_UNLOCK", "UNLOCK_STYLE",
+				eventLogger.recordEvent("APP_UNLOCK", "UNLOCK_STYLE",
 						"UNLOCK_STYLE", null);
 				intent = new Intent(this, LockGPictureActivity.class);
 				startActivityForResult(intent, 3);

@@ -66,7 +66,7 @@ public class SlideSettingFragment extends Fragment {
     private class WordSizeProgressListener implements DiscreteSeekBar.OnProgressChangeListener {
 
         @Override
-        public void a(DiscreteSeekBar seekBar) {
+        public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
         }
 
         @Override
@@ -78,12 +78,12 @@ public class SlideSettingFragment extends Fragment {
         }
 
         @Override
-        public void b(DiscreteSeekBar seekBar) {
+        public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
         }
     }
 
     /**
-     * onProgressChanged only keeps the latest value. Blur is applied solely from b, so it isn't
+     * onProgressChanged only keeps the latest value. Blur is applied solely from onStopTrackingTouch, so it isn't
      * recomputed for every intermediate step.
      */
     private class BlurProgressListener implements DiscreteSeekBar.OnProgressChangeListener {
@@ -94,7 +94,7 @@ public class SlideSettingFragment extends Fragment {
         }
 
         @Override
-        public void a(DiscreteSeekBar seekBar) {
+        public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
         }
 
         @Override
@@ -103,12 +103,12 @@ public class SlideSettingFragment extends Fragment {
         }
 
         @Override
-        public void b(DiscreteSeekBar seekBar) {
+        public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             SlideSettingFragment.this.applyBlur(this.progress);
         }
     }
 
     private void applyBlur(int progress) {
-        this.host.onBlurChanged(progress);
+        this.host.setBlurProgress(progress);
     }
 }

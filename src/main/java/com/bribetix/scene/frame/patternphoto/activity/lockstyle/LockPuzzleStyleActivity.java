@@ -93,9 +93,9 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
     private void onLeftClick() {
         nameInput = (EditText) findViewById(R.id.mytext);
         namePreview = (TextView) findViewById(R.id.mytext_preview);
-        nameInput.setText(styleConfig.puzzleText);
+        nameInput.setText(lockConfig.puzzleText);
         if (DeviceUtils.isEnglishLocale()) {
-            // Outside English there is no font tab, so puzzleFont keeps whatever styleConfig
+            // Outside English there is no font tab, so puzzleFont keeps whatever lockConfig
             // already holds.
             applyFont(store.getInt("PUZZLE_FONT", 0));
         }
@@ -128,7 +128,7 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
             LinearLayout photoGroup = (LinearLayout) findViewById(R.id.layout_locker);
             RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) photoGroup.getLayoutParams();
             // The preview block takes 40% of the screen height; for example, 1920 px gives 768.
-            layoutParam.height = (int) (0.4f * screenInfo.screenHeight);
+            layoutParam.height = (int) (0.4f * config.screenHeight);
             photoGroup.setLayoutParams(layoutParam);
 
             photoView = (LockStyleShapeView) findViewById(R.id.myphoto);
@@ -137,8 +137,8 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
             int fontSize = getResources().getDimensionPixelSize(R.dimen.myname_size);
             // The small view draws at 80% of the preview size; for example, 50 px gives 40. Both
             // views share the image path and the shape file.
-            photoView.configure(photoName, "path/shape_path_puzzle.txt", (int) (fontSize * 0.8f), styleConfig.puzzleShape, false, styleConfig.puzzleColor, 100);
-            previewView.configure(photoName, "path/shape_path_puzzle.txt", fontSize, styleConfig.puzzleShape, false, styleConfig.puzzleColor, 100);
+            photoView.configure(photoName, "path/shape_path_puzzle.txt", (int) (fontSize * 0.8f), lockConfig.puzzleShape, false, lockConfig.puzzleColor, 100);
+            previewView.configure(photoName, "path/shape_path_puzzle.txt", fontSize, lockConfig.puzzleShape, false, lockConfig.puzzleColor, 100);
             photoView.setOnClickListener(this);
             previewView.setOnClickListener(this);
         } catch (Exception | OutOfMemoryError e) {
@@ -151,12 +151,12 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
      */
     private void refreshName() {
         nameInput.clearFocus();
-        styleConfig.puzzleText = nameInput.getText().toString().trim();
-        nameInput.setText(styleConfig.puzzleText);
-        nameInput.setTextColor(styleConfig.puzzleColor);
-        nameInput.setSelection(styleConfig.puzzleText.length());
-        namePreview.setText(styleConfig.puzzleText);
-        namePreview.setTextColor(styleConfig.puzzleColor);
+        lockConfig.puzzleText = nameInput.getText().toString().trim();
+        nameInput.setText(lockConfig.puzzleText);
+        nameInput.setTextColor(lockConfig.puzzleColor);
+        nameInput.setSelection(lockConfig.puzzleText.length());
+        namePreview.setText(lockConfig.puzzleText);
+        namePreview.setTextColor(lockConfig.puzzleColor);
     }
     @Override
     public void onClick(View v) {
@@ -184,11 +184,11 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
         super.saveBlurProgress();
         Intent intent = new Intent(Constants.CHANGE_ACTION);
         sendBroadcast(intent);
-        styleConfig.puzzleText = nameInput.getText().toString().trim();
-        store.putInt("PUZZLE_COLOR", styleConfig.puzzleColor);
-        store.putString("PUZZLE_TEXT", styleConfig.puzzleText);
-        store.putInt("PUZZLE_FONT", styleConfig.puzzleFont);
-        store.putInt("PUZZLE_SHAP", styleConfig.puzzleShape);
+        lockConfig.puzzleText = nameInput.getText().toString().trim();
+        store.putInt("PUZZLE_COLOR", lockConfig.puzzleColor);
+        store.putString("PUZZLE_TEXT", lockConfig.puzzleText);
+        store.putInt("PUZZLE_FONT", lockConfig.puzzleFont);
+        store.putInt("PUZZLE_SHAP", lockConfig.puzzleShape);
         store.putInt("PUZZLE_BACKGROUND_BLUR_PROGRESS", blurProgress);
         passwordStore.putInt("MAIN_SCREEN_STYLE", 3);
         try {
@@ -239,7 +239,7 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
     @Override
     public void setWordSize(int size) {
         // The size value is stored as the puzzle shape and redraws both views.
-        styleConfig.puzzleShape = size;
+        lockConfig.puzzleShape = size;
         photoView.updateShape(size);
         previewView.updateShape(size);
     }
@@ -248,7 +248,7 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
     public void setTextColor(int index) {
         // index must be a valid position in Constants.textColors.
         int color = getResources().getColor(Constants.textColors[index]);
-        styleConfig.puzzleColor = color;
+        lockConfig.puzzleColor = color;
         refreshName();
     }
 
@@ -283,7 +283,7 @@ public class LockPuzzleStyleActivity extends StyleHostActivity implements FontPi
     }
 
     public void applyFont(int fontIndex) {
-        styleConfig.puzzleFont = fontIndex;
+        lockConfig.puzzleFont = fontIndex;
         // Index 0 means the default typeface (null), so entry 0 of fontFilesWithDefault is never
         // loaded here.
         if (fontIndex != 0) {

@@ -84,12 +84,12 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
                 wordEditor.setTypeface(typeface);
             }
         }
-        wordEditor.setText(styleConfig.getSlideText());
-        wordEditor.setTextColor(styleConfig.slideColor);
+        wordEditor.setText(lockConfig.getSlideText());
+        wordEditor.setTextColor(lockConfig.slideColor);
         // The editor shows text at half the stored size; for example, a stored 85 is shown at
         // 42.5.
-        wordEditor.setTextSize(styleConfig.getSlideFontSize() * 0.5f);
-        wordEditor.setSelection(styleConfig.getSlideText().length());
+        wordEditor.setTextSize(lockConfig.getSlideFontSize() * 0.5f);
+        wordEditor.setSelection(lockConfig.getSlideText().length());
         settingFragment = SlideSettingFragment.newInstance(unlockMode, blurProgress);
         fragments.add(settingFragment);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), fragments, icons);
@@ -109,18 +109,18 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
     public void onTextSizeChanged(int percent) {
         wordEditor.clearFocus();
         // The slider percent is scaled by 1.7 and truncated; for example, 50 stores 85.
-        styleConfig.setSlideFontSize((int) (percent * 1.7));
-        wordEditor.setTextSize(styleConfig.getSlideFontSize() * 0.5f);
+        lockConfig.setSlideFontSize((int) (percent * 1.7));
+        wordEditor.setTextSize(lockConfig.getSlideFontSize() * 0.5f);
     }
 
     public void onColorChanged(int color) {
         // UNLOCK_MODE 0 colours the slide text. Any other mode stores the vertical unlock colour
         // instead.
         if (passwordStore.getInt("UNLOCK_MODE") == 0) {
-            styleConfig.slideColor = color;
+            lockConfig.slideColor = color;
             refreshWord();//wordEditor color changed
         } else {
-            styleConfig.verticalUnlockColor = color;
+            lockConfig.verticalUnlockColor = color;
             colorPreview.setColor(color);
         }
     }
@@ -130,10 +130,10 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
 
         // The trimmed text is written back, so the selection index below is always within the
         // text.
-        styleConfig.setSlideText(wordEditor.getText().toString().trim());
-        wordEditor.setText(styleConfig.getSlideText());
-        wordEditor.setTextColor(styleConfig.slideColor);
-        wordEditor.setSelection(styleConfig.getSlideText().length());
+        lockConfig.setSlideText(wordEditor.getText().toString().trim());
+        wordEditor.setText(lockConfig.getSlideText());
+        wordEditor.setTextColor(lockConfig.slideColor);
+        wordEditor.setSelection(lockConfig.getSlideText().length());
     }
 
     @Override
@@ -156,25 +156,25 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
                 store.putInt("SLIDE_BACKGROUND_BLUR_PROGRESS", blurProgress);
                 if (slideSet == 4) {
                     if (passwordStore.getInt("UNLOCK_MODE") == 0) {
-                        styleConfig.setSlideText(wordEditor.getText().toString().trim());
-                        store.putInt("SLIDE_COLOR", styleConfig.slideColor);
-                        store.putString("SLIDE_TEXT", styleConfig.getSlideText());
-                        store.putInt("SLIDE_FONT", styleConfig.slideFont);
-                        store.setFloat("SLIDE_FONT_SIZE", styleConfig.getSlideFontSize());
+                        lockConfig.setSlideText(wordEditor.getText().toString().trim());
+                        store.putInt("SLIDE_COLOR", lockConfig.slideColor);
+                        store.putString("SLIDE_TEXT", lockConfig.getSlideText());
+                        store.putInt("SLIDE_FONT", lockConfig.slideFont);
+                        store.setFloat("SLIDE_FONT_SIZE", lockConfig.getSlideFontSize());
                     } else {
-                        store.putInt("VERTICAL_UNLOCK_COLOR", styleConfig.verticalUnlockColor);
+                        store.putInt("VERTICAL_UNLOCK_COLOR", lockConfig.verticalUnlockColor);
                     }
                     finish();
                 } else {
                     passwordStore.putInt("MAIN_SCREEN_STYLE", 0);
                     if (passwordStore.getInt("UNLOCK_MODE") == 0) {
-                        styleConfig.setSlideText(wordEditor.getText().toString().trim());
-                        store.putInt("SLIDE_COLOR", styleConfig.slideColor);
-                        store.putString("SLIDE_TEXT", styleConfig.getSlideText());
-                        store.putInt("SLIDE_FONT", styleConfig.slideFont);
-                        store.setFloat("SLIDE_FONT_SIZE", styleConfig.getSlideFontSize());
+                        lockConfig.setSlideText(wordEditor.getText().toString().trim());
+                        store.putInt("SLIDE_COLOR", lockConfig.slideColor);
+                        store.putString("SLIDE_TEXT", lockConfig.getSlideText());
+                        store.putInt("SLIDE_FONT", lockConfig.slideFont);
+                        store.setFloat("SLIDE_FONT_SIZE", lockConfig.getSlideFontSize());
                     } else {
-                        store.putInt("VERTICAL_UNLOCK_COLOR", styleConfig.verticalUnlockColor);
+                        store.putInt("VERTICAL_UNLOCK_COLOR", lockConfig.verticalUnlockColor);
                     }
                     finishWithResult();
                 }
@@ -189,7 +189,7 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
 
     public void applySlideFont(int fontIndex) {
         // Index 0 resets to the default typeface instead of loading an asset.
-        styleConfig.slideFont = fontIndex;
+        lockConfig.slideFont = fontIndex;
         if (fontIndex != 0) {
             Typeface typeface = Typeface.createFromAsset(getAssets(), Constants.fontFilesWithDefault[fontIndex]);
             wordEditor.setTypeface(typeface);
