@@ -108,7 +108,7 @@ public class CropBackgroundActivity extends BaseLockActivity implements View.OnC
         setResult(RESULT_CANCELED);
 
         EventTracker.getInstance(getApplicationContext())
-                .sendEvent("COMMON_CLICK",
+                .recordEvent("COMMON_CLICK",
                         "CLICK_ADD",
                         "WALLPAPER", null);
     }

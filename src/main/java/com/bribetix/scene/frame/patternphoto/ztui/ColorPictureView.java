@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.R;
-import com.bribetix.scene.frame.patternphoto.StyleAttrs;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
 /**
@@ -41,7 +40,7 @@ public class ColorPictureView extends View {
 		prefs = new BasedPreferences(context);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleAttrs.ColorPictureStyleable.ColorPictureView, 0, 0);
+				R.styleable.ColorPictureView, 0, 0);
 
 		// Indices 0–2 read the picture, colour and key attributes by position in the styleable
 		// array.

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.bribetix.scene.frame.patternphoto.R;
-import com.bribetix.scene.frame.patternphoto.StyleAttrs;
 import com.bribetix.scene.frame.patternphoto.custom.CropOverlay;
 
 /**
@@ -27,7 +26,7 @@ public class ShapeImageView extends ImageView {
 	public ShapeImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleAttrs.ColorPictureStyleable.ShapeImage);
+				R.styleable.ShapeImage);
 		normalResId = a
 				.getResourceId(
 						0,

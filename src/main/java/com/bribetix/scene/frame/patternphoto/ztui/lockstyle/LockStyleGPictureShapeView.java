@@ -179,7 +179,7 @@ public class LockStyleGPictureShapeView extends View {
 		measuredHeight = (int) (4 * cellHeight + 5 * innerGap);
 		textSize = cellWidth * 0.6f;
 		for (int i = 0; i < 12; ++i) {
-			Point point = LockerUtils.getSquareCellPoint(i, (int) cellWidth,
+			Point point = LockerUtils.getGridCellPoint(i, (int) cellWidth,
 					(int) cellHeight, innerGap);
 			cellPositions[i] = point;
 		}
