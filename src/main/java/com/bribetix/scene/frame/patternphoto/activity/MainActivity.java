@@ -9,6 +9,7 @@ import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
 import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
+import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
 
 /** The launcher: opens each settings screen of the app. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -26,6 +27,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         case R.id.main_wallpapers: screen = WallpaperOnlineActivity.class; break;
         case R.id.open_password_setting: screen = PasswordSettingActivity.class; break;
         case R.id.open_pattern_look: screen = LockPatternActivity.class; break;
+        case R.id.open_lock_styles: screen = LockStyleActivity.class; break;
+        case R.id.open_crop_background: screen = CropBackgroundActivity.class; break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
