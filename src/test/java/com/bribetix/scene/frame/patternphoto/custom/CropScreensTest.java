@@ -1,0 +1,109 @@
+package com.bribetix.scene.frame.patternphoto.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
+import com.bribetix.scene.frame.patternphoto.ztui.ScreenConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CropScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A picked picture, as the gallery hands it over. */
+    static Intent picked(Application app, int width, int height) throws Exception {
+        File file = new File(app.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return new Intent(Intent.ACTION_PICK, Uri.fromFile(file));
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends Activity> T saveWhenReady(final T activity, final int saveId) throws InterruptedException {
+        // the picture is decoded on a loader thread, then the crop frame is set up on the main one
+        await(() -> {
+            activity.findViewById(saveId).performClick();
+            return activity.isFinishing();
+        });
+        return activity;
+    }
+
+    private static Bitmap decoded(String path) throws InterruptedException {
+        await(() -> BitmapFactory.decodeFile(path) != null);
+        return BitmapFactory.decodeFile(path);
+    }
+
+    @Test
+    public void stylePictureIsCroppedToASquareOfTheConfiguredSize() throws Exception {
+        Intent intent = picked(app, 400, 300).setClass(app, CropPictureActivity.class).putExtra("UNLOCK_BITMAP_PATH", "myphoto.jpg");
+        CropPictureActivity activity = saveWhenReady(Robolectric.buildActivity(CropPictureActivity.class, intent).setup().get(), R.id.button_save);
+        Bitmap saved = decoded(LockerUtils.getDataFilePath(app, "myphoto.jpg"));
+        int side = ScreenConfig.getInstance().sixthWidth;
+        assertEquals(side, saved.getWidth());
+        assertEquals(side, saved.getHeight());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void onlineStylePictureIsTheAskedSize() throws Exception {
+        String output = new File(app.getFilesDir(), "image_crop_0.png").getPath();
+        Intent intent = picked(app, 300, 500).setClass(app, CropOnLinePictureActivity.class)
+                .putExtra("EXTRA_IMAGE_SIZE", 150).putExtra("EXTRA_FILE_NAME", output);
+        saveWhenReady(Robolectric.buildActivity(CropOnLinePictureActivity.class, intent).setup().get(), R.id.button_save);
+        Bitmap saved = decoded(output);
+        assertEquals(150, saved.getWidth());
+        assertEquals(150, saved.getHeight());
+    }
+
+    @Test
+    public void gridPictureIsCutIntoTwelveTiles() throws Exception {
+        Intent intent = picked(app, 600, 900).setClass(app, CropGridPictureActivity.class);
+        saveWhenReady(Robolectric.buildActivity(CropGridPictureActivity.class, intent).setup().get(), R.id.button_save);
+        int width = ScreenConfig.getInstance().screenWidth / 3 * 2;
+        for (int i = 0; i < 12; i++) {
+            Bitmap tile = decoded(LockerUtils.getGpInPath(app, String.valueOf(i)));
+            assertEquals(width / 3, tile.getWidth());
+            assertEquals(width / 3 * 4 / 4, tile.getHeight());
+        }
+    }
+
+    @Test
+    public void patternDotIsCutToTheChosenShape() throws Exception {
+        Intent intent = picked(app, 500, 400).setClass(app, CropShapeActivity.class).putExtra("PATTERN_BITMAP_PATH", "ptnormal.png");
+        saveWhenReady(Robolectric.buildActivity(CropShapeActivity.class, intent).setup().get(), R.id.button_save);
+        Bitmap dot = decoded(LockerUtils.getPtNormalPath(app));
+        int size = ScreenConfig.getInstance().cropBitmapSize;
+        assertEquals(size, dot.getWidth());
+        // the default shape is a circle: its corners stay clear
+        assertEquals(0, dot.getPixel(0, 0) >>> 24);
+    }
+}
