@@ -106,4 +106,21 @@ public class CropScreensTest {
         // the default shape is a circle: its corners stay clear
         assertEquals(0, dot.getPixel(0, 0) >>> 24);
     }
+    @Test
+    public void galleryWallpaperIsSavedWholeWithAFifthSizeThumbnail() throws Exception {
+        Intent intent = picked(app, 720, 1280).setClass(app, CropBackgroundActivity.class)
+                .putExtra("EXTRA_IMAGE_FROM", "EXTRA_IMAGE_FROM_GALLERY");
+        CropBackgroundActivity activity = saveWhenReady(
+                Robolectric.buildActivity(CropBackgroundActivity.class, intent).setup().get(), R.id.positive_button);
+        await(() -> shadowOf(activity).getResultIntent() != null);
+        String thumbnail = shadowOf(activity).getResultIntent().getStringExtra("final_path");
+        ScreenConfig screen = ScreenConfig.getInstance();
+        Bitmap small = decoded(thumbnail);
+        // sampled down by a power of two, never below a fifth of the screen
+        assertTrue(small.getWidth() >= screen.screenWidth / 5 && small.getWidth() < screen.screenWidth);
+        assertTrue(small.getHeight() >= screen.screenHeight / 5 && small.getHeight() < screen.screenHeight);
+        File full = new File(thumbnail.replace("wallpaper_small", "wallpaper"));
+        assertEquals(screen.screenWidth, BitmapFactory.decodeFile(full.getPath()).getWidth());
+        assertTrue(full.getName().matches("background_\\d{4}(-\\d\\d){5}\\.jpg"));
+    }
 }
