@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperStorage;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.ztui.ScreenConfig;
 
@@ -119,7 +120,7 @@ public class CropScreensTest {
         // sampled down by a power of two, never below a fifth of the screen
         assertTrue(small.getWidth() >= screen.screenWidth / 5 && small.getWidth() < screen.screenWidth);
         assertTrue(small.getHeight() >= screen.screenHeight / 5 && small.getHeight() < screen.screenHeight);
-        File full = new File(thumbnail.replace("wallpaper_small", "wallpaper"));
+        File full = new File(WallpaperStorage.getDownloadDir(app), new File(thumbnail).getName());
         assertEquals(screen.screenWidth, BitmapFactory.decodeFile(full.getPath()).getWidth());
         assertTrue(full.getName().matches("background_\\d{4}(-\\d\\d){5}\\.jpg"));
     }
