@@ -27,6 +27,7 @@ import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.BaseLockActivity;
 import com.bribetix.scene.frame.patternphoto.activity.ConfirmQuestionDialogFragment;
 import com.bribetix.scene.frame.patternphoto.activity.RecommendActivity;
+import com.bribetix.scene.frame.patternphoto.custom.CustomImageActivity;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 import com.bribetix.scene.frame.patternphoto.stats.EventTracker;
 import com.bribetix.scene.frame.patternphoto.util.CommonUtils;
@@ -37,6 +38,12 @@ import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.util.ToastUtils;
 import com.bribetix.scene.frame.patternphoto.lockstyle.ChooseLockBackup;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockCircleStyleActivity;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockDPictureStyleActivity;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockGPictureActivity;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockLPictureStyleActivity;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockNumberStyleActivity;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockPPictureStyleActivity;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockStyleConfig;
 import com.bribetix.scene.frame.patternphoto.ztui.LinearLayoutShare;
@@ -298,10 +305,10 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                     break;
                 case 2:
                     statsReporter.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "NUMBER", null);
-                    startStyleActivity(editorIntent("lockstyle.LockNumberStyleActivity"), 4);
+                    startStyleActivity(new Intent(this, LockNumberStyleActivity.class), 4);
                     break;
                 case 3:
-                    startStyleActivity(editorIntent("lockstyle.LockDPictureStyleActivity"), 5);
+                    startStyleActivity(new Intent(this, LockDPictureStyleActivity.class), 5);
                     break;
                 case 11:
                     // The share prompt replaces the editor only on the first tap of style 11 or 8;
@@ -311,7 +318,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                         store.putBoolean("SHARE_PHOTO_DIALOG", false);
                         showShareDialog(11);
                     } else {
-                        startStyleActivity(editorIntent("lockstyle.LockGPictureActivity"), 19);
+                        startStyleActivity(new Intent(this, LockGPictureActivity.class), 19);
                     }
                     break;
                 case 8:
@@ -320,18 +327,18 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                         store.putBoolean("SHARE_PHOTO_DIALOG", false);
                         showShareDialog(8);
                     } else {
-                        startStyleActivity(editorIntent("lockstyle.LockCircleStyleActivity"), 10);
+                        startStyleActivity(new Intent(this, LockCircleStyleActivity.class), 10);
                     }
                     break;
                 case 10:
                     statsReporter.recordEvent("APP_UNLOCK", "UNLOCK_STYLE", "CPATTERN", null);
-                    startStyleActivity(editorIntent("custom.CustomImageActivity"), 2);
+                    startStyleActivity(new Intent(this, CustomImageActivity.class), 2);
                     break;
                 case 5:
-                    startStyleActivity(editorIntent("lockstyle.LockLPictureStyleActivity"), 7);
+                    startStyleActivity(new Intent(this, LockLPictureStyleActivity.class), 7);
                     break;
                 case 4:
-                    startStyleActivity(editorIntent("lockstyle.LockPPictureStyleActivity"), 6);
+                    startStyleActivity(new Intent(this, LockPPictureStyleActivity.class), 6);
                     break;
                 default:
                     break;
@@ -347,18 +354,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
         }
     }
 
-    /**
-     * The style editors are named rather than linked, so this screen is built and runs before
-     * every editor is; an editor missing from the app is simply not opened.
-     */
-    private Intent editorIntent(String name) {
-        return new Intent().setClassName(this, "com.bribetix.scene.frame.patternphoto." + name);
-    }
-
     private void startStyleActivity(Intent intent, int requestCode) {
-        if (getPackageManager().resolveActivity(intent, 0) == null) {
-            return;
-        }
         startActivityForResult(intent, requestCode);
     }
 

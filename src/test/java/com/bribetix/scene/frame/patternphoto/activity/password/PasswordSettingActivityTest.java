@@ -21,6 +21,8 @@ import com.bribetix.scene.frame.patternphoto.activity.RecommendActivity;
 import com.bribetix.scene.frame.patternphoto.activity.SetMIUIActivity;
 import com.bribetix.scene.frame.patternphoto.data.PasswordStore;
 import com.bribetix.scene.frame.patternphoto.lockstyle.ChooseLockBackup;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockCircleStyleActivity;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockPPictureStyleActivity;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockStyleConfig;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 import com.bribetix.scene.frame.patternphoto.util.Constants;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -96,6 +99,15 @@ public class PasswordSettingActivityTest {
         backup = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(activity).receiveResult(backup, Activity.RESULT_OK, null);
         assertTrue(new SettingsStore(activity).getBoolean("AUTO_START_DIY", false));
+    }
+
+    @Test
+    public void theCurrentModesCellOpensItsEditor() {
+        PasswordSettingActivity activity = open(0, 0);
+        styleCell(activity, 0, 0).performClick();
+        ShadowActivity.IntentForResult editor = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(new ComponentName(activity, LockPPictureStyleActivity.class), editor.intent.getComponent());
+        assertEquals(6, editor.requestCode);
     }
 
     @Test
@@ -164,8 +176,11 @@ public class PasswordSettingActivityTest {
         Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
 
-        // The next tap goes on to the editor and shows no dialog.
+        // The next tap goes on to the editor, whose result is stored as style 8.
         activity.selectStyle(8);
         assertTrue(ShadowDialog.getLatestDialog() == share);
+        ShadowActivity.IntentForResult editor = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(new ComponentName(activity, LockCircleStyleActivity.class), editor.intent.getComponent());
+        assertEquals(10, editor.requestCode);
     }
 }
