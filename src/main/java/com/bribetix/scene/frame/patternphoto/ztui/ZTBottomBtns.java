@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.bribetix.scene.frame.patternphoto.R;
-import com.bribetix.scene.frame.patternphoto.ResourceIds.ColorPictureStyleable;
 
 /**
  * Bar with a positive and a cancel button, each in its own card that shows only once it gets text
@@ -28,7 +27,7 @@ public class ZTBottomBtns extends LinearLayout {
     public ZTBottomBtns(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ColorPictureStyleable.ZTPref);
+                R.styleable.ZTPref);
         // Attributes are read by index 8 and 9 of ZTPref, so that array's order must stay the
         // same.
         this.positiveText = a.getString(8);

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.R;
-import com.bribetix.scene.frame.patternphoto.ResourceIds.ColorPictureStyleable;
 
 /**
  * Icon with a title below it, both read from TextImage attributes.
@@ -37,7 +36,7 @@ public class ZTTextImage extends FrameLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                ColorPictureStyleable.TextImage, 0, 0);
+                R.styleable.TextImage, 0, 0);
         // With no icon attribute iconRes stays 0.
         iconRes = a.getResourceId(0, iconRes);
         // Defaults to 5 and is capped at 12, e.g. 16 becomes 12.
