@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
 import com.bribetix.scene.frame.patternphoto.R;
@@ -60,6 +61,8 @@ public class LockNumberPasswordActivityTest {
         // A different second entry is refused and the first one kept.
         assertEquals(View.GONE, activity.findViewById(R.id.layout_positive).getVisibility());
         type(activity, "1234");
+        // The bar's texts come from the layout's attributes (indexes 8 and 9 of its set).
+        assertEquals(activity.getString(R.string.btn_ok), ((TextView) activity.findViewById(R.id.positive_button)).getText().toString());
         activity.findViewById(R.id.positive_button).performClick();
 
         assertTrue(activity.isFinishing());
