@@ -161,6 +161,12 @@ public class PasswordSettingActivityTest {
         assertEquals(2, passwords.getInt("UNLOCK_STYLE"));
         Intent guide = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(activity, SetMIUIActivity.class), guide.getComponent());
+        // The guide's button opens the system's overlay permission page for this app.
+        SetMIUIActivity guideScreen = Robolectric.buildActivity(SetMIUIActivity.class, guide).setup().get();
+        guideScreen.findViewById(R.id.open_permission).performClick();
+        Intent settings = Shadows.shadowOf(guideScreen).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
     }
 
     @Test
