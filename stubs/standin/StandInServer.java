@@ -96,7 +96,7 @@ public class StandInServer implements HttpHandler {
                     + "</a></body></html>").getBytes(StandardCharsets.UTF_8));
         } else if (host.equals("www.wallpaper-api.example") && path.endsWith("/wallpaper/images")) {
             send(exchange, 200, "application/json", wallpapers(path.contains("/vip/") ? "VIP"
-                    : query.get("category"), query).getBytes(StandardCharsets.UTF_8));
+                    : path.contains("/shuffle/") ? "Shuffle" : query.get("category"), query).getBytes(StandardCharsets.UTF_8));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

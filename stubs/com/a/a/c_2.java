@@ -18,7 +18,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the Glide 4 image loader (obfuscated as com.a.a.c_2; Glide 4 is not served here).
  * a(Context) is the loader, b(Context) starts a request: a(url), a(options), then a(ImageView)
- * shows the placeholder, fetches the image in the background and sets it, or the error image.
+ * shows the placeholder, fetches the image (a URL or a file path) in the background and sets it,
+ * or the error image.
  */
 public class c_2 {
     private static c_2 instance;
@@ -105,6 +106,9 @@ public class c_2 {
         }
 
         private static Bitmap fetch(String url) {
+            if (url.startsWith("/")) {
+                return BitmapFactory.decodeFile(url);
+            }
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 try {
