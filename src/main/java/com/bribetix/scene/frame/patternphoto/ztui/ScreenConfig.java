@@ -37,6 +37,10 @@ public class ScreenConfig {
 
     public int sixthWidth;
 
+    /** Side of a pattern dot picture cut by the shape cropper, and the cropper's first radius. */
+    public int cropBitmapSize;
+    public int defaultCropRadius;
+
     private ScreenConfig() {
         screenRatio = (float) screenHeight / screenWidth;
         final EnvPreferences envPrefs = new EnvPreferences(LockerApplication.getInstance());
@@ -73,6 +77,8 @@ public class ScreenConfig {
             fifthHeight = screenWidth / 5;
 
             sixthWidth = screenWidth / 6;
+            cropBitmapSize = fifthWidth;
+            defaultCropRadius = quarterWidth;
 
             // Height over width, e.g. 1280/720 = 1.78. ZoomImageView sizes its crop frame with it.
             screenRatio = (float) screenHeight / screenWidth;
