@@ -39,8 +39,18 @@ public class SearchActivityTest {
         LockerApplication.newsHelper = null;
     }
 
+    /**
+     * Volley hands each answer over on the main looper and holds back later requests to the same
+     * address until then, so both reports are let through and answered before the server stops.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (int i = 0; i < 200 && server.reports.size() < 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 

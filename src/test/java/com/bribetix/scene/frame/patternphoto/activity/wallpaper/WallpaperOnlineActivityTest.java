@@ -22,6 +22,9 @@ import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.Wallpape
 import com.bribetix.scene.frame.patternphoto.util.InterstitialManager;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.util.ReadyInterstitialManager;
+import com.bribetix.scene.frame.patternphoto.util.VolleyManager;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -50,9 +56,29 @@ public class WallpaperOnlineActivityTest {
         server.route();
     }
 
+    /** Closing the screens cancels their page loads; what is under way ends before the server stops. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (ActivityController<WallpaperOnlineActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        VolleyManager.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
         server.stop();
+    }
+
+    private final List<ActivityController<WallpaperOnlineActivity>> screens = new ArrayList<>();
+
+    private WallpaperOnlineActivity open(Intent intent) {
+        ActivityController<WallpaperOnlineActivity> screen = Robolectric.buildActivity(WallpaperOnlineActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -100,7 +126,7 @@ public class WallpaperOnlineActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_wallpapers).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class, opened).setup().get();
+        WallpaperOnlineActivity activity = open(opened);
         final RecyclerView grid = grid(activity, 0);
         final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
         waitFor(() -> adapter.getDataCount() == 21);
@@ -124,7 +150,7 @@ public class WallpaperOnlineActivityTest {
         int deadPort = closed.getLocalPort();
         closed.close();
         System.setProperty("http.proxyPort", String.valueOf(deadPort));
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        WallpaperOnlineActivity activity = open(null);
         final RecyclerView grid = grid(activity, 6);
         final View error = ((View) grid.getParent().getParent()).findViewById(R.id.network_error);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
@@ -137,7 +163,7 @@ public class WallpaperOnlineActivityTest {
 
     @Test
     public void previewSetsTheTappedWallpaperAsTheBackground() throws Exception {
-        final WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        final WallpaperOnlineActivity activity = open(null);
         RecyclerView grid = grid(activity, 1);
         final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
         waitFor(() -> adapter.getDataCount() == 21);
@@ -171,7 +197,7 @@ public class WallpaperOnlineActivityTest {
         FileOutputStream out = new FileOutputStream(saved);
         out.write(new byte[] {1, 2, 3, 4});
         out.close();
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        WallpaperOnlineActivity activity = open(null);
         RecyclerView local = (RecyclerView) activity.findViewById(R.id.rv_local_wallpaper);
         layout(local);
         assertEquals(2, local.getAdapter().getItemCount());
@@ -196,7 +222,7 @@ public class WallpaperOnlineActivityTest {
 
     @Test
     public void luckyDialogSpinsAndClosesWithTheInterstitialReady() throws Exception {
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        WallpaperOnlineActivity activity = open(null);
         activity.findViewById(R.id.lucky_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
