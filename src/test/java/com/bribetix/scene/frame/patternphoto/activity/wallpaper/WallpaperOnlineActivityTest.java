@@ -22,9 +22,6 @@ import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.Wallpape
 import com.bribetix.scene.frame.patternphoto.util.InterstitialManager;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.util.ReadyInterstitialManager;
-import com.bribetix.scene.frame.patternphoto.util.VolleyManager;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,20 +53,17 @@ public class WallpaperOnlineActivityTest {
         server.route();
     }
 
-    /** Closing the screens cancels their page loads; what is under way ends before the server stops. */
+    /**
+     * Closing the screens cancels their page loads. Those under way are answered and handed over
+     * before the server stops, since Volley holds back later requests to the same address until then.
+     */
     @After
     public void tearDown() throws Exception {
         for (ActivityController<WallpaperOnlineActivity> screen : screens) {
             screen.pause().stop().destroy();
         }
-        VolleyManager.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
         server.stop();
     }
 
