@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.Requests;
 import com.bribetix.scene.frame.patternphoto.activity.MainActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.WallpaperAdapter;
 import com.bribetix.scene.frame.patternphoto.util.InterstitialManager;
@@ -40,7 +41,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -62,8 +62,7 @@ public class WallpaperOnlineActivityTest {
         for (ActivityController<WallpaperOnlineActivity> screen : screens) {
             screen.pause().stop().destroy();
         }
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Requests.drain();
         server.stop();
     }
 
@@ -73,14 +72,6 @@ public class WallpaperOnlineActivityTest {
         ActivityController<WallpaperOnlineActivity> screen = Robolectric.buildActivity(WallpaperOnlineActivity.class, intent).setup();
         screens.add(screen);
         return screen.get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private static RecyclerView grid(WallpaperOnlineActivity activity, int tab) throws Exception {
@@ -123,17 +114,17 @@ public class WallpaperOnlineActivityTest {
         WallpaperOnlineActivity activity = open(opened);
         final RecyclerView grid = grid(activity, 0);
         final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
-        waitFor(() -> adapter.getDataCount() == 21);
+        Requests.await(() -> adapter.getDataCount() == 21);
         assertEquals("VIP 0", adapter.getItem(0).title);
         assertEquals(22, adapter.getItemCount());
 
         showEnd(grid);
-        waitFor(() -> adapter.getDataCount() == 42);
+        Requests.await(() -> adapter.getDataCount() == 42);
         showEnd(grid);
-        waitFor(() -> adapter.getDataCount() == StandInServer.WALLPAPERS);
+        Requests.await(() -> adapter.getDataCount() == StandInServer.WALLPAPERS);
         showEnd(grid);
         // the page past the end is empty: the footer goes and a notice says so
-        waitFor(() -> adapter.getItemCount() == StandInServer.WALLPAPERS);
+        Requests.await(() -> adapter.getItemCount() == StandInServer.WALLPAPERS);
         assertEquals(activity.getString(R.string.wallpaper_load_nomore), ShadowToast.getTextOfLatestToast());
     }
 
@@ -147,12 +138,12 @@ public class WallpaperOnlineActivityTest {
         WallpaperOnlineActivity activity = open(null);
         final RecyclerView grid = grid(activity, 6);
         final View error = ((View) grid.getParent().getParent()).findViewById(R.id.network_error);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        Requests.await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(0, grid.getAdapter().getItemCount());
 
         System.setProperty("http.proxyPort", serverPort);
         error.performClick();
-        waitFor(() -> ((WallpaperAdapter) grid.getAdapter()).getDataCount() == 21);
+        Requests.await(() -> ((WallpaperAdapter) grid.getAdapter()).getDataCount() == 21);
     }
 
     @Test
@@ -160,7 +151,7 @@ public class WallpaperOnlineActivityTest {
         final WallpaperOnlineActivity activity = open(null);
         RecyclerView grid = grid(activity, 1);
         final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
-        waitFor(() -> adapter.getDataCount() == 21);
+        Requests.await(() -> adapter.getDataCount() == 21);
         layout(grid);
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
 
@@ -171,7 +162,7 @@ public class WallpaperOnlineActivityTest {
 
         final WallpaperOnlinePreviewActivity preview = Robolectric.buildActivity(WallpaperOnlinePreviewActivity.class, intent).setup().get();
         preview.findViewById(R.id.button_ok).performClick();
-        waitFor(() -> preview.isFinishing());
+        Requests.await(() -> preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         WallPaper picked = LockerApplication.wallpapers.get(2);
         assertTrue(picked.checkDownloaded(activity));
