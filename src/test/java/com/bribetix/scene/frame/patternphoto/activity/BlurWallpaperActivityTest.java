@@ -12,11 +12,12 @@ import android.widget.ImageView;
 
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.Requests;
-import com.bribetix.scene.frame.patternphoto.activity.password.LockNumberPasswordActivity;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 import com.bribetix.scene.frame.patternphoto.image.cache.BitmapScaler;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +29,29 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The blurred wallpaper behind the settings screens, through the PIN screen that is built on it. */
+import standin.StandInServer;
+
+/** The blurred wallpaper behind the settings screens, through the wallpaper screen that is built on it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurWallpaperActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String background = LockerUtils.getBackgroundPath(app);
+    private final StandInServer server = new StandInServer();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server.route();
+        clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Requests.drain();
+        server.stop();
+    }
+
+    private void clear() {
         BitmapScaler scaler = BitmapScaler.getInstance(app);
         for (String key : new String[] {"KEY_WALLPAPER_BLUR", "KEY_WALLPAPER_BG_BLUR", background,
                 "file:///android_asset/wallpaper/default_wallpaper2.png"}) {
@@ -62,15 +77,13 @@ public class BlurWallpaperActivityTest {
     @Test
     public void theBlurredViewShowsTheSavedBackgroundOrElseTheBundledOne() throws Exception {
         saveBackground(Color.RED);
-        LockNumberPasswordActivity activity = Robolectric.buildActivity(LockNumberPasswordActivity.class).setup().get();
-        activity.loadBackground(true);
+        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
         ImageView blur = activity.findViewById(R.id.background_blur);
         assertEquals(Color.RED, centre(blur));
         assertSame(((BitmapDrawable) blur.getDrawable()).getBitmap(), BitmapScaler.getInstance(app).getBitmap("KEY_WALLPAPER_BLUR"));
 
-        setUp();
-        activity = Robolectric.buildActivity(LockNumberPasswordActivity.class).setup().get();
-        activity.loadBackground(true);
+        clear();
+        activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
         assertEquals(Color.rgb(0x28, 0x46, 0x6e), centre((ImageView) activity.findViewById(R.id.background_blur)));
     }
 
@@ -78,8 +91,7 @@ public class BlurWallpaperActivityTest {
     public void withBlurOffThePlainViewShowsItAndAProgressBlursItByRadius() throws Exception {
         saveBackground(Color.GREEN);
         new SettingsStore(app).putBoolean("VISUAL_BLUR", false);
-        LockNumberPasswordActivity activity = Robolectric.buildActivity(LockNumberPasswordActivity.class).setup().get();
-        activity.loadBackground(true);
+        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
         ImageView plain = activity.findViewById(R.id.background_bg);
         assertEquals(Color.GREEN, centre(plain));
         assertNull(((ImageView) activity.findViewById(R.id.background_blur)).getDrawable());

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.BlurWallpaperActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.LocalWallpaperAdapter;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.WallPaperPagerAdapter;
 import com.bribetix.scene.frame.patternphoto.util.Constants;
@@ -24,9 +24,9 @@ import java.util.List;
 /**
  * Wallpaper screen: the local wallpapers in a row on top, and the online ones below in one tab per
  * category, the first tab being the default list. A local pick, or a wallpaper set in the preview
- * (request 64), becomes the lock-screen background.
+ * (request 64), becomes the lock-screen background. The current one shows blurred behind.
  */
-public class WallpaperOnlineActivity extends AppCompatActivity implements
+public class WallpaperOnlineActivity extends BlurWallpaperActivity implements
 		LocalWallpaperAdapter.LocalActionListener, View.OnClickListener {
 
 	private LocalWallpaperAdapter localAdapter;
@@ -36,6 +36,7 @@ public class WallpaperOnlineActivity extends AppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wallpaper_online);
+		loadBackground(true);
 
 		List<Fragment> fragments = new ArrayList<>();
 		fragments.add(WallpaperDefaultFragment.newInstance());
