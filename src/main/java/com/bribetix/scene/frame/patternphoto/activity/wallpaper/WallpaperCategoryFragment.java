@@ -290,7 +290,7 @@ public class WallpaperCategoryFragment extends Fragment implements
 	}
 
 	@Override
-	public void onLoadFinished() {
+	public void onWallpaperListCleared() {
 		if (adapter.isEmpty()) {
 			errorView.setVisibility(View.VISIBLE);
 		} else {

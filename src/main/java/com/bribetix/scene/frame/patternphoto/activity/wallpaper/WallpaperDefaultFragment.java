@@ -293,7 +293,7 @@ public class WallpaperDefaultFragment extends Fragment implements
 	}
 
 	@Override
-	public void onLoadFinished() {
+	public void onWallpaperListCleared() {
 		if (adapter.getDataCount() <= 0) {
 			errorView.setVisibility(View.VISIBLE);
 		} else {

@@ -100,7 +100,7 @@ public class WallpaperLoader {
 
 
     /**
-     * A missing or empty "results" array reports onLoadFinished, not a failure. Malformed
+     * A missing or empty "results" array reports onWallpaperListCleared, not a failure. Malformed
      * JSON reports onLoadFailed. Absent fields become "" or 0 through the opt getters. deliver
      * runs inside the try, so an exception thrown by onWallpapersLoaded is also reported as
      * onLoadFailed.
@@ -239,7 +239,7 @@ public class WallpaperLoader {
 
     private void notifyEmpty() {
         if (listener != null) {
-            listener.onLoadFinished();
+            listener.onWallpaperListCleared();
         }
     }
 
@@ -268,6 +268,6 @@ public class WallpaperLoader {
     public interface WallpaperLoadListener {
         void onWallpapersLoaded(List<WallPaper> list);
         void onLoadFailed();
-        void onLoadFinished();
+        void onWallpaperListCleared();
     }
 }
