@@ -85,7 +85,7 @@ public class NativeAdItem extends AdTracker {
 			sb.append("T[").append(((view == null) ? "-1" : view.getActionUrl())).append("]");
 			sb.append("D[").append(destroyed).append("]");
 			sb.append("S[").append(sequence).append("]");
-			sb.append("P[").append(((view == null) ? "null" : view.getPlacement())).append("]");
+			sb.append("P[").append(((view == null) ? "null" : view.getTrackingKey())).append("]");
 			sb.append("C[").append(((container == null) ? true : (container.getContext() == null))).append("]");
 			sb.append("R[").append(ready).append("]");
 			sb.append("=> ");

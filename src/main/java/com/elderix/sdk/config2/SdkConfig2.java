@@ -51,6 +51,18 @@ public class SdkConfig2 {
 	public long getPreservedSpaceBytes() { return json.optLong("preserved_space", 300L * 1024 * 1024); }
 	public long getMaxUsageBytes() { return json.optLong("max_usage", 50L * 1024 * 1024); }
 	public AdInfo getPrefetchConfig() { return prefetchConfig; }
+	public CacheManager getCacheManager() {
+		JSONObject creatives = json.optJSONObject("creatives");
+		return new CacheManager(creatives != null ? creatives : new JSONObject());
+	}
+
+	public CacheManager.AssetConfig getCreativeSpec(String placementId) {
+		return getCacheManager().getCreativeSpec(placementId);
+	}
+
+	/** Where the cards' "ad" icon leads, and whether it opens in the app's web view. */
+	public String getAdIconUrl() { return json.optString("ad_icon_url", ""); }
+	public boolean isWebViewEnabled() { return json.optBoolean("webview", true); }
 	public String getAudienceTagUrl() { return url("audience_tag_url"); }
 	public String getTagSegmentUrl() { return url("tag_segment_url"); }
 

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 
 import com.elderix.sdk.AdItem;
 import com.elderix.sdk.adnetwork.AdRepository;
+import com.elderix.sdk.config2.SdkConfig2;
 import com.elderix.sdk.download.HttpClient;
 import com.elderix.sdk.event.AdEventType;
 import com.elderix.sdk.event.NetworkUtils;
@@ -50,6 +51,7 @@ public class SdkManager {
 	private final ImpressionThrottle throttle;
 	private final VideoPlayer videoPlayer;
 	private final Set<String> attached = new HashSet<String>();
+	private final java.util.Map<String, Long> impressions = new java.util.HashMap<String, Long>();
 	private final List<AdRequest> requests = new ArrayList<AdRequest>();
 	private Activity activity = null;
 	private int orientation = 0;
@@ -146,6 +148,35 @@ public class SdkManager {
 	}
 
 	public ActionParams getSettings() { return settings; }
+
+	/** The serving config, or an empty one before the first is fetched. */
+	public SdkConfig2 getConfig() {
+		SdkConfig2 config = settings.getSdkConfig();
+		return config != null ? config : SdkConfig2.parse(new JSONObject());
+	}
+
+	/** The key the cards' video settings are kept under: the app key. */
+	public String getConfigKey() { return settings.getAppKey(); }
+
+	/** A card's video played to position (ms), progress percent of it: reported as a video view. */
+	public void trackVideoProgress(String actionUrl, String trackingKey, boolean started, Campaign campaign,
+			int layoutMode, int position, int progress) {
+		Bundle bundle = new Bundle();
+		bundle.putString("campaign_id", campaign.getCampaignId());
+		bundle.putInt("ad_id", campaign.getAdId());
+		bundle.putInt("network_id", campaign.getNetworkId());
+		bundle.putInt("unit_id", campaign.getUnitId());
+		bundle.putInt("duration", position);
+		bundle.putInt("progress", progress);
+		dispatch(EventDispatcher.EventType.VIDEO_VIEW, bundle);
+	}
+
+	/** When the view with this tracking key was first shown. */
+	public void recordImpression(String trackingKey, long time) {
+		synchronized (impressions) {
+			if (!impressions.containsKey(trackingKey)) impressions.put(trackingKey, time);
+		}
+	}
 	public AdRepository getRepository() { return repository; }
 	public SdkManager2 getEngine() { return engine; }
 	public VideoPlayer getVideoPlayer() { return videoPlayer; }

@@ -6,6 +6,13 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.elderix.sdk.config2.BuildConfig;
+import com.elderix.sdk.database.RepoDatabase;
+import com.elderix.sdk.model.RequestHistory;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Identity of the device and app as the SDK reports it.
@@ -46,5 +53,33 @@ public class DeviceInfo2 {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String code = (tm != null) ? tm.getNetworkOperator() : null;
 		return code == null ? "" : code;
+	}
+	/** What the debug server's snapshot holds: the device, the repository's rows and the configs. */
+	public static JSONObject buildSnapshot(Context context, String deviceId, String regionId,
+			List<RepoDatabase.AdUnitStatRow> unitStats, List<RepoDatabase.CampaignRow> campaigns,
+			List<RepoDatabase.FreqCapRow> freqCaps, String appId, RequestHistory history,
+			Map<String, Integer> pending, String servingCfg, String phCfg, String adLists, String adSource) {
+		JSONObject snapshot = new JSONObject();
+		try {
+			snapshot.put("device_id", deviceId);
+			snapshot.put("region_id", regionId);
+			snapshot.put("app_id", appId);
+			snapshot.put("app_version", getAppVersion(context));
+			snapshot.put("os_version", getOsVersion());
+			snapshot.put("device_model", getDeviceModel());
+			snapshot.put("manufacturer", getManufacturer());
+			snapshot.put("unit_stats", unitStats.size());
+			snapshot.put("campaigns", campaigns.size());
+			snapshot.put("freq_caps", freqCaps.size());
+			snapshot.put("request_history", RequestHistory.toJson(history));
+			snapshot.put("pending", new JSONObject(pending));
+			snapshot.put("serving_cfg", servingCfg);
+			snapshot.put("ph_cfg", phCfg);
+			snapshot.put("ad_lists", adLists);
+			snapshot.put("ad_source", adSource);
+		} catch (Exception e) {
+			Logger.exception(e);
+		}
+		return snapshot;
 	}
 }

@@ -1,8 +1,9 @@
 package com.elderix.sdk.model;
 
 /**
- * Where a card is shown: a plain ad view or a native ad.
+ * Where a card is shown: a plain ad view, a native ad, a full-screen splash or a multi-offer
+ * list.
  */
 public enum AdFormat {
-	UNKNOWN, VIEW, NATIVE
+	UNKNOWN, VIEW, NATIVE, SPLASH, MULTIOFFER
 }

@@ -149,6 +149,10 @@ public class ActionParams {
 		prefs.edit().putString("removed_ads", new JSONArray(keys).toString()).apply();
 	}
 
+	/** How long a card's video may take to start, and the longest video it plays, in ms. */
+	public long getVideoTimeoutMs() { return sdkConfig != null ? sdkConfig.toJson().optLong("video_timeout", 180000L) : 180000L; }
+	public int getMaxDuration() { return sdkConfig != null ? sdkConfig.toJson().optInt("max_video_duration", 180000) : 180000; }
+
 	/** Downloads a prefetch run may start. */
 	public int getDownloadLimit() { return sdkConfig != null ? sdkConfig.toJson().optInt("download_limit", 5) : 5; }
 	/** Errors after which a provider unit is skipped, and the weight of its history. */

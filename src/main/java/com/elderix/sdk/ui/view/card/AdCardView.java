@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class AdCardView extends BaseAdView
 {
 	final float ratio = 0.5F;
-	protected VideoPlayer imageLoader = null;
+	protected VideoPlayer player = null;
 
 	protected RelativeLayout wrapperLayout = null;
 	protected RelativeLayout cardLayout = null;
@@ -44,7 +44,7 @@ public class AdCardView extends BaseAdView
 	protected RelativeLayout containerLayout = null;
 	protected MediaListener mediaView = null;
 	protected Surface surface = null;
-	protected ImageView imageView = null;
+	protected ImageView playerImage = null;
 	protected AudioToggleView videoPlayer = null;
 	protected ImageView logoView = null;
 	protected TextView titleText = null;
@@ -71,7 +71,7 @@ public class AdCardView extends BaseAdView
     {
         super(context, adFmt, adData, listener);
 
-    	this.imageLoader = SdkManager.getInstance(context).getVideoPlayer();
+    	this.player = SdkManager.getInstance(context).getVideoPlayer();
 		
         this.cardWidth = this.dimens.getDimension(DimensionResolver.ConfigKey.CARD_BD_W);
         

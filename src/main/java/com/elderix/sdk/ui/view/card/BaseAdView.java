@@ -78,7 +78,7 @@ public abstract class BaseAdView {
 	protected DismissResult dismissResult = null;
 	
 	protected long dismissTime = -1;
-	protected List<TimedEvent> dismissHandlers = null;
+	protected List<PlaybackListener> dismissHandlers = null;
 	
 	protected List<DisplayConfig> overlays = null;
 	
@@ -152,7 +152,7 @@ public abstract class BaseAdView {
 						hideAdIcon = (Boolean)options.get(key);
 					}
 				} catch (Throwable err) {
-					Logger.error(err);
+					Logger.exception(err);
 				}
 			}
 		}

@@ -22,7 +22,7 @@ import com.elderix.sdk.ui.CompanionView;
 import com.elderix.sdk.ui.OverlayView;
 import com.elderix.sdk.ui.view.AdImageView;
 import com.elderix.sdk.ui.view.widget.CountdownView;
-import com.elderix.sdk.ui.view.widget.DismissLayer;
+import com.elderix.sdk.ui.view.dismiss.DismissLayer;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -595,7 +595,7 @@ public abstract class BaseVideoCard extends AdCardView {
     }
     muted = true;
     if (videoPlayer != null) {
-      videoPlayer.mute();
+      videoPlayer.setOff();
     }
 
     if (player != null &&
@@ -608,7 +608,7 @@ public abstract class BaseVideoCard extends AdCardView {
   public void onDetach() {
     muted = false;
     if (videoPlayer != null) {
-      videoPlayer.unmute();
+      videoPlayer.setOn();
     }
 
     if (player != null &&

@@ -29,100 +29,99 @@ public class CardFactoryRegistry {
         CreativeType.SPLASH_ANIMATION.ordinal(), new ImageSlideshowView.Factory());
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH_ANIMATION_GENERAL.ordinal(), new ImageSlideshowView.Factory());
-    CardFactoryRegistry.factories.put(CreativeType.SPLASH_VIDEO_STICKER.ordinal(), new SplashStickerView.SplashStickerFactory());
+    CardFactoryRegistry.factories.put(CreativeType.SPLASH_VIDEO_STICKER.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH_VIDEO_ENDCARD.ordinal(), new SplashEndcardView.SplashEndcardFactory());
+        CreativeType.SPLASH_VIDEO_ENDCARD.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH_VIDEO_SYNCHCARD.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH_VIDEO_APPCARD.ordinal(), new SplashAppCardView.SplashAppCardFactory());
+        CreativeType.SPLASH_VIDEO_APPCARD.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH_WEBVIEW.ordinal(), new BaseWebView.SplashWebViewFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH_VIDEO_CUSTOMCARD.ordinal(), new SplashCustomCardView.SplashCustomCardFactory());
+        CreativeType.SPLASH_VIDEO_CUSTOMCARD.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH_VIDEO_GENERAL.ordinal(), new SplashVideoView.SplashVideoFactory());
+        CreativeType.SPLASH_VIDEO_GENERAL.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
 
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH2_IMAGE_GENERAL_P.ordinal(), new SkipWidthButtonView.SkipWidthButtonFactory());
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH2_IMAGE_GENERAL_L.ordinal(), new SkipHeightButtonView.SkipHeightButtonFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH2_VIDEO_GENERAL_P.ordinal(), new Splash2VideoPortraitView.Splash2VideoPortraitFactory());
+        CreativeType.SPLASH2_VIDEO_GENERAL_P.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH2_VIDEO_VAST_P.ordinal(), new Splash2VastView.Splash2VastFactory());
+        CreativeType.SPLASH2_VIDEO_VAST_P.ordinal(), new AudioCard.CardVideoVastFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH2_VIDEO_GENERAL_L.ordinal(), new Splash2VideoLandscapeView.Factory());
+        CreativeType.SPLASH2_VIDEO_GENERAL_L.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
 
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH2_IMAGE_APPINSTALL_P.ordinal(),
-        new Splash2AppInstallPortraitView.Splash2AppInstallPortraitFactory());
+        new SkipWidthButtonView.SkipWidthButtonFactory());
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH2_IMAGE_APPINSTALL_L.ordinal(),
-        new Splash2AppInstallLandscapeView.Splash2AppInstallLandscapeFactory());
+        new SkipHeightButtonView.SkipHeightButtonFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH2_VIDEO_APPINSTALL_L.ordinal(), new Splash2VideoAppInstallView.Factory());
+        CreativeType.SPLASH2_VIDEO_APPINSTALL_L.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH2_VIDEO_ROTATE.ordinal(), new Splash2RotateView.Splash2RotateFactory());
+        CreativeType.SPLASH2_VIDEO_ROTATE.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH2_WEBVIEW.ordinal(), new WebViewSkipView.WebViewSkipFactory());
 
-    CardFactoryRegistry.factories.put(CreativeType.NATIVE_VIDEO.ordinal(), new NativeVideoView.Factory());
+    CardFactoryRegistry.factories.put(CreativeType.NATIVE_VIDEO.ordinal(), new NativeVideoPlayer.Factory());
     CardFactoryRegistry.factories.put(
         CreativeType.NATIVE_IMAGE.ordinal(), new SingleImageView.SingleImageFactory());
     CardFactoryRegistry.factories.put(
         CreativeType.NATIVE_ANIMATION.ordinal(), new ImageSlideView.ImageSlideFactory());
 
-    CardFactoryRegistry.factories.put(CreativeType.CARD_IMAGE_GENERAL.ordinal(), new CardImageGeneralView.Factory());
+    CardFactoryRegistry.factories.put(CreativeType.CARD_IMAGE_GENERAL.ordinal(), new ImageCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_IMAGE_BRANDCARD.ordinal(), new CardImageBrandCardView.Factory());
-    CardFactoryRegistry.factories.put(CreativeType.CARD_IMAGE_APPCARD.ordinal(), new CardImageAppCardView.Factory());
-    CardFactoryRegistry.factories.put(CreativeType.CARD_IMAGE_POSTER.ordinal(), new CardImagePosterView.Factory());
+        CreativeType.CARD_IMAGE_BRANDCARD.ordinal(), new ExpandableBrandCardV2.Factory());
+    CardFactoryRegistry.factories.put(CreativeType.CARD_IMAGE_APPCARD.ordinal(), new ExpandableAppCardV2.Factory());
+    CardFactoryRegistry.factories.put(CreativeType.CARD_IMAGE_POSTER.ordinal(), new PosterImageCard.Factory());
 
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_GENERAL.ordinal(), new CardAnimationGeneralView.Factory());
+        CreativeType.CARD_ANIMATION_GENERAL.ordinal(), new CarouselCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_CUSTOMCARD.ordinal(), new CardAnimationCustomCardView.Factory());
+        CreativeType.CARD_ANIMATION_CUSTOMCARD.ordinal(), new CustomCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_BRANDCARD.ordinal(), new CardAnimationBrandCardView.Factory());
+        CreativeType.CARD_ANIMATION_BRANDCARD.ordinal(), new ExpandableBrandCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_APPCARD.ordinal(), new CardAnimationAppCardView.Factory());
+        CreativeType.CARD_ANIMATION_APPCARD.ordinal(), new ExpandableAppCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_VBRANDCARD.ordinal(), new CardAnimationVBrandCardView.Factory());
+        CreativeType.CARD_ANIMATION_VBRANDCARD.ordinal(), new ExpandableBrandCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_POSTER.ordinal(), new CardAnimationPosterView.Factory());
+        CreativeType.CARD_ANIMATION_POSTER.ordinal(), new PosterCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_SWIPE.ordinal(), new CardAnimationSwipeView.Factory());
+        CreativeType.CARD_ANIMATION_SWIPE.ordinal(), new CarouselCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_SWIPE_BRANDCARD.ordinal(), new CardAnimationSwipeBrandCardView.Factory());
+        CreativeType.CARD_ANIMATION_SWIPE_BRANDCARD.ordinal(), new ExpandableBrandCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_ANIMATION_SLIDER.ordinal(), new CardAnimationSliderView.Factory());
+        CreativeType.CARD_ANIMATION_SLIDER.ordinal(), new HalfWidthCarousel.Factory());
 
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_VIDEO_GENERAL.ordinal(), new OverlayVideoCardView.OverlayVideoCardFactory());
+        CreativeType.CARD_VIDEO_GENERAL.ordinal(), new OverlayVideoCard.OverlayVideoCardFactory());
     CardFactoryRegistry.factories.put(
         CreativeType.CARD_VIDEO_PULLDOWN.ordinal(), new CoverCardView.CoverCardFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_VIDEO_APPCARD.ordinal(), new ExpandableAppCardView.ExpandableAppCardFactory());
+        CreativeType.CARD_VIDEO_APPCARD.ordinal(), new ExpandableAppCard2.ExpandableAppCardFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_VIDEO_BRANDCARD.ordinal(), new ExpandableBrandCardView.ExpandableBrandCardFactory());
-    // The card and banner synch-card types use their own views, not VideoSynchCardView, which
-    // serves only SPLASH_VIDEO_SYNCHCARD.
+        CreativeType.CARD_VIDEO_BRANDCARD.ordinal(), new ExpandableBrandCard2.ExpandableBrandCardFactory());
+    // The card and banner synch-card types use their own views, not VideoSynchCardView.
     CardFactoryRegistry.factories.put(
         CreativeType.CARD_VIDEO_SYNCHCARD.ordinal(), new SyncEndCard.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_VIDEO_CUSTOMCARD.ordinal(), new CustomCardView.CustomCardFactory());
+        CreativeType.CARD_VIDEO_CUSTOMCARD.ordinal(), new CustomCard2.CustomCardFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.CARD_VIDEO_POSTER.ordinal(), new PosterCardView.PosterCardFactory());
+        CreativeType.CARD_VIDEO_POSTER.ordinal(), new PosterCard2.PosterCardFactory());
     CardFactoryRegistry.factories.put(
         CreativeType.CARD_VIDEO_VAST.ordinal(), new AudioCard.CardVideoVastFactory());
 
     CardFactoryRegistry.factories.put(
         CreativeType.BANNER_IMAGE.ordinal(), new BannerImageView.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.BANNER_ANIMATION.ordinal(), new BannerAnimationView.Factory());
+        CreativeType.BANNER_ANIMATION.ordinal(), new BannerSlideshowView.Factory());
     CardFactoryRegistry.factories.put(
-        CreativeType.BANNER_VIDEO_SYNCHCARD.ordinal(), new BannerVideoSynchCardView.Factory());
+        CreativeType.BANNER_VIDEO_SYNCHCARD.ordinal(), new VideoEndcardView.Factory());
 
     // Built after every put, so it holds exactly the registered ordinals, each mapped to true.
     CardFactoryRegistry.factoryKeys = new SparseBooleanArray();

@@ -19,6 +19,7 @@ import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 public class CoverCardView extends BaseVideoCard
 {
     private ImageView endCardImage = null;
+    private boolean expanded = false;
 
     private CoverCardView(Context context, AdFormat adType, Campaign adData, ViewFactory.AdEventListener listener) {
         super(context, adType, adData, listener);
@@ -27,7 +28,7 @@ public class CoverCardView extends BaseVideoCard
     private int scheduleProgress() {
         int progressHeight = 0;
 
-        progressHeight = getAssetHeight(AssetType.ENDCARD1);
+        progressHeight = applyDismissRule(AssetType.ENDCARD1);
         
         return progressHeight;
     }
@@ -42,11 +43,11 @@ public class CoverCardView extends BaseVideoCard
         if (width != 0 || coverHeight != 0) {
             // Scales the cover height to the content width, keeping the aspect ratio. A 600x300
             // cover at a content width of 1080 becomes 540 high.
-            coverHeight = (int)(coverHeight * ((float)contentWidth / width));
+            coverHeight = (int)(coverHeight * ((float)cardWidth / width));
             int endCardHeight = scheduleProgress();
             // The end card height counts only once the card is expanded.
             int contentOffsetY = coverHeight + (!expanded ? 0 : endCardHeight);
-            contentHeight = contentOffsetY;
+            extraHeight = contentOffsetY;
             height = contentOffsetY;
         }
 
@@ -57,16 +58,17 @@ public class CoverCardView extends BaseVideoCard
     protected void onVideoTap() {
         if (!expanded)
         {
+        	expanded = true;
         	endCardImage.setVisibility(View.VISIBLE);
         	if (overlayView != null) {
         		overlayView.setVisibility(View.GONE);
         	}
         	onVisibilityChanged(true);
-        	refreshViews();
+        	applyPadding();
         	// Expansion runs for 1000 ms. The layout height is driven frame by frame by the
         	// animation below.
-        	ExpandAnimation ani = new ExpandAnimation(contentLayout, 1000);
-            contentLayout.startAnimation(ani);
+        	ExpandAnimation ani = new ExpandAnimation(cardLayout, 1000);
+            cardLayout.startAnimation(ani);
         }
     }
     
@@ -84,17 +86,17 @@ public class CoverCardView extends BaseVideoCard
     		this.setDuration(duration);
     		this.layout = layout;
     		
-    		int coverHeight = getAssetHeight(AssetType.COVER);
+    		int coverHeight = applyDismissRule(AssetType.COVER);
     		int paddingBottom = 0;
-    		if (hasBottomPadding) {
+    		if (paddingEnabled) {
     			paddingBottom = dimens.getSize(ConfigKey.CARD_T_BTM_PD);
     		}
     		
     		// maxHeight counts margin once and baseHeight counts it twice, so heightDelta is the
     		// end card height minus one margin. With cover 500, end card 300, padding 10 and
     		// margin 20: max 840, base 560, delta 260.
-    		maxHeight = (scheduleProgress() + coverHeight + paddingBottom * 2) + margin;
-    		baseHeight = coverHeight + paddingBottom * 2 + margin * 2;
+    		maxHeight = (scheduleProgress() + coverHeight + paddingBottom * 2) + sidePadding;
+    		baseHeight = coverHeight + paddingBottom * 2 + sidePadding * 2;
     		
     		heightDelta = maxHeight - baseHeight;
     	}

@@ -43,6 +43,6 @@ public class CustomCard2 extends BaseVideoCard {
   }
 
   private int getCustomCardHeight() {
-    return getAssetHeight(AssetType.CUSTOMCARD);
+    return applyDismissRule(AssetType.CUSTOMCARD);
   }
 }

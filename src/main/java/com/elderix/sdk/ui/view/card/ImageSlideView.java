@@ -16,7 +16,6 @@ import com.elderix.sdk.model.settings.SettingType;
 import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.ui.view.AdImageView;
 import com.elderix.sdk.ui.view.touch.ClickRangeTouchListener;
-import com.elderix.sdk.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -57,11 +56,11 @@ public class ImageSlideView extends BaseAdView {
 	}
 	
 	private void showBackgroundView() {
-		ViewUtils.setVisibility(View.VISIBLE, backgroundView);
+		com.elderix.sdk.log.ImageLoader.setVisibility(View.VISIBLE, backgroundView);
 	}
 	
 	private void hideBackgroundView() {
-		ViewUtils.setVisibility(View.GONE, backgroundView);
+		com.elderix.sdk.log.ImageLoader.setVisibility(View.GONE, backgroundView);
 	}
 
 	@Override
@@ -84,7 +83,7 @@ public class ImageSlideView extends BaseAdView {
 		// One params object is shared by every slide and the overlay, so they overlap exactly.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(contentWidth, contentHeight);
 		
-		int range = dimensionResolver.getSize(ConfigKey.CLICK_RANGE);
+		int range = dimens.getSize(ConfigKey.CLICK_RANGE);
 		
 		// Shows the overlay while pressed and hides it on up or cancel. A click inside the range
 		// is forwarded to the parent.
@@ -145,7 +144,7 @@ public class ImageSlideView extends BaseAdView {
 			parent.addView(backgroundView);
 		}
 
-		if (!adIconHidden) {
+		if (!hideAdIcon) {
 			AdImageView adIcon = createAdIcon(false, 100);
 			if (adIcon != null)
 				parent.addView(adIcon);
@@ -246,8 +245,8 @@ public class ImageSlideView extends BaseAdView {
 	};
 
 	@Override
-	public boolean onShow() {
-		if (!super.onShow())
+	public boolean markShown() {
+		if (!super.markShown())
 			return false;
 		
 		// Each show restarts the current slide's display period from zero.
@@ -266,8 +265,8 @@ public class ImageSlideView extends BaseAdView {
 	}
 	
 	@Override
-	public boolean onHide() {
-		if (!super.onHide())
+	public boolean markHidden() {
+		if (!super.markHidden())
 			return false;
 		
 		if (handler != null)

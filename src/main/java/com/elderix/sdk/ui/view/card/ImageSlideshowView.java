@@ -84,7 +84,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
 
    public void attachTo(RelativeLayout containerView) {
       super.attachTo(containerView);
-      this.applyDismissRule(MediaType2.IMAGE);
+      this.addDismissHandler(MediaType2.IMAGE);
       this.imageViews = new ArrayList<>();
       int boundWidth = this.getBoundWidth();
       int boundHeight = this.getBoundHeight();

@@ -61,7 +61,7 @@ public class ImageTemplateView extends BaseAdView {
    public void attachTo(RelativeLayout container) {
       super.attachTo(container);
 
-      this.applyDismissRule(MediaType2.IMAGE);
+      this.addDismissHandler(MediaType2.IMAGE);
 
       int width = this.getBoundWidth();
       int height = this.getBoundHeight();

@@ -30,8 +30,8 @@ import com.elderix.sdk.ui.OverlayView;
 import com.elderix.sdk.ui.rotation.RotatingVideoView;
 import com.elderix.sdk.ui.view.AdImageView;
 import com.elderix.sdk.ui.view.MediaListener;
-import com.elderix.sdk.ui.view.button.AudioToggleView;
-import com.elderix.sdk.ui.view.widget.ClickRangeTouchListener;
+import com.elderix.sdk.ui.view.widget.AudioToggleView;
+import com.elderix.sdk.ui.view.touch.ClickRangeTouchListener;
 import com.elderix.sdk.ui.view.widget.CountdownView;
 import com.elderix.sdk.log.ImageLoader;
 import com.elderix.sdk.log.Logger;
@@ -446,26 +446,26 @@ public class NativeVideoPlayer extends BaseAdView
         int clickRange = dimens.resolve(ConfigKey.CLICK_RANGE);
         touchListener2 = new ClickRangeTouchListener(clickRange, new ClickRangeTouchListener.ClickRangeListener() {
             @Override
-            public void onRangeEnter(View paramView) {
+            public void onTouchDown(View paramView) {
                 showTapHint();
             }
 
             @Override
-            public void onRangeExit(View paramView) {
+            public void onTouchUp(View paramView) {
                 hideTapHint();
             }
 
             @Override
-            public void onRangeCancel(View paramView) {
+            public void onTouchCancel(View paramView) {
                 hideTapHint();
             }
 
             @Override
-            public void onRangeMove(View paramView) {
+            public void onTouchOutside(View paramView) {
             }
 
             @Override
-            public void onRangeClick(View view) {
+            public void onClick(View view) {
                 // A tap goes to the parent's click handler first; sound toggles only when the
                 // parent did not handle it, autoVolume is set and the view is not rotated.
                 if (!parent.performClick() && autoVolume && sideUpState.equals("NONE")) {
@@ -481,7 +481,7 @@ public class NativeVideoPlayer extends BaseAdView
         loadImage(AssetType.COVER, coverImage);
 
         companion = CompanionView.create(adData, listener);
-        companion.setConfig(SdkManager.getInstance(context.getApplicationContext()).getCompanionConfig());
+        companion.setConfig(SdkManager.getInstance(context.getApplicationContext()).getConfig());
         dismissHandlers.add(companion);
 
         overlay = OverlayView.create(adData, listener);
@@ -1154,7 +1154,7 @@ public class NativeVideoPlayer extends BaseAdView
             progressReported = true;
             // Rounds up: position 7450 of 15000 gives 49.67, reported as 50.
             int progressPercent = (int)Math.ceil((100.0f * position) / totalDuration);
-            SdkManager.getInstance(context).trackProgress(
+            SdkManager.getInstance(context).trackVideoProgress(
                     actionUrl, trackingKey, progressStarted, adData, layoutMode, position, progressPercent);
         }
     }

@@ -11,4 +11,10 @@ public interface PlaybackListener {
   void onPause();
 
   void onResume();
+
+  /** Playback was paused or resumed by a tap. */
+  default void onToggle() {}
+
+  /** The video was started again from its beginning. */
+  default void onReplay() {}
 }

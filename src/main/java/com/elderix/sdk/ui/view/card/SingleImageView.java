@@ -12,7 +12,6 @@ import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.ui.view.AdImageView;
 import com.elderix.sdk.ui.view.touch.ClickRangeTouchListener;
-import com.elderix.sdk.util.ViewUtils;
 
 /**
  * Card showing IMAGE1 with a press overlay and an optional ad icon.
@@ -59,7 +58,7 @@ public class SingleImageView extends BaseAdView {
 		imageView.setId(100);
 		imageView.setLayoutParams(layoutParams);
 		
-		int range = dimensionResolver.getSize(ConfigKey.CLICK_RANGE);
+		int range = dimens.getSize(ConfigKey.CLICK_RANGE);
 		
 		touchHandler = new ClickRangeTouchListener(range, new ClickRangeTouchListener.ClickRangeListener() {
 			@Override
@@ -101,7 +100,7 @@ public class SingleImageView extends BaseAdView {
 			parent.addView(backgroundView);
 		}
 
-		if (!adIconHidden) {
+		if (!hideAdIcon) {
 			AdImageView adIcon = createAdIcon(false, 100);
 			// createAdIcon may return null, and then no icon is added.
 			if (adIcon != null)
@@ -122,11 +121,11 @@ public class SingleImageView extends BaseAdView {
 	}
 	
 	private void showBackgroundView() {
-		ViewUtils.setVisibility(View.VISIBLE, backgroundView);
+		com.elderix.sdk.log.ImageLoader.setVisibility(View.VISIBLE, backgroundView);
 	}
 	
 	private void hideBackgroundView() {
-		ViewUtils.setVisibility(View.GONE, backgroundView);
+		com.elderix.sdk.log.ImageLoader.setVisibility(View.GONE, backgroundView);
 	}
 
 	@Override

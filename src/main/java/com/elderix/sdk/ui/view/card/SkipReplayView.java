@@ -40,7 +40,7 @@ public class SkipReplayView extends EndCardBase {
 			return null;
 		}
 		
-		RelativeLayout.LayoutParams skipLayoutParams = new RelativeLayout.LayoutParams(SizeResolver.resolve(ConfigKey.G_SKIP_WIDTH), SizeResolver.resolve(ConfigKey.G_SKIP_HEIGHT));
+		RelativeLayout.LayoutParams skipLayoutParams = new RelativeLayout.LayoutParams(dimens.resolve(ConfigKey.G_SKIP_WIDTH), dimens.resolve(ConfigKey.G_SKIP_HEIGHT));
 		skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		skipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
@@ -147,7 +147,7 @@ public class SkipReplayView extends EndCardBase {
 	
 	@Override
 	protected RelativeLayout.LayoutParams createReplayLayoutParams() {
-		RelativeLayout.LayoutParams playlayout = new RelativeLayout.LayoutParams(SizeResolver.resolve(ConfigKey.REPLAY_WIDTH), SizeResolver.resolve(ConfigKey.REPLAY_HEIGHT));
+		RelativeLayout.LayoutParams playlayout = new RelativeLayout.LayoutParams(dimens.resolve(ConfigKey.REPLAY_WIDTH), dimens.resolve(ConfigKey.REPLAY_HEIGHT));
 		playlayout.addRule(RelativeLayout.CENTER_IN_PARENT);
 		
 		return playlayout;

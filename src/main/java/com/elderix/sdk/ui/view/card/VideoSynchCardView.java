@@ -69,13 +69,13 @@ public class VideoSynchCardView extends SkipReplayView {
 
     if (this.adData.hasAsset(AssetType.ENDCARD1)) {
       // Setting values are floored to whole milliseconds.
-      this.endCardTimes.add((int) Math.floor(this.adData.getSettingValue(SettingType.PRESENTATION_TIME1)));
+      this.endCardTimes.add((int) Math.floor(this.adData.getSetting(SettingType.PRESENTATION_TIME1)));
     }
     if (this.adData.hasAsset(AssetType.ENDCARD2)) {
-      this.endCardTimes.add((int) Math.floor(this.adData.getSettingValue(SettingType.PRESENTATION_TIME2)));
+      this.endCardTimes.add((int) Math.floor(this.adData.getSetting(SettingType.PRESENTATION_TIME2)));
     }
     if (this.adData.hasAsset(AssetType.ENDCARD3)) {
-      this.endCardTimes.add((int) Math.floor(this.adData.getSettingValue(SettingType.PRESENTATION_TIME3)));
+      this.endCardTimes.add((int) Math.floor(this.adData.getSetting(SettingType.PRESENTATION_TIME3)));
     }
 
     if (this.endCardTimes.size() > 0) {
@@ -102,7 +102,7 @@ public class VideoSynchCardView extends SkipReplayView {
     // Any format other than these three gets height 0.
     int bodyHeight = 0;
 
-    switch (this.adFormat) {
+    switch (this.adType) {
       case MULTIOFFER:
         bodyHeight = this.dimens.resolve(DimensionResolver.ConfigKey.MO_VIDEO_SYNCHCARD_BODY_HEIGHT);
         break;
@@ -121,7 +121,7 @@ public class VideoSynchCardView extends SkipReplayView {
     // Any format other than these three gets height 0.
     int cardHeight = 0;
 
-    switch (this.adFormat) {
+    switch (this.adType) {
       case MULTIOFFER:
         cardHeight = this.dimens.resolve(DimensionResolver.ConfigKey.MO_VIDEO_SYNCHCARD_CARD_HEIGHT);
         break;

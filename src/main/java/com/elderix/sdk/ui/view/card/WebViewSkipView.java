@@ -17,7 +17,6 @@ import com.elderix.sdk.model.creative.MediaType2;
 import com.elderix.sdk.ratio.DimensionResolver;
 import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.triggerresponse.handlers.RedirectHandler;
-import com.elderix.sdk.util.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -50,10 +49,10 @@ public class WebViewSkipView extends BaseWebView {
 		
 		parent.setBackgroundColor(Color.WHITE);
 		
-		if (mediaResolver != null)
-			dismissResult = mediaResolver.resolve(MediaType2.WEBVIEW);
+		if (dismissPolicy != null)
+			dismissResult = dismissPolicy.resolve(MediaType2.WEBVIEW);
 		
-		this.applyDismissRule(MediaType2.WEBVIEW);
+		this.addDismissHandler(MediaType2.WEBVIEW);
 		
 		// Sized from ImageLoader and pinned to the top-right corner.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizeHelper.getSize(ConfigKey.G_SKIP_WIDTH), sizeHelper.getSize(ConfigKey.G_SKIP_HEIGHT));
@@ -71,7 +70,7 @@ public class WebViewSkipView extends BaseWebView {
 		});
 		skipButton.setBackgroundDrawable(drawableCache.loadDrawable("btn_skip_nm.png"));
 		// Swaps between the two drawables while the button is pressed.
-		skipButton.setOnTouchListener(ViewUtils.createPressedStateListener(drawableCache.loadDrawable("btn_skip_at.png"), drawableCache.loadDrawable("btn_skip_nm.png")));
+		skipButton.setOnTouchListener(com.elderix.sdk.log.ImageLoader.createTouchListener(drawableCache.loadDrawable("btn_skip_at.png"), drawableCache.loadDrawable("btn_skip_nm.png")));
 		
 		parent.addView(skipButton);
 	}
@@ -117,8 +116,8 @@ public class WebViewSkipView extends BaseWebView {
 	}
 	
 	@Override
-	public boolean onShow() {
-		if (!super.onShow())
+	public boolean markShown() {
+		if (!super.markShown())
 			return false;
 		
 		startPolling();
@@ -127,8 +126,8 @@ public class WebViewSkipView extends BaseWebView {
 	}
 
 	@Override
-	public boolean onHide() {
-		if (!super.onHide())
+	public boolean markHidden() {
+		if (!super.markHidden())
 			return false;
 		
 		// Stops polling, then tells each dismiss handler to stop.
