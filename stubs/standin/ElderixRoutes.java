@@ -1,22 +1,64 @@
 package standin;
 
 /**
- * The answers StandInServer gives for the elderix ad SDK's servers: VAST tags (vast.example), the
- * tracking endpoint (track.example), built from its own small data.
+ * The answers StandInServer gives for the elderix ad SDK's servers, built from its own small data:
+ * the SDK's CDN (crystalexpress.optimix.cn: serving config and placement hierarchy), the ad source
+ * with one ad-list provider, its script and ad list, and the campaign's image (ads.example), VAST
+ * tags (vast.example) and the tracking endpoint (track.example).
  */
 class ElderixRoutes {
+	/** The campaign's image: a 4x4 PNG. */
+	static final byte[] IMAGE = png();
+
 	static boolean serves(String host) {
-		return host.equals("vast.example") || host.equals("track.example");
+		return host.equals("vast.example") || host.equals("track.example") || host.equals("ads.example")
+				|| host.equals("crystalexpress.optimix.cn");
 	}
 
-	/** {content type, body}, or null for a path it does not know. */
 	static String[] answer(String host, String path) {
+		if (host.equals("crystalexpress.optimix.cn") && path.endsWith("/serving_cfg")) {
+			return json("{\"tracking_url\":\"http://track.example/events\",\"flush_interval\":0,"
+					+ "\"ad_source_url\":\"http://ads.example/source\",\"ph_url\":\"http://crystalexpress.optimix.cn/cdn/sdk/ph_cfg\","
+					+ "\"ph_updated\":1,\"prefetch\":{\"ready\":false,\"groups\":{\"lock\":{\"limit\":5}}}}");
+		}
+		if (host.equals("crystalexpress.optimix.cn") && path.endsWith("/ph_cfg")) {
+			return json("{\"updated\":1,\"placements\":[{\"id\":\"lock\",\"name\":\"lock\",\"placements\":[\"lock\"]}]}");
+		}
+		if (host.equals("ads.example") && path.startsWith("/source/")) {
+			return json("{\"providers\":[{\"provider_id\":1,\"url\":\"http://ads.example/script/1\",\"updated_time\":1,"
+					+ "\"type\":\"ADLIST\",\"props\":{}}],\"units\":[],\"inventories\":[],\"app\":{\"name\":\"standin\"}}");
+		}
+		if (host.equals("ads.example") && path.equals("/script/1")) {
+			return json("{\"getAdListTag\":{\"retValue\":{\"action\":\"HTTP\",\"url\":\"http://ads.example/adlist/1\","
+					+ "\"method\":\"GET\",\"type\":\"JSON\",\"callback\":\"onAdList\"}},"
+					+ "\"onAdList\":{\"calls\":[{\"method\":\"emit\",\"params\":{\"type\":\"UPDATE_AD_LIST\",\"adlist\":\"$data\"}}]}}");
+		}
+		if (host.equals("ads.example") && path.equals("/adlist/1")) {
+			return json("{\"ref\":\"list-1\",\"campaigns\":[{\"campaign_id\":\"c1\",\"ad_id\":11,\"network_id\":1,"
+					+ "\"unit_id\":101,\"creative_type\":\"BANNER_IMAGE\",\"placements\":[\"lock\"],\"placement_groups\":[\"lock\"],"
+					+ "\"freq_caps\":[{\"window\":86400000,\"impressions\":2}],\"assets\":{\"image1\":{\"type\":\"IMAGE\","
+					+ "\"url\":\"http://ads.example/img/c1.png\",\"size\":" + IMAGE.length + ",\"width\":4,\"height\":4}}}]}");
+		}
 		if (host.equals("vast.example") && path.startsWith("/vast/")) {
 			String vast = vast(path.substring("/vast/".length()));
 			return vast == null ? null : new String[] {"application/xml", vast};
 		}
-		if (host.equals("track.example")) return new String[] {"application/json", "{}"};
+		if (host.equals("track.example")) return json("{}");
 		return null;
+	}
+
+	private static String[] json(String body) {
+		return new String[] {"application/json", body};
+	}
+
+	private static byte[] png() {
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -183,8 +183,12 @@ public class StandInServer implements HttpHandler {
         } else if (ElderixRoutes.serves(host)) {
             adRequests.add(exchange.getRequestMethod() + " " + host + path + " " + new String(readAll(exchange), StandardCharsets.UTF_8));
             String[] answer = ElderixRoutes.answer(host, path);
-            send(exchange, answer == null ? 404 : 200, answer == null ? "text/plain" : answer[0],
-                    (answer == null ? "not found" : answer[1]).getBytes(StandardCharsets.UTF_8));
+            if (host.equals("ads.example") && path.startsWith("/img/")) {
+                send(exchange, 200, "image/png", ElderixRoutes.IMAGE);
+            } else {
+                send(exchange, answer == null ? 404 : 200, answer == null ? "text/plain" : answer[0],
+                        (answer == null ? "not found" : answer[1]).getBytes(StandardCharsets.UTF_8));
+            }
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

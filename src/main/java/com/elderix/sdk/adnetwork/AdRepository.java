@@ -380,7 +380,8 @@ public class AdRepository implements EventListener {
                   freqCap.setFirstView(currTimeMillis);
                }
 
-               int impressionCount = freqCap.getImpressions();
+               int impressionCount = freqCap.getImpressions() + 1;
+               freqCap.setImpressions(impressionCount);
                states.add(new FreqCap(campaign.getUnitId(), freqCap.getCapId(), freqCap.getFirstView(), impressionCount));
             }
 

@@ -58,9 +58,8 @@ public class LifecycleHandler implements SdkManager2.MessageTarget {
 		controller.getNetwork().resume();
 	}
 
-	/** Stops downloads and holds events until the next flush. */
+	/** Stops the downloads while the session syncs; the next prefetch starts them again. */
 	public void pause() {
 		controller.getCache().stop();
-		controller.getNetwork().pause();
 	}
 }

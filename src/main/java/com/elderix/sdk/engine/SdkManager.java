@@ -80,6 +80,7 @@ public class SdkManager {
 		repository.start();
 		dispatch(EventDispatcher.EventType.SDK_INIT, new Bundle());
 		onNetworkChanged();
+		if (settings.getSdkConfig() != null) dispatch(EventDispatcher.EventType.DATA_ASSET_READY, new Bundle());
 		refreshConfigs();
 	}
 
@@ -118,6 +119,7 @@ public class SdkManager {
 				if (FileUtil.writeText(new File(dataDir, ".serving_cfg").getPath(), response.toString())) {
 					settings.reload();
 					dispatch(EventDispatcher.EventType.DATA_SERVING_CFG_CHANGED, new Bundle());
+					dispatch(EventDispatcher.EventType.DATA_ASSET_READY, new Bundle());
 					fetchPlacements(http, dataDir);
 				}
 			}

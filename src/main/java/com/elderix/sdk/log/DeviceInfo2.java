@@ -31,7 +31,8 @@ public class DeviceInfo2 {
 
 	public static String getAppVersion(Context context) {
 		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
 		} catch (Exception e) {
 			return "";
 		}

@@ -177,8 +177,8 @@ public class Campaign {
 		return available && enabled && state != CampaignState.MARK_DELETED;
 	}
 
-	/** True while the campaign waits for creatives that it has asked for. */
-	public boolean isCreativeRequested() { return json.optBoolean("creative_requested", true); }
+	/** True while the campaign waits for creatives its provider still has to send. */
+	public boolean isCreativeRequested() { return json.optBoolean("creative_requested", false); }
 
 	public void markShown(long now) { this.lastShown = now; }
 	public long getLastShown() { return lastShown; }

@@ -76,8 +76,8 @@ public class ActionParams {
 	public String getUserId() { return DeviceInfo2.getCrystalId(context); }
 	public String getDeviceId() { return DeviceInfo2.getDeviceId(context); }
 	public int getSdkVersion() { return com.elderix.sdk.config2.BuildConfig.SDK_VERSION; }
-	/** The platform of ads this SDK shows; -1 until the ad source names one. */
-	public int getAdPlatformId() { return app.optInt("platform_id", -1); }
+	/** The platform of ads this SDK shows. */
+	public int getAdPlatformId() { return com.elderix.sdk.config2.BuildConfig.PLATFORM_ID; }
 
 	public SdkConfig2 getSdkConfig() { return sdkConfig; }
 	public SdkConfig2 getServingConfig() { return sdkConfig; }

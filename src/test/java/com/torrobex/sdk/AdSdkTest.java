@@ -1,0 +1,96 @@
+package com.torrobex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.elderix.sdk.AdManager;
+import com.elderix.sdk.engine.SdkManager;
+import com.elderix.sdk.model.Campaign;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * The SDK as the host starts it (com.torrobex.sdk.e), against the stand-in servers: one campaign
+ * with a cap of two impressions a day comes through the ad-list provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+	private final StandInServer server = new StandInServer();
+
+	@Before
+	public void setUp() throws Exception {
+		server.route();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private boolean requested(String hostAndPath) {
+		for (String request : server.adRequests) {
+			if (request.substring(request.indexOf(' ') + 1).startsWith(hostAndPath)) return true;
+		}
+		return false;
+	}
+
+	private static int readyAds(Application app) {
+		List<InstreamADView> ads = AdManager.getAds(app, "lock", 0, 10);
+		return ads == null ? -1 : ads.size();
+	}
+
+	@Test
+	public void startLoadsTheCampaignAndGetAdsGivesItUntilItsCapIsReached() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File creatives = new File(com.elderix.sdk.log.StorageUtils.getInstance(app).getCreativeDir());
+		// a creative whose time ran out long ago, as the cache cleaner finds it
+		new File(creatives, "42_image1.png").createNewFile();
+		com.elderix.sdk.log.FileUtil.writeText(new File(creatives, "42.time").getPath(), "1000");
+
+		e.a(app);
+		e.b(app);
+		await(() -> readyAds(app) == 1);
+
+		assertTrue(requested("crystalexpress.optimix.cn/cdn/sdk/I2WAPI/serving_cfg"));
+		assertTrue(requested("ads.example/script/1"));
+		assertTrue(requested("ads.example/img/c1.png"));
+		InstreamADView ad = AdManager.getAds(app, "lock", 0, 10).get(0);
+		assertEquals(11, ad.getADID());
+		assertEquals(0, ad.getProps().getOid());
+		assertEquals(0, AdManager.getAds(app, "lock", 1, 10).size());
+		assertEquals(Campaign.CampaignState.READY, SdkManager.getInstance(app).getRepository().findCampaign("c1").getState());
+
+		// two impressions use up the daily cap
+		AdManager.playAd(app, "lock", 0, 0);
+		AdManager.playAd(app, "lock", 0, 1);
+		await(() -> readyAds(app) == 0);
+		assertEquals(2, SdkManager.getInstance(app).getRepository().findCampaign("c1").getTotalImpression());
+
+		// the app's first start was reported to the tracking endpoint, and the expired creative removed
+		await(() -> requested("track.example/events"));
+		await(() -> !new File(creatives, "42.time").exists());
+		assertTrue(!new File(creatives, "42_image1.png").exists());
+	}
+}
