@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bribetix.scene.frame.patternphoto.activity.AdActivity;
 import com.elderix.sdk.AdManager;
 import com.elderix.sdk.engine.SdkManager;
 import com.elderix.sdk.model.Campaign;
@@ -18,14 +19,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
 /**
- * The SDK as the host starts it (com.torrobex.sdk.e), against the stand-in servers: one campaign
- * with a cap of two impressions a day comes through the ad-list provider.
+ * The SDK as the host's AdActivity starts and stops it (through com.torrobex.sdk.e), against the
+ * stand-in servers: one campaign with a cap of two impressions a day comes through the ad-list
+ * provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
@@ -62,15 +66,15 @@ public class AdSdkTest {
 	}
 
 	@Test
-	public void startLoadsTheCampaignAndGetAdsGivesItUntilItsCapIsReached() throws Exception {
+	public void theHostsStartLoadsTheCampaignAndGetAdsGivesItUntilItsCapIsReached() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File creatives = new File(com.elderix.sdk.log.StorageUtils.getInstance(app).getCreativeDir());
 		// a creative whose time ran out long ago, as the cache cleaner finds it
 		new File(creatives, "42_image1.png").createNewFile();
 		com.elderix.sdk.log.FileUtil.writeText(new File(creatives, "42.time").getPath(), "1000");
 
-		e.a(app);
-		e.b(app);
+		ActivityController<AdActivity> host = Robolectric.buildActivity(AdActivity.class).setup();
+		assertTrue(SdkManager.getInstance(app).isActive());
 		await(() -> readyAds(app) == 1);
 
 		assertTrue(requested("crystalexpress.optimix.cn/cdn/sdk/I2WAPI/serving_cfg"));
@@ -92,5 +96,8 @@ public class AdSdkTest {
 		await(() -> requested("track.example/events"));
 		await(() -> !new File(creatives, "42.time").exists());
 		assertTrue(!new File(creatives, "42_image1.png").exists());
+
+		host.pause().stop();
+		assertTrue(!SdkManager.getInstance(app).isActive());
 	}
 }
