@@ -52,7 +52,6 @@ public class SdkManager {
 	private final VideoPlayer videoPlayer;
 	private final Set<String> attached = new HashSet<String>();
 	private final java.util.Map<String, Long> impressions = new java.util.HashMap<String, Long>();
-	private final List<AdRequest> requests = new ArrayList<AdRequest>();
 	private Activity activity = null;
 	private int orientation = 0;
 	private boolean active = false;
@@ -219,9 +218,6 @@ public class SdkManager {
 	/** Asks for ads for the request's placement; they can be taken with getAds once ready. */
 	public boolean loadAd(AdRequest request) {
 		if (request == null || request.getPlacement() == null) return false;
-		synchronized (requests) {
-			requests.add(request);
-		}
 		Bundle bundle = new Bundle();
 		bundle.putString("group", request.getPlacement());
 		dispatch(EventDispatcher.EventType.FLYING_AD_REQUEST, bundle);
