@@ -76,8 +76,8 @@ public class ActionParams {
 	public String getUserId() { return DeviceInfo2.getCrystalId(context); }
 	public String getDeviceId() { return DeviceInfo2.getDeviceId(context); }
 	public int getSdkVersion() { return com.elderix.sdk.config2.BuildConfig.SDK_VERSION; }
-	/** The platform of ads this SDK shows; -1 until the ad source names one. */
-	public int getAdPlatformId() { return app.optInt("platform_id", -1); }
+	/** The platform of ads this SDK shows. */
+	public int getAdPlatformId() { return com.elderix.sdk.config2.BuildConfig.PLATFORM_ID; }
 
 	public SdkConfig2 getSdkConfig() { return sdkConfig; }
 	public SdkConfig2 getServingConfig() { return sdkConfig; }
@@ -148,6 +148,10 @@ public class ActionParams {
 		if (!keys.contains(String.valueOf(adId))) keys.add(String.valueOf(adId));
 		prefs.edit().putString("removed_ads", new JSONArray(keys).toString()).apply();
 	}
+
+	/** How long a card's video may take to start, and the longest video it plays, in ms. */
+	public long getVideoTimeoutMs() { return sdkConfig != null ? sdkConfig.toJson().optLong("video_timeout", 180000L) : 180000L; }
+	public int getMaxDuration() { return sdkConfig != null ? sdkConfig.toJson().optInt("max_video_duration", 180000) : 180000; }
 
 	/** Downloads a prefetch run may start. */
 	public int getDownloadLimit() { return sdkConfig != null ? sdkConfig.toJson().optInt("download_limit", 5) : 5; }
