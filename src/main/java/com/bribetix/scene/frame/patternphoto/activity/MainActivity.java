@@ -26,6 +26,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         case R.id.main_wallpapers: screen = WallpaperOnlineActivity.class; break;
         case R.id.open_password_setting: screen = PasswordSettingActivity.class; break;
         case R.id.open_pattern_look: screen = LockPatternActivity.class; break;
+        case R.id.open_weather_setting: screen = WeatherSettingActivity.class; break;
+        case R.id.open_search: screen = SearchActivity.class; break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
