@@ -18,8 +18,8 @@ import org.json.JSONObject;
 /**
  * Fetches the weather for the picked city (WEATHER_CUSTOME_LOCATION_ID), or for where the server
  * places the device while WEATHER_AUTO_LOCATION is on, into LockerApplication.weatherHelper, then
- * broadcasts ACTION_UPDATE_WEATHER_PATTERNPHOTO. Without force, an update less than an hour old
- * is kept.
+ * broadcasts ACTION_UPDATE_WEATHER_PATTERNPHOTO, on success or not. Without force, an update
+ * less than an hour old is kept.
  */
 public class WeatherUpdateService extends Service {
 
@@ -62,7 +62,8 @@ public class WeatherUpdateService extends Service {
     }
 
     private void finishUpdate(int startId) {
-        sendBroadcast(new Intent("ACTION_UPDATE_WEATHER_PATTERNPHOTO"));
+        // 1001 has the lock screen reload its weather page (LockScreenController)
+        sendBroadcast(new Intent("ACTION_UPDATE_WEATHER_PATTERNPHOTO").putExtra("EXTRA_UPDATE_WEATHER", 1001));
         stopSelf(startId);
     }
 

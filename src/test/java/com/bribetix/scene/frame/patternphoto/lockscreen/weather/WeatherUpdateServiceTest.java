@@ -58,7 +58,8 @@ public class WeatherUpdateServiceTest {
         assertEquals(4, located.getForecastDays().size());
         assertEquals(3, located.getForecastDays().get(3).getDayOfWeek());
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> "ACTION_UPDATE_WEATHER_PATTERNPHOTO".equals(i.getAction())));
+                .anyMatch(i -> "ACTION_UPDATE_WEATHER_PATTERNPHOTO".equals(i.getAction())
+                        && i.getIntExtra("EXTRA_UPDATE_WEATHER", 0) == 1001));
 
         BasedPreferences prefs = new BasedPreferences(app);
         prefs.setBoolean("WEATHER_AUTO_LOCATION", false);
