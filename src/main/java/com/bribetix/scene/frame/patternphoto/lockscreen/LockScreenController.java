@@ -601,6 +601,8 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
         if (actionReceiver == null) {
             actionReceiver = new ActionReceiver();
             actionReceiver.register();
+            // the receiver answers the configuration alarm
+            ConfigUpdater.scheduleConfigUpdate(context);
         }
         if (cleanupReceiver == null) {
             cleanupReceiver = new CleanupReceiver();
