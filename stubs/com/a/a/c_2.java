@@ -58,6 +58,61 @@ public class c_2 {
         public Request a(String url) {
             return new Request(loader, url);
         }
+
+        /** A bitmap request: g().a(url).a(target) hands the decoded bitmap to the target. */
+        public BitmapRequests g() {
+            return new BitmapRequests(loader);
+        }
+
+        /** Clears the target: a load still running no longer reaches it. */
+        public void a(com.a.a.g.a.f<?> target) {
+            target.cleared = true;
+        }
+    }
+
+    public static class BitmapRequests {
+        private final c_2 loader;
+
+        BitmapRequests(c_2 loader) {
+            this.loader = loader;
+        }
+
+        public BitmapRequest a(String url) {
+            return new BitmapRequest(loader, url);
+        }
+    }
+
+    public static class BitmapRequest {
+        private final c_2 loader;
+        private final String url;
+
+        BitmapRequest(c_2 loader, String url) {
+            this.loader = loader;
+            this.url = url;
+        }
+
+        public void a(final com.a.a.g.a.f<Bitmap> target) {
+            target.cleared = false;
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final Bitmap bitmap = Request.fetch(url);
+                    loader.main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (target.cleared) {
+                                return;
+                            }
+                            if (bitmap != null) {
+                                target.a(bitmap, null);
+                            } else {
+                                target.c(null);
+                            }
+                        }
+                    });
+                }
+            });
+        }
     }
 
     public static class Request {

@@ -609,7 +609,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements
      * Dropping the shared list makes the next loadNextWallpaper request a fresh shuffle.
      */
     @Override
-    public void onWallpaperListCleared() {
+    public void onLoadFinished() {
         if(LockerApplication.lockWallpapers != null) {
             LockerApplication.lockWallpapers.clear();
             LockerApplication.lockWallpapers = null;
