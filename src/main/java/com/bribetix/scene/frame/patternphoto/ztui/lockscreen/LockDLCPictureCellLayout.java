@@ -112,7 +112,7 @@ public class LockDLCPictureCellLayout extends LockPassWordCellLayout {
 					navigateBack();
 				} else if (inputPassword.length() == maxWrongAttempts) {
 					// Accepts the stored password or, when enabled, a time-based passcode.
-					if (passwordChecker.checkPassword(inputPassword) || (timePasscodeEnabled && LockerUtils.isTimeMatches(context, inputPassword))) {
+					if (passwordChecker.verifyPassword(inputPassword) || (timePasscodeEnabled && LockerUtils.isTimeMatches(context, inputPassword))) {
 						sendPkgnameBroadcast();
 					} else {
 						// The 250 ms delay lets the last filled indicator show before the reset

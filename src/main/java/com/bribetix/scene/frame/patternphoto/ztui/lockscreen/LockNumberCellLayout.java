@@ -91,7 +91,7 @@ public class LockNumberCellLayout extends LockPassWordCellLayout {
 					navigateBack();
 				} else if (inputPassword.length() == 4) {
 					// Accepts the stored password or, when enabled, a time-based passcode.
-					if (passwordChecker.checkPassword(inputPassword) || (timePasscodeEnabled && LockerUtils.isTimeMatches(context, inputPassword))) {
+					if (passwordChecker.verifyPassword(inputPassword) || (timePasscodeEnabled && LockerUtils.isTimeMatches(context, inputPassword))) {
 						sendPkgnameBroadcast();
 					} else {
 						// The 250 ms delay lets the fourth indicator show before the reset and
