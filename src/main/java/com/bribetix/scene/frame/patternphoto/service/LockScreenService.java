@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.bribetix.scene.frame.patternphoto.lockscreen.LockScreenController;
+
 /** The long-running service that keeps the lock screen alive. */
 public class LockScreenService extends Service {
     private static LockScreenService running;
@@ -14,6 +16,7 @@ public class LockScreenService extends Service {
     public void onCreate() {
         super.onCreate();
         running = this;
+        LockScreenController.getInstance(this).registerReceivers();
     }
 
     @Override
@@ -24,6 +27,7 @@ public class LockScreenService extends Service {
     @Override
     public void onDestroy() {
         running = null;
+        LockScreenController.getInstance(this).releaseReceivers();
         super.onDestroy();
     }
 
