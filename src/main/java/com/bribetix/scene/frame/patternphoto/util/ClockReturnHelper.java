@@ -81,17 +81,14 @@ public class ClockReturnHelper {
 							e.printStackTrace();
 						}
 
-						// This action is a literal without the suffix used by Constants actions,
-						// so receivers must register this exact string.
-						Intent intent = new Intent(
-								"ACTION_CLOCK_RETURN_LOCKER");
+						Intent intent = new Intent(Constants.ALARMCLOCK_RETURN_LOCKER);
 						context.sendBroadcast(intent);
 					}
 				}
 			}).start();
 		} else {
 			PendingIntent pi = PendingIntent.getBroadcast(context, 0,
-					new Intent("ACTION_CLOCK_RETURN_LOCKER"), 0);
+					new Intent(Constants.ALARMCLOCK_RETURN_LOCKER), 0);
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			// Starts 500 ms from now, then repeats every 150 ms.

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -153,5 +154,21 @@ public class LockScreenExtrasTest {
         assertEquals(1, messages().getAdapter().getItemCount());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(60 * 60 * 1000L, Shadows.shadowOf(alarms).getNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void returnsToTheLockerWhenTheRingtoneModeEnds() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setMode(AudioManager.MODE_RINGTONE);
+        send(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertNull(window(LockScreen.class));
+
+        audio.setMode(AudioManager.MODE_NORMAL);
+        for (int i = 0; i < 50 && window(LockScreen.class) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(window(LockScreen.class));
     }
 }
