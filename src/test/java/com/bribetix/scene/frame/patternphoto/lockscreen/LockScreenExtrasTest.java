@@ -153,7 +153,8 @@ public class LockScreenExtrasTest {
         send(new Intent(Constants.lockscreen_ad_action).putExtra("CHANGE_WALLPAPER_TYPE", 1000002));
         assertEquals(1, messages().getAdapter().getItemCount());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(60 * 60 * 1000L, Shadows.shadowOf(alarms).getNextScheduledAlarm().interval);
+        // the configuration alarm is set too
+        assertTrue(Shadows.shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> a.interval == 60 * 60 * 1000L));
     }
 
     @Test
