@@ -11,6 +11,7 @@ import android.app.Application;
 
 import com.bribetix.scene.frame.patternphoto.Requests;
 import com.bribetix.scene.frame.patternphoto.data.SceneConfig;
+import com.bribetix.scene.frame.patternphoto.lockscreen.LockScreenTestSupport;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
 import org.json.JSONObject;
@@ -44,9 +45,19 @@ public class ConfigUpdaterTest {
     }
 
     @Test
-    public void theFetchedConfigurationIsSavedAndItsUpdateScheduledEveryFourHours() throws Exception {
-        ConfigUpdater.fetchConfiguration(app);
+    public void theLockScreensAlarmEveryFourHoursFetchesTheConfigurationAndSavesIt() throws Exception {
+        LockScreenTestSupport.start();
+        LockScreenTestSupport.startService();
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (Constants.update_configuration.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                alarm = a;
+            }
+        }
+        assertEquals(4 * 60 * 60 * 1000L, alarm.getIntervalMs());
+        LockScreenTestSupport.send(shadowOf(alarm.operation).getSavedIntent());
         Requests.await(() -> prefs.getString("update_link", null) != null);
+
         int next = CommonUtils.getAppVersionCode(app, app.getPackageName()) + 1;
         assertEquals(next, prefs.getInt("version_code"));
         assertEquals("http://store.service.example/app/" + next, prefs.getString("update_link", null));
@@ -58,12 +69,6 @@ public class ConfigUpdaterTest {
         assertEquals(3, prefs.getInt("update_time"));
         assertEquals(1, prefs.getInt("update_notice"));
         assertEquals(0.25f, prefs.getFloat("inner_ad_percent", 0f), 0.0001f);
-
-        ConfigUpdater.scheduleConfigUpdate(app);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(4 * 60 * 60 * 1000L, alarm.getIntervalMs());
-        assertEquals(Constants.update_configuration, shadowOf(alarm.operation).getSavedIntent().getAction());
     }
 
     @Test
