@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.Requests;
+import com.bribetix.scene.frame.patternphoto.lockscreen.LockScreenTestSupport;
 import com.bribetix.scene.frame.patternphoto.lockscreen.weather.WeatherUpdateService;
 import com.bribetix.scene.frame.patternphoto.util.Constants;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
@@ -56,9 +56,12 @@ public class WeatherAndNewsCellLayoutTest {
     }
 
     @Test
-    public void pullingToRefreshShowsTheWeatherAndTheNews() throws Exception {
-        WeatherAndNewsCellLayout page = (WeatherAndNewsCellLayout) LayoutInflater.from(app)
-                .inflate(R.layout.child_tool_view, null);
+    public void pullingToRefreshOnTheLockScreenShowsTheWeatherAndTheNews() throws Exception {
+        LockScreenTestSupport.start();
+        LockScreenTestSupport.startService();
+        LockScreenTestSupport.send(new Intent(Intent.ACTION_SCREEN_OFF));
+        WeatherAndNewsCellLayout page = (WeatherAndNewsCellLayout) LockScreenTestSupport.window(LockScreen.class)
+                .findViewById(R.id.refresh_layout).getParent();
         View current = page.findViewById(R.id.weather_layout);
         View dayOne = page.findViewById(R.id.weather_layout_one);
         assertEquals(View.GONE, current.findViewById(R.id.weather_temperature).getVisibility());
@@ -70,11 +73,9 @@ public class WeatherAndNewsCellLayoutTest {
         Intent update = shadowOf(app).getNextStartedService();
         assertEquals(WeatherUpdateService.class.getName(), update.getComponent().getClassName());
         Robolectric.buildService(WeatherUpdateService.class, update).create().startCommand(0, 1);
-        Requests.await(() -> LockerApplication.weatherHelper != null && news.getChildCount() == 6);
-        // what the lock screen does on the update's broadcast
-        page.reloadWeather();
+        // the update's broadcast has the lock screen reload the page
+        Requests.await(() -> "Springfield".equals(text(page, R.id.head_city_title)) && news.getChildCount() == 6);
 
-        assertEquals("Springfield", text(page, R.id.head_city_title));
         assertEquals("21°", text(current, R.id.weather_temperature));
         assertEquals("cloudy", text(current, R.id.weather_text));
         assertEquals("16° / 24°", text(current, R.id.weather_temperature_high_low));
@@ -83,6 +84,7 @@ public class WeatherAndNewsCellLayoutTest {
         assertEquals("19° / 27°", text(page.findViewById(R.id.weather_layout_three), R.id.weather_temperature_high_low));
         assertEquals("Story 1", text(news.getChildAt(1), R.id.tv_news_item_news_title));
 
+        shadowOf(app).clearStartedServices();
         page.findViewById(R.id.head_setting).performClick();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent open = sent.get(sent.size() - 1);
