@@ -115,7 +115,7 @@ public class StandInServer implements HttpHandler {
                     + "</a></body></html>").getBytes(StandardCharsets.UTF_8));
         } else if (host.equals("www.wallpaper-api.example") && path.endsWith("/wallpaper/images")) {
             send(exchange, 200, "application/json", wallpapers(path.contains("/vip/") ? "VIP"
-                    : query.get("category"), query).getBytes(StandardCharsets.UTF_8));
+                    : path.contains("/shuffle/") ? "Shuffle" : query.get("category"), query).getBytes(StandardCharsets.UTF_8));
         } else if (host.equals("www.styles.example") && path.equals("/v1/diylocker/mainscreen/pattern")) {
             send(exchange, 200, "application/json", ("{\"items_data\":[" + ("1".equals(query.get("page"))
                     ? "{\"type\":1,\"title\":\"Heart\",\"url\":\"http://www.styles.example/zip/heart.zip\","

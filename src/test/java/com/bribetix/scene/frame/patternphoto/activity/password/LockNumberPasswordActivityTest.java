@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
 import com.bribetix.scene.frame.patternphoto.R;
@@ -17,9 +19,7 @@ import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +61,8 @@ public class LockNumberPasswordActivityTest {
         // A different second entry is refused and the first one kept.
         assertEquals(View.GONE, activity.findViewById(R.id.layout_positive).getVisibility());
         type(activity, "1234");
+        // The bar's texts come from the layout's attributes (indexes 8 and 9 of its set).
+        assertEquals(activity.getString(R.string.btn_ok), ((TextView) activity.findViewById(R.id.positive_button)).getText().toString());
         activity.findViewById(R.id.positive_button).performClick();
 
         assertTrue(activity.isFinishing());
@@ -85,17 +87,21 @@ public class LockNumberPasswordActivityTest {
         assertEquals(new ComponentName(activity, PasswordSettingActivity.class), next.getComponent());
     }
 
+    /** The clock as the time passcode reads it. */
+    private static String now(LockNumberPasswordActivity activity) {
+        return DateFormat.format(DateFormat.is24HourFormat(activity) ? "kkmm" : "hhmm", Calendar.getInstance()).toString();
+    }
+
     @Test
     public void theTimePasscodeOpensOnlyWhenItIsOn() {
         new LockPatternUtil(RuntimeEnvironment.getApplication()).savePassword("2580", 0);
-        String now = new SimpleDateFormat("HHmm", Locale.US).format(new Date());
         LockNumberPasswordActivity activity = verifyScreen();
-        type(activity, now);
+        type(activity, now(activity));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
         new BasedPreferences(RuntimeEnvironment.getApplication()).putBoolean("TIME_PASSCODE", true);
         activity = verifyScreen();
-        type(activity, now);
+        type(activity, now(activity));
         assertTrue(activity.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.Requests;
 import com.bribetix.scene.frame.patternphoto.activity.MainActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.adapter.WallpaperAdapter;
 import com.bribetix.scene.frame.patternphoto.util.InterstitialManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +39,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -50,17 +53,25 @@ public class WallpaperOnlineActivityTest {
         server.route();
     }
 
+    /**
+     * Closing the screens cancels their page loads. Those under way are answered and handed over
+     * before the server stops, since Volley holds back later requests to the same address until then.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (ActivityController<WallpaperOnlineActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        Requests.drain();
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+    private final List<ActivityController<WallpaperOnlineActivity>> screens = new ArrayList<>();
+
+    private WallpaperOnlineActivity open(Intent intent) {
+        ActivityController<WallpaperOnlineActivity> screen = Robolectric.buildActivity(WallpaperOnlineActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     private static RecyclerView grid(WallpaperOnlineActivity activity, int tab) throws Exception {
@@ -100,20 +111,20 @@ public class WallpaperOnlineActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_wallpapers).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class, opened).setup().get();
+        WallpaperOnlineActivity activity = open(opened);
         final RecyclerView grid = grid(activity, 0);
         final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
-        waitFor(() -> adapter.getDataCount() == 21);
+        Requests.await(() -> adapter.getDataCount() == 21);
         assertEquals("VIP 0", adapter.getItem(0).title);
         assertEquals(22, adapter.getItemCount());
 
         showEnd(grid);
-        waitFor(() -> adapter.getDataCount() == 42);
+        Requests.await(() -> adapter.getDataCount() == 42);
         showEnd(grid);
-        waitFor(() -> adapter.getDataCount() == StandInServer.WALLPAPERS);
+        Requests.await(() -> adapter.getDataCount() == StandInServer.WALLPAPERS);
         showEnd(grid);
         // the page past the end is empty: the footer goes and a notice says so
-        waitFor(() -> adapter.getItemCount() == StandInServer.WALLPAPERS);
+        Requests.await(() -> adapter.getItemCount() == StandInServer.WALLPAPERS);
         assertEquals(activity.getString(R.string.wallpaper_load_nomore), ShadowToast.getTextOfLatestToast());
     }
 
@@ -124,23 +135,23 @@ public class WallpaperOnlineActivityTest {
         int deadPort = closed.getLocalPort();
         closed.close();
         System.setProperty("http.proxyPort", String.valueOf(deadPort));
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        WallpaperOnlineActivity activity = open(null);
         final RecyclerView grid = grid(activity, 6);
         final View error = ((View) grid.getParent().getParent()).findViewById(R.id.network_error);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        Requests.await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(0, grid.getAdapter().getItemCount());
 
         System.setProperty("http.proxyPort", serverPort);
         error.performClick();
-        waitFor(() -> ((WallpaperAdapter) grid.getAdapter()).getDataCount() == 21);
+        Requests.await(() -> ((WallpaperAdapter) grid.getAdapter()).getDataCount() == 21);
     }
 
     @Test
     public void previewSetsTheTappedWallpaperAsTheBackground() throws Exception {
-        final WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        final WallpaperOnlineActivity activity = open(null);
         RecyclerView grid = grid(activity, 1);
         final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
-        waitFor(() -> adapter.getDataCount() == 21);
+        Requests.await(() -> adapter.getDataCount() == 21);
         layout(grid);
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
 
@@ -151,7 +162,7 @@ public class WallpaperOnlineActivityTest {
 
         final WallpaperOnlinePreviewActivity preview = Robolectric.buildActivity(WallpaperOnlinePreviewActivity.class, intent).setup().get();
         preview.findViewById(R.id.button_ok).performClick();
-        waitFor(() -> preview.isFinishing());
+        Requests.await(() -> preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         WallPaper picked = LockerApplication.wallpapers.get(2);
         assertTrue(picked.checkDownloaded(activity));
@@ -171,7 +182,7 @@ public class WallpaperOnlineActivityTest {
         FileOutputStream out = new FileOutputStream(saved);
         out.write(new byte[] {1, 2, 3, 4});
         out.close();
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        WallpaperOnlineActivity activity = open(null);
         RecyclerView local = (RecyclerView) activity.findViewById(R.id.rv_local_wallpaper);
         layout(local);
         assertEquals(2, local.getAdapter().getItemCount());
@@ -196,7 +207,7 @@ public class WallpaperOnlineActivityTest {
 
     @Test
     public void luckyDialogSpinsAndClosesWithTheInterstitialReady() throws Exception {
-        WallpaperOnlineActivity activity = Robolectric.buildActivity(WallpaperOnlineActivity.class).setup().get();
+        WallpaperOnlineActivity activity = open(null);
         activity.findViewById(R.id.lucky_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
