@@ -207,7 +207,7 @@ public class LockMyLoverStyleActivity extends StyleHostActivity implements FontP
         } catch (Exception | OutOfMemoryError e) {
             // ignore failures, including OutOfMemoryError, while saving the masks
         }
-        // While the locker service is enabled, the activity stays open after saving.
+        // While a verify screen is open the activity stays, and its result (request 1) finishes it.
         if (!launchStyleVerify()) {
             finishWithResult();
         }

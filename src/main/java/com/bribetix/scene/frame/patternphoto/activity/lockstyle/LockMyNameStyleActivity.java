@@ -212,7 +212,7 @@ public class LockMyNameStyleActivity extends StyleHostActivity implements FontPi
         } catch (Exception | OutOfMemoryError e) {
             // ignore failures, including OutOfMemoryError, while saving the mask
         }
-        // While the locker service is enabled, the activity stays open after saving.
+        // While a verify screen is open the activity stays, and its result (request 1) finishes it.
         if (!launchStyleVerify()) {
             finishWithResult();
         }

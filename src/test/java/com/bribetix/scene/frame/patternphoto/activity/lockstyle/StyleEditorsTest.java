@@ -164,4 +164,45 @@ public class StyleEditorsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("PATTERN_OUT_APP", LockStyleConfig.getInstance(app).lockPatternSource);
     }
+    @Test
+    public void myLoverAndPuzzleStoreTheirTextMasksAndStyleNumbers() throws Exception {
+        LockMyLoverStyleActivity lover = Robolectric.buildActivity(LockMyLoverStyleActivity.class).setup().get();
+        ((EditText) lover.findViewById(R.id.mylover_text)).setText("Us");
+        lover.findViewById(R.id.float_button_apply).performClick();
+        assertEquals("Us", store.getString("MYLOVER_TEXT", null));
+        assertEquals(2, PasswordStore.getInstance(app).getInt("MAIN_SCREEN_STYLE"));
+        assertTrue(new File(LockerUtils.getMyBoyMaskPath(app)).length() > 0);
+        assertTrue(new File(LockerUtils.getMyGirlMaskPath(app)).length() > 0);
+
+        LockPuzzleStyleActivity puzzle = Robolectric.buildActivity(LockPuzzleStyleActivity.class).setup().get();
+        ((EditText) puzzle.findViewById(R.id.mytext)).setText("Piece");
+        puzzle.setWordSize(4);
+        puzzle.findViewById(R.id.float_button_apply).performClick();
+        assertEquals("Piece", store.getString("PUZZLE_TEXT", null));
+        assertEquals(4, store.getInt("PUZZLE_SHAP", -1));
+        assertEquals(3, PasswordStore.getInstance(app).getInt("MAIN_SCREEN_STYLE"));
+        assertTrue(new File(LockerUtils.getPuzzleMaskPath(app)).length() > 0);
+    }
+
+    @Test
+    public void largePictureKeypadSavesItsMasksAndUnlockStyle() throws Exception {
+        com.bribetix.scene.frame.patternphoto.lockstyle.LockLPictureStyleActivity activity = Robolectric.buildActivity(
+                com.bribetix.scene.frame.patternphoto.lockstyle.LockLPictureStyleActivity.class).setup().get();
+        activity.setShowBorder(true);
+        activity.findViewById(R.id.float_button_apply).performClick();
+        await(() -> new File(LockerUtils.getLnInMaskPath(app, "9")).exists());
+        assertTrue(store.getBoolean("LPICTURE_SHOW_BORDER", false));
+        assertEquals(5, PasswordStore.getInstance(app).getInt("UNLOCK_STYLE"));
+    }
+
+    @Test
+    public void numberKeypadOpensTheNumberPasswordScreen() throws Exception {
+        com.bribetix.scene.frame.patternphoto.lockstyle.LockNumberStyleActivity activity = Robolectric.buildActivity(
+                com.bribetix.scene.frame.patternphoto.lockstyle.LockNumberStyleActivity.class).setup().get();
+        activity.findViewById(R.id.button_apply).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(com.bribetix.scene.frame.patternphoto.activity.password.LockNumberPasswordActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, LockStyleConfig.getInstance(app).unlockStyle);
+    }
 }
