@@ -205,4 +205,28 @@ public class StyleEditorsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, LockStyleConfig.getInstance(app).unlockStyle);
     }
+    @Test
+    public void gridPictureIsCroppedThenAppliedWithItsMasks() throws Exception {
+        com.bribetix.scene.frame.patternphoto.lockstyle.LockGPictureActivity activity = Robolectric.buildActivity(
+                com.bribetix.scene.frame.patternphoto.lockstyle.LockGPictureActivity.class).setup().get();
+        // nothing to apply before a picture is added
+        activity.findViewById(R.id.button_apply).performClick();
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.image_add).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///sdcard/grid.png")));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.bribetix.scene.frame.patternphoto.custom.CropGridPictureActivity.class.getName(),
+                crop.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(store.getBoolean("GRID_PICTURE_ADDED", false));
+
+        activity.findViewById(R.id.button_apply).performClick();
+        await(activity::isFinishing);
+        assertTrue(new File(LockerUtils.getGpInMaskPath(app, "0")).exists());
+        assertEquals(11, LockStyleConfig.getInstance(app).unlockStyle);
+        assertEquals(com.bribetix.scene.frame.patternphoto.lockstyle.LockGPicturePasswordActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
