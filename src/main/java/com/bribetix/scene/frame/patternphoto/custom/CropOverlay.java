@@ -142,7 +142,7 @@ public class CropOverlay {
     }
 
     public Rect getCropRect() {
-        return new Rect((int) cropRect.left, (int) cropRect.top, (int) cropRect.right, (int) cropRect.bottom);
+        return new Rect(Math.round(cropRect.left), Math.round(cropRect.top), Math.round(cropRect.right), Math.round(cropRect.bottom));
     }
 
     private Rect computeLayout() {

@@ -55,4 +55,37 @@ public class CropActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
     }
+    private static void drag(android.view.View view, float x, float y, float dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    @Test
+    public void theFrameStaysInsideThePictureAndKeepsItsShapeWhenDraggedOrGrown() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File src = new File(dir, "wide.png");
+        File out = new File(dir, "wide.jpg");
+        FileOutputStream fos = new FileOutputStream(src);
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.close();
+        Intent intent = CropIntentBuilder.create(Uri.fromFile(src), Uri.fromFile(out)).setSquareAspect()
+                .toIntent(RuntimeEnvironment.getApplication());
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        android.widget.FrameLayout frame = (android.widget.FrameLayout) activity.findViewById(R.id.crop_container);
+        CropImageView view = (CropImageView) frame.getChildAt(0);
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        // far past the right edge: the frame stops at the picture's edge
+        drag(view, cx, cy, 1000);
+        // pulling its left edge out grows the square, up to the picture's height
+        android.graphics.Rect shown = view.highlights.get(0).drawRect;
+        drag(view, shown.left, shown.centerY(), -1000);
+        activity.findViewById(R.id.button_save).performClick();
+
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(out.getPath());
+        assertEquals(100, saved.getWidth());
+        assertEquals(100, saved.getHeight());
+    }
 }
