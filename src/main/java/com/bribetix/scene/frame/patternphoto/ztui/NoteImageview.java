@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.R;
-import com.bribetix.scene.frame.patternphoto.StyleAttrs;
 
 /**
  * Draws either an icon with a dot badge over its top-right corner, or a dot alone centred. Both
@@ -70,7 +69,7 @@ public class NoteImageview extends View {
 	public NoteImageview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleAttrs.ColorPictureStyleable.NoteImage, defStyle, 0);
+				R.styleable.NoteImage, defStyle, 0);
 		// An icon id of -1 means no icon, and the view draws only the dot.
 		iconRes = a.getResourceId(5, -1);
 		showCircle = a.getBoolean(0, true);
