@@ -74,7 +74,7 @@ public class NoteImageview extends View {
 		iconRes = a.getResourceId(5, -1);
 		showCircle = a.getBoolean(0, true);
 		dotSize = a.getDimensionPixelSize(1,
-				R.dimen.dot_size);
+				getResources().getDimensionPixelSize(R.dimen.dot_size));
 		noteNumber = a
 				.getString(2);
 		noteColor = a.getColor(3,

@@ -21,6 +21,8 @@ import com.bribetix.scene.frame.patternphoto.activity.RecommendActivity;
 import com.bribetix.scene.frame.patternphoto.activity.SetMIUIActivity;
 import com.bribetix.scene.frame.patternphoto.data.PasswordStore;
 import com.bribetix.scene.frame.patternphoto.lockstyle.ChooseLockBackup;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockCircleStyleActivity;
+import com.bribetix.scene.frame.patternphoto.lockstyle.LockPPictureStyleActivity;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockStyleConfig;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 import com.bribetix.scene.frame.patternphoto.util.Constants;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -99,6 +102,15 @@ public class PasswordSettingActivityTest {
     }
 
     @Test
+    public void theCurrentModesCellOpensItsEditor() {
+        PasswordSettingActivity activity = open(0, 0);
+        styleCell(activity, 0, 0).performClick();
+        ShadowActivity.IntentForResult editor = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(new ComponentName(activity, LockPPictureStyleActivity.class), editor.intent.getComponent());
+        assertEquals(6, editor.requestCode);
+    }
+
+    @Test
     public void changePasswordOpensTheScreenOfTheCurrentStyle() {
         PasswordSettingActivity activity = open(4, 2);
         activity.findViewById(R.id.change_password).performClick();
@@ -149,5 +161,32 @@ public class PasswordSettingActivityTest {
         assertEquals(2, passwords.getInt("UNLOCK_STYLE"));
         Intent guide = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(activity, SetMIUIActivity.class), guide.getComponent());
+        // The guide's button opens the system's overlay permission page for this app.
+        SetMIUIActivity guideScreen = Robolectric.buildActivity(SetMIUIActivity.class, guide).setup().get();
+        guideScreen.findViewById(R.id.open_permission).performClick();
+        Intent settings = Shadows.shadowOf(guideScreen).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void theFirstTapOnTheCircleStyleAsksForAShareInstead() {
+        PasswordSettingActivity activity = open(0, 0);
+        activity.lockMode = 8;
+        activity.selectStyle(8);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertFalse(prefs.getBoolean("SHARE_PHOTO_DIALOG", true));
+        share.findViewById(R.id.share_layout).findViewWithTag("cancel").performClick();
+        assertFalse(share.isShowing());
+        Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+
+        // The next tap goes on to the editor, whose result is stored as style 8.
+        activity.selectStyle(8);
+        assertTrue(ShadowDialog.getLatestDialog() == share);
+        ShadowActivity.IntentForResult editor = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(new ComponentName(activity, LockCircleStyleActivity.class), editor.intent.getComponent());
+        assertEquals(10, editor.requestCode);
     }
 }
