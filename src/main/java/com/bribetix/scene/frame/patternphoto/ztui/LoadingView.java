@@ -1,5 +1,8 @@
 package com.bribetix.scene.frame.patternphoto.ztui;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
@@ -18,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.R;
-import com.bribetix.scene.frame.patternphoto.StyleAttrs;
+import com.bribetix.scene.frame.patternphoto.ResourceIds;
 
 /**
  * Shape loader that loops forever: the shape falls and rises while the indicator view below
@@ -26,7 +29,7 @@ import com.bribetix.scene.frame.patternphoto.StyleAttrs;
  */
 public class LoadingView extends FrameLayout {
 
-    private com.e.a.c_2 animatorSet = null;
+    private AnimatorSet animatorSet = null;
 
     private ShapeLoadingView shapeView;
     private ImageView indicationView;
@@ -56,7 +59,7 @@ public class LoadingView extends FrameLayout {
         readAttributes(context, attrs);
     }
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.ColorPictureStyleable.LoadingView);
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ColorPictureStyleable.LoadingView);
         loadingText = a.getString(0);
         // -1 means the attribute is absent, and onFinishInflate then skips setTextAppearance.
         textAppearance = a.getResourceId(1, -1);
@@ -110,10 +113,10 @@ public class LoadingView extends FrameLayout {
 
     /**
      * Removing pending callbacks first keeps at most one hideRunnable queued. Nothing is scheduled
-     * while animatorSet is set and its c() returns true. A delay of zero or less posts at once.
+     * while animatorSet is set and running. A delay of zero or less posts at once.
      */
     private void scheduleHide(long delay) {
-        if (animatorSet == null || !animatorSet.c()) {
+        if (animatorSet == null || !animatorSet.isRunning()) {
             removeCallbacks(hideRunnable);
             if (delay > 0) postDelayed(hideRunnable, delay);
             else post(hideRunnable);
@@ -121,12 +124,12 @@ public class LoadingView extends FrameLayout {
     }
 
     /**
-     * When animatorSet is set, b() is called on it if c() returns true, and then the field is
+     * When animatorSet is set, it is cancelled if running, and then the field is
      * cleared.
      */
     private void cancelHide() {
         if (animatorSet != null) {
-            if (animatorSet.c()) animatorSet.b();
+            if (animatorSet.isRunning()) animatorSet.cancel();
             animatorSet = null;
         }
         removeCallbacks(hideRunnable);
@@ -164,51 +167,51 @@ public class LoadingView extends FrameLayout {
      * show, so the two keep alternating.
      */
     public void show() {
-        com.e.a.j trans = com.e.a.j.a(shapeView, "translationY", slideDistance, 0);
-        com.e.a.j indicate = com.e.a.j.a(indicationView, "scaleX", 0.2f, 1.f);
-        com.e.a.j rotate = null;
+        ObjectAnimator trans = ObjectAnimator.ofFloat(shapeView, "translationY", slideDistance, 0);
+        ObjectAnimator indicate = ObjectAnimator.ofFloat(indicationView, "scaleX", 0.2f, 1.f);
+        ObjectAnimator rotate = null;
 
         // Circle and triangle turn 180 degrees. The rectangle turns -120.
         switch (shapeView.getShape()) {
             case SHAPE_CIRCLE:
-                rotate = com.e.a.j.a(shapeView, "rotation", 0, 180f);
+                rotate = ObjectAnimator.ofFloat(shapeView, "rotation", 0, 180f);
                 break;
             case SHAPE_TRIANGLE:
-                rotate = com.e.a.j.a(shapeView, "rotation", 0, 180f);
+                rotate = ObjectAnimator.ofFloat(shapeView, "rotation", 0, 180f);
                 break;
             case SHAPE_RECT:
-                rotate = com.e.a.j.a(shapeView, "rotation", 0, -120f);
+                rotate = ObjectAnimator.ofFloat(shapeView, "rotation", 0, -120f);
                 break;
         }
 
-        trans.b(500);
-        rotate.b(500);
-        trans.a(new DecelerateInterpolator(interpolatorFactor));
-        rotate.a(new DecelerateInterpolator(interpolatorFactor));
-        com.e.a.c_2 set = new com.e.a.c_2();
-        set.b(500);
-        set.a(trans, rotate, indicate);
-        set.a(new com.e.a.a_2.a_3() {
+        trans.setDuration(500);
+        rotate.setDuration(500);
+        trans.setInterpolator(new DecelerateInterpolator(interpolatorFactor));
+        rotate.setInterpolator(new DecelerateInterpolator(interpolatorFactor));
+        AnimatorSet set = new AnimatorSet();
+        set.setDuration(500);
+        set.playTogether(trans, rotate, indicate);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.e.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(com.e.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 hide();
             }
 
             @Override
-            public void c(com.e.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.e.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        set.a();
+        set.start();
     }
 
     /**
@@ -216,36 +219,36 @@ public class LoadingView extends FrameLayout {
      * shrinks to 0.2 width.
      */
     public void hide() {
-        com.e.a.j trans = com.e.a.j.a(shapeView, "translationY", 0, slideDistance);
-        com.e.a.j indicate = com.e.a.j.a(indicationView, "scaleX", 1, 0.2f);
+        ObjectAnimator trans = ObjectAnimator.ofFloat(shapeView, "translationY", 0, slideDistance);
+        ObjectAnimator indicate = ObjectAnimator.ofFloat(indicationView, "scaleX", 1, 0.2f);
 
-        trans.b(500);
-        trans.a(new AccelerateInterpolator(interpolatorFactor));
-        com.e.a.c_2 set = new com.e.a.c_2();
-        set.b(500);
-        set.a(trans, indicate);
-        set.a(new com.e.a.a_2.a_3() {
+        trans.setDuration(500);
+        trans.setInterpolator(new AccelerateInterpolator(interpolatorFactor));
+        AnimatorSet set = new AnimatorSet();
+        set.setDuration(500);
+        set.playTogether(trans, indicate);
+        set.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.e.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(com.e.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The shape changes before show starts the next rise.
                 shapeView.changeShape();
                 show();
             }
 
             @Override
-            public void c(com.e.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.e.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        set.a();
+        set.start();
     }
 }
