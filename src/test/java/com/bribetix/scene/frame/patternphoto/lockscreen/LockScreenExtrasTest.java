@@ -25,6 +25,7 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
 import com.bribetix.scene.frame.patternphoto.util.Constants;
 import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.ztui.WindowAdView;
@@ -170,5 +171,17 @@ public class LockScreenExtrasTest {
             ShadowLooper.idleMainLooper();
         }
         assertNotNull(window(LockScreen.class));
+    }
+
+    @Test
+    public void updateNoticeShowsWhenANewerVersionIsPushed() {
+        BasedPreferences prefs = new BasedPreferences(app);
+        prefs.setBoolean("push", true);
+        prefs.setInt("version_code", 100000);
+        send(new Intent(Constants.UNLOCK_LAUNCHER_ACTION));
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1, messages().getAdapter().getItemCount());
+        assertTrue(prefs.getLong("UPDATE_LOCKER_NOTICE_TIME", 0L) > 0L);
     }
 }
