@@ -609,7 +609,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements
      * Dropping the shared list makes the next loadNextWallpaper request a fresh shuffle.
      */
     @Override
-    public void onLoadFinished() {
+    public void onWallpaperListCleared() {
         if(LockerApplication.lockWallpapers != null) {
             LockerApplication.lockWallpapers.clear();
             LockerApplication.lockWallpapers = null;
