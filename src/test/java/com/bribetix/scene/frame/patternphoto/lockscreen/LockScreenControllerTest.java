@@ -191,6 +191,29 @@ public class LockScreenControllerTest {
         assertPasswordSetupStarted();
     }
 
+    @Test
+    public void tappedMessageAsksForThePinThenOpensItsApp() throws Exception {
+        LockScreen overlay = showPinPage("1234");
+        send(new Intent(com.bribetix.scene.frame.patternphoto.util.Constants.SHOW_NOTIFICATION_ACTION)
+                .putExtra("EXTRA_TITLE", "Ann").putExtra("EXTRA_CONTENT_TEXT", "See you")
+                .putExtra("EXTRA_PKGNAME", "com.android.mms").putExtra("EXTRA_PKGNAME_ID", "sms-1"));
+        android.support.v7.widget.RecyclerView list =
+                (android.support.v7.widget.RecyclerView) overlay.findViewById(R.id.message_layout);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 400);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(window(LockScreen.class));
+
+        typeDigits(overlay.findViewById(R.id.digit_locker), "1234");
+        assertNull(window(LockScreen.class));
+        Intent started;
+        while ((started = Shadows.shadowOf(app).getNextStartedActivity()) != null
+                && !"vnd.android-dir/mms-sms".equals(started.getType())) {
+        }
+        assertNotNull(started);
+    }
+
     private LockScreen showPinPage(String pin) throws Exception {
         new LockPatternUtil(app).savePassword(pin, 0);
         PatternTestSupport.resetKeyPaths();
