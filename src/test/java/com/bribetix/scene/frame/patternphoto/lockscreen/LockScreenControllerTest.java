@@ -131,9 +131,15 @@ public class LockScreenControllerTest {
     }
 
     @Test
-    public void noOverlayWhenTheLockerIsOff() {
-        new com.bribetix.scene.frame.patternphoto.util.SettingsStore(app).putBoolean("active_locker_preference", false);
+    public void noOverlayWithoutTheOverlayPermissionOrWhenTheLockerIsOff() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
         startService();
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNull(window(LockScreen.class));
+
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        new com.bribetix.scene.frame.patternphoto.util.SettingsStore(app).putBoolean("active_locker_preference", false);
+        send(new Intent(Intent.ACTION_SCREEN_ON));
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         assertNull(window(LockScreen.class));
     }
