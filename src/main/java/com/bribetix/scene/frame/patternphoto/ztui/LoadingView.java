@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bribetix.scene.frame.patternphoto.R;
-import com.bribetix.scene.frame.patternphoto.ResourceIds;
 
 /**
  * Shape loader that loops forever: the shape falls and rises while the indicator view below
@@ -59,7 +58,7 @@ public class LoadingView extends FrameLayout {
         readAttributes(context, attrs);
     }
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.ColorPictureStyleable.LoadingView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingView);
         loadingText = a.getString(0);
         // -1 means the attribute is absent, and onFinishInflate then skips setTextAppearance.
         textAppearance = a.getResourceId(1, -1);
