@@ -15,6 +15,7 @@ import com.elderix.sdk.engine.VideoPlayer;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AdCreative;
+import com.elderix.sdk.model.asset.AdElementStyle;
 import com.elderix.sdk.model.asset.AssetType;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -89,6 +90,100 @@ public class AdCardView extends BaseAdView
 		};
     }
     
+    /**
+     * Lays the card into the container: its body (see createBody) and, where the campaign has them,
+     * its icon, title and description below it, on a padded card layout of the content size.
+     */
+    @Override
+    public void attachTo(RelativeLayout parent)
+    {
+    	super.attachTo(parent);
+    	this.layoutCard(parent);
+    }
+
+    protected void layoutCard(RelativeLayout parent)
+    {
+    	this.cardLayout = new RelativeLayout(this.context);
+    	this.cardLayout.setLayoutParams(new RelativeLayout.LayoutParams(this.getContentWidth(), this.getContentHeight()));
+    	this.cardLayout.setBackgroundColor(this.backgroundColor);
+    	this.cardLayout.setOnClickListener(this.clickListener2);
+    	this.cardLayout.setOnTouchListener(this.touchListener);
+    	this.applyPadding();
+
+    	this.bodyView = this.createBody();
+    	this.bodyView.setId(View.generateViewId());
+    	this.cardLayout.addView(this.bodyView);
+
+    	int below = this.bodyView.getId();
+    	if ( this.adData.hasAsset(AssetType.ICON1) )
+    	{
+    		int size = this.dimens.getDimension(DimensionResolver.ConfigKey.NATIVE_VIDEO_SPEAKER_SIZE);
+    		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
+    		params.addRule(RelativeLayout.BELOW, below);
+    		this.iconView = this.createImageView(size, size, params);
+    		this.iconView.setId(View.generateViewId());
+    		this.loadImage(AssetType.ICON1, this.iconView);
+    		this.cardLayout.addView(this.iconView);
+    	}
+    	this.titleText = this.createText(AssetType.TITLE1, below);
+    	this.descriptionText = this.createText(AssetType.DESC1, this.titleText != null ? this.titleText.getId() : below);
+
+    	parent.addView(this.cardLayout);
+    }
+
+    /** The text asset in a line below the given view and right of the icon, or null without it. */
+    private TextView createText(AssetType type, int below)
+    {
+    	if ( !this.adData.hasAsset(type) ) return null;
+
+    	TextView text = new TextView(this.context);
+    	text.setId(View.generateViewId());
+    	text.setText(((AdElementStyle)this.adData.getAsset(type)).getText());
+    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    	params.addRule(RelativeLayout.BELOW, below);
+    	if ( this.iconView != null ) params.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+    	text.setLayoutParams(params);
+    	this.cardLayout.addView(text);
+    	return text;
+    }
+
+    /** The IMAGE1 asset at the card width. */
+    protected View createBody()
+    {
+    	ImageAsset asset = (ImageAsset)this.adData.getAsset(AssetType.IMAGE1);
+    	int height = (int)(asset.getHeight() * ((float)this.cardWidth / asset.getWidth()));
+    	ImageView image = this.createImageView(this.cardWidth, height, new RelativeLayout.LayoutParams(this.cardWidth, height));
+    	this.loadImage(AssetType.IMAGE1, image);
+    	return image;
+    }
+
+    /**
+     * One image a slide, stacked at the given width: the first shows, the others wait invisible
+     * for the slideshow to fade them in.
+     */
+    protected View createSlides(AssetType[] images, int width)
+    {
+    	ImageAsset first = (ImageAsset)this.adData.getAsset(images[0]);
+    	int height = (int)(first.getHeight() * ((float)width / first.getWidth()));
+    	RelativeLayout slides = new RelativeLayout(this.context);
+    	slides.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+    	this.childViews = new ArrayList<View>();
+    	for ( AssetType type : images )
+    	{
+    		if ( !this.adData.hasAsset(type) ) continue;
+    		ImageView image = this.createImageView(width, height, new RelativeLayout.LayoutParams(width, height));
+    		this.loadImage(type, image);
+    		if ( this.childViews.size() > 0 )
+    		{
+    			image.setVisibility(View.INVISIBLE);
+    			image.setAlpha(0.f);
+    		}
+    		this.childViews.add(image);
+    		slides.addView(image);
+    	}
+    	return slides;
+    }
+
     @Override
 	public void onVisibilityChanged(boolean visible) 
     {

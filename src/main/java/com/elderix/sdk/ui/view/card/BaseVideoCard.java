@@ -2,8 +2,11 @@ package com.elderix.sdk.ui.view.card;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -20,7 +23,10 @@ import com.elderix.sdk.model.asset.AssetType;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.ui.CompanionView;
 import com.elderix.sdk.ui.OverlayView;
+import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.ui.view.AdImageView;
+import com.elderix.sdk.ui.view.MediaListener;
+import com.elderix.sdk.ui.view.widget.AudioToggleView;
 import com.elderix.sdk.ui.view.widget.CountdownView;
 import com.elderix.sdk.ui.view.dismiss.DismissLayer;
 
@@ -326,6 +332,72 @@ public abstract class BaseVideoCard extends AdCardView {
     if (SdkManager.getInstance(this.context).getSettings() != null) {
       timeoutMs = SdkManager.getInstance(this.context).getSettings().getVideoTimeoutMs();
     }
+  }
+
+  /**
+   * The video at the card width: its surface under the cover (a tap on the cover plays it), the
+   * countdown, shown while the video plays, and the sound button.
+   */
+  @Override
+  protected View createBody() {
+    VideoAsset video = (VideoAsset) adData.getAsset(AssetType.VIDEO);
+    int height = (int) (video.getHeight() * ((float) cardWidth / video.getWidth()));
+    RelativeLayout.LayoutParams fill = new RelativeLayout.LayoutParams(cardWidth, height);
+    container = new RelativeLayout(context);
+    container.setLayoutParams(fill);
+
+    mediaView = new MediaListener(context, video.getWidth(), video.getHeight());
+    mediaView.setLayoutParams(new RelativeLayout.LayoutParams(fill));
+    mediaView.setOnClickListener(clickListener2);
+    mediaView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+      @Override
+      public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        surface = new Surface(texture);
+        if (active2 && autoPlay && handler != null) handler.post(startPlayback);
+      }
+
+      @Override
+      public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {}
+
+      @Override
+      public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        surface = null;
+        return true;
+      }
+
+      @Override
+      public void onSurfaceTextureUpdated(SurfaceTexture texture) {}
+    });
+
+    playerImage = new ImageView(context);
+    playerImage.setLayoutParams(new RelativeLayout.LayoutParams(fill));
+    playerImage.setScaleType(ImageView.ScaleType.FIT_XY);
+    if (adData.hasAsset(AssetType.COVER)) loadImage(AssetType.COVER, playerImage);
+    playerImage.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        playVideo();
+      }
+    });
+
+    int size = dimens.resolve(ConfigKey.NATIVE_VIDEO_SPEAKER_SIZE);
+    RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(dimens.resolve(ConfigKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH), size);
+    countdownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    countdownParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    overlayView = new CountdownView(context, video.getDurationSeconds(), dimens.resolve(ConfigKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+    overlayView.setLayoutParams(countdownParams);
+    overlayView.setVisibility(View.GONE);
+    dismissHandlers.add(overlayView);
+
+    RelativeLayout.LayoutParams soundParams = new RelativeLayout.LayoutParams(size, size);
+    soundParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+    soundParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    videoPlayer = new AudioToggleView(context);
+    videoPlayer.setLayoutParams(soundParams);
+    videoPlayer.setOnClickListener(muteToggleListener);
+
+    ImageLoader.addViews(container, new View[] {mediaView, playerImage, overlayView, videoPlayer});
+    return container;
   }
 
   /**

@@ -64,6 +64,13 @@ public class CarouselCard extends AdCardView {
 	}
 
 	private static final AssetType[] slideImages = new AssetType[]{AssetType.IMAGE1, AssetType.IMAGE2, AssetType.IMAGE3};
+
+	@Override
+	protected View createBody() {
+		View slides = this.createSlides(slideImages, this.cardWidth);
+		this.currentIndex = 0;
+		return slides;
+	}
     /**
      * Drives the slideshow on a 100 ms tick while a handler exists.
      */

@@ -54,6 +54,20 @@ public class CoverCardView extends BaseVideoCard
         return height;
     }
 
+    /** Lays the end card below the video, hidden until the card expands. */
+    @Override
+    public void attachTo(RelativeLayout parent) {
+        super.attachTo(parent);
+        int height = scheduleProgress();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, height);
+        params.addRule(RelativeLayout.BELOW, bodyView.getId());
+        endCardImage = createImageView(cardWidth, height, params);
+        endCardImage.setVisibility(View.GONE);
+        endCardImage.setOnClickListener(clickListener2);
+        loadImage(AssetType.ENDCARD1, endCardImage);
+        cardLayout.addView(endCardImage);
+    }
+
     @Override
     protected void onVideoTap() {
         if (!expanded)

@@ -69,8 +69,7 @@ public abstract class EndCardBase extends BaseVideoCard {
 
 	/** Lays the video into the container and starts it once its surface exists. */
 	@Override
-	public void attachTo(RelativeLayout parent) {
-		super.attachTo(parent);
+	protected void layoutCard(RelativeLayout parent) {
 		RelativeLayout.LayoutParams params = createLayoutParams();
 		if (params != null) parent.setLayoutParams(params);
 		mediaView = new MediaListener(context);

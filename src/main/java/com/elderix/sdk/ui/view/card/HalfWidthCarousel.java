@@ -59,6 +59,13 @@ public class HalfWidthCarousel extends AdCardView {
 	}
 
 	private static final AssetType[] slideImages = new AssetType[]{AssetType.IMAGE1, AssetType.IMAGE2, AssetType.IMAGE3};
+
+	@Override
+	protected View createBody() {
+		this.imageLayout = (RelativeLayout) this.createSlides(slideImages, this.cardWidth / 2);
+		this.currentIndex = 0;
+		return this.imageLayout;
+	}
     /**
      * Repeats every 100 ms while a handler exists; an exception propagates out of run and nothing
      * is reposted.

@@ -68,6 +68,57 @@ public class SyncEndCard extends BaseVideoCard {
 		}
 	}
 	
+	/**
+	 * Lays the end cards into a strip below the video; while it plays, the last one whose
+	 * presentation time has come shows.
+	 */
+	@Override
+	public void attachTo(RelativeLayout parent) {
+		super.attachTo(parent);
+
+		final int height = this.scaleToCardWidth(this.dimens.getDimension(DimensionResolver.ConfigKey.CARD_V_SYNCHCARD_H));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.cardWidth, height);
+		params.addRule(RelativeLayout.BELOW, this.bodyView.getId());
+		this.endCardLayout = new RelativeLayout(this.context);
+		this.endCardLayout.setLayoutParams(params);
+		this.endCardLayout.setOnClickListener(this.clickListener2);
+
+		this.endCardViews = new ArrayList<ImageView>();
+		for (AssetType type : new AssetType[]{AssetType.ENDCARD1, AssetType.ENDCARD2, AssetType.ENDCARD3}) {
+			if (!this.adData.hasAsset(type)) continue;
+			ImageView image = this.createImageView(this.cardWidth, height, new RelativeLayout.LayoutParams(this.cardWidth, height));
+			this.loadImage(type, image);
+			this.endCardViews.add(image);
+			this.endCardLayout.addView(image);
+		}
+		this.cardLayout.addView(this.endCardLayout);
+		this.updateEndCardVisibility();
+
+		this.dismissHandlers.add(new PlaybackListener() {
+			@Override
+			public void onProgress(int position) {
+				int next = currentEndCard;
+				for (int i = 0; i < presentationTimes.size(); i++) {
+					if (presentationTimes.get(i) <= position) next = i;
+				}
+				if (next != currentEndCard) {
+					previousEndCard = currentEndCard;
+					currentEndCard = next;
+					updateEndCardVisibility();
+				}
+			}
+
+			@Override
+			public void onStop() {}
+
+			@Override
+			public void onPause() {}
+
+			@Override
+			public void onResume() {}
+		});
+	}
+
 	private int getVideoDuration() {
 		return ((VideoAsset) this.adData.getAsset(AssetType.VIDEO)).getDuration();
 	}
