@@ -11,6 +11,11 @@ public class DisplayAd extends AdTracker {
 
 	private BaseAdView view;
 
+	/** The ad of a card laid into its container. */
+	public DisplayAd(BaseAdView view) {
+		this.view = view;
+	}
+
 	public void play() {
 		Logger.logWithTag("DISPLAY_AD", this + "play");
 		// Without a view nothing happens, and playing stays false.

@@ -71,6 +71,10 @@ public class NativeAdItem extends AdTracker {
 		private RelativeLayout				container;
 		private NativeAdItem				nativeAd;
 		private View.OnTouchListener 		touchListener;
+
+		public MediaView2(RelativeLayout container) {
+			this.container = container;
+		}
 		
 		@Override
 		public String toString() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
@@ -76,7 +77,7 @@ public class CardsTest {
 		instance.set(null, null);
 	}
 
-	private void png(String name, int color) throws Exception {
+	private static void png(Context activity, String name, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		FileOutputStream out = new FileOutputStream(new File(StorageUtils.getInstance(activity).getCachePath(), name));
@@ -84,12 +85,13 @@ public class CardsTest {
 		out.close();
 	}
 
-	private Campaign campaign(CreativeType type) throws Exception {
+	/** A campaign of the type with every asset, its files in the creatives folder. */
+	public static Campaign campaign(Context activity, CreativeType type) throws Exception {
 		JSONObject assets = new JSONObject();
 		new File(StorageUtils.getInstance(activity).getCachePath()).mkdirs();
 		String[] images = {"cover", "image1", "image2", "image3", "endcard1", "endcard2", "icon1", "action_button", "customcard"};
 		for (int i = 0; i < images.length; i++) {
-			png("-1_" + images[i] + ".png", 0xff000000 | (i * 0x202020));
+ 			png(activity, "-1_" + images[i] + ".png", 0xff000000 | (i * 0x202020));
 			assets.put(images[i], new JSONObject().put("type", "IMAGE").put("url", "http://ads.example/" + images[i] + ".png")
 					.put("width", 640).put("height", 320));
 		}
@@ -105,7 +107,7 @@ public class CardsTest {
 	private RelativeLayout container;
 
 	private BaseAdView build(CreativeType type, JSONObject settings) throws Exception {
-		Campaign campaign = campaign(type);
+		Campaign campaign = campaign(activity, type);
 		if (settings != null) campaign = Campaign.parse(campaign.getJson().put("settings", settings));
 		BaseAdView view = CardFactoryRegistry.getFactory(type).create(activity, AdFormat.NATIVE, campaign, listener);
 		container = new RelativeLayout(activity);
