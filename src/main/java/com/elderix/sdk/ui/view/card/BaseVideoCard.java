@@ -251,7 +251,8 @@ public abstract class BaseVideoCard extends AdCardView {
   };
 
   /**
-   * Every 15 ms, stores the position and forwards it to each dismiss handler. It keeps
+   * Every 15 ms, stores the position and forwards it to each dismiss handler and the playback
+   * listener. It keeps
    * rescheduling until pauseVideo removes it.
    */
   protected Runnable positionUpdater = new Runnable() {
@@ -268,6 +269,7 @@ public abstract class BaseVideoCard extends AdCardView {
       for (PlaybackListener listener : dismissHandlers) {
         listener.onProgress(playPosition);
       }
+      if (playbackListener != null) playbackListener.onProgress(playPosition);
 
       if (handler != null) handler.postDelayed(positionUpdater, 15);
     }

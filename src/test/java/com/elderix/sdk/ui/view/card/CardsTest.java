@@ -205,4 +205,27 @@ public class CardsTest {
 		assertTrue(!card.player.isPlayingUrl(card.adKey));
 		assertEquals(Arrays.asList("start", "pause", "unmute", "resume", "mute"), events);
 	}
+
+	@Test
+	public void aSplashVideoPlaysOnceItsSurfaceExistsAndTurnsToItsLastEndCardInTime() throws Exception {
+		String file = StorageUtils.getInstance(activity).getCachePath() + "-1_video.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		VideoSynchCardView card = (VideoSynchCardView) build(CreativeType.SPLASH_VIDEO_SYNCHCARD, null);
+		List<View> endCards = new ArrayList<View>();
+		for (int i = 0; i < container.getChildCount(); i++) {
+			View child = container.getChildAt(i);
+			if (child instanceof com.elderix.sdk.ui.view.AdImageView && child.getLayoutParams().width == -1) endCards.add(child);
+		}
+		assertEquals(2, endCards.size());
+		card.markShown();
+		card.tryPause();
+		card.mediaView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+		await(() -> card.player.isPlayingUrl(card.adKey) && card.playing);
+		assertEquals(View.VISIBLE, endCards.get(0).getVisibility());
+		assertEquals(View.GONE, endCards.get(1).getVisibility());
+		// the second card's time is 5 s; it turns in over 0.8 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(View.GONE, endCards.get(0).getVisibility());
+		assertEquals(View.VISIBLE, endCards.get(1).getVisibility());
+	}
 }
