@@ -10,6 +10,7 @@ import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingAc
 import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
+import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 
 /** The launcher: opens each settings screen of the app. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -30,10 +31,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         case R.id.open_weather_setting: screen = WeatherSettingActivity.class; break;
         case R.id.open_search: screen = SearchActivity.class; break;
         case R.id.open_lock_styles: screen = LockStyleActivity.class; break;
-        case R.id.open_crop_background: screen = CropBackgroundActivity.class; break;
+        case R.id.open_crop_background: LockerUtils.pickImage(this); break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
+        }
+    }
+
+    /** A picture picked from the gallery goes to the wallpaper cropper. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 16 && resultCode == RESULT_OK && data != null) {
+            data.setClass(this, CropBackgroundActivity.class);
+            data.putExtra("EXTRA_IMAGE_FROM", "EXTRA_IMAGE_FROM_GALLERY");
+            startActivity(data);
         }
     }
 

@@ -42,13 +42,4 @@ public class LockStyleActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNotNull(ShadowDialog.getLatestDialog());
     }
-    @Test
-    public void theMainScreenOpensTheGalleryAndThePhotoWallpaperCropper() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.open_lock_styles).performClick();
-        assertEquals(LockStyleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        main.findViewById(R.id.open_crop_background).performClick();
-        assertEquals(com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
 }

@@ -1,0 +1,55 @@
+package com.bribetix.scene.frame.patternphoto.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
+import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
+import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void eachEntryOpensItsScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[][] entries = {
+                {R.id.open_password_setting, PasswordSettingActivity.class},
+                {R.id.open_lock_styles, LockStyleActivity.class},
+                {R.id.main_wallpapers, WallpaperOnlineActivity.class},
+                {R.id.open_pattern_look, LockPatternActivity.class},
+                {R.id.open_weather_setting, WeatherSettingActivity.class},
+                {R.id.open_search, SearchActivity.class}};
+        for (Object[] entry : entries) {
+            main.findViewById((Integer) entry[0]).performClick();
+            assertEquals(((Class<?>) entry[1]).getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aPictureFromTheGalleryGoesToTheWallpaperCropper() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.open_crop_background).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        assertEquals(CropBackgroundActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals("EXTRA_IMAGE_FROM_GALLERY", crop.getStringExtra("EXTRA_IMAGE_FROM"));
+        assertEquals(picture, crop.getData());
+    }
+}
