@@ -97,6 +97,11 @@ public class ClockReturnHelper {
 		}
 	}
 
+	/** Ends the return broadcasts started by scheduleClockReturn. */
+	public static void cancelClockReturn() {
+		running = false;
+	}
+
 	public static boolean isAlarmClockApp(String packageName) {
 		return clockPackages.contains(packageName);
 	}

@@ -480,6 +480,7 @@ public class LockerUtils {
 
 	public static void cancelAlarm(Context context) {
 		alarmSet = false;
+		ClockReturnHelper.cancelClockReturn();
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(Constants.ALARMCLOCK_RETURN_LOCKER);

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
@@ -183,5 +186,39 @@ public class LockScreenExtrasTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, messages().getAdapter().getItemCount());
         assertTrue(prefs.getLong("UPDATE_LOCKER_NOTICE_TIME", 0L) > 0L);
+    }
+
+    private void top(String packageName) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(packageName, 1, null);
+        info.pkgList = new String[]{packageName};
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(java.util.Collections.singletonList(info));
+    }
+
+    @Test
+    public void returnsToTheLockerWhenTheAlarmClockGivesWayToHome() throws Exception {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "com.example.home";
+        home.activityInfo.name = "Home";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        top("com.android.deskclock");
+        send(new Intent(Intent.ACTION_SCREEN_ON));
+        assertNull(window(LockScreen.class));
+
+        top("com.example.home");
+        for (int i = 0; i < 50 && window(LockScreen.class) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(window(LockScreen.class));
+        // the return broadcasts end once the locker is back
+        Thread.sleep(400);
+        ShadowLooper.idleMainLooper();
+        int sent = Shadows.shadowOf(app).getBroadcastIntents().size();
+        Thread.sleep(400);
+        ShadowLooper.idleMainLooper();
+        assertEquals(sent, Shadows.shadowOf(app).getBroadcastIntents().size());
     }
 }
