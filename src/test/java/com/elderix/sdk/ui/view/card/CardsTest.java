@@ -228,4 +228,45 @@ public class CardsTest {
 		assertEquals(View.GONE, endCards.get(0).getVisibility());
 		assertEquals(View.VISIBLE, endCards.get(1).getVisibility());
 	}
+
+	@Test
+	public void aSplashImageShowsItsImageReportsClicksAndItsSkipButtonLeaves() throws Exception {
+		SkipWidthButtonView card = (SkipWidthButtonView) build(CreativeType.SPLASH2_IMAGE_GENERAL_P, null);
+		View image = container.getChildAt(1);
+		await(() -> showsImage(image));
+		image.performClick();
+		assertEquals(Arrays.asList("click"), events);
+		container.getChildAt(2).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aSplashAnimationFadesToItsNextImage() throws Exception {
+		build(CreativeType.SPLASH_ANIMATION, new JSONObject().put("display_time", 0).put("transition_time", 0)).tryPause();
+		View second = container.getChildAt(2);
+		assertEquals(View.GONE, second.getVisibility());
+		await(() -> second.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aWebViewCardLoadsTheCampaignsPageAndLeavesWhenItDoesNotLoadInTime() throws Exception {
+		Campaign campaign = Campaign.parse(campaign(activity, CreativeType.SPLASH_WEBVIEW).getJson().put("url", "file:///ad/index.html"));
+		BaseWebView card = (BaseWebView) CardFactoryRegistry.getFactory(CreativeType.SPLASH_WEBVIEW).create(activity, AdFormat.NATIVE, campaign, listener);
+		container = new RelativeLayout(activity);
+		card.attachTo(container);
+		assertEquals("file:///ad/index.html", shadowOf(card.webView).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertTrue(!activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void sizesAreTheKeysDpOnThisScreenAndTheScreenItself() {
+		DimensionResolver dimens = DimensionResolver.getInstance(activity);
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(328 * density), dimens.resolve(ConfigKey.CARD_BD_W));
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, dimens.resolve(ConfigKey.SCREEN_W));
+		assertEquals(activity.getResources().getDisplayMetrics().heightPixels, dimens.getSize(ConfigKey.CONTENT_HEIGHT));
+	}
 }
