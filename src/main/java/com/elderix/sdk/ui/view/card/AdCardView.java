@@ -101,6 +101,7 @@ public class AdCardView extends BaseAdView
     	this.layoutCard(parent);
     }
 
+    /** The card's own views, laid after the base's attach bookkeeping. */
     protected void layoutCard(RelativeLayout parent)
     {
     	this.cardLayout = new RelativeLayout(this.context);

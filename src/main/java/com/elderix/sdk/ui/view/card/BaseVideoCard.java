@@ -252,8 +252,7 @@ public abstract class BaseVideoCard extends AdCardView {
 
   /**
    * Every 15 ms, stores the position and forwards it to each dismiss handler and the playback
-   * listener. It keeps
-   * rescheduling until pauseVideo removes it.
+   * listener. It keeps rescheduling until pauseVideo removes it.
    */
   protected Runnable positionUpdater = new Runnable() {
     @Override
