@@ -1,6 +1,7 @@
 package com.elderix.sdk;
 
 import android.graphics.drawable.Drawable;
+import android.widget.RelativeLayout;
 
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.creative.CreativeType;
@@ -23,6 +24,12 @@ public class AdItem {
 		this.ad = ad;
 		this.source = source;
 		this.view = view;
+	}
+	
+	/** Lays the card into the container. */
+	public void attachTo(RelativeLayout container) {
+		if (this.view != null)
+			view.attachTo(container);
 	}
 	
 	public void stop() {

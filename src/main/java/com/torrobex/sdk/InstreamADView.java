@@ -16,6 +16,7 @@ public class InstreamADView extends RelativeLayout {
 	public InstreamADView(Context context, AdItem delegate) {
 		super(context);
 		this.delegate = delegate;
+		delegate.attachTo(this);
 	}
 	
 	/**

@@ -82,6 +82,7 @@ public class AdSdkTest {
 		assertTrue(requested("ads.example/img/c1.png"));
 		InstreamADView ad = AdManager.getAds(app, "lock", 0, 10).get(0);
 		assertEquals(11, ad.getADID());
+		assertTrue(ad.getChildCount() > 1);
 		assertEquals(0, ad.getProps().getOid());
 		assertEquals(0, AdManager.getAds(app, "lock", 1, 10).size());
 		assertEquals(Campaign.CampaignState.READY, SdkManager.getInstance(app).getRepository().findCampaign("c1").getState());
