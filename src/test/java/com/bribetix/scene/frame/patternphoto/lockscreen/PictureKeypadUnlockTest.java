@@ -13,6 +13,7 @@ import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.database.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
+import com.bribetix.scene.frame.patternphoto.ztui.LockGridPictureView;
 import com.bribetix.scene.frame.patternphoto.ztui.LockPictureView;
 import com.bribetix.scene.frame.patternphoto.ztui.lockscreen.LockScreen;
 
@@ -24,44 +25,61 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The picture-digit keypad (styles 3, 5 and 8) on the lock screen: its cells are digit pictures. */
+/**
+ * The picture keypads on the lock screen: the picture-digit keypad (styles 3, 5 and 8), whose cell
+ * i shows digit i, and the grid picture (style 11), whose cells 0-8 are keys 1-9 and cell 10 is 0.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PictureKeypadUnlockTest {
 
     @Test
-    public void rightPictureCodeUnlocksAndAWrongOneIsRefused() throws Exception {
+    public void pictureDigitsUnlockWithTheRightCodeOnly() throws Exception {
+        View keypad = showKeypad(3, LockPictureView.class);
+        tapPictures(keypad, "cellPoints", "1111", false);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNotNull(window(LockScreen.class));
+        tapPictures(keypad, "cellPoints", "2580", false);
+        assertNull(window(LockScreen.class));
+    }
+
+    @Test
+    public void gridPictureUnlocksWithTheRightCodeOnly() throws Exception {
+        View keypad = showKeypad(11, LockGridPictureView.class);
+        tapPictures(keypad, "points", "1111", true);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertNotNull(window(LockScreen.class));
+        tapPictures(keypad, "points", "2580", true);
+        assertNull(window(LockScreen.class));
+    }
+
+    private static View showKeypad(int style, Class<?> type) throws Exception {
         android.app.Application app = start();
         new LockPatternUtil(app).savePassword("2580", 0);
         PatternTestSupport.resetKeyPaths();
-        SettingsStore.getInstance(app).setInt("UNLOCK_STYLE", 3);
+        SettingsStore.getInstance(app).setInt("UNLOCK_STYLE", style);
         SettingsStore.getInstance(app).setInt("UNLOCK_PASSWORD_STYLE", 0);
         startService();
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         View keypad = window(LockScreen.class).findViewById(R.id.digit_locker);
-        assertEquals(LockPictureView.class, keypad.getClass());
-
-        tapPictures(keypad, "1111");
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertNotNull(window(LockScreen.class));
-
-        tapPictures(keypad, "2580");
-        assertNull(window(LockScreen.class));
+        assertEquals(type, keypad.getClass());
+        return keypad;
     }
 
-    /** Taps the middle of the cell that shows each digit (cell i holds digit i). */
-    private static void tapPictures(View keypad, String digits) throws Exception {
-        Point[] cells = (Point[]) field("cellPoints").get(keypad);
-        float half = ((Number) field("cellHeight").get(keypad)).floatValue() / 2;
+    /** Taps the middle of the cell of each digit. */
+    private static void tapPictures(View keypad, String cellsField, String digits, boolean grid) throws Exception {
+        Point[] cells = (Point[]) field(keypad, cellsField);
+        float half = ((Number) field(keypad, "cellHeight")).floatValue() / 2;
         for (char c : digits.toCharArray()) {
-            Point cell = cells[c - '0'];
+            int d = c - '0';
+            Point cell = cells[!grid ? d : d == 0 ? 10 : d - 1];
             tap(keypad, cell.x + half, cell.y + half);
         }
         ShadowLooper.idleMainLooper();
     }
 
-    private static Field field(String name) throws Exception {
-        Field field = LockPictureView.class.getDeclaredField(name);
+    private static Object field(View view, String name) throws Exception {
+        Field field = view.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field;
+        return field.get(view);
     }
 }
