@@ -2,11 +2,10 @@ package com.torrobex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.bribetix.scene.frame.patternphoto.Requests;
 import com.bribetix.scene.frame.patternphoto.activity.AdActivity;
 import com.elderix.sdk.AdManager;
 import com.elderix.sdk.engine.SdkManager;
@@ -45,14 +44,6 @@ public class AdSdkTest {
 		server.stop();
 	}
 
-	private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	private boolean requested(String hostAndPath) {
 		for (String request : server.adRequests) {
 			if (request.substring(request.indexOf(' ') + 1).startsWith(hostAndPath)) return true;
@@ -75,7 +66,7 @@ public class AdSdkTest {
 
 		ActivityController<AdActivity> host = Robolectric.buildActivity(AdActivity.class).setup();
 		assertTrue(SdkManager.getInstance(app).isActive());
-		await(() -> readyAds(app) == 1);
+		Requests.await(() -> readyAds(app) == 1);
 
 		assertTrue(requested("crystalexpress.optimix.cn/cdn/sdk/I2WAPI/serving_cfg"));
 		assertTrue(requested("ads.example/script/1"));
@@ -90,12 +81,12 @@ public class AdSdkTest {
 		// two impressions use up the daily cap
 		AdManager.playAd(app, "lock", 0, 0);
 		AdManager.playAd(app, "lock", 0, 1);
-		await(() -> readyAds(app) == 0);
+		Requests.await(() -> readyAds(app) == 0);
 		assertEquals(2, SdkManager.getInstance(app).getRepository().findCampaign("c1").getTotalImpression());
 
 		// the app's first start was reported to the tracking endpoint, and the expired creative removed
-		await(() -> requested("track.example/events"));
-		await(() -> !new File(creatives, "42.time").exists());
+		Requests.await(() -> requested("track.example/events"));
+		Requests.await(() -> !new File(creatives, "42.time").exists());
 		assertTrue(!new File(creatives, "42_image1.png").exists());
 
 		host.pause().stop();
