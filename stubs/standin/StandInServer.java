@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
  * server; and the app's: the wallpaper service (pages of a category's wallpapers under "results",
  * whose images are the app images), the news feed and hot words, the search analytics (kept in
  * reports), the weather and city search, the remote configuration, and the main-screen styles
- * (a page of styles, and a zip of each style folder it builds); and the elderix ad SDK's
+ * (pages of its styles, and a zip of each style folder it builds); and the elderix ad SDK's
  * (ElderixRoutes). It answers by the request's
  * host and path from its own small data, on a loopback port; route() points plain HTTP at it
  * through the http.proxyHost/http.proxyPort settings and sends https URLs there as plain HTTP.
@@ -117,10 +117,7 @@ public class StandInServer implements HttpHandler {
             send(exchange, 200, "application/json", wallpapers(path.contains("/vip/") ? "VIP"
                     : path.contains("/shuffle/") ? "Shuffle" : query.get("category"), query).getBytes(StandardCharsets.UTF_8));
         } else if (host.equals("www.styles.example") && path.equals("/v1/diylocker/mainscreen/pattern")) {
-            send(exchange, 200, "application/json", ("{\"items_data\":[" + ("1".equals(query.get("page"))
-                    ? "{\"type\":1,\"title\":\"Heart\",\"url\":\"http://www.styles.example/zip/heart.zip\","
-                    + "\"preview\":\"http://img.service.example/style/heart.png\",\"free\":true,\"sku\":\"\",\"is_show_ad\":false}" : "")
-                    + "]}").getBytes(StandardCharsets.UTF_8));
+            json(exchange, styles(query));
         } else if (host.equals("www.styles.example") && path.startsWith("/zip/")) {
             send(exchange, 200, "application/zip", styleZip(path.substring(5, path.length() - 4)));
         } else if (host.equals("api1.newsfeed.example") && path.equals("/v1/diylocker/sidebar")) {
@@ -264,6 +261,22 @@ public class StandInServer implements HttpHandler {
                     .append("\",\"download_record_url\":\"\",\"click_record_url\":\"\"}");
         }
         return "{\"results\":[" + results + "]}";
+    }
+
+    /** The style service's styles (zip name, title), served a page of "size" at a time; a page past them is empty. */
+    private static final String[][] STYLES = {{"heart", "Heart"}, {"star", "Star"}};
+
+    private static String styles(Map<String, String> query) {
+        int size = Integer.parseInt(query.get("size"));
+        int page = Integer.parseInt(query.get("page"));
+        StringBuilder items = new StringBuilder();
+        for (int i = (page - 1) * size; i < Math.min(page * size, STYLES.length); i++) {
+            items.append(items.length() == 0 ? "" : ",").append("{\"type\":1,\"title\":\"").append(STYLES[i][1])
+                    .append("\",\"url\":\"http://www.styles.example/zip/").append(STYLES[i][0])
+                    .append(".zip\",\"preview\":\"http://img.service.example/style/").append(STYLES[i][0])
+                    .append(".png\",\"free\":true,\"sku\":\"\",\"is_show_ad\":false}");
+        }
+        return "{\"items_data\":[" + items + "]}";
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.R;
+import com.bribetix.scene.frame.patternphoto.activity.lockstyle.mainscreen.MainScreenStyleActivity;
 import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
 import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
@@ -31,6 +32,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         case R.id.open_weather_setting: screen = WeatherSettingActivity.class; break;
         case R.id.open_search: screen = SearchActivity.class; break;
         case R.id.open_lock_styles: screen = LockStyleActivity.class; break;
+        case R.id.open_online_styles: screen = MainScreenStyleActivity.class; break;
         case R.id.open_crop_background: LockerUtils.pickImage(this); break;
         }
         if (screen != null) {

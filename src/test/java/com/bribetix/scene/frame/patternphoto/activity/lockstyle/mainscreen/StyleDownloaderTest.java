@@ -79,27 +79,23 @@ public class StyleDownloaderTest {
         return loaded;
     }
 
-    @Test
-    public void listedStyleIsDownloadedUnzippedAndRecorded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        List<StyleItem> styles = loadPage(app, 1);
-        assertEquals(1, styles.size());
-        StyleItem heart = styles.get(0);
-        assertTrue(loadPage(app, 2).isEmpty());
-
+    /** The system's part before a download: the download provider is there and storage is mounted. */
+    static void enableDownloads(Application app) {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StyleDownloader downloader = new StyleDownloader(app);
-        downloader.startDownload(0, heart.getUrl(), heart.getTitle());
+    }
 
-        // The system's part: DownloadManager fetches the source into the request's destination.
+    /**
+     * The system's part of download id: DownloadManager fetches the source into the request's
+     * destination and marks it done. Returns the source.
+     */
+    static String systemDownload(Application app, long id) throws Exception {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(manager).getRequest(0);
-        assertEquals(heart.getUrl(), shadowOf(request).getUri().toString());
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
         File destination = new File(shadowOf(request).getDestination().getPath());
-        InputStream in = new URL(heart.getUrl()).openStream();
+        InputStream in = new URL(shadowOf(request).getUri().toString()).openStream();
         FileOutputStream out = new FileOutputStream(destination);
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
@@ -107,6 +103,24 @@ public class StyleDownloaderTest {
         }
         out.close();
         in.close();
+        shadowOf(request).setTotalSize(destination.length());
+        shadowOf(request).setBytesSoFar(destination.length());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        return shadowOf(request).getUri().toString();
+    }
+
+    @Test
+    public void listedStyleIsDownloadedUnzippedAndRecorded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<StyleItem> styles = loadPage(app, 1);
+        assertEquals(2, styles.size());
+        StyleItem heart = styles.get(0);
+        assertTrue(loadPage(app, 2).isEmpty());
+
+        enableDownloads(app);
+        StyleDownloader downloader = new StyleDownloader(app);
+        downloader.startDownload(0, heart.getUrl(), heart.getTitle());
+        assertEquals(heart.getUrl(), systemDownload(app, 0));
 
         DownloadRecord record = downloader.insertRecord(heart.getUrl(), heart.getTitle());
         assertNotNull(record);
