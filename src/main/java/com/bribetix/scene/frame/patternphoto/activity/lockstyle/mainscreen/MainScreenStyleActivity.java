@@ -140,6 +140,7 @@ public class MainScreenStyleActivity extends AppCompatActivity implements Patter
         if (status == DownloadManager.STATUS_SUCCESSFUL && !downloader.isDownloaded(url)) {
             DownloadRecord record = downloader.insertRecord(url, title);
             if (record == null) {
+                // not unzipped: insertRecord cancelled the download, which reported it pending
                 return;
             }
             localAdapter.addStyle(record);
