@@ -18,6 +18,7 @@ import com.bribetix.scene.frame.patternphoto.activity.lockstyle.LockOnlineStyleA
 import com.bribetix.scene.frame.patternphoto.activity.lockstyle.adapter.OnlineStyleAdapter;
 import com.bribetix.scene.frame.patternphoto.activity.lockstyle.mainscreen.model.StyleItem;
 import com.bribetix.scene.frame.patternphoto.data.PasswordStore;
+import com.bribetix.scene.frame.patternphoto.util.Constants;
 import com.bribetix.scene.frame.patternphoto.util.VolleyManager;
 
 import java.net.ServerSocket;
@@ -98,9 +99,10 @@ public class MainScreenStyleActivityTest {
         local.getChildAt(0).performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(LockOnlineStyleActivity.class.getName(), editor.getComponent().getClassName());
-        final LockOnlineStyleActivity style = open(LockOnlineStyleActivity.class, editor);
-        style.findViewById(R.id.btn_style_apply).performClick();
-        Requests.await(() -> style.isFinishing());
+        open(LockOnlineStyleActivity.class, editor).findViewById(R.id.btn_style_apply).performClick();
+        // saved once the change is broadcast; the editor may then ask for the password (LockStyleConfig is shared)
+        Requests.await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> Constants.CHANGE_ACTION.equals(sent.getAction())));
         assertEquals(4, PasswordStore.getInstance(app).getInt("MAIN_SCREEN_STYLE"));
     }
 
