@@ -8,6 +8,9 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,13 @@ public class StartApp {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
         StandInServer server = new StandInServer();
         server.route();
+        // Android's status bar, which Robolectric leaves out unless asked (its SystemUi is package-private).
+        Class<?> ui = Class.forName("org.robolectric.shadows.SystemUi");
+        Method get = ui.getMethod("systemUiForDefaultDisplay");
+        Method set = ui.getMethod("setStatusBarBehavior", Class.forName(ui.getName() + "$StatusBarBehavior"));
+        Field standard = ui.getField("STANDARD_STATUS_BAR");
+        AccessibleObject.setAccessible(new AccessibleObject[] {get, set, standard}, true);
+        set.invoke(get.invoke(null), standard.get(null));
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         // Screens that fetch from the stand-in servers get a moment to fill.
         Thread.sleep(1000);
