@@ -11,6 +11,8 @@ import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatte
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
+import com.bribetix.scene.frame.patternphoto.ztui.ShareHelper;
+import com.midenix.familylibrary.familyview.FamilyActivity;
 
 /** The launcher: opens each settings screen of the app. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -32,20 +34,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         case R.id.open_search: screen = SearchActivity.class; break;
         case R.id.open_lock_styles: screen = LockStyleActivity.class; break;
         case R.id.open_crop_background: LockerUtils.pickImage(this); break;
+        case R.id.open_family: screen = FamilyActivity.class; break;
+        case R.id.open_feedback: ShareHelper.sendFeedback(this); break;
         }
         if (screen != null) {
             startActivity(new Intent(this, screen));
         }
     }
 
-    /** A picture picked from the gallery goes to the wallpaper cropper. */
+    /**
+     * A picture picked from the gallery goes to the wallpaper cropper, and the cropped one becomes
+     * the wallpaper as a tapped local wallpaper does.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16 && resultCode == RESULT_OK && data != null) {
             data.setClass(this, CropBackgroundActivity.class);
             data.putExtra("EXTRA_IMAGE_FROM", "EXTRA_IMAGE_FROM_GALLERY");
-            startActivity(data);
+            startActivityForResult(data, 17);
+        } else if (requestCode == 17 && resultCode == RESULT_OK && data != null) {
+            LockerUtils.copyAssetToWallpaper(data.getStringExtra("final_path"));
+            LockerUtils.broadcastWallpaperType0(this);
+            LockerUtils.broadcastWallpaperType1(this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bribetix.scene.frame.patternphoto.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,11 @@ import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingAc
 import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
+import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
+import com.midenix.familylibrary.familyview.FamilyActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,25 +37,34 @@ public class MainActivityTest {
                 {R.id.main_wallpapers, WallpaperOnlineActivity.class},
                 {R.id.open_pattern_look, LockPatternActivity.class},
                 {R.id.open_weather_setting, WeatherSettingActivity.class},
-                {R.id.open_search, SearchActivity.class}};
+                {R.id.open_search, SearchActivity.class},
+                {R.id.open_family, FamilyActivity.class}};
         for (Object[] entry : entries) {
             main.findViewById((Integer) entry[0]).performClick();
             assertEquals(((Class<?>) entry[1]).getName(),
                     shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        main.findViewById(R.id.open_feedback).performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("Feedback on version 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
-    public void aPictureFromTheGalleryGoesToTheWallpaperCropper() {
+    public void aPictureFromTheGalleryIsCroppedAndBecomesTheWallpaper() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.open_crop_background).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri picture = Uri.parse("content://media/external/images/media/7");
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        Intent crop = shadowOf(main).getNextStartedActivity();
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CropBackgroundActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals("EXTRA_IMAGE_FROM_GALLERY", crop.getStringExtra("EXTRA_IMAGE_FROM"));
         assertEquals(picture, crop.getData());
+        File cropped = new File(main.getCacheDir(), "background_cropped.jpg");
+        Files.write(cropped.toPath(), new byte[] {1, 2, 3});
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("final_path", cropped.getPath()));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(LockerUtils.getBackgroundPath(main)).toPath()));
     }
 }
