@@ -105,7 +105,7 @@ public class LockPatternActivity extends LockStyleAbstractActivity {
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			lockConfig.lockPatternSource = "PATTERN_IN_APP";
 			lockConfig.unlockStyle = 1;
-			finishUnlock(verifyPassword);
+			finishUnlock(true);
 		}
 	}
 

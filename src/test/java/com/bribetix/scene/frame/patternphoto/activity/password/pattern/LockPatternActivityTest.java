@@ -54,11 +54,14 @@ public class LockPatternActivityTest {
     }
 
     @Test
-    public void withNoPasswordTheLookAsksForANewPattern() {
+    public void withNoPasswordTheLookAsksForANewPatternThatBecomesTheLock() {
         LockPatternActivity activity = applyTheLook(0);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(new ComponentName(activity, LockPatternPasswordActivity.class), next.getComponent());
         assertFalse(next.getBooleanExtra("verify_password", false));
+        Shadows.shadowOf(activity).receiveResult(next, Activity.RESULT_OK, null);
+        assertEquals(1, passwords.getInt("UNLOCK_STYLE"));
+        assertEquals(2, passwords.getInt("UNLOCK_PASSWORD_STYLE"));
     }
 
     @Test
