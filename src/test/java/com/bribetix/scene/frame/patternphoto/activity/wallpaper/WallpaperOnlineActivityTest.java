@@ -122,6 +122,8 @@ public class WallpaperOnlineActivityTest {
         Requests.await(() -> adapter.getDataCount() == 42);
         showEnd(grid);
         Requests.await(() -> adapter.getDataCount() == StandInServer.WALLPAPERS);
+        // ToastUtils drops a toast shown within 3 s of the last one, whichever test showed that
+        Thread.sleep(3100);
         showEnd(grid);
         // the page past the end is empty: the footer goes and a notice says so
         Requests.await(() -> adapter.getItemCount() == StandInServer.WALLPAPERS);
