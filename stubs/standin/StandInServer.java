@@ -27,7 +27,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the outside servers the libraries call: the search suggestion services, the
  * family-apps service (its {code, message, data} envelope) with the app images, the HTML ad
  * server; and the app's: the wallpaper service (pages of a category's wallpapers under "results",
- * whose images are the app images), the news feed and hot words, the search analytics (kept in
+ * whose images are the app images), the news feed (the stories newer than the time asked) and
+ * hot words (as many as asked), the search analytics (kept in
  * reports), the weather and city search, the remote configuration, and the main-screen styles
  * (a page of styles, and a zip of each style folder it builds); and the elderix ad SDK's
  * (ElderixRoutes). It answers by the request's
@@ -37,6 +38,7 @@ import javax.imageio.ImageIO;
 public class StandInServer implements HttpHandler {
     private static boolean httpsRouted;
     private HttpServer server;
+    private long started;
     /** The forms posted to the search analytics, oldest first. */
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
     /** Bodies to answer instead, by path (a test's way to have a service answer wrongly). */
@@ -48,6 +50,7 @@ public class StandInServer implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
+        started = System.currentTimeMillis();
         return server.getAddress().getPort();
     }
 
@@ -124,21 +127,24 @@ public class StandInServer implements HttpHandler {
         } else if (host.equals("www.styles.example") && path.startsWith("/zip/")) {
             send(exchange, 200, "application/zip", styleZip(path.substring(5, path.length() - 4)));
         } else if (host.equals("api1.newsfeed.example") && path.equals("/v1/diylocker/sidebar")) {
+            // the four stories came out, Story 4 first, a millisecond apart as the server started;
+            // op=1 asks for those newer than time, newest first
+            long newer = "1".equals(query.get("op")) ? Long.parseLong(query.get("time")) : 0;
             StringBuilder items = new StringBuilder();
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < Math.min(4, Integer.parseInt(query.get("size"))) && started + 4 - i > newer; i++) {
                 // layout i picks the card: 0 text, 1 big image, 2 small image, 3 several images
                 items.append(i == 0 ? "" : ",").append("{\"title\":\"Story ").append(i + 1)
                         .append("\",\"url\":\"http://news.example/story/").append(i + 1)
                         .append("\",\"source\":\"Daily ").append(i + 1).append("\",\"desc\":\"Reporter ")
                         .append(i + 1).append("\",\"viewed\":").append(100 * (i + 1)).append(",\"layout\":").append(i)
-                        .append(",\"content_id\":5,\"created_at\":\"2026121").append(i)
+                        .append(",\"content_id\":5,\"created_at\":\"").append(started + 4 - i)
                         .append("\",\"img\":[").append(i == 0 ? "" : "{\"url\":\"http://img.service.example/news/" + i + ".png\"}")
                         .append(i == 3 ? ",{\"url\":\"http://img.service.example/news/4.png\"}" : "").append("]}");
             }
-            json(exchange, "{\"has_more\":true,\"items_data\":[" + items + "]}");
+            json(exchange, "{\"has_more\":" + (items.length() > 0) + ",\"items_data\":[" + items + "]}");
         } else if (host.equals("api1.newsfeed.example") && path.equals("/v1/diylocker/card/hotwords")) {
             StringBuilder items = new StringBuilder();
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < Math.min(30, Integer.parseInt(query.get("size"))); i++) {
                 // even words link to a page, odd ones are searched for
                 items.append(i == 0 ? "" : ",").append("{\"title\":\"Word ").append(i)
                         .append("\",\"img\":\"http://img.service.example/hot/").append(i)
