@@ -101,6 +101,7 @@ public class LockerApplication extends Application {
         // wallpaper.
         if (prefs.getBoolean("SECOND_INSTALL", true)) {
             setDefaultWallpaper();
+            prefs.setBoolean("SECOND_INSTALL", false);
             prefs.setString("DEFAULT_WALLPAPER_PREF", "file:///android_asset/wallpaper/default_wallpaper2.png");
         }
         SettingsStore setting = new SettingsStore(this);

@@ -1,5 +1,6 @@
 package com.bribetix.scene.frame.patternphoto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,16 +9,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
+import com.bribetix.scene.frame.patternphoto.activity.MainActivity;
 import com.bribetix.scene.frame.patternphoto.image.cache.BitmapScaler;
+import com.bribetix.scene.frame.patternphoto.lockscreen.LockScreenTestSupport;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
-import com.bribetix.scene.frame.patternphoto.service.LockScreenService;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
-import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -26,7 +29,7 @@ import org.robolectric.Shadows;
 public class LockerApplicationTest {
 
     @Test
-    public void firstRunCopiesTheDefaultWallpaperAndItsBlur() {
+    public void firstRunCopiesTheDefaultWallpaperAndItsBlurAndALaterStartKeepsTheUsers() throws Exception {
         LockerApplication app = (LockerApplication) RuntimeEnvironment.getApplication();
         File background = new File(LockerUtils.getBackgroundPath(app));
         assertTrue(background.exists());
@@ -37,14 +40,19 @@ public class LockerApplicationTest {
         assertNotNull(LockerApplication.lockerService);
         // SHUT_DOWN is not stored, so the start did not start the lock-screen service.
         assertNull(Shadows.shadowOf(app).getNextStartedService());
+        byte[] mine = {1, 2, 3};
+        Files.write(background.toPath(), mine);
+        app.onCreate();
+        assertArrayEquals(mine, Files.readAllBytes(background.toPath()));
     }
 
     @Test
-    public void startsTheLockScreenServiceWhenShutDownIsStored() {
-        LockerApplication app = (LockerApplication) RuntimeEnvironment.getApplication();
-        new SettingsStore(app).setBoolean("SHUT_DOWN", true);
+    public void aShutdownWhileTheLockRunsStartsItAgainAtTheNextStart() throws Exception {
+        LockerApplication app = (LockerApplication) LockScreenTestSupport.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LockScreenTestSupport.startedService();
+        LockScreenTestSupport.send(new Intent(Intent.ACTION_SHUTDOWN));
         app.onCreate();
-        Intent started = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
+        LockScreenTestSupport.startedService();
     }
 }

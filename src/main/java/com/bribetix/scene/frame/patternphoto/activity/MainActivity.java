@@ -4,13 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.CompoundButton;
 
+import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
 import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
+import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 
 /** The launcher: opens each settings screen of the app. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -19,6 +22,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        LockerUtils.saveScreenMetrics(this);
+        boolean on = new SettingsStore(this).getBoolean("active_locker_preference", true);
+        ((CompoundButton) findViewById(R.id.active_locker)).setChecked(on);
+        if (on) {
+            LockerApplication.lockerService.start();
+        }
+    }
+
+    /** The lock screen switch, stored as active_locker_preference: off stops the service, on starts it. */
+    public void onLockerSwitch(View view) {
+        boolean on = ((CompoundButton) view).isChecked();
+        new SettingsStore(this).putBoolean("active_locker_preference", on);
+        if (on) {
+            LockerApplication.lockerService.start();
+        } else {
+            LockerApplication.lockerService.stop();
+        }
     }
 
     @Override

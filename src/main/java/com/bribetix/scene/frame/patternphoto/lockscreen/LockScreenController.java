@@ -852,6 +852,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
             filter.addAction("ACTION_UPDATE_WEATHER_PATTERNPHOTO");
             filter.addAction("ACTION_NEWS_PATTERNPHOTO");
             filter.addAction("ACTION_SEARCH_HIDE_NAIGATIONBAR_PATTERNPHOTO");
+            filter.addAction(Intent.ACTION_SHUTDOWN);
 
             context.registerReceiver(this, filter);
             return this;
@@ -1114,6 +1115,9 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                         String url = intent.getStringExtra("EXTRA_SHUFFLE_WALLAPAPER_DOWNLOAD_RECORD_URL");
                         requestShuffleDownload(url);
                     }
+                } else if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
+                    // at the next start LockerApplication starts the service, and the window type is chosen
+                    flags.putBoolean("SHUT_DOWN", true);
                 }
             }
         }

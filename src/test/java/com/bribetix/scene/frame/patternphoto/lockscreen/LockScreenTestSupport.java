@@ -17,6 +17,7 @@ import com.bribetix.scene.frame.patternphoto.service.LockScreenService;
 import com.bribetix.scene.frame.patternphoto.util.AdManager;
 import com.bribetix.scene.frame.patternphoto.util.PingstartNativeManager;
 import com.bribetix.scene.frame.patternphoto.util.WindowAdManager;
+import com.bribetix.scene.frame.patternphoto.ztui.ScreenConfig;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -38,7 +40,7 @@ public final class LockScreenTestSupport {
     public static Application start() throws Exception {
         for (Class<?> c : new Class<?>[]{LockScreenController.class, ScreenStateMonitor.class,
                 PhoneStateMonitor.class, BatteryMonitor.class, PackageMonitor.class,
-                PingstartNativeManager.class, AdManager.class, WindowAdManager.class}) {
+                PingstartNativeManager.class, AdManager.class, WindowAdManager.class, ScreenConfig.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
@@ -50,6 +52,13 @@ public final class LockScreenTestSupport {
 
     public static LockScreenService startService() {
         return Robolectric.buildService(LockScreenService.class).create().get();
+    }
+
+    /** Creates the lock service as Android does when the app has asked to start it. */
+    public static ServiceController<LockScreenService> startedService() {
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.junit.Assert.assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(LockScreenService.class, started).create();
     }
 
     public static void send(Intent intent) {

@@ -62,7 +62,7 @@ public class PasswordSettingActivityTest {
     }
 
     /** The grid cell of a style row (0 the current mode, 1 the others, 2 "no password"). */
-    private static View styleCell(Activity activity, int row, int position) {
+    public static View styleCell(Activity activity, int row, int position) {
         ListView rows = (ListView) activity.findViewById(R.id.lv_style_password);
         GridView grid = (GridView) rows.getChildAt(row).findViewById(R.id.default_grid);
         return grid.getChildAt(position).findViewById(R.id.background_layout);

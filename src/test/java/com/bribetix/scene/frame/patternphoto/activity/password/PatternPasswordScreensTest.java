@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
@@ -18,10 +15,8 @@ import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.data.PasswordStore;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockStyleConfig;
-import com.bribetix.scene.frame.patternphoto.ztui.LockPatternPictureView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -45,30 +40,8 @@ public class PatternPasswordScreensTest {
         PatternTestSupport.resetKeyPaths();
     }
 
-    /** The picture grid places its cells from the screen metrics; touch their centres. */
-    private static void drawOnPictures(View grid, int... cells) throws Exception {
-        Field pointsField = LockPatternPictureView.class.getDeclaredField("labelPoints");
-        Field sizeField = LockPatternPictureView.class.getDeclaredField("cellHeight");
-        pointsField.setAccessible(true);
-        sizeField.setAccessible(true);
-        Point[] points = (Point[]) pointsField.get(grid);
-        float half = (Float) sizeField.get(grid) / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            float x = points[cells[i] % 3].x + half;
-            float y = points[cells[i] / 3 * 3].y + half;
-            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     private static void draw(Activity activity, int... cells) throws Exception {
-        View grid = activity.findViewById(R.id.pattern_locker);
-        if (grid instanceof LockPatternPictureView) {
-            drawOnPictures(grid, cells);
-        } else {
-            PatternTestSupport.draw(grid, cells);
-        }
+        PatternTestSupport.draw(activity.findViewById(R.id.pattern_locker), cells);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 
