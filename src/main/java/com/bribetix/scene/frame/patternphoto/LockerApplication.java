@@ -105,8 +105,8 @@ public class LockerApplication extends Application {
             prefs.setString("DEFAULT_WALLPAPER_PREF", "file:///android_asset/wallpaper/default_wallpaper2.png");
         }
         SettingsStore setting = new SettingsStore(this);
-        // The lock screen service starts only when SHUT_DOWN is stored as true. The default is
-        // false.
+        // After a shutdown (SHUT_DOWN, written by the lock screen's receiver) the lock screen
+        // service starts here; otherwise the launcher starts it.
         if (setting.getBoolean("SHUT_DOWN", false)) {
             startService(new Intent(this, LockScreenService.class));
         }
