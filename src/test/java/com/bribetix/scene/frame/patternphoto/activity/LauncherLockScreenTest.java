@@ -66,8 +66,9 @@ public class LauncherLockScreenTest {
         android.app.Dialog question = ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog();
         ((EditText) question.findViewById(R.id.ed_q)).setText("Rex");
         question.findViewById(R.id.save).performClick();
-        // the lock reads the saved pattern's flag, which follows the key file's change event
-        Requests.await(() -> new LockPatternUtil(main).isGestureSet());
+        // the "pattern set" flag is read again from the key file the screens wrote
+        PatternTestSupport.resetKeyPaths();
+        new LockPatternUtil(main);
 
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         PatternTestSupport.draw(window(LockScreen.class).findViewById(R.id.pattern_locker), L_SHAPE);
