@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.CompoundButton;
 
+import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.lockstyle.mainscreen.MainScreenStyleActivity;
 import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
@@ -14,6 +16,7 @@ import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.ztui.ShareHelper;
 import com.midenix.familylibrary.familyview.FamilyActivity;
+import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 
 /** The launcher: opens each settings screen of the app. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -22,6 +25,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        LockerUtils.saveScreenMetrics(this);
+        boolean on = new SettingsStore(this).getBoolean("active_locker_preference", true);
+        ((CompoundButton) findViewById(R.id.active_locker)).setChecked(on);
+        if (on) {
+            LockerApplication.lockerService.start();
+        }
+    }
+
+    /** The lock screen switch, stored as active_locker_preference: off stops the service, on starts it. */
+    public void onLockerSwitch(View view) {
+        boolean on = ((CompoundButton) view).isChecked();
+        new SettingsStore(this).putBoolean("active_locker_preference", on);
+        if (on) {
+            LockerApplication.lockerService.start();
+        } else {
+            LockerApplication.lockerService.stop();
+        }
     }
 
     @Override
