@@ -14,9 +14,9 @@ import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatte
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
+import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.ztui.ShareHelper;
 import com.midenix.familylibrary.familyview.FamilyActivity;
-import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 
 /** The launcher: opens each settings screen of the app. */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
