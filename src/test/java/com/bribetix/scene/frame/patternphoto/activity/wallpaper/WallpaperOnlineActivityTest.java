@@ -99,7 +99,7 @@ public class WallpaperOnlineActivityTest {
         }
     }
 
-    private static void layout(RecyclerView view) {
+    public static void layout(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -1,6 +1,7 @@
 package com.bribetix.scene.frame.patternphoto.activity.lockstyle.mainscreen;
 
 import static org.junit.Assert.assertEquals;
+import static com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivityTest.layout;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -61,13 +62,6 @@ public class MainScreenStyleActivityTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         return controller.get();
-    }
-
-    private static void layout(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
     }
 
     @Test
