@@ -3,7 +3,8 @@ package standin;
 /**
  * The answers StandInServer gives for the elderix ad SDK's servers, built from its own small data:
  * the SDK's CDN (crystalexpress.optimix.cn: serving config and placement hierarchy), the ad source
- * with one ad-list provider, its script and ad list, and the campaign's image (ads.example), VAST
+ * with one ad-list provider, its script and ad list of three campaigns on one placement, and their
+ * images and videos (ads.example), VAST
  * tags (vast.example) and the tracking endpoint (track.example).
  */
 class ElderixRoutes {
@@ -34,10 +35,15 @@ class ElderixRoutes {
 					+ "\"onAdList\":{\"calls\":[{\"method\":\"emit\",\"params\":{\"type\":\"UPDATE_AD_LIST\",\"adlist\":\"$data\"}}]}}");
 		}
 		if (host.equals("ads.example") && path.equals("/adlist/1")) {
-			return json("{\"ref\":\"list-1\",\"campaigns\":[{\"campaign_id\":\"c1\",\"ad_id\":11,\"network_id\":1,"
-					+ "\"unit_id\":101,\"creative_type\":\"BANNER_IMAGE\",\"placements\":[\"lock\"],\"placement_groups\":[\"lock\"],"
-					+ "\"freq_caps\":[{\"window\":86400000,\"impressions\":2}],\"assets\":{\"image1\":{\"type\":\"IMAGE\","
-					+ "\"url\":\"http://ads.example/img/c1.png\",\"size\":" + IMAGE.length + ",\"width\":4,\"height\":4}}}]}");
+			return json("{\"ref\":\"list-1\",\"campaigns\":[" + campaign("c1", 11, "BANNER_IMAGE",
+					"\"freq_caps\":[{\"window\":86400000,\"impressions\":2}]", image("image1", "c1"))
+					+ "," + campaign("c2", 12, "SPLASH2_VIDEO_GENERAL_L", "\"allowed_impression\":1",
+							video("c2") + "," + image("cover", "c2-cover") + "," + image("action_button", "c2-action"))
+					+ "," + campaign("c3", 13, "SPLASH2_VIDEO_APPINSTALL_L", "\"allowed_impression\":-1",
+							video("c3") + "," + image("cover", "c3-cover")) + "]}");
+		}
+		if (host.equals("ads.example") && path.startsWith("/video/")) {
+			return new String[] {"video/mp4", path};
 		}
 		if (host.equals("vast.example") && path.startsWith("/vast/")) {
 			String vast = vast(path.substring("/vast/".length()));
@@ -45,6 +51,25 @@ class ElderixRoutes {
 		}
 		if (host.equals("track.example")) return json("{}");
 		return null;
+	}
+
+	/** A campaign of the ad list on the "lock" placement, its click opening its landing page. */
+	private static String campaign(String id, int adId, String type, String limit, String assets) {
+		return "{\"campaign_id\":\"" + id + "\",\"ad_id\":" + adId + ",\"network_id\":1,\"unit_id\":101,\"creative_type\":\""
+				+ type + "\",\"placements\":[\"lock\"],\"placement_groups\":[\"lock\"]," + limit
+				+ ",\"actions\":{\"*\":{\"click\":{\"action\":\"REDIRECT\",\"value\":\"http://landing.example/" + id
+				+ "\"}}},\"assets\":{" + assets + "}}";
+	}
+
+	private static String image(String name, String file) {
+		return "\"" + name + "\":{\"type\":\"IMAGE\",\"url\":\"http://ads.example/img/" + file + ".png\",\"size\":"
+				+ IMAGE.length + ",\"width\":4,\"height\":4}";
+	}
+
+	/** A campaign's video asset; the file served for it is its own path's bytes. */
+	private static String video(String id) {
+		return "\"video\":{\"type\":\"VIDEO\",\"url\":\"http://ads.example/video/" + id + ".mp4\",\"size\":"
+				+ ("/video/" + id + ".mp4").length() + ",\"width\":640,\"height\":360,\"duration\":10000}";
 	}
 
 	private static String[] json(String body) {

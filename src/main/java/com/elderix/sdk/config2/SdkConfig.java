@@ -11,7 +11,7 @@ public class SdkConfig {
 	public static boolean debugEnabled = false;
 	public static boolean debugLogging = false;
 	public static boolean enabled = true;
-	public static boolean GEO_CHECK = true;
+	public static boolean GEO_CHECK = false;
 	public static boolean geoCheckOverride = false;
 	public static boolean USE_DATA_DIR = true;
 	public static boolean legacyMode = false;

@@ -22,8 +22,8 @@ public class ImpressionThrottle {
     private long windowMillis = 15000L;
 
     /**
-     * Created for the first campaign seen on a placement. Later calls for that placement reuse it
-     * whatever campaign they pass.
+     * Created for the campaign of the first call with its key (SdkManager gives each campaign of a
+     * placement its own), and reports on that campaign.
      */
     class CampaignThrottle {
 

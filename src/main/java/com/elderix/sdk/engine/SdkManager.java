@@ -244,7 +244,7 @@ public class SdkManager {
 	private AdItem buildItem(String placementName, Campaign campaign, int order) {
 		ViewFactory factory = CardFactoryRegistry.getFactory(campaign.getCreativeType());
 		if (factory == null) return null;
-		BaseAdView view = factory.create(context, AdFormat.VIEW, campaign, null);
+		BaseAdView view = factory.create(context, AdFormat.VIEW, campaign, new ItemListener(placementName, campaign, order));
 		return new AdItem(placementName, System.currentTimeMillis(), campaign, new AdRequest.AdSource(order), view);
 	}
 
@@ -260,10 +260,57 @@ public class SdkManager {
 		}
 	}
 
-	/** Fires the campaign's trigger for the event (at most once a window unless repeatable). */
+	/**
+	 * Fires the campaign's trigger for the event (at most once a window unless repeatable), each
+	 * campaign of the placement on a throttle of its own.
+	 */
 	public void trackEvent(int adId, int index, String placement, String adType, String key,
 			String adType2, AdEventType type, boolean firstTime, Campaign ad) {
-		throttle.recordAction(ad, index, key, placement, key, placement, type, false);
+		throttle.recordAction(ad, index, key, placement + "/" + ad.getCampaignId(), key, placement, type, false);
+	}
+
+	/**
+	 * What a served card reports goes to its campaign's triggers: a tap is tracked as a click
+	 * (after its click tracking), whose trigger carries out the campaign's action. The host reports
+	 * the impression itself with playAd.
+	 */
+	private class ItemListener implements ViewFactory.AdEventListener {
+		private final String placement;
+		private final Campaign campaign;
+		private final int index;
+
+		ItemListener(String placement, Campaign campaign, int index) {
+			this.placement = placement;
+			this.campaign = campaign;
+			this.index = index;
+		}
+
+		private void track(AdEventType type) {
+			trackEvent(campaign.getAdId(), index, placement, "", "*", "", type, false, campaign);
+		}
+
+		public void onClick() {
+			track(AdEventType.CLICK_TRACKING);
+			track(AdEventType.CLICK);
+		}
+
+		public void onMute() { track(AdEventType.MUTE); }
+		public void onUnmute() { track(AdEventType.UNMUTE); }
+		public void onReplay() { track(AdEventType.REPLAY); }
+		public void onPlaybackStart() { track(AdEventType.START); }
+		public void onFirstQuartile() { track(AdEventType.FIRST_QUARTILE); }
+		public void onMidpoint() { track(AdEventType.MIDPOINT); }
+		public void onThirdQuartile() { track(AdEventType.THIRD_QUARTILE); }
+		public void onComplete() { track(AdEventType.COMPLETE); }
+		public void onRewind() { track(AdEventType.REWIND); }
+		public void onStart() {}
+		public void onProgress(int current, int total) {}
+		public void onStop() {}
+		public void onPause() {}
+		public void onResume() {}
+		public void onClose() {}
+		public void onVideoStart() {}
+		public void onVideoEnd() {}
 	}
 
 	/** A campaign's ad counts as viewable while its view is attached and a session runs. */

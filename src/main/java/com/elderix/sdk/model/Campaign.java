@@ -82,7 +82,7 @@ public class Campaign {
 	private Campaign(JSONObject json) throws Exception {
 		this.json = json;
 		json.getString("campaign_id");
-		this.assets = AssetMap.fromJson(getSlotId(), json.optJSONObject("assets"));
+		this.assets = AssetMap.fromJson(getAdId(), json.optJSONObject("assets"));
 		JSONObject settingsJson = json.optJSONObject("settings");
 		this.settings = SettingsMap.fromJson(settingsJson != null ? settingsJson : new JSONObject());
 		JSONObject actionsJson = json.optJSONObject("actions");

@@ -5,29 +5,30 @@ import org.json.JSONObject;
 /**
  * One asset of a campaign, parsed from its entry in the campaign's "assets" object:
  * {"type": "IMAGE"|"VIDEO"|"TEXT", "url", "size", "width", "height", "required", ...}. Files are
- * stored as "<slotId>_<name><extension of the url>".
+ * stored as "<adId>_<name><extension of the url>", each campaign's apart, the way the cache
+ * cleaners read them (an ad id before the first "_").
  */
 public abstract class AdCreative {
 	public enum AssetType {
 		IMAGE, VIDEO, TEXT
 	}
 
-	protected final int slotId;
+	protected final int adId;
 	protected final String name;
 	protected final JSONObject json;
 
-	protected AdCreative(int slotId, String name, JSONObject json) {
-		this.slotId = slotId;
+	protected AdCreative(int adId, String name, JSONObject json) {
+		this.adId = adId;
 		this.name = name;
 		this.json = json;
 	}
 
 	/** The asset for one entry of "assets", or null for an unknown type. */
-	public static AdCreative fromJson(int slotId, String name, JSONObject json) {
+	public static AdCreative fromJson(int adId, String name, JSONObject json) {
 		String type = json.optString("type");
-		if (type.equals("IMAGE")) return new ImageAsset(slotId, name, json);
-		if (type.equals("VIDEO")) return new VideoAsset(slotId, name, json);
-		if (type.equals("TEXT")) return new AdElementStyle(slotId, name, json);
+		if (type.equals("IMAGE")) return new ImageAsset(adId, name, json);
+		if (type.equals("VIDEO")) return new VideoAsset(adId, name, json);
+		if (type.equals("TEXT")) return new AdElementStyle(adId, name, json);
 		return null;
 	}
 
@@ -44,7 +45,7 @@ public abstract class AdCreative {
 	}
 
 	public String getUrl() { return json.optString("url", null); }
-	public String getAssetId() { return slotId + "_" + name; }
+	public String getAssetId() { return adId + "_" + name; }
 	public long getFileSize() { return json.optLong("size", 0); }
 	public long getSize() { return getFileSize(); }
 	public int getWidth() { return json.optInt("width"); }

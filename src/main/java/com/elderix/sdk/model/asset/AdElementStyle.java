@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * A text asset: {"type": "TEXT", "text": ...}. It has no file.
  */
 public class AdElementStyle extends AdCreative {
-	AdElementStyle(int slotId, String name, JSONObject json) {
-		super(slotId, name, json);
+	AdElementStyle(int adId, String name, JSONObject json) {
+		super(adId, name, json);
 	}
 
 	@Override

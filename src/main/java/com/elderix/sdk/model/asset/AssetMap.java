@@ -13,7 +13,7 @@ public class AssetMap extends EnumMap<AssetType, AdCreative> {
 		super(AssetType.class);
 	}
 
-	public static AssetMap fromJson(int slotId, JSONObject assets) {
+	public static AssetMap fromJson(int adId, JSONObject assets) {
 		AssetMap map = new AssetMap();
 		if (assets == null) return map;
 		Iterator<String> keys = assets.keys();
@@ -21,7 +21,7 @@ public class AssetMap extends EnumMap<AssetType, AdCreative> {
 			String key = keys.next();
 			AssetType type = AssetType.fromKey(key);
 			JSONObject entry = assets.optJSONObject(key);
-			AdCreative creative = (type != null && entry != null) ? AdCreative.fromJson(slotId, key, entry) : null;
+			AdCreative creative = (type != null && entry != null) ? AdCreative.fromJson(adId, key, entry) : null;
 			if (creative != null) map.put(type, creative);
 		}
 		return map;

@@ -3,12 +3,12 @@ package com.elderix.sdk.model.asset;
 import org.json.JSONObject;
 
 public class ImageAsset extends AdCreative {
-	ImageAsset(int slotId, String name, JSONObject json) {
-		super(slotId, name, json);
+	ImageAsset(int adId, String name, JSONObject json) {
+		super(adId, name, json);
 	}
 
-	public static ImageAsset fromJson(int slotId, String name, JSONObject json) {
-		return new ImageAsset(slotId, name, json);
+	public static ImageAsset fromJson(int adId, String name, JSONObject json) {
+		return new ImageAsset(adId, name, json);
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.elderix.sdk.model.asset;
 import org.json.JSONObject;
 
 public class VideoAsset extends AdCreative {
-	VideoAsset(int slotId, String name, JSONObject json) {
-		super(slotId, name, json);
+	VideoAsset(int adId, String name, JSONObject json) {
+		super(adId, name, json);
 	}
 
 	@Override

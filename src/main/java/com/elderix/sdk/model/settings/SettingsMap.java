@@ -45,6 +45,11 @@ public class SettingsMap extends SparseArray<Object> {
 		return (this.get(settingType.ordinal()) != null);
 	}
 	
+	/** A setting is on when it is given and is not false. */
+	public boolean isEnabled(SettingType settingType) {
+		return hasValue(settingType) && !Boolean.FALSE.equals(this.get(settingType.ordinal()));
+	}
+	
 	/**
 	 * Returns 0 when the setting is absent or stored as another type.
 	 */

@@ -52,7 +52,7 @@ public class CardFactoryRegistry {
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH2_VIDEO_VAST_P.ordinal(), new AudioCard.CardVideoVastFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH2_VIDEO_GENERAL_L.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
+        CreativeType.SPLASH2_VIDEO_GENERAL_L.ordinal(), new EngageAreaView.Factory());
 
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH2_IMAGE_APPINSTALL_P.ordinal(),
@@ -61,7 +61,7 @@ public class CardFactoryRegistry {
         CreativeType.SPLASH2_IMAGE_APPINSTALL_L.ordinal(),
         new SkipHeightButtonView.SkipHeightButtonFactory());
     CardFactoryRegistry.factories.put(
-        CreativeType.SPLASH2_VIDEO_APPINSTALL_L.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
+        CreativeType.SPLASH2_VIDEO_APPINSTALL_L.ordinal(), new LandscapeInstallView.Factory());
     CardFactoryRegistry.factories.put(
         CreativeType.SPLASH2_VIDEO_ROTATE.ordinal(), new VideoSynchCardView.VideoSynchCardFactory());
     CardFactoryRegistry.factories.put(
