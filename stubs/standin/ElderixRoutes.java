@@ -3,8 +3,8 @@ package standin;
 /**
  * The answers StandInServer gives for the elderix ad SDK's servers, built from its own small data:
  * the SDK's CDN (crystalexpress.optimix.cn: serving config and placement hierarchy), the ad source
- * with one ad-list provider, its script and ad list of three campaigns on one placement, and their
- * images and videos (ads.example), VAST
+ * with one ad-list provider, its script and ad list of three campaigns on one placement, their
+ * images and videos, and the geo service (ads.example), VAST
  * tags (vast.example) and the tracking endpoint (track.example).
  */
 class ElderixRoutes {
@@ -19,8 +19,8 @@ class ElderixRoutes {
 	static String[] answer(String host, String path) {
 		if (host.equals("crystalexpress.optimix.cn") && path.endsWith("/serving_cfg")) {
 			return json("{\"tracking_url\":\"http://track.example/events\",\"flush_interval\":0,"
-					+ "\"ad_source_url\":\"http://ads.example/source\",\"ph_url\":\"http://crystalexpress.optimix.cn/cdn/sdk/ph_cfg\","
-					+ "\"ph_updated\":1,\"prefetch\":{\"ready\":false,\"groups\":{\"lock\":{\"limit\":5}}}}");
+					+ "\"ad_source_url\":\"http://ads.example/source\",\"geo_url\":\"http://ads.example/geo\",\"ph_url\":\"http://crystalexpress.optimix.cn/cdn/sdk/ph_cfg\","
+					+ "\"ph_updated\":1,\"prefetch\":{\"ready\":false,\"mobile_types\":[\"IMAGE\",\"VIDEO\"],\"groups\":{\"lock\":{\"limit\":5}}}}");
 		}
 		if (host.equals("crystalexpress.optimix.cn") && path.endsWith("/ph_cfg")) {
 			return json("{\"updated\":1,\"placements\":[{\"id\":\"lock\",\"name\":\"lock\",\"placements\":[\"lock\"]}]}");
@@ -42,6 +42,9 @@ class ElderixRoutes {
 					+ "," + campaign("c3", 13, "SPLASH2_VIDEO_APPINSTALL_L", "\"allowed_impression\":-1",
 							video("c3") + "," + image("cover", "c3-cover")) + "]}");
 		}
+		if (host.equals("ads.example") && path.equals("/geo")) {
+			return json("{\"geo_id\":1,\"group_id\":1,\"region\":\"standin\"}");
+		}
 		if (host.equals("ads.example") && path.startsWith("/video/")) {
 			return new String[] {"video/mp4", path};
 		}
@@ -53,9 +56,9 @@ class ElderixRoutes {
 		return null;
 	}
 
-	/** A campaign of the ad list on the "lock" placement, its click opening its landing page. */
+	/** A campaign of the ad list on the "lock" placement through a unit of its own, its click opening its landing page. */
 	private static String campaign(String id, int adId, String type, String limit, String assets) {
-		return "{\"campaign_id\":\"" + id + "\",\"ad_id\":" + adId + ",\"network_id\":1,\"unit_id\":101,\"creative_type\":\""
+		return "{\"campaign_id\":\"" + id + "\",\"ad_id\":" + adId + ",\"network_id\":1,\"unit_id\":" + (adId + 90) + ",\"creative_type\":\""
 				+ type + "\",\"placements\":[\"lock\"],\"placement_groups\":[\"lock\"]," + limit
 				+ ",\"actions\":{\"*\":{\"click\":{\"action\":\"REDIRECT\",\"value\":\"http://landing.example/" + id
 				+ "\"}}},\"assets\":{" + assets + "}}";

@@ -28,6 +28,10 @@ import com.torrobex.sdk.AdRequest;
 import com.torrobex.sdk.InstreamADView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -65,6 +69,7 @@ public class SdkManager {
 	private SdkManager(Context context) {
 		this.context = context;
 		DeviceInfo.init(context);
+		copyArt(context, StorageUtils.getInstance(context).getDataDir());
 		this.settings = new ActionParams(context, com.torrobex.sdk.config.SdkConfig.appKey);
 		this.repository = new AdRepository(settings, dispatcher);
 		this.engine = new SdkManager2(context, dispatcher, settings, repository);
@@ -81,6 +86,31 @@ public class SdkManager {
 		onNetworkChanged();
 		if (settings.getSdkConfig() != null) dispatch(EventDispatcher.EventType.DATA_ASSET_READY, new Bundle());
 		refreshConfigs();
+	}
+
+	/**
+	 * The cards load their buttons and the ad icon from the data folder: the app ships them in its
+	 * assets ("elderix/"), and each one missing there is copied in.
+	 */
+	private static void copyArt(Context context, String dataDir) {
+		try {
+			for (String name : context.getAssets().list("elderix")) {
+				File file = new File(dataDir, name);
+				if (file.exists()) continue;
+				InputStream in = context.getAssets().open("elderix/" + name);
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[4096];
+					int n;
+					while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+				} finally {
+					out.close();
+					in.close();
+				}
+			}
+		} catch (IOException e) {
+			Logger.exception(e);
+		}
 	}
 
 	private void dispatch(EventDispatcher.EventType type, Bundle bundle) {

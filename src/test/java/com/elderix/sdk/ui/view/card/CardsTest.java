@@ -91,11 +91,11 @@ public class CardsTest {
 		new File(StorageUtils.getInstance(activity).getCachePath()).mkdirs();
 		String[] images = {"cover", "image1", "image2", "image3", "endcard1", "endcard2", "icon1", "action_button", "customcard"};
 		for (int i = 0; i < images.length; i++) {
- 			png(activity, "-1_" + images[i] + ".png", 0xff000000 | (i * 0x202020));
+ 			png(activity, "11_" + images[i] + ".png", 0xff000000 | (i * 0x202020));
 			assets.put(images[i], new JSONObject().put("type", "IMAGE").put("url", "http://ads.example/" + images[i] + ".png")
 					.put("width", 640).put("height", 320));
 		}
-		new FileOutputStream(new File(StorageUtils.getInstance(activity).getCachePath(), "-1_video.mp4")).close();
+		new FileOutputStream(new File(StorageUtils.getInstance(activity).getCachePath(), "11_video.mp4")).close();
 		assets.put("video", new JSONObject().put("type", "VIDEO").put("url", "http://ads.example/video.mp4")
 				.put("width", 640).put("height", 360).put("duration", 10000));
 		assets.put("title1", new JSONObject().put("type", "TEXT").put("text", "Title one"));
@@ -182,7 +182,7 @@ public class CardsTest {
 
 	@Test
 	public void aVideoCardPlaysItsFileOnTheSharedPlayerAndShowsItsEndCardsInTurn() throws Exception {
-		String file = StorageUtils.getInstance(activity).getCachePath() + "-1_video.mp4";
+		String file = StorageUtils.getInstance(activity).getCachePath() + "11_video.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(10000, 0));
 		SyncEndCard card = (SyncEndCard) build(CreativeType.CARD_VIDEO_SYNCHCARD, null);
 		card.markShown();
@@ -208,7 +208,7 @@ public class CardsTest {
 
 	@Test
 	public void aSplashVideoPlaysOnceItsSurfaceExistsAndTurnsToItsLastEndCardInTime() throws Exception {
-		String file = StorageUtils.getInstance(activity).getCachePath() + "-1_video.mp4";
+		String file = StorageUtils.getInstance(activity).getCachePath() + "11_video.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(10000, 0));
 		VideoSynchCardView card = (VideoSynchCardView) build(CreativeType.SPLASH_VIDEO_SYNCHCARD, null);
 		List<View> endCards = new ArrayList<View>();

@@ -1,0 +1,124 @@
+package com.elderix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+
+import com.bribetix.scene.frame.patternphoto.Requests;
+import com.elderix.sdk.adnetwork.AdRepository;
+import com.elderix.sdk.engine.SdkManager;
+import com.elderix.sdk.log.StorageUtils;
+import com.elderix.sdk.ui.view.card.CardsTest;
+import com.torrobex.sdk.InstreamADView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * The SDK through AdManager on a tablet (phones get no video campaigns) against the stand-in's ad
+ * list: c1 a banner image (two impressions a day), c2 a landscape splash video with its engage
+ * button (one impression in all), c3 a landscape install video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp")
+public class AdManagerTest {
+	private final StandInServer server = new StandInServer();
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		server.route();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		new CardsTest().tearDown();
+	}
+
+	private List<Integer> served() {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (InstreamADView ad : AdManager.getAds(app, "lock", 0, 10)) ids.add(ad.getADID());
+		return ids;
+	}
+
+	private static AdRepository repository(Application app) {
+		return SdkManager.getInstance(app).getRepository();
+	}
+
+	/** The card's image buttons whose art (background or image) is shown. */
+	private static List<ImageButton> buttons(RelativeLayout card) {
+		List<ImageButton> buttons = new ArrayList<ImageButton>();
+		for (int i = 0; i < card.getChildCount(); i++) {
+			View child = card.getChildAt(i);
+			if (child instanceof ImageButton && (child.getBackground() instanceof BitmapDrawable
+					|| ((ImageButton) child).getDrawable() instanceof BitmapDrawable)) buttons.add((ImageButton) child);
+		}
+		return buttons;
+	}
+
+	@Test
+	public void eachCampaignGetsItsOwnCardFilesAndCountsAndATapActsOnIt() throws Exception {
+		AdManager.initialize(app, true, false);
+		Requests.await(() -> served().equals(Arrays.asList(11, 12, 13)));
+		File creatives = new File(StorageUtils.getInstance(app).getCreativeDir());
+		assertTrue(new File(creatives, "12_cover.png").exists() && new File(creatives, "13_cover.png").exists());
+
+		// the two landscape cards: the screen on its side, the engage button with the campaign's
+		// image, the install button and the ad mark with their art
+		List<InstreamADView> ads = AdManager.getAds(app, "lock", 0, 10);
+		int screenWidth = app.getResources().getDisplayMetrics().widthPixels;
+		int screenHeight = app.getResources().getDisplayMetrics().heightPixels;
+		for (InstreamADView card : ads.subList(1, 3)) {
+			assertEquals(Math.max(screenWidth, screenHeight), card.getLayoutParams().width);
+			assertEquals(Math.min(screenWidth, screenHeight), card.getLayoutParams().height);
+			card.resume();
+		}
+		Requests.await(() -> buttons(ads.get(1)).size() == 1);
+		assertTrue(buttons(ads.get(1)).get(0).getDrawable() instanceof BitmapDrawable);
+		ImageButton install = buttons(ads.get(2)).get(0);
+		assertTrue(install.getBackground() instanceof BitmapDrawable);
+		assertTrue(ads.get(2).getChildAt(ads.get(2).getChildCount() - 1).getBackground() instanceof BitmapDrawable);
+
+		// a tap on the install button is c3's click and opens its landing page
+		install.performClick();
+		Requests.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(1, repository(app).findCampaign("c3").getTotalClick());
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://landing.example/c3", opened.getDataString());
+
+		// c1 stops at its cap, c3's impression counts on c3, c2 goes after its one impression
+		AdManager.playAd(app, "lock", 0, 0);
+		AdManager.playAd(app, "lock", 0, 1);
+		Requests.await(() -> served().equals(Arrays.asList(12, 13)));
+		AdManager.playAd(app, "lock", 1, 0);
+		Requests.await(() -> repository(app).findCampaign("c3").getTotalImpression() == 1);
+		AdManager.playAd(app, "lock", 0, 0);
+		Requests.await(() -> served().equals(Arrays.asList(13)));
+		assertEquals(2, repository(app).findCampaign("c1").getTotalImpression());
+
+		// a session with the serving config's geo endpoint asks it
+		AdManager.resume(app);
+		Requests.await(() -> server.adRequests.stream().anyMatch(r -> r.startsWith("GET ads.example/geo")));
+	}
+}
