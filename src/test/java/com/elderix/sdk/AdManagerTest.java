@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.bribetix.scene.frame.patternphoto.Requests;
 import com.elderix.sdk.adnetwork.AdRepository;
 import com.elderix.sdk.engine.SdkManager;
+import com.elderix.sdk.log.FileUtils;
 import com.elderix.sdk.log.StorageUtils;
 import com.elderix.sdk.ui.view.card.CardsTest;
 import com.torrobex.sdk.InstreamADView;
@@ -49,10 +50,19 @@ public class AdManagerTest {
 		server.route();
 	}
 
+	/** What the SDK kept goes too: its folders are the same for every later test. */
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
 		new CardsTest().tearDown();
+		StorageUtils storage = StorageUtils.getInstance(app);
+		for (String dir : new String[] {storage.getCreativeDir(), storage.getDataDir()}) {
+			for (File file : new File(dir).listFiles()) FileUtils.deleteRecursively(file);
+		}
+	}
+
+	private boolean requested(String request) {
+		return server.adRequests.stream().anyMatch(r -> r.startsWith(request));
 	}
 
 	private List<Integer> served() {
@@ -79,6 +89,10 @@ public class AdManagerTest {
 	@Test
 	public void eachCampaignGetsItsOwnCardFilesAndCountsAndATapActsOnIt() throws Exception {
 		AdManager.initialize(app, true, false);
+		// the host comes to the front while the creatives download: its session asks for the ad
+		// list again, and the campaigns of the new list still get ready
+		Requests.await(() -> requested("GET ads.example/img/"));
+		AdManager.resume(app);
 		Requests.await(() -> served().equals(Arrays.asList(11, 12, 13)));
 		File creatives = new File(StorageUtils.getInstance(app).getCreativeDir());
 		assertTrue(new File(creatives, "12_cover.png").exists() && new File(creatives, "13_cover.png").exists());
@@ -117,8 +131,7 @@ public class AdManagerTest {
 		Requests.await(() -> served().equals(Arrays.asList(13)));
 		assertEquals(2, repository(app).findCampaign("c1").getTotalImpression());
 
-		// a session with the serving config's geo endpoint asks it
-		AdManager.resume(app);
-		Requests.await(() -> server.adRequests.stream().anyMatch(r -> r.startsWith("GET ads.example/geo")));
+		// the session asked the serving config's geo endpoint
+		assertTrue(requested("GET ads.example/geo"));
 	}
 }

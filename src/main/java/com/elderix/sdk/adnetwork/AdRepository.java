@@ -644,6 +644,11 @@ public class AdRepository implements EventListener {
     */
    public void setCampaignState(Campaign campaign, CampaignState state, boolean reused, long totalFileSize) {
       campaign.setState(state);
+      // an ad list that came while the creatives downloaded put a new object of the campaign in the list
+      Campaign listed = this.findCampaign(campaign.getCampaignId());
+      if(listed != null && listed.getState() == CampaignState.NEED_CREATIVE) {
+         listed.setState(state);
+      }
       this.updateStatusWithSize(campaign.getCampaignId(), state.ordinal(), reused, totalFileSize);
    }
 

@@ -69,6 +69,7 @@ public class Downloader {
 	private final PriorityQueue<CacheRecord> queue = new PriorityQueue<CacheRecord>(10, new CacheRecord.DownloadTaskComparator());
 	private CacheRecord active = null;
 	private Thread worker = null;
+	private boolean running = false;
 
 	public Downloader(Context context, long preservedBytes, long maxUsageBytes) {
 		this.context = context;
@@ -97,7 +98,10 @@ public class Downloader {
 		return keys;
 	}
 
+	/** Starts the downloads, or takes them up again after stop(). */
 	public synchronized void start() {
+		running = true;
+		notifyAll();
 		if (worker != null) return;
 		worker = new Thread(new Runnable() {
 			@Override
@@ -108,10 +112,12 @@ public class Downloader {
 		worker.start();
 	}
 
+	/**
+	 * Holds the queued downloads until start(); the running one finishes. The one worker stays, so
+	 * no second download of a file can run beside the first.
+	 */
 	public synchronized void stop() {
-		if (worker != null) worker.interrupt();
-		worker = null;
-		notifyAll();
+		running = false;
 	}
 
 	/** Drops the queued downloads; the running one finishes. */
@@ -143,14 +149,13 @@ public class Downloader {
 		while (true) {
 			CacheRecord record;
 			synchronized (this) {
-				while (queue.isEmpty() && worker == Thread.currentThread()) {
+				while (queue.isEmpty() || !running) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
 						return;
 					}
 				}
-				if (worker != Thread.currentThread()) return;
 				record = queue.poll();
 				active = record;
 			}
