@@ -28,6 +28,10 @@ import com.torrobex.sdk.AdRequest;
 import com.torrobex.sdk.InstreamADView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -65,6 +69,7 @@ public class SdkManager {
 	private SdkManager(Context context) {
 		this.context = context;
 		DeviceInfo.init(context);
+		copyArt(context, StorageUtils.getInstance(context).getDataDir());
 		this.settings = new ActionParams(context, com.torrobex.sdk.config.SdkConfig.appKey);
 		this.repository = new AdRepository(settings, dispatcher);
 		this.engine = new SdkManager2(context, dispatcher, settings, repository);
@@ -81,6 +86,31 @@ public class SdkManager {
 		onNetworkChanged();
 		if (settings.getSdkConfig() != null) dispatch(EventDispatcher.EventType.DATA_ASSET_READY, new Bundle());
 		refreshConfigs();
+	}
+
+	/**
+	 * The cards load their buttons and the ad icon from the data folder: the app ships them in its
+	 * assets ("elderix/"), and each one missing there is copied in.
+	 */
+	private static void copyArt(Context context, String dataDir) {
+		try {
+			for (String name : context.getAssets().list("elderix")) {
+				File file = new File(dataDir, name);
+				if (file.exists()) continue;
+				InputStream in = context.getAssets().open("elderix/" + name);
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[4096];
+					int n;
+					while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+				} finally {
+					out.close();
+					in.close();
+				}
+			}
+		} catch (IOException e) {
+			Logger.exception(e);
+		}
 	}
 
 	private void dispatch(EventDispatcher.EventType type, Bundle bundle) {
@@ -244,7 +274,7 @@ public class SdkManager {
 	private AdItem buildItem(String placementName, Campaign campaign, int order) {
 		ViewFactory factory = CardFactoryRegistry.getFactory(campaign.getCreativeType());
 		if (factory == null) return null;
-		BaseAdView view = factory.create(context, AdFormat.VIEW, campaign, null);
+		BaseAdView view = factory.create(context, AdFormat.VIEW, campaign, new ItemListener(placementName, campaign, order));
 		return new AdItem(placementName, System.currentTimeMillis(), campaign, new AdRequest.AdSource(order), view);
 	}
 
@@ -260,10 +290,57 @@ public class SdkManager {
 		}
 	}
 
-	/** Fires the campaign's trigger for the event (at most once a window unless repeatable). */
+	/**
+	 * Fires the campaign's trigger for the event (at most once a window unless repeatable), each
+	 * campaign of the placement on a throttle of its own.
+	 */
 	public void trackEvent(int adId, int index, String placement, String adType, String key,
 			String adType2, AdEventType type, boolean firstTime, Campaign ad) {
-		throttle.recordAction(ad, index, key, placement, key, placement, type, false);
+		throttle.recordAction(ad, index, key, placement + "/" + ad.getCampaignId(), key, placement, type, false);
+	}
+
+	/**
+	 * What a served card reports goes to its campaign's triggers: a tap is tracked as a click
+	 * (after its click tracking), whose trigger carries out the campaign's action. The host reports
+	 * the impression itself with playAd.
+	 */
+	private class ItemListener implements ViewFactory.AdEventListener {
+		private final String placement;
+		private final Campaign campaign;
+		private final int index;
+
+		ItemListener(String placement, Campaign campaign, int index) {
+			this.placement = placement;
+			this.campaign = campaign;
+			this.index = index;
+		}
+
+		private void track(AdEventType type) {
+			trackEvent(campaign.getAdId(), index, placement, "", "*", "", type, false, campaign);
+		}
+
+		public void onClick() {
+			track(AdEventType.CLICK_TRACKING);
+			track(AdEventType.CLICK);
+		}
+
+		public void onMute() { track(AdEventType.MUTE); }
+		public void onUnmute() { track(AdEventType.UNMUTE); }
+		public void onReplay() { track(AdEventType.REPLAY); }
+		public void onPlaybackStart() { track(AdEventType.START); }
+		public void onFirstQuartile() { track(AdEventType.FIRST_QUARTILE); }
+		public void onMidpoint() { track(AdEventType.MIDPOINT); }
+		public void onThirdQuartile() { track(AdEventType.THIRD_QUARTILE); }
+		public void onComplete() { track(AdEventType.COMPLETE); }
+		public void onRewind() { track(AdEventType.REWIND); }
+		public void onStart() {}
+		public void onProgress(int current, int total) {}
+		public void onStop() {}
+		public void onPause() {}
+		public void onResume() {}
+		public void onClose() {}
+		public void onVideoStart() {}
+		public void onVideoEnd() {}
 	}
 
 	/** A campaign's ad counts as viewable while its view is attached and a session runs. */
