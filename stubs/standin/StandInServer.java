@@ -15,6 +15,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,15 @@ public class StandInServer implements HttpHandler {
     public final Map<String, String> answers = new ConcurrentHashMap<>();
     /** The elderix SDK's requests, each "METHOD host+path body", oldest first. */
     public final List<String> adRequests = new CopyOnWriteArrayList<>();
+
+    /** Those of adRequests to host+path (or a longer path starting so), oldest first. */
+    public List<String> adRequestsTo(String hostAndPath) {
+        List<String> out = new ArrayList<>();
+        for (String request : adRequests) {
+            if (request.substring(request.indexOf(' ') + 1).startsWith(hostAndPath)) out.add(request);
+        }
+        return out;
+    }
 
     public int start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -45,10 +45,7 @@ public class AdSdkTest {
 	}
 
 	private boolean requested(String hostAndPath) {
-		for (String request : server.adRequests) {
-			if (request.substring(request.indexOf(' ') + 1).startsWith(hostAndPath)) return true;
-		}
-		return false;
+		return !server.adRequestsTo(hostAndPath).isEmpty();
 	}
 
 	private static int readyAds(Application app) {

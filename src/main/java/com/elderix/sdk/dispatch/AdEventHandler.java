@@ -285,6 +285,11 @@ public class AdEventHandler implements SdkManager2.MessageTarget {
         }
 
         // This runs for every event type, including those skipped by isReportable.
+        this.attachTrigger(response, trackingSource);
+    }
+
+    /** Hands the event's trigger response its context, with the tracking source's params where given. */
+    private void attachTrigger(TriggerResponse response, String trackingSource) {
         try {
             TriggerContext triggerContext = new TriggerContext(this.sdkContext);
 
@@ -317,17 +322,7 @@ public class AdEventHandler implements SdkManager2.MessageTarget {
         String trackingSource = data.getString("tracking_source");
 
         if (response != null) {
-            try {
-                TriggerContext triggerContext = new TriggerContext(this.sdkContext);
-
-                if (trackingSource != null) {
-                    triggerContext.setParams(ResponseParams.fromJson(trackingSource));
-                }
-
-                response.attachHandler(triggerContext);
-            } catch (Exception e) {
-                Logger.exception(e);
-            }
+            this.attachTrigger(response, trackingSource);
         }
     }
 

@@ -29,14 +29,6 @@ public class EventTrackerTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private final StandInServer server = new StandInServer();
 
-	private java.util.List<String> requestsTo(String hostAndPath) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
-		for (String request : server.adRequests) {
-			if (request.substring(request.indexOf(' ') + 1).startsWith(hostAndPath)) out.add(request);
-		}
-		return out;
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		server.route();
@@ -67,7 +59,7 @@ public class EventTrackerTest {
 	}
 
 	private void waitForFlush(File dir) throws Exception {
-		for (int i = 0; i < 100 && (requestsTo("track.example/events").isEmpty() || dir.list().length > 0); i++) {
+		for (int i = 0; i < 100 && (server.adRequestsTo("track.example/events").isEmpty() || dir.list().length > 0); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
@@ -83,7 +75,7 @@ public class EventTrackerTest {
 		tracker.reportClose(42);
 		waitForFlush(dir);
 
-		List<String> posts = requestsTo("track.example/events");
+		List<String> posts = server.adRequestsTo("track.example/events");
 		assertEquals(1, posts.size());
 		String body = posts.get(0);
 		JSONObject sent = new JSONObject(body.substring(body.indexOf('{')));
@@ -105,7 +97,7 @@ public class EventTrackerTest {
 		tracker.reportClose(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(200);
-		assertTrue(requestsTo("track.example/events").isEmpty());
+		assertTrue(server.adRequestsTo("track.example/events").isEmpty());
 		assertEquals(0, dir.list().length);
 	}
 }

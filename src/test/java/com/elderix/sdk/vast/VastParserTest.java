@@ -25,14 +25,6 @@ public class VastParserTest {
 	private JSONObject ad;
 	private int error;
 
-	private java.util.List<String> requestsTo(String hostAndPath) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
-		for (String request : server.adRequests) {
-			if (request.substring(request.indexOf(' ') + 1).startsWith(hostAndPath)) out.add(request);
-		}
-		return out;
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		server.route();
@@ -65,7 +57,7 @@ public class VastParserTest {
 	@Test
 	public void wrapperChainResolvesToInlineAdWithEveryWrappersTrackers() throws Exception {
 		load("http://vast.example/vast/wrapper-2");
-		assertEquals(3, requestsTo("vast.example/vast/").size());
+		assertEquals(3, server.adRequestsTo("vast.example/vast/").size());
 		assertEquals("Plain ad", ad.getString("ad_title"));
 		JSONObject creative = ad.getJSONObject("creative");
 		assertEquals("http://cdn.example/video.mp4", creative.getJSONArray("assets").getJSONObject(0).getString("url"));
@@ -78,7 +70,7 @@ public class VastParserTest {
 		load("http://vast.example/vast/loop-a");
 		assertNull(ad);
 		assertEquals(-1, error);
-		assertEquals(2, requestsTo("vast.example/vast/").size());
+		assertEquals(2, server.adRequestsTo("vast.example/vast/").size());
 	}
 
 	@Test

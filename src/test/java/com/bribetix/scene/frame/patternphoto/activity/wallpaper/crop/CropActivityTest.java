@@ -27,16 +27,8 @@ public class CropActivityTest {
 
     @Test
     public void squareCropIsWrittenToTheOutputUri() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File src = new File(dir, "src.png");
-        File out = new File(dir, "out.jpg");
-        FileOutputStream fos = new FileOutputStream(src);
-        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.close();
-
-        Intent intent = CropIntentBuilder.create(Uri.fromFile(src), Uri.fromFile(out)).setSquareAspect()
-                .toIntent(RuntimeEnvironment.getApplication());
-        CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.jpg");
+        CropActivity activity = openSquareCrop("src.png", out);
         activity.findViewById(R.id.button_save).performClick();
 
         assertTrue(activity.isFinishing());
@@ -55,6 +47,17 @@ public class CropActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
     }
+    /** The cropper, square, over a 200x100 picture written as name, saving to out. */
+    private static CropActivity openSquareCrop(String name, File out) throws Exception {
+        File src = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream fos = new FileOutputStream(src);
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.close();
+        Intent intent = CropIntentBuilder.create(Uri.fromFile(src), Uri.fromFile(out)).setSquareAspect()
+                .toIntent(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+    }
+
     private static void drag(android.view.View view, float x, float y, float dx) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -64,15 +67,8 @@ public class CropActivityTest {
 
     @Test
     public void theFrameStaysInsideThePictureAndKeepsItsShapeWhenDraggedOrGrown() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File src = new File(dir, "wide.png");
-        File out = new File(dir, "wide.jpg");
-        FileOutputStream fos = new FileOutputStream(src);
-        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.close();
-        Intent intent = CropIntentBuilder.create(Uri.fromFile(src), Uri.fromFile(out)).setSquareAspect()
-                .toIntent(RuntimeEnvironment.getApplication());
-        CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.jpg");
+        CropActivity activity = openSquareCrop("wide.png", out);
         android.widget.FrameLayout frame = (android.widget.FrameLayout) activity.findViewById(R.id.crop_container);
         CropImageView view = (CropImageView) frame.getChildAt(0);
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
