@@ -44,6 +44,7 @@ import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.CleanNoticeActivity;
 import com.bribetix.scene.frame.patternphoto.activity.password.pattern.style.ThemePaths;
+import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperStorage;
 import com.bribetix.scene.frame.patternphoto.image.cache.BitmapBlurUtils;
 import com.bribetix.scene.frame.patternphoto.image.cache.BitmapScaler;
 import com.bribetix.scene.frame.patternphoto.preferences.BasedPreferences;
@@ -1298,7 +1299,8 @@ public class LockerUtils {
 				inStream = new BufferedInputStream(LockerApplication.getInstance().getAssets()
 						.open(path));
 			} else {
-				inStream = new BufferedInputStream(new FileInputStream(path));
+				inStream = new BufferedInputStream(new FileInputStream(
+						WallpaperStorage.resolveLocalFile(LockerApplication.getInstance(), path)));
 			}
 			// The output is opened on background.png, which overwrites the current background even
 			// if reading later fails.

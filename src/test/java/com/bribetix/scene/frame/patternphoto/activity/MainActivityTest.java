@@ -1,23 +1,22 @@
 package com.bribetix.scene.frame.patternphoto.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.password.PasswordSettingActivity;
 import com.bribetix.scene.frame.patternphoto.activity.password.pattern.LockPatternActivity;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperOnlineActivity;
 import com.bribetix.scene.frame.patternphoto.custom.CropBackgroundActivity;
+import com.bribetix.scene.frame.patternphoto.custom.CropScreensTest;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
+import com.bribetix.scene.frame.patternphoto.ztui.ScreenConfig;
 import com.midenix.familylibrary.familyview.FamilyActivity;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,15 +55,19 @@ public class MainActivityTest {
         main.findViewById(R.id.open_crop_background).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        Intent picture = CropScreensTest.picked(main.getApplication(), 600, 1000);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picture);
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CropBackgroundActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals("EXTRA_IMAGE_FROM_GALLERY", crop.getStringExtra("EXTRA_IMAGE_FROM"));
-        assertEquals(picture, crop.getData());
-        File cropped = new File(main.getCacheDir(), "background_cropped.jpg");
-        Files.write(cropped.toPath(), new byte[] {1, 2, 3});
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("final_path", cropped.getPath()));
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(LockerUtils.getBackgroundPath(main)).toPath()));
+        assertEquals(picture.getData(), crop.getData());
+        CropBackgroundActivity cropper = CropScreensTest.saveWhenReady(
+                Robolectric.buildActivity(CropBackgroundActivity.class, crop).setup().get(), R.id.positive_button);
+        CropScreensTest.await(() -> shadowOf(cropper).getResultIntent() != null);
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        // the crop at its full size, not its thumbnail
+        Bitmap background = BitmapFactory.decodeFile(LockerUtils.getBackgroundPath(main));
+        assertEquals(ScreenConfig.getInstance().screenWidth, background.getWidth());
+        assertEquals(ScreenConfig.getInstance().screenHeight, background.getHeight());
     }
 }

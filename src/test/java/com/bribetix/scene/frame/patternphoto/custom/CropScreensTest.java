@@ -33,7 +33,7 @@ public class CropScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A picked picture, as the gallery hands it over. */
-    static Intent picked(Application app, int width, int height) throws Exception {
+    public static Intent picked(Application app, int width, int height) throws Exception {
         File file = new File(app.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -41,7 +41,7 @@ public class CropScreensTest {
         return new Intent(Intent.ACTION_PICK, Uri.fromFile(file));
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +49,7 @@ public class CropScreensTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static <T extends Activity> T saveWhenReady(final T activity, final int saveId) throws InterruptedException {
+    public static <T extends Activity> T saveWhenReady(final T activity, final int saveId) throws InterruptedException {
         // the picture is decoded on a loader thread, then the crop frame is set up on the main one
         await(() -> {
             activity.findViewById(saveId).performClick();

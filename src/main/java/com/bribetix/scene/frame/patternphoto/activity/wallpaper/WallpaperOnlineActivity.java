@@ -76,8 +76,8 @@ public class WallpaperOnlineActivity extends BlurWallpaperActivity implements
 	}
 
 	/**
-	 * Copies the picked file (the first entry is the bundled asset) over the background and tells
-	 * the lock screen to reload it and its blurred copy.
+	 * Copies the picked file (the first entry is the bundled asset), or its full-size file where
+	 * one exists, over the background and tells the lock screen to reload it and its blurred copy.
 	 */
 	@Override
 	public void onItemClick(int position) {

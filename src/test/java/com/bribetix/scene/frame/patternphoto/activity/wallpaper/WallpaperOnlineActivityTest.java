@@ -184,13 +184,15 @@ public class WallpaperOnlineActivityTest {
         FileOutputStream out = new FileOutputStream(saved);
         out.write(new byte[] {1, 2, 3, 4});
         out.close();
+        // its full-size file, as saved beside it
+        Files.write(new File(WallpaperStorage.getDownloadDir(RuntimeEnvironment.getApplication()), saved.getName()).toPath(), new byte[] {5, 6});
         WallpaperOnlineActivity activity = open(null);
         RecyclerView local = (RecyclerView) activity.findViewById(R.id.rv_local_wallpaper);
         layout(local);
         assertEquals(2, local.getAdapter().getItemCount());
 
         local.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(LockerUtils.getBackgroundPath(activity)).toPath()));
+        assertArrayEquals(new byte[] {5, 6}, Files.readAllBytes(new File(LockerUtils.getBackgroundPath(activity)).toPath()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
