@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the outside servers the libraries call: the search suggestion services, the
- * family-apps service (its {code, message, data} envelope) with the app images, the HTML ad
+ * family-apps service (its apps but the asking one, in a {code, message, data} envelope)
+ * with the app images, the HTML ad
  * server; and the app's: the wallpaper service (pages of a category's wallpapers under "results",
  * whose images are the app images), the news feed (the stories newer than the time asked) and
  * hot words (as many as asked), the search analytics (kept in
@@ -108,10 +109,15 @@ public class StandInServer implements HttpHandler {
             }
             send(exchange, 200, "application/json; charset=UTF-8", ("[\"" + word + "\",[\"" + word + " news\",\""
                     + word + " weather\",\"" + word + " maps\"]]").getBytes(StandardCharsets.UTF_8));
-        } else if (host.equals("api.service.example") && path.equals("/v1/family/apps")) {
-            send(exchange, 200, "application/json", ("{\"code\":200,\"message\":\"ok\",\"data\":{\"apps\":["
-                    + app("1", "com.example.notes", "Notes") + "," + app("2", "com.example.camera", "Camera")
-                    + "]}}").getBytes(StandardCharsets.UTF_8));
+        } else if (host.equals("api.service.example") && exchange.getRequestURI().getRawPath().equals("/v1/family/apps")) {
+            // the family's apps but the one asking
+            StringBuilder apps = new StringBuilder();
+            for (String[] family : FAMILY) {
+                if (!family[1].equals(query.get("appId"))) {
+                    apps.append(apps.length() == 0 ? "" : ",").append(app(family[0], family[1], family[2]));
+                }
+            }
+            json(exchange, "{\"code\":200,\"message\":\"ok\",\"data\":{\"apps\":[" + apps + "]}}");
         } else if (host.equals("api.service.example")) {
             send(exchange, 200, "application/json", "{\"code\":404,\"message\":\"no such list\",\"data\":{}}".getBytes(StandardCharsets.UTF_8));
         } else if (host.equals("img.service.example")) {
@@ -253,6 +259,10 @@ public class StandInServer implements HttpHandler {
         }
         return out.toByteArray();
     }
+
+    /** id, package, title of the family-apps service's apps. */
+    private static final String[][] FAMILY = {{"1", "com.example.notes", "Notes"},
+            {"2", "com.bribetix.scene.frame.patternphoto", "Pattern Photo Locker"}, {"3", "com.example.camera", "Camera"}};
 
     private static String app(String id, String packageName, String title) {
         return "{\"id\":\"" + id + "\",\"app_id\":\"" + packageName + "\",\"title\":\"" + title

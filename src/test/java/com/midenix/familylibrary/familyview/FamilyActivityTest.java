@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bribetix.scene.frame.patternphoto.activity.MainActivity;
 import com.midenix.familylibrary.R;
 
 import org.junit.After;
@@ -51,13 +52,16 @@ public class FamilyActivityTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(notes, launcher);
 
-        FamilyActivity activity = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.bribetix.scene.frame.patternphoto.R.id.open_family).performClick();
+        FamilyActivity activity = Robolectric.buildActivity(FamilyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = activity.findViewById(R.id.family_container_recyvew);
         for (int i = 0; i < 100 && list.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, list.getVisibility());
+        // the header and the service's apps but this one
         assertEquals(3, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -12,6 +12,6 @@ import rx.Observable;
 public interface FamilyService {
 
     @GET("{app_family}")
-    Observable<AppListResponse> getServiceConfig(@Path("app_family") String appFamily, @QueryMap Map<String, Object> gidTypeMap);
+    Observable<AppListResponse> getServiceConfig(@Path(value = "app_family", encoded = true) String appFamily, @QueryMap Map<String, Object> gidTypeMap);
 
 }
