@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.DismissActivity;
+import com.bribetix.scene.frame.patternphoto.activity.MainActivity;
 import com.bribetix.scene.frame.patternphoto.database.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.activity.password.LockNumberPasswordActivity;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
@@ -31,6 +34,7 @@ import com.bribetix.scene.frame.patternphoto.ztui.lockscreen.LockScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -158,6 +162,25 @@ public class LockScreenControllerTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         assertEquals("55%", ((TextView) overlay.findViewById(R.id.battery_text)).getText().toString());
         assertTrue(((TextView) overlay.findViewById(R.id.timeDisplayForeground)).getText().length() > 0);
+    }
+
+    @Test
+    public void aDragTakenOverFromTheSearchBoxMovesThePagesFromWhereTheyAre() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        startedService();
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        LockScreen overlay = window(LockScreen.class);
+        int[] box = new int[2];
+        overlay.findViewById(R.id.solo_scene_search_edit).getLocationInWindow(box);
+        int from = LockScreen.workSpace.getScrollX();
+        long t = SystemClock.uptimeMillis();
+        // the box takes the press; past the slop the pages take the drag, then move 50 with it
+        int[] xs = {box[0] + 200, box[0] + 100, box[0] + 50};
+        for (int i = 0; i < xs.length; i++) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    xs[i], box[1] + 10, 0));
+        }
+        assertEquals(from + 50, LockScreen.workSpace.getScrollX());
     }
 
     @Test

@@ -178,6 +178,7 @@ public abstract class HorizontalPagedView extends WorkSpace {
                 if (dx > slop && dx > Math.abs(ev.getY() - downMotionY)) {
                     touchState = 1;
                     lastMotionX = ev.getX();
+                    touchX = getScrollX();
                 }
                 break;
             case MotionEvent.ACTION_UP:
