@@ -3,7 +3,7 @@ package standin;
 /**
  * The answers StandInServer gives for the elderix ad SDK's servers, built from its own small data:
  * the SDK's CDN (crystalexpress.optimix.cn: serving config and placement hierarchy), the ad source
- * with one ad-list provider, its script and ad list of three campaigns on one placement, their
+ * with one ad-list provider, its script and ad list of four campaigns on one placement, their
  * images and videos, and the geo service (ads.example), VAST
  * tags (vast.example) and the tracking endpoint (track.example).
  */
@@ -35,12 +35,14 @@ class ElderixRoutes {
 					+ "\"onAdList\":{\"calls\":[{\"method\":\"emit\",\"params\":{\"type\":\"UPDATE_AD_LIST\",\"adlist\":\"$data\"}}]}}");
 		}
 		if (host.equals("ads.example") && path.equals("/adlist/1")) {
-			return json("{\"ref\":\"list-1\",\"campaigns\":[" + campaign("c1", 11, "BANNER_IMAGE",
+			return json("{\"ref\":\"list-1\",\"campaigns\":[" + campaign("c1", 11, "SPLASH2_IMAGE_GENERAL_P",
 					"\"freq_caps\":[{\"window\":86400000,\"impressions\":2}]", image("image1", "c1"))
 					+ "," + campaign("c2", 12, "SPLASH2_VIDEO_GENERAL_L", "\"allowed_impression\":1",
 							video("c2") + "," + image("cover", "c2-cover") + "," + image("action_button", "c2-action"))
 					+ "," + campaign("c3", 13, "SPLASH2_VIDEO_APPINSTALL_L", "\"allowed_impression\":-1",
-							video("c3") + "," + image("cover", "c3-cover")) + "]}");
+							video("c3") + "," + image("cover", "c3-cover"))
+					+ "," + campaign("c4", 14, "CARD_VIDEO_GENERAL", "\"allowed_impression\":-1",
+							video("c4") + "," + image("cover", "c4-cover")) + "]}");
 		}
 		if (host.equals("ads.example") && path.equals("/geo")) {
 			return json("{\"geo_id\":1,\"group_id\":1,\"region\":\"standin\"}");

@@ -274,7 +274,8 @@ public class SdkManager {
 	private AdItem buildItem(String placementName, Campaign campaign, int order) {
 		ViewFactory factory = CardFactoryRegistry.getFactory(campaign.getCreativeType());
 		if (factory == null) return null;
-		BaseAdView view = factory.create(context, AdFormat.VIEW, campaign, new ItemListener(placementName, campaign, order));
+		AdFormat format = campaign.getCreativeType().name().startsWith("SPLASH") ? AdFormat.SPLASH : AdFormat.VIEW;
+		BaseAdView view = factory.create(context, format, campaign, new ItemListener(placementName, campaign, order));
 		return new AdItem(placementName, System.currentTimeMillis(), campaign, new AdRequest.AdSource(order), view);
 	}
 
