@@ -213,27 +213,29 @@ public abstract class BaseLockActivity extends AppCompatActivity {
 	
 	/**
 	 * With hasChange false, first-unlock handling is skipped. The result is -1 (RESULT_OK) either
-	 * way.
+	 * way. While the question dialog is up the screen stays; the dialog's close saves and closes it.
 	 */
 	protected void finishUnlock(boolean hasChange) {
-		if (hasChange) {
-			checkFirstUnlock();
+		if (hasChange && checkFirstUnlock()) {
+			return;
 		}
 		setResult(-1, getIntent());
         finish();
 	}
 	
 	/**
-	 * The question dialog appears only while the first-time flag holds and unlockStyle is nonzero.
-	 * Otherwise the state is saved immediately.
+	 * The question dialog appears only while the first-time flag holds and unlockStyle is nonzero,
+	 * and true is returned. Otherwise the state is saved immediately.
 	 */
-	public void checkFirstUnlock() {
+	public boolean checkFirstUnlock() {
 		boolean firstTime = store.getBoolean("FIRST_UNLOCK_QUESTION", true);
 		if (firstTime && lockConfig.unlockStyle != 0) {
 			ConfirmQuestionDialogFragment.newInstance(1).show(getSupportFragmentManager(), "dialog");
+			return true;
 		} else {
 			saveUnlockState();
 		}
+		return false;
 	}
 	
 	/**

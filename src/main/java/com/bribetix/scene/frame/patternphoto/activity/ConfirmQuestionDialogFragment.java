@@ -137,6 +137,9 @@ public class ConfirmQuestionDialogFragment extends DialogFragment {
                 ((PasswordSettingActivity) activity).setupToolbar();
             } else if(activity instanceof MainActivity) {
                 ((MainActivity) activity).onQuestionDialogDismissed();
+            } else if(activity instanceof BaseLockActivity) {
+                ((BaseLockActivity) activity).saveUnlockState();
+                ((BaseLockActivity) activity).finishWithResult();
             }
         }
     }
