@@ -47,6 +47,7 @@ public class AdManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
+		CardsTest.forgetSdk();
 		server.route();
 	}
 

@@ -1,15 +1,17 @@
 package com.torrobex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.bribetix.scene.frame.patternphoto.Requests;
-import com.bribetix.scene.frame.patternphoto.activity.AdActivity;
+import com.bribetix.scene.frame.patternphoto.activity.MainActivity;
 import com.elderix.sdk.AdManager;
 import com.elderix.sdk.engine.SdkManager;
 import com.elderix.sdk.model.Campaign;
+import com.elderix.sdk.ui.view.card.CardsTest;
 
 import java.io.File;
 import java.util.List;
@@ -26,9 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import standin.StandInServer;
 
 /**
- * The SDK as the host's AdActivity starts and stops it (through com.torrobex.sdk.e), against the
- * stand-in servers: one campaign with a cap of two impressions a day comes through the ad-list
- * provider.
+ * The SDK as the launcher (MainActivity, an AdActivity) starts and stops it (through
+ * com.torrobex.sdk.e), against the stand-in servers: one campaign with a cap of two impressions a
+ * day comes through the ad-list provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkTest {
@@ -36,6 +38,7 @@ public class AdSdkTest {
 
 	@Before
 	public void setUp() throws Exception {
+		CardsTest.forgetSdk();
 		server.route();
 	}
 
@@ -46,6 +49,11 @@ public class AdSdkTest {
 
 	private boolean requested(String hostAndPath) {
 		return !server.adRequestsTo(hostAndPath).isEmpty();
+	}
+
+	/** The SDK posted an event of this type to the tracking endpoint. */
+	private boolean tracked(String type) {
+		return server.adRequestsTo("track.example/events").stream().anyMatch(r -> r.contains("\"type\":\"" + type + "\""));
 	}
 
 	private static int readyAds(Application app) {
@@ -61,7 +69,7 @@ public class AdSdkTest {
 		new File(creatives, "42_image1.png").createNewFile();
 		com.elderix.sdk.log.FileUtil.writeText(new File(creatives, "42.time").getPath(), "1000");
 
-		ActivityController<AdActivity> host = Robolectric.buildActivity(AdActivity.class).setup();
+		ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(SdkManager.getInstance(app).isActive());
 		Requests.await(() -> readyAds(app) == 1);
 
@@ -86,7 +94,11 @@ public class AdSdkTest {
 		Requests.await(() -> !new File(creatives, "42.time").exists());
 		assertTrue(!new File(creatives, "42_image1.png").exists());
 
+		// the main screen's start opened the SDK's session, and its stop closes it
+		Requests.await(() -> tracked("open"));
+		assertFalse(tracked("close"));
 		host.pause().stop();
 		assertTrue(!SdkManager.getInstance(app).isActive());
+		Requests.await(() -> tracked("close"));
 	}
 }

@@ -2,7 +2,6 @@ package com.bribetix.scene.frame.patternphoto.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -18,8 +17,8 @@ import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.ztui.ShareHelper;
 import com.midenix.familylibrary.familyview.FamilyActivity;
 
-/** The launcher: opens each settings screen of the app. */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+/** The launcher: opens each settings screen of the app; the ad SDK starts with it and its session follows it. */
+public class MainActivity extends AdActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -72,6 +72,11 @@ public class CardsTest {
 	@After
 	public void tearDown() throws Exception {
 		SdkManager.getInstance(activity).destroy();
+		forgetSdk();
+	}
+
+	/** The next SdkManager.getInstance starts a new SDK, not one an earlier test's launcher left. */
+	public static void forgetSdk() throws Exception {
 		java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
