@@ -61,8 +61,8 @@ public class MainActivityTest {
         assertEquals(CropBackgroundActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals("EXTRA_IMAGE_FROM_GALLERY", crop.getStringExtra("EXTRA_IMAGE_FROM"));
         assertEquals(picture.getData(), crop.getData());
-        CropBackgroundActivity cropper = CropScreensTest.saveWhenReady(
-                Robolectric.buildActivity(CropBackgroundActivity.class, crop).setup().get(), R.id.positive_button);
+        CropBackgroundActivity cropper = CropScreensTest.saveWallpaperWhenShown(
+                Robolectric.buildActivity(CropBackgroundActivity.class, crop).setup().get());
         CropScreensTest.await(() -> shadowOf(cropper).getResultIntent() != null);
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         // the crop at its full size, not its thumbnail

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperStorage;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.ztui.ScreenConfig;
+import com.bribetix.scene.frame.patternphoto.ztui.ZoomImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +58,17 @@ public class CropScreensTest {
             return activity.isFinishing();
         });
         return activity;
+    }
+
+    /** Saves the wallpaper crop once its picture is decoded and fitted in the crop frame, as the first draw does. */
+    public static CropBackgroundActivity saveWallpaperWhenShown(CropBackgroundActivity activity) throws InterruptedException {
+        ZoomImageView frame = activity.findViewById(R.id.zoom_image_view);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        await(() -> {
+            frame.draw(canvas);
+            return frame.scaledWidth > 0;
+        });
+        return saveWhenReady(activity, R.id.positive_button);
     }
 
     private static Bitmap decoded(String path) throws InterruptedException {
@@ -111,8 +124,8 @@ public class CropScreensTest {
     public void galleryWallpaperIsSavedWholeWithAFifthSizeThumbnail() throws Exception {
         Intent intent = picked(app, 720, 1280).setClass(app, CropBackgroundActivity.class)
                 .putExtra("EXTRA_IMAGE_FROM", "EXTRA_IMAGE_FROM_GALLERY");
-        CropBackgroundActivity activity = saveWhenReady(
-                Robolectric.buildActivity(CropBackgroundActivity.class, intent).setup().get(), R.id.positive_button);
+        CropBackgroundActivity activity = saveWallpaperWhenShown(
+                Robolectric.buildActivity(CropBackgroundActivity.class, intent).setup().get());
         await(() -> shadowOf(activity).getResultIntent() != null);
         String thumbnail = shadowOf(activity).getResultIntent().getStringExtra("final_path");
         ScreenConfig screen = ScreenConfig.getInstance();
