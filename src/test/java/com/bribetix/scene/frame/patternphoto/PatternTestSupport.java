@@ -12,6 +12,10 @@ import java.lang.reflect.Field;
 
 /** Draws on a 3x3 grid view through touch events, and points LockPatternUtil at this test's data folder. */
 public final class PatternTestSupport {
+    /** Two patterns of the 3x3 grid's cells: an L down the left and along the bottom, and a Z. */
+    public static final int[] L_SHAPE = {0, 3, 6, 7, 8};
+    public static final int[] Z_SHAPE = {0, 1, 2, 4, 6, 7, 8};
+
     private PatternTestSupport() {
     }
 

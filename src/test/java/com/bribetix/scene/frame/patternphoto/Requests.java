@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Waits on the app's requests to the stand-in server, running the main looper where Volley delivers. */
@@ -27,5 +29,14 @@ public final class Requests {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Sends plain HTTP to a closed loopback port; returns the proxy port it went to, to route it back. */
+    public static String refuseConnections() throws IOException {
+        String routed = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        return routed;
     }
 }

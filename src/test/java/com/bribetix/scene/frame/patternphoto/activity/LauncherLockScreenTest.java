@@ -1,5 +1,7 @@
 package com.bribetix.scene.frame.patternphoto.activity;
 
+import static com.bribetix.scene.frame.patternphoto.PatternTestSupport.L_SHAPE;
+import static com.bribetix.scene.frame.patternphoto.PatternTestSupport.Z_SHAPE;
 import static com.bribetix.scene.frame.patternphoto.lockscreen.LockScreenTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,8 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherLockScreenTest {
-    private static final int[] L_SHAPE = {0, 3, 6, 7, 8};
-    private static final int[] Z_SHAPE = {0, 1, 2, 4, 6, 7, 8};
 
     @Test
     public void theLauncherStartsTheLockScreenAndItsSwitchTurnsItOffAndOn() throws Exception {

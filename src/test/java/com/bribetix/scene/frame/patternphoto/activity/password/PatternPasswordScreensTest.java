@@ -1,5 +1,7 @@
 package com.bribetix.scene.frame.patternphoto.activity.password;
 
+import static com.bribetix.scene.frame.patternphoto.PatternTestSupport.L_SHAPE;
+import static com.bribetix.scene.frame.patternphoto.PatternTestSupport.Z_SHAPE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Setting and checking a pattern on the three pattern screens: plain, mixed and picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PatternPasswordScreensTest {
-    private static final int[] L_SHAPE = {0, 3, 6, 7, 8};
-    private static final int[] Z_SHAPE = {0, 1, 2, 4, 6, 7, 8};
 
     @Before
     public void setUp() throws Exception {

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,11 +131,7 @@ public class WallpaperOnlineActivityTest {
 
     @Test
     public void aFailedFirstPageShowsTheErrorViewAndATapRetries() throws Exception {
-        String serverPort = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        int deadPort = closed.getLocalPort();
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(deadPort));
+        String serverPort = Requests.refuseConnections();
         WallpaperOnlineActivity activity = open(null);
         final RecyclerView grid = grid(activity, 6);
         final View error = ((View) grid.getParent().getParent()).findViewById(R.id.network_error);

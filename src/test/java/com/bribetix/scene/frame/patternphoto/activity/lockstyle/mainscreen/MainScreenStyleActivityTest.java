@@ -22,7 +22,6 @@ import com.bribetix.scene.frame.patternphoto.data.PasswordStore;
 import com.bribetix.scene.frame.patternphoto.util.Constants;
 import com.bribetix.scene.frame.patternphoto.util.VolleyManager;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,11 +101,7 @@ public class MainScreenStyleActivityTest {
 
     @Test
     public void aFailedPageShowsTheRetryWhoseTapLoadsIt() throws Exception {
-        String serverPort = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        int deadPort = closed.getLocalPort();
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(deadPort));
+        String serverPort = Requests.refuseConnections();
         MainScreenStyleActivity screen = open(MainScreenStyleActivity.class, null);
         final View retry = screen.findViewById(R.id.tv_main_screen_style_retry);
         Requests.await(() -> retry.getVisibility() == View.VISIBLE);
