@@ -143,7 +143,7 @@ public class BlurWallpaperActivity extends BaseLockActivity  {
 						if (blurProgress >= 1) {
 		        			Bitmap blur = BitmapScaler.getInstance(LockerApplication.getInstance()).getBitmap(
 		        					"KEY_WALLPAPER_BG_BLUR");
-		        			if (blur == null || (blur != null && !blur.isRecycled())) {
+		        			if (blur == null || (blur != null && blur.isRecycled())) {
 		        				blur = BitmapBlurUtils.blurWithRadius(bitmap, blurProgress);
 		        				if (blur != null && !blur.isRecycled()) {
 		        					BitmapScaler.getInstance(LockerApplication.getInstance()).putBitmap(
