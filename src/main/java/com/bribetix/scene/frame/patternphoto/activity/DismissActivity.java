@@ -164,8 +164,14 @@ public class DismissActivity extends Activity {
 								AccountHelper.clearAccountFlag(DismissActivity.this);
 							}
 						} catch (OperationCanceledException e) {
+							sendSecondaryBroadcast();
+							AccountHelper.clearAccountFlag(DismissActivity.this);
 						} catch (AuthenticatorException e) {
+							sendSecondaryBroadcast();
+							AccountHelper.clearAccountFlag(DismissActivity.this);
 						} catch (IOException e) {
+							sendSecondaryBroadcast();
+							AccountHelper.clearAccountFlag(DismissActivity.this);
 						}
 					}
 				};

@@ -1,8 +1,6 @@
 package com.bribetix.scene.frame.patternphoto.activity;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -60,8 +58,11 @@ public class DismissActivityTest {
 
         overlay.findViewById(R.id.google_text).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(LockScreenTestSupport.window(LockScreen.class));
-        assertFalse(AccountHelper.isLoginHandled(app));
+        assertTrue(Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> Constants.UNLOCK_LAUNCHER_ACTION.equals(sent.getAction())));
+        // no authenticator answers for the account here, so the check fails: the lock comes back
+        assertNotNull(LockScreenTestSupport.window(LockScreen.class));
+        assertTrue(AccountHelper.isLoginHandled(app));
 
         LockScreenTestSupport.send(new Intent(Constants.GOOGLELOGIN_RETURN_LOCKER));
         assertNotNull(LockScreenTestSupport.window(LockScreen.class));
