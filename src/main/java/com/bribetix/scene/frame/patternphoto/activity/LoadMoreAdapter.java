@@ -41,13 +41,14 @@ public abstract class LoadMoreAdapter <E,VH extends RecyclerView.ViewHolder> ext
         if (items == null) {
             items = new ArrayList<>();
         }
+        int oldCount = getItemCount();
         items.addAll(moreItems);
         if ( reset ) {
             notifyDataSetChanged();
         } else {
             // Positions are computed after addAll. For example, with 10 items and 5 added,
             // getDataCount() is 15, so the insert is reported at position 10 with a count of 5.
-            notifyItemRangeInserted(getDataCount() - moreItems.size(), moreItems.size());
+            notifyItemRangeInserted(getDataCount() - moreItems.size(), getItemCount() - oldCount);
         }
     }
 
