@@ -74,6 +74,7 @@ public class LockStyleActivity extends BaseLockActivity {
 		eventLogger = com.bribetix.scene.frame.patternphoto.stats.EventTracker.getInstance(getApplicationContext());
 		inflater = LayoutInflater.from(getApplicationContext());
 
+		styleUnlocked = false;
 		for (int i = 0; i < styleOrder.length; i++) {
 			if (i != currentStyle && styleUnlocked) {
 				styleOrder[i] = i + 1;
