@@ -248,7 +248,9 @@ public class LockOnlineStyleActivity extends BlurWallpaperActivity implements Vi
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            loadingDialog.dismiss();
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
                             Intent intent = new Intent(Constants.CHANGE_ACTION);
                             sendBroadcast(intent);
                             // When launchStyleVerify returns true the activity stays open, and a
@@ -259,7 +261,14 @@ public class LockOnlineStyleActivity extends BlurWallpaperActivity implements Vi
                         }
                     });
                 } catch (Exception e) {
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
