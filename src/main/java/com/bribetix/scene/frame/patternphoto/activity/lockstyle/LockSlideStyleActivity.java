@@ -121,7 +121,9 @@ public class LockSlideStyleActivity extends BlurWallpaperActivity implements Vie
             refreshWord();//wordEditor color changed
         } else {
             lockConfig.verticalUnlockColor = color;
-            colorPreview.setColor(color);
+            if (colorPreview != null) {
+                colorPreview.setColor(color);
+            }
         }
     }
 
