@@ -259,7 +259,8 @@ public class StyleDownloader {
             while (cursor.moveToNext()) {
                 String url = cursor.getString(uriColumn);
                 String title = cursor.getString(titleColumn);
-                notifyStatus(url, DownloadManager.STATUS_SUCCESSFUL, title);
+                int status = cursor.getInt(statusColumn);
+                notifyStatus(url, status, title);
             }
 
             cursor.close();
