@@ -452,9 +452,9 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
             if (i != null) {
                 startActivityForResult(i, 1);
             } else {
-                // With no style-specific screen, this same screen is relaunched with the same
-                // extras as the second check.
-                startActivityForResult(getIntent(), 1);
+                // With no style-specific screen, the check done here is the final one.
+                setResult(RESULT_OK);
+                finish();
             }
         } else if (closeDiyLocker) {
             setResult(RESULT_OK, getIntent());
