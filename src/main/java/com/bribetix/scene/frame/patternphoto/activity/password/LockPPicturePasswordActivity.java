@@ -118,7 +118,8 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
                                 startActivityForResult(i, 1);
                             } else {
                                 Intent intent = getIntent();
-                                startActivityForResult(intent, 1);
+                                setResult(RESULT_OK, intent);
+                                finish();
                             }
                         } else if (closeDiyLocker) {
                             Intent intent = getIntent();

@@ -95,4 +95,17 @@ public class PatternPasswordScreensTest {
         setsThePatternDrawnTwice(LockPPicturePasswordActivity.class);
         verifiesThePattern(LockPPicturePasswordActivity.class, 4);
     }
+
+    @Test
+    public void picturePatternScreenPassesTheAppCheckForAStyleWithoutItsOwnScreen() throws Exception {
+        PasswordStore.getInstance(RuntimeEnvironment.getApplication()).putInt("UNLOCK_STYLE", 4);
+        LockStyleConfig.getInstance(RuntimeEnvironment.getApplication()).unlockStyle = 6;
+        new LockPatternUtil(RuntimeEnvironment.getApplication()).saveGesture(LockPatternUtil.stringToCells(new String(new byte[]{0, 3, 6, 7, 8})));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockPPicturePasswordActivity.class)
+                .putExtra("verify_password", true).putExtra("app_verify_password", true);
+        Activity activity = Robolectric.buildActivity(LockPPicturePasswordActivity.class, intent).setup().get();
+        draw(activity, L_SHAPE);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+    }
 }
