@@ -110,11 +110,10 @@ public class LockPatternPasswordActivity extends BlurWallpaperActivity implement
 								startActivityForResult(intent, 1);
 							}else
 							{
-								// With no intent for the lock style, this activity's own intent is
-								// started for a result. onActivityResult then passes RESULT_OK on
-								// or just closes.
-								Intent intent1 = getIntent();
-								startActivityForResult(intent1, 1);
+								// With no intent for the lock style, the verified result is
+								// returned directly and this activity closes.
+								setResult(Activity.RESULT_OK);
+								finish();
 							}
 							return;
 						}else if(closeDiyLocker){
