@@ -117,10 +117,10 @@ public class PatternPasswordActivity extends BlurWallpaperActivity
 							if (intent != null) {
 								startActivityForResult(intent, 1);
 							} else {
-								// With no lock screen for this type, the activity relaunches with
-								// its own intent, and the result arrives in onActivityResult.
-								Intent i = getIntent();
-								startActivityForResult(i, 1);
+								// With no lock screen for this type, the matched pattern completes
+								// the verification here.
+								setResult(Activity.RESULT_OK);
+								finish();
 							}
 						} else if (closeDiyLocker) {
 							Intent i = getIntent();
