@@ -267,7 +267,7 @@ public class WeatherCityActivity extends BaseLockActivity implements
                     cityNames.clear();
                     for (CityInfo city : result) {
                         if (TextUtils.isEmpty(city.displayName)) {
-                            result.remove(city);
+                            cities.remove(city);
                             continue;
                         }
                         cityNames.add(city.displayName);

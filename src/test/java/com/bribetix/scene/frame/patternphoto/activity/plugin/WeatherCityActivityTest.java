@@ -90,6 +90,16 @@ public class WeatherCityActivityTest {
     }
 
     @Test
+    public void aCityWithoutADisplayNameIsLeftOutAndATapStoresTheCityShown() throws Exception {
+        server.answers.put("/v1/diylocker/city", "{\"cities\":[{\"id\":\"100\",\"name\":\"Springfield\",\"display_name\":\"\"},"
+                + "{\"id\":\"400\",\"name\":\"Lima\",\"display_name\":\"Lima, Peru\"}]}");
+        type("li");
+        Requests.await(() -> results.getCount() == 1);
+        shadowOf(results).performItemClick(0);
+        assertEquals("Lima", new BasedPreferences(activity).getString("WEATHER_CUSTOME_LOCATION_NAME", null));
+    }
+
+    @Test
     public void clearingTheQueryEmptiesTheListWithoutASearch() throws Exception {
         type("lon");
         Requests.await(() -> results.getCount() == 1);
