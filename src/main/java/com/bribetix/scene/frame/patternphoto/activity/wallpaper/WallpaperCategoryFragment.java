@@ -106,7 +106,7 @@ public class WallpaperCategoryFragment extends Fragment implements
 						// A pull during a load only stops the spinner. Otherwise the list restarts
 						// from page 1, after the old items and pending requests are dropped.
 						if (loading) {
-							finishLoading();
+							refreshLayout.setRefreshing(false);
 						} else {
 							page = 1;
 							if ((adapter != null) && (presenter != null)) {
@@ -167,7 +167,7 @@ public class WallpaperCategoryFragment extends Fragment implements
 					.getParcelableArrayList("STATE_WALLPAPER_LIST");
 			int wallpaperPage = args.getInt("STATE_WALLPAPER_PAGE");
 			if (wallpaperList != null) {
-				page = wallpaperPage;
+				page = wallpaperPage - 1;
 				onWallpapersLoaded(wallpaperList);
 			}
 		} 
@@ -310,8 +310,7 @@ public class WallpaperCategoryFragment extends Fragment implements
 		}
 		if (refreshLayout.isRefreshing()) {
 			refreshLayout.setRefreshing(false);
-		} else {
-			loading = false;
 		}
+		loading = false;
 	}
 }
