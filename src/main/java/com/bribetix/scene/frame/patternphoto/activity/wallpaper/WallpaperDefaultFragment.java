@@ -94,7 +94,7 @@ public class WallpaperDefaultFragment extends Fragment implements
 						// A pull during a load only stops the spinner. Otherwise the list restarts
 						// from page 1, after the old items and pending requests are dropped.
 						if (loading) {
-							finishLoading();
+							refreshLayout.setRefreshing(false);
 						} else {
 							page = 1;
 
@@ -161,8 +161,8 @@ public class WallpaperDefaultFragment extends Fragment implements
 					.getParcelableArrayList("STATE_WALLPAPER_LIST");
 			int wallpaperPage = args.getInt("STATE_WALLPAPER_PAGE");
 			if (wallpaperList != null) {
-				page = wallpaperPage;
 				onWallpapersLoaded(wallpaperList);
+				page = wallpaperPage;
 			}
 		}
 	}
@@ -312,8 +312,7 @@ public class WallpaperDefaultFragment extends Fragment implements
 		}
 		if (refreshLayout.isRefreshing()) {
 			refreshLayout.setRefreshing(false);
-		} else {
-			loading = false;
 		}
+		loading = false;
 	}
 }

@@ -130,6 +130,25 @@ public class WallpaperOnlineActivityTest {
     }
 
     @Test
+    public void tabsShownAgainGoOnWithTheirNextPage() throws Exception {
+        WallpaperOnlineActivity activity = open(null);
+        for (int tab : new int[] {0, 1}) {
+            final WallpaperAdapter adapter = (WallpaperAdapter) grid(activity, tab).getAdapter();
+            Requests.await(() -> adapter.getDataCount() == 21);
+        }
+        // three tabs on, the first two drop their views; back there, they are built from the saved lists
+        grid(activity, 3);
+        String[] next = {"VIP 21", "Love 21"};
+        for (int tab : new int[] {0, 1}) {
+            RecyclerView grid = grid(activity, tab);
+            final WallpaperAdapter adapter = (WallpaperAdapter) grid.getAdapter();
+            showEnd(grid);
+            Requests.await(() -> adapter.getDataCount() > 21);
+            assertEquals(next[tab], adapter.getItem(21).title);
+        }
+    }
+
+    @Test
     public void aFailedFirstPageShowsTheErrorViewAndATapRetries() throws Exception {
         String serverPort = Requests.refuseConnections();
         WallpaperOnlineActivity activity = open(null);
