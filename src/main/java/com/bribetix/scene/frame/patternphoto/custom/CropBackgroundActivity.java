@@ -178,6 +178,9 @@ public class CropBackgroundActivity extends BaseLockActivity implements View.OnC
                         try {
                             // The retry halves memory per pixel: 1080x1920 takes about 8.3 MB as
                             // ARGB_8888 and about 4.1 MB as RGB_565.
+                            if (options == null) {
+                                options = new BitmapFactory.Options();
+                            }
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             bitmap = BitmapFactory.decodeStream(getContentResolver()
                                     .openInputStream(imageUri), null, options);
@@ -436,7 +439,12 @@ public class CropBackgroundActivity extends BaseLockActivity implements View.OnC
                             }
                         });
                     } catch (Exception ex) {
-
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                isCropping = false;
+                            }
+                        });
                     } catch (OutOfMemoryError ex) {
                         finish();
                     }
