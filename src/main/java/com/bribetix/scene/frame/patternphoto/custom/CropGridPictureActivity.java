@@ -191,10 +191,17 @@ public class CropGridPictureActivity extends BaseLockActivity implements View.On
                     }
                 });
             } catch (Exception ex) {
-
+                onSaveFailed();
             } catch (OutOfMemoryError ex) {
-
+                onSaveFailed();
             }
+        }
+    }
+
+    private void onSaveFailed() {
+        isSaving = false;
+        if (bitmap == null || bitmap.isRecycled()) {
+            enableLockerService();
         }
     }
 
