@@ -136,6 +136,9 @@ public class CropOnLinePictureActivity extends BaseLockActivity implements View.
                     LockerUtils.showPictureLostAndPick(CropOnLinePictureActivity.this);
                 } catch (OutOfMemoryError e) {
                     try {
+                        if (options == null) {
+                            options = new BitmapFactory.Options();
+                        }
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
                         bitmap = BitmapFactory
                                 .decodeStream(getContentResolver().openInputStream(imageUri), null, options);

@@ -127,6 +127,9 @@ public class CropPictureActivity extends BaseLockActivity implements View.OnClic
                     LockerUtils.showPictureLostAndPick(CropPictureActivity.this);
                 } catch (OutOfMemoryError e) {
                     try {
+                        if (options == null) {
+                            options = new BitmapFactory.Options();
+                        }
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
                         bitmap = BitmapFactory
                                 .decodeStream(getContentResolver().openInputStream(imageUri), null, options);

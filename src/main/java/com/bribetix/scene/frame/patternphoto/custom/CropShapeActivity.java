@@ -194,6 +194,9 @@ public class CropShapeActivity extends BaseLockActivity implements View.OnClickL
 				} catch (OutOfMemoryError e) {
 					try {
 						// Retry at 2 bytes per pixel instead of ARGB_8888's 4, halving memory.
+						if (options == null) {
+							options = new BitmapFactory.Options();
+						}
 						options.inPreferredConfig = Bitmap.Config.RGB_565;
 						sourceBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
 					} catch (Exception e1) {
