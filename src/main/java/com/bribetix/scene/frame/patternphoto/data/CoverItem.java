@@ -34,7 +34,7 @@ final public class CoverItem implements Comparable {
         id = cursor.getLong(0);
         pkgName = cursor.getString(1);
         intent = cursor.getString(2);
-        firstTime = cursor.getInt(3);
+        firstTime = cursor.getLong(3);
         updateTime = cursor.getLong(4);
         launchCount = cursor.getLong(5);
         weight = cursor.getLong(6);
