@@ -854,7 +854,11 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
             filter.addAction("ACTION_SEARCH_HIDE_NAIGATIONBAR_PATTERNPHOTO");
             filter.addAction(Intent.ACTION_SHUTDOWN);
 
-            context.registerReceiver(this, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, filter);
+            }
             return this;
         }
 
