@@ -225,7 +225,7 @@ public class HotWordCard {
 		} else {
 			showLoadFailed = true;
 		}
-		// Reached only for a null section or a null item list.
+		// Reached only for a null section or an item list that is null or holds fewer than ten entries.
 		if (showLoadFailed) {
 			if (search != null) {
 				search.setVisibility(View.GONE);
@@ -240,12 +240,11 @@ public class HotWordCard {
 
 	/**
 	 * Returns ten distinct entries under keys 0–9. Source entries are looked up by index, so their
-	 * keys must run from 0 to size-1, and a gap yields a null item. The source needs at least ten
-	 * entries because the retry loop ends only on an unpicked index. An empty source makes nextInt
-	 * throw.
+	 * keys must run from 0 to size-1, and a gap yields a null item. A source with fewer than ten
+	 * entries returns null, because the retry loop ends only on an unpicked index.
 	 */
 	private SparseArray<NewsItem> pickRandomItems(SparseArray<NewsItem> items) {
-		if (items == null) {
+		if (items == null || items.size() < 10) {
 			return null;
 		}
 		SparseArray<NewsItem> picked = new SparseArray<NewsItem>();
