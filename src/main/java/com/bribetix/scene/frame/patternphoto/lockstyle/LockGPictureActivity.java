@@ -174,6 +174,8 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (progressDialog == null)
+                                            return;
                                         progressDialog.dismiss();
                                         setResult(Activity.RESULT_OK, getIntent());
                                         finish();
@@ -196,7 +198,9 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
                                     }
                                 });
                             } catch (Exception e) {
+                                dismissProgressLater();
                             } catch (OutOfMemoryError error) {
+                                dismissProgressLater();
                             }
                         }
                     }).start();
@@ -208,6 +212,16 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
                 break;
         }
 
+    }
+
+    private void dismissProgressLater() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+            }
+        });
     }
 
     private void hideKeyboard() {
