@@ -197,6 +197,14 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
                         }
                     });
                 } catch (Exception e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }).start();

@@ -144,6 +144,14 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
                         }
                     });
                 } catch (Exception ignored) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
