@@ -120,6 +120,7 @@ public class LockNumberStyleActivity extends StyleHostActivity implements View.O
                 if (resultCode == Activity.RESULT_OK) {
                     settings4.unlockMyName = 0;
                 }
+                finish();
                 break;
             case 4:
                 if (resultCode == Activity.RESULT_OK) {
@@ -147,7 +148,6 @@ public class LockNumberStyleActivity extends StyleHostActivity implements View.O
                                 public void run() {
                                     loadingDialog.dismiss();
                                     setResult(Activity.RESULT_OK, getIntent());
-                                    finish();
 
                                     int passwordStylePast = preferences.getInt("UNLOCK_PASSWORD_STYLE_PAST", 0);
                                     if (passwordStylePast == 0) {
@@ -155,6 +155,8 @@ public class LockNumberStyleActivity extends StyleHostActivity implements View.O
                                         preferences.setBoolean("verify_password", false);
                                         preferences.setBoolean("app_verify_password", true);
                                         startActivityForResult(intent, 3);
+                                    } else {
+                                        finish();
                                     }
                                 }
                             });
