@@ -185,6 +185,9 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (progressDialog == null) {
+                                return;
+                            }
                             progressDialog.dismiss();
                             // When launchPasswordVerify() is true the screen stays open and
                             // pictureChanged is cleared, so the next apply skips the mask rebuild

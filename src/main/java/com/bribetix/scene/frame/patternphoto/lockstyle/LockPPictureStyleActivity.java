@@ -137,6 +137,9 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadingDialog == null) {
+                                return;
+                            }
                             loadingDialog.dismiss();
                             if (!launchPasswordVerify()) {
                                 finishWithResult();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,19 @@ public class StyleEditorsTest {
         assertTrue(new File(LockerUtils.getPpInMaskPath(app, "1")).exists());
         assertFalse(new File(LockerUtils.getPpInMaskPath(app, "0")).exists());
         assertTrue(store.getBoolean("PPICTURE_SHOW_BORDER", false));
+    }
+
+    @Test
+    public void picturePatternLeftWhileItSavesDoesNotCrash() throws Exception {
+        new File(LockerUtils.getDataFilePath(app, "ppin_mask_1.jpg")).createNewFile();
+        ActivityController<LockPPictureStyleActivity> editor = Robolectric.buildActivity(LockPPictureStyleActivity.class).setup();
+        editor.get().findViewById(R.id.float_button_apply).performClick();
+        editor.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
