@@ -39,19 +39,19 @@ public class CommonUtils {
         StringBuilder builder = new StringBuilder();
         int seconds = ((int)Math.floor(millis / 1000));
         int days = 0;
-        if(seconds > 86400) {
+        if(seconds >= 86400) {
             days = (seconds / 86400);
             seconds -= 86400 * days;
         }
 
         int hours = 0;
-        if(seconds > 3600) {
+        if(seconds >= 3600) {
             hours = (seconds / 3600);
             seconds -= 3600 * hours;
         }
 
         int minutes = 0;
-        if(seconds > 60) {
+        if(seconds >= 60) {
             minutes = (seconds / 60);
             seconds -= minutes * 60;
         }
