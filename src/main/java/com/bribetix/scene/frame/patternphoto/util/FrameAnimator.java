@@ -30,6 +30,7 @@ public class FrameAnimator {
         frameIndex = 0;
         state = STATE_PLAY;
         task = new FrameTask();
+        timer = new Timer();
         timer.schedule(task, 0, fps);
     }
 
@@ -39,6 +40,7 @@ public class FrameAnimator {
             state = STATE_STOP;
             timer.purge();
             task.cancel();
+            timer.cancel();
             task = null;
             imageView.setBackgroundResource(0);
         }
@@ -47,7 +49,7 @@ public class FrameAnimator {
     private int state = STATE_INIT;
     private List<Integer> frames = null;
     private ImageView imageView = null;
-    private Timer timer = new Timer();
+    private Timer timer = null;
     private FrameTask task = null;
     private int frameIndex = 0;
     private boolean loop = false;
@@ -81,6 +83,7 @@ public class FrameAnimator {
                         frameIndex = 0;
                         timer.purge();
                         task.cancel();
+                        timer.cancel();
                         state = STATE_STOP;
                         task = null;
                         if (imageView != null) {
