@@ -998,8 +998,9 @@ public class LockerUtils {
 
 			if (cursor != null) {
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				selectedPath = cursor.getString(columnIndex);
+				if (cursor.moveToFirst()) {
+					selectedPath = cursor.getString(columnIndex);
+				}
 			}
 
 		} catch (SQLException e) {

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallpaperStorage;
@@ -21,6 +26,7 @@ import com.bribetix.scene.frame.patternphoto.ztui.ScreenConfig;
 import com.bribetix.scene.frame.patternphoto.ztui.ZoomImageView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +91,28 @@ public class CropScreensTest {
         assertEquals(side, saved.getWidth());
         assertEquals(side, saved.getHeight());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** A gallery that hands over the picked picture but has no row with its file path. */
+    public static class PathlessGallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "picked.png"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void stylePictureFromAGalleryWithoutAPathRowIsCropped() throws Exception {
+        picked(app, 400, 300);
+        Robolectric.setupContentProvider(PathlessGallery.class, "gallery");
+        Intent intent = new Intent(app, CropPictureActivity.class).setData(Uri.parse("content://gallery/1")).putExtra("UNLOCK_BITMAP_PATH", "myphoto.jpg");
+        saveWhenReady(Robolectric.buildActivity(CropPictureActivity.class, intent).setup().get(), R.id.button_save);
+        assertEquals(ScreenConfig.getInstance().sixthWidth, decoded(LockerUtils.getDataFilePath(app, "myphoto.jpg")).getWidth());
     }
 
     @Test
