@@ -25,6 +25,7 @@ public class ColorPictureView extends View {
 	private int color;
 	private String colorKey;
 	private BasedPreferences prefs;
+	private int picId = -1;
 
 	public ColorPictureView(Context context) {
 		this(context, null);
@@ -44,7 +45,7 @@ public class ColorPictureView extends View {
 
 		// Indices 0–2 read the picture, colour and key attributes by position in the styleable
 		// array.
-		int picId = a.getResourceId(0, -1);
+		picId = a.getResourceId(0, -1);
 		// −1 is the "unset" marker, but it also equals opaque white 0xffffffff. An explicit white
 		// attribute is therefore treated as unset and replaced by the stored colour when a key is
 		// given.
@@ -146,9 +147,17 @@ public class ColorPictureView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (bitmap == null && picId != -1) {
+			bitmap = BitmapFactory.decodeResource(getResources(), picId);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// The bitmap is not reloaded, so a re-attached view draws nothing.
+		// The bitmap is reloaded in onAttachedToWindow when the view is attached again.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			bitmap = null;
