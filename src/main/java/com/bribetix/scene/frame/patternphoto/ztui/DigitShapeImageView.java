@@ -12,11 +12,11 @@ import android.widget.ImageView;
 public class DigitShapeImageView extends ImageView {
 	public static int defaultColor = 0xff555555;
 	
-	private Paint paint;
+	private Paint paint = new Paint();
 	private Bitmap bitmap;
 	private float viewSize;
 	private float bitmapSize;
-	private Matrix matrix;
+	private Matrix matrix = new Matrix();
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -55,6 +55,9 @@ public class DigitShapeImageView extends ImageView {
 
 	@Override
 	public void onDraw(Canvas canvas) {
+		if (bitmap == null) {
+			return;
+		}
 		// The scale is capped at 1. A 100 px view with a 200 px bitmap gives 0.5, and a 50 px
 		// bitmap stays at 1.
 		float scale = Math.min(viewSize * 1.f / bitmapSize, 1.f);
