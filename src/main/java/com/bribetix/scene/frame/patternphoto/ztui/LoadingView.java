@@ -191,18 +191,20 @@ public class LoadingView extends FrameLayout {
         set.setDuration(500);
         set.playTogether(trans, rotate, indicate);
         set.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                hide();
+                if (!cancelled) hide();
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
@@ -210,6 +212,7 @@ public class LoadingView extends FrameLayout {
 
             }
         });
+        animatorSet = set;
         set.start();
     }
 
@@ -227,12 +230,15 @@ public class LoadingView extends FrameLayout {
         set.setDuration(500);
         set.playTogether(trans, indicate);
         set.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) return;
                 // The shape changes before show starts the next rise.
                 shapeView.changeShape();
                 show();
@@ -240,7 +246,7 @@ public class LoadingView extends FrameLayout {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
@@ -248,6 +254,7 @@ public class LoadingView extends FrameLayout {
 
             }
         });
+        animatorSet = set;
         set.start();
     }
 }
