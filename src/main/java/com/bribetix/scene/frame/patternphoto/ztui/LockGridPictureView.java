@@ -352,8 +352,8 @@ public class LockGridPictureView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Exceptions are swallowed, so a cell that throws, such as an empty bitmap slot, ends
-		// drawing for this frame.
+		// Exceptions are swallowed, so a cell that throws ends drawing for this frame. Cells
+		// with an empty bitmap slot are skipped.
 		try {
 			// The paint is reset every frame, so alpha stays 255 unless dimUnselected sets it per
 			// cell.
@@ -374,6 +374,9 @@ public class LockGridPictureView extends View {
 
     private void drawCell(Canvas canvas, Point offset, boolean selected, int index) {
         final Bitmap picture = bitmaps.get(index);
+        if (picture == null) {
+            return;
+        }
         bitmapWidth = picture.getWidth();
         bitmapHeight = picture.getHeight();
 

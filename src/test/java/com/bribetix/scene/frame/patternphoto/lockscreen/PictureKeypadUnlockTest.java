@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.view.View;
 
@@ -13,16 +17,20 @@ import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.database.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.lockstyle.LockPatternUtil;
+import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
 import com.bribetix.scene.frame.patternphoto.ztui.LockGridPictureView;
 import com.bribetix.scene.frame.patternphoto.ztui.LockPictureView;
 import com.bribetix.scene.frame.patternphoto.ztui.lockscreen.LockScreen;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -50,6 +58,21 @@ public class PictureKeypadUnlockTest {
         assertNotNull(window(LockScreen.class));
         tapPictures(keypad, "points", "2580", true);
         assertNull(window(LockScreen.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridPictureDrawsTheOtherCellsWhenAStoredPictureCannotBeRead() throws Exception {
+        new FileOutputStream(LockerUtils.getGpInPath(RuntimeEnvironment.getApplication(), "0")).close();
+        View keypad = showKeypad(11, LockGridPictureView.class);
+        final int[] drawn = {0};
+        keypad.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                drawn[0]++;
+            }
+        });
+        assertEquals(11, drawn[0]);
     }
 
     private static View showKeypad(int style, Class<?> type) throws Exception {
