@@ -602,6 +602,13 @@ public class LockNumberView extends View {
         } else {
             bitmapPaint.setAlpha(150);
         }
+        // Recycled icons are loaded again here, because recycleBitmaps runs on detach.
+        if (backBitmap == null || backBitmap.isRecycled()) {
+            backBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.back);
+        }
+        if (clearBitmap == null || clearBitmap.isRecycled()) {
+            clearBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.clear);
+        }
         // The back icon shows while nothing is entered, and the clear icon shows after that.
         Bitmap thumbNail = (enteredCount == 0) ? backBitmap : clearBitmap;
 
