@@ -61,6 +61,7 @@ public class ShareHelper {
     public static void shareTextToApp(Context context, String packageName, String text) {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, text);
             launchToPackage(context, packageName, intent);
