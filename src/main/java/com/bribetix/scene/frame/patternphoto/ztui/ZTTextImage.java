@@ -27,9 +27,13 @@ public class ZTTextImage extends FrameLayout {
     protected TextView titleView;
 
     public ZTTextImage(Context context) {
-        // This constructor inflates nothing, so iconView and titleView are set only by the
-        // attribute constructor.
+        // This constructor inflates the layout only; icon and title are left for the setters.
         super(context);
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.widget_text_image, this, true);
+        this.iconView = ((RecyclingImageView) layout.findViewById(R.id.iv_icon));
+        this.titleView = ((TextView) layout.findViewById(R.id.tv_title));
     }
 
     public ZTTextImage(Context context, AttributeSet attrs) {
@@ -40,7 +44,8 @@ public class ZTTextImage extends FrameLayout {
         // With no icon attribute iconRes stays 0.
         iconRes = a.getResourceId(0, iconRes);
         // Defaults to 5 and is capped at 12, e.g. 16 becomes 12.
-        textSize = a.getDimension(1, 5f);
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        textSize = a.getDimension(1, 5f * scaledDensity) / scaledDensity;
         if (textSize > 12) {
             textSize = 12f;
         }
