@@ -170,8 +170,8 @@ public class ZoomImageView extends View {
                 lastTouchY = -1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // One finger drags. This only computes and clamps this event's step.
-                // drawTranslated adds it to the total.
+                // One finger drags. This computes and clamps this event's step and adds it to the
+                // total. drawTranslated draws at the total.
                 if (event.getPointerCount() == 1) {
                     float newX = event.getX();
                     float newY = event.getY();
@@ -201,6 +201,8 @@ public class ZoomImageView extends View {
                     }
 
 
+                    totalTranslateX += deltaX;
+                    totalTranslateY += deltaY;
                     invalidate();
                     lastTouchX = newX;
                     lastTouchY = newY;
@@ -389,11 +391,11 @@ public class ZoomImageView extends View {
      * @param canvas
      */
     private void drawTranslated(Canvas canvas) {
-        // Adds the step clamped in onTouchEvent to the total translation, keeping the current
+        // Draws at the total translation accumulated in onTouchEvent, keeping the current
         // scale.
         matrix.reset();
-        float moveX = totalTranslateX + deltaX;
-        float moveY = totalTranslateY + deltaY;
+        float moveX = totalTranslateX;
+        float moveY = totalTranslateY;
         matrix.postScale(scale, scale);
         matrix.postTranslate(moveX, moveY);
         totalTranslateX = moveX;
@@ -423,7 +425,7 @@ public class ZoomImageView extends View {
                 scale = 1;
                 scaledWidth = bitmapWidth;
                 scaledHeight = bitmapHeight;
-            } else if (bitmapWidth - viewWidth > bitmapHeight - viewHeight) {
+            } else if (bitmapWidth / (viewWidth * 1f) > bitmapHeight / (viewHeight * 1f)) {
                 float scale = viewWidth / (bitmapWidth * 1f);
                 matrix.postScale(scale, scale);
                 float moveX = sideMargin / 2;
