@@ -110,7 +110,20 @@ public class CircleRainyView extends View {
         }
         if (raindropBitmap != null && !raindropBitmap.isRecycled()) {
             raindropBitmap.recycle();
-            maskBitmap = null;
+            raindropBitmap = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (raindropBitmap == null) {
+            raindropBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_raindrop);
+        }
+        if (maskBitmap == null && getWidth() > 0 && getHeight() > 0) {
+            maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            maskBitmap.eraseColor(getResources().getColor(R.color.dialog_wllpaper_set_finished_bg));
+            maskBitmap = createMaskBitmap(maskBitmap, getWidth(), PorterDuff.Mode.SRC_OUT);
         }
     }
 
