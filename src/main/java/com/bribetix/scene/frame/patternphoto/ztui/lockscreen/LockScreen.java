@@ -297,7 +297,7 @@ public class LockScreen extends FrameLayout implements SlidingCellLayout.OnMessa
                             }
                         }
                     } else {
-                        if (blurEnabled) {
+                        if (blurEnabled && bitmap != null && !bitmap.isRecycled()) {
                             Bitmap statusBlurBitmap = BitmapScaler.getInstance(LockerApplication.getInstance()).getBitmap("KEY_WALLPAPER_BLUR");
                             if (statusBlurBitmap != null && !statusBlurBitmap.isRecycled()) {
                                 statusBlurBitmap.recycle();
