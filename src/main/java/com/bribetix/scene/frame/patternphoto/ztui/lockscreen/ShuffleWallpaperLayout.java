@@ -115,6 +115,10 @@ public class ShuffleWallpaperLayout extends FrameLayout implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (this.loadAnimator != null) {
+            this.loadAnimator.removeAllListeners();
+            this.loadAnimator.cancel();
+        }
         clearGlideRequest();
         if (this.wallpaperLoader != null) {
             this.wallpaperLoader.cancel();
@@ -316,7 +320,7 @@ public class ShuffleWallpaperLayout extends FrameLayout implements
      * is broadcast.
      */
     private void startExitAnimation(final boolean success) {
-        if (this.animationStarted || !this.exiting) {
+        if (!this.exiting) {
             // Once exiting is set, later bitmap results are ignored and the blur tap does nothing.
             this.exiting = true;
             // The enter set's last stage repeats forever, so it is cancelled before new animators
@@ -571,6 +575,9 @@ public class ShuffleWallpaperLayout extends FrameLayout implements
      * once as the preview path in the download record. An empty path counts as no download.
      */
     private void onWallpaperDownloaded(final String path) {
+        if (loadTask != null && loadTask.isCancelled()) {
+            return;
+        }
         handler.removeMessages(MSG_WALLPAPER_DOWNLOAD_TIMEOUT);
 
         if (!TextUtils.isEmpty(path)) {
