@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
@@ -288,7 +289,7 @@ public class CommonUtils {
 
 
     public static String formatWith(String pattern, String value) {
-        return String.format(pattern, value);
+        return String.format(pattern, Uri.encode(value));
     }
 
     public static long hoursToMillis(int hours) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -60,7 +61,7 @@ public class SearchActivityTest {
         tile.performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(SoloBrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals(n % 2 == 0 ? "http://news.example/hot/" + n : "http://search.example/web?q=" + keyword,
+        assertEquals(n % 2 == 0 ? "http://news.example/hot/" + n : "http://search.example/web?q=" + Uri.encode(keyword),
                 browser.getStringExtra("URL_KEY"));
         assertEquals(keyword, browser.getStringExtra("HOT_WORD_KEY"));
         Requests.await(() -> !server.reports.isEmpty());
@@ -70,7 +71,7 @@ public class SearchActivityTest {
         box.setText("tide tables");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://search.example/web?q=tide tables", browser.getStringExtra("URL_KEY"));
+        assertEquals("http://search.example/web?q=tide%20tables", browser.getStringExtra("URL_KEY"));
         assertTrue(shadowOf(activity).getBroadcastIntents().isEmpty());
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -61,7 +62,7 @@ public class LockScreenNewsTest {
         NewsBrowser browser = window(NewsBrowser.class);
         assertNotNull(browser);
         assertEquals("tide tables", ((TextView) browser.findViewById(R.id.browser_url)).getText().toString());
-        assertEquals("http://search.example/web?q=tide tables",
+        assertEquals("http://search.example/web?q=tide%20tables",
                 shadowOf((WebView) browser.findViewById(R.id.browser_web)).getLastLoadedUrl());
 
         browser.findViewById(R.id.browser_close).performClick();
@@ -80,7 +81,7 @@ public class LockScreenNewsTest {
 
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShadowLooper.idleMainLooper();
-        assertEquals("http://search.example/web?q=" + search.getHint(),
+        assertEquals("http://search.example/web?q=" + Uri.encode(search.getHint().toString()),
                 shadowOf((WebView) window(NewsBrowser.class).findViewById(R.id.browser_web)).getLastLoadedUrl());
     }
 }

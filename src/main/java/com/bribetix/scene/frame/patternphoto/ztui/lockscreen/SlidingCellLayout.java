@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Message;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -477,6 +478,6 @@ public abstract class SlidingCellLayout extends CellLayout implements View.OnCli
 		context.sendBroadcast(intent);
 	}
 	private String formatSearchUrl(String format,String words){
-		return String.format(format, words);
+		return String.format(format, Uri.encode(words));
 	}
 }

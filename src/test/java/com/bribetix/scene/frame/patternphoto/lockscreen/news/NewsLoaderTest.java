@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
@@ -91,7 +92,7 @@ public class NewsLoaderTest {
                     ? R.id.hot_word_title_one : R.id.hot_word_title_two)).getText().toString();
             int n = Integer.parseInt(keyword.substring(5));
             word.performClick();
-            assertEquals(n % 2 == 0 ? "http://news.example/hot/" + n : "http://search.example/web?q=" + keyword,
+            assertEquals(n % 2 == 0 ? "http://news.example/hot/" + n : "http://search.example/web?q=" + Uri.encode(keyword),
                     lastBroadcast().getStringExtra("EXTRA_NEWS_URL"));
             int reported = tile == R.id.hot_word_layout_one ? 1 : 2;
             Requests.await(() -> server.reports.size() == reported);
