@@ -470,9 +470,9 @@ public class LockStyleGPictureShapeView extends View {
 	private void drawOverlay(Canvas canvas, Bitmap overlayBitmap) {
 		int bitmapWidth = overlayBitmap.getWidth();
 		int bitmapHeight = overlayBitmap.getHeight();
-		float scaleX = (cellBitmapWidth / bitmapWidth)
+		float scaleX = (cellBitmapWidth / (float) bitmapWidth)
 				* scale * 0.4f;
-		float scaleY = (cellBitmapHeight / bitmapHeight)
+		float scaleY = (cellBitmapHeight / (float) bitmapHeight)
 				* scale * 0.4f;
 		int offsetX1 = (int) ((cellBitmapWidth - bitmapWidth) / 2.0f);
 		int offsetY1 = (int) ((cellBitmapHeight - bitmapHeight) / 2.0f);
