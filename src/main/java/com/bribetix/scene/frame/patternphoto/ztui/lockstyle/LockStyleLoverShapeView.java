@@ -309,7 +309,7 @@ public class LockStyleLoverShapeView extends View
     {
         recycleBitmap(boySource);
         String path = LockerUtils.getMyBoyPath(LockerApplication.getInstance());
-        boySource = decodeSource(path);
+        boySource = BitmapScaler.scaleBitmap(decodeSource(path), maskWidth, maskHeight);
         
         recycleBitmap(boyMask);
         boyMask = createMaskBitmap(boySource);
@@ -320,7 +320,7 @@ public class LockStyleLoverShapeView extends View
     {
         recycleBitmap(girlSource);
         String path = LockerUtils.getMyGirlPath(LockerApplication.getInstance());
-        girlSource = decodeSource(path);
+        girlSource = BitmapScaler.scaleBitmap(decodeSource(path), maskWidth, maskHeight);
         
         recycleBitmap(girlMask);
         girlMask = createMaskBitmap(girlSource);
