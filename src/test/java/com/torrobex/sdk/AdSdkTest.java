@@ -14,6 +14,7 @@ import com.elderix.sdk.ui.view.card.CardsTest;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,5 +100,21 @@ public class AdSdkTest {
 		host.pause().stop();
 		assertTrue(!SdkManager.getInstance(app).isActive());
 		Requests.await(() -> tracked("close") > closes);
+	}
+
+	@Test
+	public void anArabicDeviceStoresTheCapCountsTheNextStartReadsBack() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar"));
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			Requests.await(() -> readyAds(app) == 1);
+			AdManager.playAd(app, "lock", 0, 0);
+			Requests.await(() -> SdkManager.getInstance(app).getRepository().getFreqStates().stream()
+					.anyMatch(row -> row.campaignId.equals("c1") && row.impressions == 1));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -13,6 +13,7 @@ import com.elderix.sdk.model.FreqCap;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -512,7 +513,7 @@ public class RepoDatabase extends SQLiteOpenHelper
                 {
                     // This is an UPDATE, so a cap whose window has no row changes nothing. Only
                     // campaignId is bound; the numbers are formatted into the statement.
-                    String s = String.format("update %s set first_view=%d, impressions=%d where campaign_id=? and sliding_window=%d",
+                    String s = String.format(Locale.US, "update %s set first_view=%d, impressions=%d where campaign_id=? and sliding_window=%d",
                             "AD_FREQCAP",
                             freqCap.getFirstView(),
                             freqCap.getImpressions(),

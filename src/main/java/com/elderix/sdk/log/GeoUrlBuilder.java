@@ -3,6 +3,8 @@ package com.elderix.sdk.log;
 import com.elderix.sdk.engine.SdkManager2;
 import com.elderix.sdk.ratio.ActionParams;
 
+import java.util.Locale;
+
 public class GeoUrlBuilder {
     /**
      * Returns null when the manager, its context, the params or the endpoint is missing.
@@ -19,8 +21,8 @@ public class GeoUrlBuilder {
         }
         double[] latLong = DeviceUtils.getLocation(sdkManager.getContext());
         if (latLong != null) {
-            // %f gives six decimals in the default locale, e.g. 25.5 becomes 25.500000.
-            geoUrl = String.format("%s?lat=%f&long=%f", geoUrl, latLong[0], latLong[1]);
+            // %f gives six decimals in the US locale, e.g. 25.5 becomes 25.500000.
+            geoUrl = String.format(Locale.US, "%s?lat=%f&long=%f", geoUrl, latLong[0], latLong[1]);
         }
         if (sdkManager == null || sdkManager.getAdSession() == null) {
             return geoUrl;
