@@ -37,7 +37,7 @@ public class CampaignEventHandler implements EventDispatcher.EventListener,
         SdkManager2.ProfileEventListener,
         SdkManager2.ConfigProvider {
 
-    private interface AssetListener {
+    public interface AssetListener {
         public void onCampaignReady(String assetId, Campaign campaign);
         public void onError(Object tag, int errorCode);
     }
