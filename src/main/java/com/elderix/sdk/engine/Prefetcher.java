@@ -785,6 +785,12 @@ public class Prefetcher {
 
 				@Override
 				public void onCancelled(CacheRecord cacheObject) {
+					synchronized (Prefetcher.this) {
+						if (activeDownload == cacheObject) {
+							pendingAd = null;
+							activeDownload = null;
+						}
+					}
 				}
 			});
 			return task;
