@@ -1,5 +1,7 @@
 package com.elderix.sdk.event;
 
+import java.util.Locale;
+
 /**
  * Ad and app event types. Bundles carry the ordinal, so the order is part of the format; the
  * event name is the lower-cased constant name.
@@ -10,7 +12,7 @@ public enum AdEventType {
 	AD_REQUEST, BACKGROUND_FETCH, VIDEO_VIEW, SKIP;
 
 	public static String toEventName(AdEventType type) {
-		return type.name().toLowerCase();
+		return type.name().toLowerCase(Locale.ROOT);
 	}
 
 	public static String getName(AdEventType type) {

@@ -1,5 +1,7 @@
 package com.elderix.sdk.event;
 
+import java.util.Locale;
+
 public enum EventKey {
 	TYPE, 
 	CAT, 
@@ -20,6 +22,6 @@ public enum EventKey {
 	 * renaming a constant changes the wire format.
 	 */
 	public static String toKey(EventKey key) {
-		return key.toString().toLowerCase();
+		return key.toString().toLowerCase(Locale.ROOT);
 	}
 }

@@ -1,5 +1,7 @@
 package com.elderix.sdk.event;
 
+import java.util.Locale;
+
 /**
  * Keys of event properties; the JSON key is the lower-cased constant name.
  */
@@ -10,7 +12,7 @@ public enum EventKey2 {
 	SDK_VERSION, TOTAL_FILE_SIZE, USER_TAGS;
 
 	public static String toKey(EventKey2 key) {
-		return key.name().toLowerCase();
+		return key.name().toLowerCase(Locale.ROOT);
 	}
 
 	public static String keyName(EventKey2 key) {

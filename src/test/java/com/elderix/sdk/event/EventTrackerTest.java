@@ -14,6 +14,7 @@ import standin.StandInServer;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,6 +87,26 @@ public class EventTrackerTest {
 		assertEquals("sports", first.getJSONObject("props").getJSONArray("user_tags").getString(0));
 		assertEquals(42, sent.getJSONArray("events").getJSONObject(1).getJSONObject("props").getInt("duration"));
 		assertEquals(0, dir.list().length);
+	}
+
+	@Test
+	public void aTurkishDeviceSendsTheKeysAsTheServerSpellsThem() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			EventTracker tracker = new EventTracker(session(), false);
+			File dir = tmp.newFolder("I2WEVENTS");
+			tracker.start(new Handler(Looper.getMainLooper()),
+					SdkConfig2.parse(new JSONObject("{\"tracking_url\":\"http://track.example/events\",\"flush_interval\":0}")), dir);
+			tracker.reportClose(42);
+			waitForFlush(dir);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		String body = server.adRequestsTo("track.example/events").get(0);
+		JSONObject sent = new JSONObject(body.substring(body.indexOf('{'))).getJSONArray("events").getJSONObject(0);
+		assertEquals("app-key", sent.getString("device_id"));
+		assertEquals(42, sent.getJSONObject("props").getInt("duration"));
 	}
 
 	@Test
