@@ -9,6 +9,8 @@ import com.elderix.sdk.triggerresponse.handlers.InstallHandler;
 import com.elderix.sdk.triggerresponse.handlers.RedirectHandler;
 import com.elderix.sdk.triggerresponse.handlers.ThirdPartyTrackingHanlder;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 public class TriggerResponseFactory {
@@ -28,7 +30,7 @@ public class TriggerResponseFactory {
 	public static TriggerResponse parse(boolean isInApp, JSONObject actionJson) {
 		TriggerResponse trigger = null;
 		try {
-			String action = actionJson.optString("action", "").toUpperCase();
+			String action = actionJson.optString("action", "").toUpperCase(Locale.US);
 			
 			if(action.equals("REDIRECT")) {
 				trigger = new RedirectHandler();

@@ -2,6 +2,8 @@ package com.elderix.sdk.model.creative;
 
 import com.elderix.sdk.log.Logger;
 
+import java.util.Locale;
+
 /**
  * Constant names double as the accepted input strings for parse, so renaming one changes which
  * inputs parse recognises and what isSplash2 and isVideo report.
@@ -110,7 +112,7 @@ public enum CreativeType {
 
             // Matching ignores case; a null value or an unlisted name throws here and ends as
             // UNKNOWN.
-            ret = CreativeType.valueOf(value.toUpperCase());
+            ret = CreativeType.valueOf(value.toUpperCase(Locale.US));
             // stream and content types are folded into their card counterparts
             switch (ret) {
                 // The portrait rotate type collapses into the plain rotate type, so parse never

@@ -2,6 +2,8 @@ package com.elderix.sdk.model.settings;
 
 import com.elderix.sdk.log.Logger;
 
+import java.util.Locale;
+
 public enum SettingType {
 	INVALID,
 	DISPLAY_TIME,
@@ -21,7 +23,7 @@ public enum SettingType {
 	public static SettingType fromName(String value) {
 		SettingType settingType = INVALID;
 		try {
-			settingType = valueOf(value.toUpperCase());
+			settingType = valueOf(value.toUpperCase(Locale.US));
 		} catch (Exception e) {
 			Logger.exception(e);
 			settingType = INVALID;
