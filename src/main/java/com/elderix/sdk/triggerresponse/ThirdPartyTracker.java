@@ -60,9 +60,9 @@ public class ThirdPartyTracker {
 			// appendReplacement reads '$' and '\' in the replacement text as group references and
 			// escapes, not as literal characters.
 			if(responseParams != null && responseParams.hasKey(key))
-				mc.appendReplacement(sb, responseParams.getString(key));
+				mc.appendReplacement(sb, Matcher.quoteReplacement(responseParams.getString(key)));
 			else
-				mc.appendReplacement(sb, macros.getMacro(key));
+				mc.appendReplacement(sb, Matcher.quoteReplacement(macros.getMacro(key)));
 		}
 		mc.appendTail(sb);
 
