@@ -52,7 +52,7 @@ public class InstallHandler extends TriggerResponse {
 		if(source.has("value")) {
 			url = source.getString("value");
 			if(StringUtil.isBlank(url) == false)
-				isDirectUrl = url.indexOf("http://") != -1 ? true : false;
+				isDirectUrl = (url.indexOf("http://") != -1 || url.indexOf("https://") != -1) ? true : false;
 		}
 		
 		return true;
