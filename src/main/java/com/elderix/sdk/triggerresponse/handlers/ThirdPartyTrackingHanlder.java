@@ -69,7 +69,7 @@ public class ThirdPartyTrackingHanlder extends TriggerResponse {
 	public void attachHandler(TriggerContext context) {
 		// An empty array sends nothing. The context is not released, since the background flush
 		// keeps using it.
-		if(context != null && urls.length != 0)
+		if(context != null && urls != null && urls.length != 0)
 			ThirdPartyTracker.dispatch(context, urls);
 	}
 };
