@@ -69,10 +69,10 @@ public class AdImageView extends ImageView implements PlaybackListener, DisplayC
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) getLayoutParams();
 		layout.width = (int) Math.floor(layout.width * widthScale);
 		layout.height = (int) Math.floor(layout.height * heightScale);
-		layout.leftMargin = layout.leftMargin != 0 ? (int) Math.floor(layout.leftMargin * heightScale) : 0;
-		layout.topMargin = layout.topMargin != 0 ? (int) Math.floor(layout.topMargin * widthScale) : 0;
-		layout.rightMargin = layout.rightMargin != 0 ? (int) Math.floor(layout.rightMargin * heightScale) : 0;
-		layout.bottomMargin = layout.bottomMargin != 0 ? (int) Math.floor(layout.bottomMargin * widthScale) : 0;
+		layout.leftMargin = layout.leftMargin != 0 ? (int) Math.floor(layout.leftMargin * widthScale) : 0;
+		layout.topMargin = layout.topMargin != 0 ? (int) Math.floor(layout.topMargin * heightScale) : 0;
+		layout.rightMargin = layout.rightMargin != 0 ? (int) Math.floor(layout.rightMargin * widthScale) : 0;
+		layout.bottomMargin = layout.bottomMargin != 0 ? (int) Math.floor(layout.bottomMargin * heightScale) : 0;
 
 		// Keeps onMeasure in step with the new params.
 		setWidth(layout.width);
