@@ -217,7 +217,7 @@ public class ImageSlideView extends BaseAdView {
 			elapsedTime += (now - lastFrameTime);
 			lastFrameTime = now;
 			
-			if (elapsedTime > displayDuration) {
+			if (elapsedTime > displayDuration && !imageViews.isEmpty()) {
 				int index0 = currentIndex;
 				// Wraps back to the first slide after the last.
 				currentIndex = (currentIndex + 1) % imageViews.size();
