@@ -173,7 +173,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
          this.lastTickTime = currentTime;
          // With displayTime 3000 and transitionTime 500, a switch happens once elapsed passes
          // 3000. Elapsed then restarts at -500, so the next switch comes about 3500 ms later.
-         if(this.elapsedTime > this.displayTime) {
+         if(this.elapsedTime > this.displayTime && this.imageViews.size() > 0) {
             int lastIndex = this.currentIndex;
             // After the last image this wraps back to 0. With a single image, the from and to
             // views are the same view.
