@@ -425,8 +425,13 @@ public class NativeVideoPlayer extends BaseAdView
                     loadImage(AssetType.COVER, coverImage);
                 }
                 showCover();
-                // Returning false leaves the SurfaceTexture unreleased by the TextureView.
-                return false;
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
+                surfaceReady = false;
+                // Returning true lets the TextureView release the SurfaceTexture.
+                return true;
             }
 
             @Override
@@ -438,8 +443,10 @@ public class NativeVideoPlayer extends BaseAdView
                 if (started) {
                     playVideo();
                 }
-                // A new RotatingVideoView is built every time the main surface becomes available.
-                setupSideView();
+                // The RotatingVideoView is built once, when the main surface first becomes available.
+                if (sideVideoView == null) {
+                    setupSideView();
+                }
             }
         });
 
@@ -541,7 +548,12 @@ public class NativeVideoPlayer extends BaseAdView
 
                     @Override
                     public boolean onSurfaceTextureDestroyed(SurfaceTexture paramSurfaceTexture) {
-                        return false;
+                        if (sideSurface != null) {
+                            sideSurface.release();
+                            sideSurface = null;
+                        }
+                        sideSurfaceReady = false;
+                        return true;
                     }
 
                     @Override
@@ -968,6 +980,9 @@ public class NativeVideoPlayer extends BaseAdView
         // Ignores null and repeats of the current state, so each change animates once.
         if ((message != null) && (!sideUpState.equals(message))) {
             sideUpState = message;
+            if (sideVideoView == null) {
+                return;
+            }
             if (sideUpState.equals("LEFT_SIDE_UP")) {
                 animateSide(RotatingVideoView.LEFT_ROTATION);
             } else if (sideUpState.equals("RIGHT_SIDE_UP")) {

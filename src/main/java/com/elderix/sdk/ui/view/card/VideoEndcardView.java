@@ -265,7 +265,13 @@ public class VideoEndcardView extends BaseAdView {
          }
 
          public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            if(VideoEndcardView.this.surface != null) {
+               VideoEndcardView.this.surface.release();
+               VideoEndcardView.this.surface = null;
+            }
+
+            VideoEndcardView.this.surfaceReady = false;
+            return true;
          }
 
          // The surface exists only from this point. If the view is already active, playback is
