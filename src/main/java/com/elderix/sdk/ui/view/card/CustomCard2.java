@@ -33,7 +33,7 @@ public class CustomCard2 extends BaseVideoCard {
     VideoAsset asset = (VideoAsset) adData.getAsset(AssetType.VIDEO);
     int w = asset.getWidth();
     int h = asset.getHeight();
-    if (w == 0 && h == 0) {
+    if (w == 0) {
       return 0;
     }
 

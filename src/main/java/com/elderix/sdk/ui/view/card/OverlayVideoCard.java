@@ -37,7 +37,7 @@ public class OverlayVideoCard extends BaseVideoCard {
     VideoAsset asset = (VideoAsset) adData.getAsset(AssetType.VIDEO);
     int w = asset.getWidth();
     int h = asset.getHeight();
-    if (w == 0 && h == 0) {
+    if (w == 0) {
       return 0;
     }
 
