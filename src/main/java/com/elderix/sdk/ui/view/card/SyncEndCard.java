@@ -155,7 +155,7 @@ public class SyncEndCard extends BaseVideoCard {
 
 		// Restores the start state: the first card shows at once only when its time is 0.
 		this.previousEndCard = -1;
-		if (this.presentationTimes.get(0) == 0)
+		if (!this.presentationTimes.isEmpty() && this.presentationTimes.get(0) == 0)
 			this.currentEndCard = 0;
 		else
 			this.currentEndCard = -1;
@@ -172,7 +172,7 @@ public class SyncEndCard extends BaseVideoCard {
 		this.showCover();
 
 		// Returns end cards to the start state before onReset runs.
-		if (this.presentationTimes.get(0) == 0) {
+		if (!this.presentationTimes.isEmpty() && this.presentationTimes.get(0) == 0) {
 			this.currentEndCard = 0;
 		} else {
 			this.currentEndCard = -1;

@@ -173,7 +173,7 @@ public class VideoEndcardView extends BaseAdView {
 
       // A first time of 0 means endcard 0 is shown from the start. Otherwise currentEndcard is -1
       // and no endcard shows until the first time is reached.
-      if(((Integer)this.endcardTimes.get(0)).intValue() == 0) {
+      if(!this.endcardTimes.isEmpty() && ((Integer)this.endcardTimes.get(0)).intValue() == 0) {
          this.currentEndcard = 0;
          int duration = this.videoDuration();
 
