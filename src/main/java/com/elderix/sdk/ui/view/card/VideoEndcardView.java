@@ -333,12 +333,8 @@ public class VideoEndcardView extends BaseAdView {
                   // full opacity.
                   ViewAlphaUtil.setAlpha(nextView, (float)0);
                   nextView.setVisibility(0);
-                  // On the first switch from -1, endcard 0 is treated as the outgoing view.
-                  if(VideoEndcardView.this.currentEndcard == -1) {
-                     VideoEndcardView.this.currentEndcard = 0;
-                  }
-
-                  final AdImageView currentView = (AdImageView)VideoEndcardView.this.endcardViews.get(VideoEndcardView.this.currentEndcard);
+                  // On the first switch from -1 there is no outgoing view.
+                  final AdImageView currentView = VideoEndcardView.this.currentEndcard == -1 ? null : (AdImageView)VideoEndcardView.this.endcardViews.get(VideoEndcardView.this.currentEndcard);
                   VideoEndcardView.this.fadeInAnimator = ViewAnimator.animate(nextView).alpha(1.0F).setDuration(1000L).setListener(new AnimatorListener() {
                      public void onAnimationStart(Animator2 animator) {
                      }
@@ -349,13 +345,15 @@ public class VideoEndcardView extends BaseAdView {
                      public void onAnimationEnd(Animator2 animation) {
                         // The outgoing endcard is hidden only when the incoming one finishes its
                         // 1000 ms fade.
-                        currentView.setVisibility(8);
+                        if(currentView != null) {
+                           currentView.setVisibility(8);
+                        }
                      }
 
                      public void onAnimationCancel(Animator2 animation) {
                      }
                   });
-                  VideoEndcardView.this.fadeOutAnimator = ViewAnimator.animate(currentView).alpha(0.0F).setDuration(1000L);
+                  VideoEndcardView.this.fadeOutAnimator = currentView == null ? null : ViewAnimator.animate(currentView).alpha(0.0F).setDuration(1000L);
                   VideoEndcardView.this.currentEndcard = newEndcard;
                }
             }

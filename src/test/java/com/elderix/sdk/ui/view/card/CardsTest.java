@@ -212,6 +212,23 @@ public class CardsTest {
 	}
 
 	@Test
+	public void aBannerVideoFadesInItsFirstEndCardAtItsPresentationTime() throws Exception {
+		String file = StorageUtils.getInstance(activity).getCachePath() + "11_video.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		VideoEndcardView card = (VideoEndcardView) build(CreativeType.BANNER_VIDEO_SYNCHCARD,
+				new JSONObject().put("presentation_time1", 1000).put("presentation_time2", 5000));
+		View first = container.findViewByPredicate(v -> v instanceof com.elderix.sdk.ui.view.AdImageView && v.getLayoutParams().width == -1);
+		assertEquals(View.GONE, first.getVisibility());
+		card.markShown();
+		card.tryPause();
+		card.videoView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+		await(() -> card.playing);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertEquals(1f, first.getAlpha(), 0f);
+	}
+
+	@Test
 	public void aSplashVideoPlaysOnceItsSurfaceExistsAndTurnsToItsLastEndCardInTime() throws Exception {
 		String file = StorageUtils.getInstance(activity).getCachePath() + "11_video.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(10000, 0));
