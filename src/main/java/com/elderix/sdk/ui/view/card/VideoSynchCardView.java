@@ -301,7 +301,7 @@ public class VideoSynchCardView extends SkipReplayView {
 
                                 VideoSynchCardView.this.cardAnimator =
                                     ViewAnimator.animate(coming)
-                                        .rotation(-90f)
+                                        .rotation(0f)
                                         .setDuration(800)
                                         .setListener(
                                             new Animator2.AnimatorListener() {

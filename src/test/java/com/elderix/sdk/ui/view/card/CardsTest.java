@@ -249,6 +249,7 @@ public class CardsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertEquals(View.GONE, endCards.get(0).getVisibility());
 		assertEquals(View.VISIBLE, endCards.get(1).getVisibility());
+		assertEquals(0f, endCards.get(1).getRotation(), 0f);
 	}
 
 	@Test
