@@ -73,12 +73,13 @@ public class VastAd {
 			}
 			oCreative.put("duration", duration);
 			if (this.hasLinear) {
+				long skipOffsetMs = this.skipOffset;
 				if (skipOffsetIsPercent) {
 					// A percent offset becomes milliseconds of the duration, e.g. 25 percent of
-					// 20000 ms gives 5000. The converted value is written back into skipOffset.
-					this.skipOffset = (long) ((float) this.duration * this.skipOffset / 100.0F);
+					// 20000 ms gives 5000. skipOffset itself keeps the percent value.
+					skipOffsetMs = (long) ((float) this.duration * this.skipOffset / 100.0F);
 				}
-				oCreative.put("skip_offset", this.skipOffset);
+				oCreative.put("skip_offset", skipOffsetMs);
 			}
 			JSONArray binAssets = new JSONArray();
 			for (MediaFile mediaFile : this.mediaFiles) {
