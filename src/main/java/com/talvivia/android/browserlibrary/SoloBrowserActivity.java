@@ -325,6 +325,8 @@ public class SoloBrowserActivity extends AppCompatActivity {
             // POP_BACK_STACK_INCLUSIVE with a null name pops every back stack entry, not only the
             // top one.
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            menuVisible = true;
+            invalidateOptionsMenu();
             if (item != null) {
                 searchBoxText.setText(item.getWord());
                 webView.loadUrl(item.getUrl());
@@ -417,8 +419,12 @@ public class SoloBrowserActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back walks the page history first. Only when there is no history does it reach the
-        // default handling, which closes the screen.
+        // Back closes open suggestions first, then walks the page history. Only when there is no
+        // history does it reach the default handling, which closes the screen.
+        if (KeyEvent.KEYCODE_BACK == keyCode && searchFragment != null && searchFragment.isVisible()) {
+            onSuggestionPicked(null);
+            return true;
+        }
         if (KeyEvent.KEYCODE_BACK == keyCode && null != webView && webView.canGoBack()) {
             webView.goBack();
             return true;

@@ -2,6 +2,7 @@ package com.talvivia.android.browserlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -88,6 +91,23 @@ public class SoloBrowserActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, page.getGoBackInvocations());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesOpenSuggestionsBeforeThePageHistoryAndTheMenuComesBack() {
+        SoloBrowserActivity activity = open(200, "http://news.example/hot.html", "rain", "GOOGLE_SUGGEST", "rain");
+        ShadowWebView page = page(activity);
+        page.setCanGoBack(true);
+        activity.findViewById(R.id.search_box_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(0, menu.size());
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.search_word_list));
+        assertEquals(0, page.getGoBackInvocations());
+        assertEquals(4, menu.size());
     }
 
     @Test
