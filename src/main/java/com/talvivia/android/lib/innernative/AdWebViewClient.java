@@ -1,5 +1,6 @@
 package com.talvivia.android.lib.innernative;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,7 +30,12 @@ public class AdWebViewClient extends WebViewClient {
         // HtmlAdLoader builds the WebView from the application context, so starting an activity
         // from it needs NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        view.getContext().startActivity(intent);
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.log("innternative", "no activity for url:" + url);
+            return true;
+        }
 
         if (listener != null) {
             listener.onUrlOpened();

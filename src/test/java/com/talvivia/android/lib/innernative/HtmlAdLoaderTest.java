@@ -87,5 +87,10 @@ public class HtmlAdLoaderTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://ad.example/landing", opened.getDataString());
         assertEquals("clicked", events.get(0));
+
+        // a link that no installed app opens leaves the ad as it is
+        shadowOf(app).checkActivities(true);
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=com.example.game"));
+        assertEquals(1, events.size());
     }
 }
