@@ -137,6 +137,9 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadingDialog == null) {
+                                return;
+                            }
                             loadingDialog.dismiss();
                             if (!launchPasswordVerify()) {
                                 finishWithResult();
@@ -144,6 +147,14 @@ public class LockPPictureStyleActivity extends StyleHostActivity implements Lock
                         }
                     });
                 } catch (Exception ignored) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                        }
+                    });
                 }
             }
         }).start();

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.SpannableStringBuilder;
@@ -39,19 +40,19 @@ public class CommonUtils {
         StringBuilder builder = new StringBuilder();
         int seconds = ((int)Math.floor(millis / 1000));
         int days = 0;
-        if(seconds > 86400) {
+        if(seconds >= 86400) {
             days = (seconds / 86400);
             seconds -= 86400 * days;
         }
 
         int hours = 0;
-        if(seconds > 3600) {
+        if(seconds >= 3600) {
             hours = (seconds / 3600);
             seconds -= 3600 * hours;
         }
 
         int minutes = 0;
-        if(seconds > 60) {
+        if(seconds >= 60) {
             minutes = (seconds / 60);
             seconds -= minutes * 60;
         }
@@ -288,7 +289,7 @@ public class CommonUtils {
 
 
     public static String formatWith(String pattern, String value) {
-        return String.format(pattern, value);
+        return String.format(pattern, Uri.encode(value));
     }
 
     public static long hoursToMillis(int hours) {
