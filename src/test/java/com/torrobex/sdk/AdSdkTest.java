@@ -29,7 +29,7 @@ import standin.StandInServer;
 
 /**
  * The SDK as the launcher (MainActivity, an AdActivity) starts and stops it (through
- * com.torrobex.sdk.e), against the stand-in servers: one campaign with a cap of two impressions a
+ * com.torrobex.sdk.TorrobexSdk), against the stand-in servers: one campaign with a cap of two impressions a
  * day comes through the ad-list provider.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ public class AdActivity extends BaseLockActivity {
 	protected VunglePreferences adManager;
 	protected boolean started = false;
 	protected boolean stopped = false;
-	protected com.torrobex.sdk.d_2 adView = null;
+	protected com.torrobex.sdk.AdViewHandle adView = null;
 	private boolean adCreated = false;
 	private boolean hasAd = false;
 	protected boolean adActive = false;
@@ -25,9 +25,9 @@ public class AdActivity extends BaseLockActivity {
 		adManager = new VunglePreferences(this);
 		
 		/************************ Start TorroBex Config ************************/
-		com.torrobex.sdk.e.a(this);
+		com.torrobex.sdk.TorrobexSdk.init(this);
 		// 10 * 1024 * 1024 = 10,485,760 bytes.
-		com.torrobex.sdk.e.a(this, 10 * 1024 * 1024);
+		com.torrobex.sdk.TorrobexSdk.setCacheSize(this, 10 * 1024 * 1024);
 		
 		getApplicationContext();
 		
@@ -57,7 +57,7 @@ public class AdActivity extends BaseLockActivity {
 		disableAdSession();
 		if (adActive && adView != null) {
 			adPaused = false;
-			adView.b();
+			adView.resume();
 		}
 	}
 
@@ -75,7 +75,7 @@ public class AdActivity extends BaseLockActivity {
 	protected void onDestroy() {
 		adActive = false;
 		if (adView != null) {
-			adView.c();
+			adView.stop();
 			adView = null;
 		}
 		super.onDestroy();
@@ -86,10 +86,10 @@ public class AdActivity extends BaseLockActivity {
 		if (adActive && adView != null) {
 			if (adPaused) {
 				adPaused = false;
-				adView.b();
+				adView.resume();
 			} else if (!adPaused) {
 				adPaused = true;
-				adView.a();
+				adView.pause();
 			}
 		}
 	}
@@ -101,7 +101,7 @@ public class AdActivity extends BaseLockActivity {
 	private void enableAdSession() {
 		if (!started) {
 			started = true;
-			com.torrobex.sdk.e.b(this);
+			com.torrobex.sdk.TorrobexSdk.resume(this);
 		}
 		stopped = false;
 	}
@@ -109,7 +109,7 @@ public class AdActivity extends BaseLockActivity {
 	private void disableAdSession() {
 		if (!stopped) {
 			stopped = true;
-			com.torrobex.sdk.e.c(this);
+			com.torrobex.sdk.TorrobexSdk.pause(this);
 		}
 		started = false;
 	}
@@ -123,7 +123,7 @@ public class AdActivity extends BaseLockActivity {
 	protected void releaseAdView() {
 		if (adCreated) {
 			if (adView != null) {
-				adView.c();
+				adView.stop();
 				adView = null;
 			}
 			adCreated = false;

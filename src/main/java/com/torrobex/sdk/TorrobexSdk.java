@@ -8,24 +8,24 @@ import com.elderix.sdk.engine.SdkManager;
 /**
  * The TorroBex SDK's entry for the host: start-up, cache size and the session calls.
  */
-public class e {
+public class TorrobexSdk {
 	/** Starts the SDK, sound on, with its logging off. */
-	public static void a(Context context) {
+	public static void init(Context context) {
 		AdManager.initialize(context, false, false);
 	}
 
 	/** Bytes the SDK's creatives may take. */
-	public static void a(Context context, long bytes) {
+	public static void setCacheSize(Context context, long bytes) {
 		SdkManager.getInstance(context).setCacheLimit(bytes);
 	}
 
 	/** The host came to the front. */
-	public static void b(Context context) {
+	public static void resume(Context context) {
 		AdManager.resume(context);
 	}
 
 	/** The host went to the back. */
-	public static void c(Context context) {
+	public static void pause(Context context) {
 		AdManager.pause(context);
 	}
 }

@@ -3,22 +3,22 @@ package com.torrobex.sdk;
 /**
  * An ad view the host holds while it is on screen.
  */
-public class d_2 {
+public class AdViewHandle {
 	private final InstreamADView view;
 
-	public d_2(InstreamADView view) {
+	public AdViewHandle(InstreamADView view) {
 		this.view = view;
 	}
 
-	public void a() {
+	public void pause() {
 		view.pause();
 	}
 
-	public void b() {
+	public void resume() {
 		view.resume();
 	}
 
-	public void c() {
+	public void stop() {
 		view.stop();
 	}
 }
