@@ -50,12 +50,12 @@ public class LockerApplication extends Application {
 
     private static LockerApplication instance;
     public static int launchCount;
-    public static PingstartBannerManager wallpaperSettings;
-    public static ReadyInterstitialManager searchStore;
-    public static AdManager cacheStore;
-    public static PingstartInterstitialManager sceneSettings;
-    public static FacebookInterstitialManager promoteStore;
-    public static FacebookNativeManager notificationStore;
+    public static PingstartBannerManager pingstartBannerManager;
+    public static ReadyInterstitialManager readyInterstitialManager;
+    public static AdManager adManager;
+    public static PingstartInterstitialManager pingstartInterstitialManager;
+    public static FacebookInterstitialManager facebookInterstitialManager;
+    public static FacebookNativeManager facebookNativeManager;
     public static WeatherHelper weatherHelper;
     public static NewsSection newsHelper;
     public static SparseArray<NewsFeed> newsItems;
@@ -89,12 +89,12 @@ public class LockerApplication extends Application {
         AdInitializer.init(this, "1004");
         wallpaperHelper = WallpaperHelper.getInstance(getApplicationContext());
         EventDispatcher.getInstance().init(this);
-        wallpaperSettings = PingstartBannerManager.getInstance(getApplicationContext());
-        promoteStore = FacebookInterstitialManager.getInstance(getApplicationContext());
-        sceneSettings = PingstartInterstitialManager.getInstance(getApplicationContext());
-        searchStore = ReadyInterstitialManager.getInstance(getApplicationContext());
-        cacheStore = AdManager.getInstance(getApplicationContext());
-        notificationStore = FacebookNativeManager.getInstance(getApplicationContext());
+        pingstartBannerManager = PingstartBannerManager.getInstance(getApplicationContext());
+        facebookInterstitialManager = FacebookInterstitialManager.getInstance(getApplicationContext());
+        pingstartInterstitialManager = PingstartInterstitialManager.getInstance(getApplicationContext());
+        readyInterstitialManager = ReadyInterstitialManager.getInstance(getApplicationContext());
+        adManager = AdManager.getInstance(getApplicationContext());
+        facebookNativeManager = FacebookNativeManager.getInstance(getApplicationContext());
         AppInitializer.clearAllCaches(this);
         BasedPreferences prefs = new BasedPreferences(this);
         // A missing key counts as true, so a first launch with no stored value copies the default

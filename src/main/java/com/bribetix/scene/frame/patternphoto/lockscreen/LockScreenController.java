@@ -810,7 +810,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                     }
                     WindowAdManager adManager = WindowAdManager.getInstance();
                     if (adManager.getAdLoader() == null) {
-                        adManager.setAdLoader(LockerApplication.cacheStore);
+                        adManager.setAdLoader(LockerApplication.adManager);
                     }
                     adManager.reportShown();
                     if (!adManager.isShowing()) {

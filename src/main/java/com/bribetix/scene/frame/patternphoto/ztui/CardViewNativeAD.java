@@ -51,7 +51,7 @@ public class CardViewNativeAD extends CardView {
         cardLayout = (FrameLayout) findViewById(R.id.card_view_layout);
         // init ad loader
         adLoader = new com.talvivia.android.lib.ad.render.AdViewRenderer(getContext());
-        adManager = LockerApplication.notificationStore;
+        adManager = LockerApplication.facebookNativeManager;
         // This message id must match the one handled in AdRefreshHandler and removed in destroyAd.
         handler.sendEmptyMessageDelayed(131073, 2000L);
 

@@ -80,7 +80,7 @@ public class LuckyDialog extends AlertDialog implements
         setContentView(R.layout.layout_lucky_table);
         initViews();
 
-        prizeInfo = LockerApplication.wallpaperSettings;
+        prizeInfo = LockerApplication.pingstartBannerManager;
 
     }
 

@@ -32,7 +32,7 @@ public class CardViewNativeADTest {
         Field instance = FacebookNativeManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        LockerApplication.notificationStore = FacebookNativeManager.getInstance(app);
+        LockerApplication.facebookNativeManager = FacebookNativeManager.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle();
         CardViewNativeAD card = new CardViewNativeAD(app);
         FrameLayout cardLayout = new FrameLayout(app);
