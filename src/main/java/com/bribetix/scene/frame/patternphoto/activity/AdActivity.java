@@ -9,7 +9,7 @@ import com.bribetix.scene.frame.patternphoto.preferences.VunglePreferences;
  */
 public class AdActivity extends BaseLockActivity {
 
-	protected VunglePreferences adManager;
+	protected VunglePreferences prefs;
 	protected boolean started = false;
 	protected boolean stopped = false;
 	protected com.torrobex.sdk.AdViewHandle adView = null;
@@ -22,7 +22,7 @@ public class AdActivity extends BaseLockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		adManager = new VunglePreferences(this);
+		prefs = new VunglePreferences(this);
 		
 		/************************ Start TorroBex Config ************************/
 		com.torrobex.sdk.TorrobexSdk.init(this);

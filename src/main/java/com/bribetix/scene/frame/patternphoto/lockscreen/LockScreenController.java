@@ -74,7 +74,7 @@ import java.util.UUID;
 @SuppressLint("InlinedApi")
 public class LockScreenController extends Handler implements BaseAdManager.AdListener,
         Observer {
-    public static PingstartNativeManager wallpaperSwitcher;
+    public static PingstartNativeManager nativeAdManager;
     public static ArrayList<CoverItem> appEntries = new ArrayList<CoverItem>();
     private static final Object instanceLock = new Object();
     private boolean pendingUnlock = false;
@@ -139,8 +139,8 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         inflater = LayoutInflater.from(this.context);
         audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
-        wallpaperSwitcher = PingstartNativeManager.getInstance(LockerApplication.getInstance());
-        wallpaperSwitcher.setListener(this);
+        nativeAdManager = PingstartNativeManager.getInstance(LockerApplication.getInstance());
+        nativeAdManager.setListener(this);
         appCache = CoverCache.getInstance(LockerApplication.getInstance());
         hasNavigationBar = hasNavigationBar(context);
         cameraLauncher = CameraLauncher.getInstance(context);
@@ -358,7 +358,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                 break;
             // release the native ad
             case 1000004:
-                wallpaperSwitcher.destroy();
+                nativeAdManager.destroy();
                 break;
             default:
                 break;
@@ -1095,9 +1095,9 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
                                 scheduleWallpaperAlarm();
                             }
                         } else {
-                            if (wallpaperSwitcher != null && instance != null) {
-                                wallpaperSwitcher.destroy();
-                                wallpaperSwitcher.load();
+                            if (nativeAdManager != null && instance != null) {
+                                nativeAdManager.destroy();
+                                nativeAdManager.load();
                             }
                         }
                     }

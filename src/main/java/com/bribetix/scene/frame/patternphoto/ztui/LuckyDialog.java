@@ -40,7 +40,7 @@ public class LuckyDialog extends AlertDialog implements
     private Button goButton;
 
     private ObjectAnimator spinAnimator;
-    private PingstartBannerManager prizeInfo;
+    private PingstartBannerManager bannerManager;
 
     // Polls every second; once the interstitial is ready the spin stops and the dialog closes
     Handler pollHandler = new Handler() {
@@ -80,7 +80,7 @@ public class LuckyDialog extends AlertDialog implements
         setContentView(R.layout.layout_lucky_table);
         initViews();
 
-        prizeInfo = LockerApplication.pingstartBannerManager;
+        bannerManager = LockerApplication.pingstartBannerManager;
 
     }
 

@@ -105,8 +105,8 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
     private int unlockStyle;
 
     private EventTracker statsReporter;
-    private LockPatternUtil wallpaperManager;
-    private ScreenConfig themeManager;
+    private LockPatternUtil patternUtil;
+    private ScreenConfig screenConfig;
     private LoadingDialog shareDialog;
     /**
      * Read in onCreate to choose styleIds and styleTitles. With the default 4, row 1 is {1, 12,
@@ -161,8 +161,8 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
         messageHandler = new MessageHandler(this);
         patternPrefs = new BasedPreferences(LockerApplication.getInstance());
         lockStyleConfig = LockStyleConfig.getInstance(LockerApplication.getInstance());
-        themeManager = ScreenConfig.getInstance();
-        wallpaperManager = new LockPatternUtil(LockerApplication.getInstance());
+        screenConfig = ScreenConfig.getInstance();
+        patternUtil = new LockPatternUtil(LockerApplication.getInstance());
         prefs = new SettingsStore(LockerApplication.getInstance());
         unlockStyle = passwordStore.getInt("UNLOCK_STYLE");
         unlockPasswordStyle = passwordStore.getInt("UNLOCK_PASSWORD_STYLE");
@@ -421,10 +421,10 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
             store.putBoolean("TIME_PASSCODE", lockStyleConfig.timePasscode);
             store.putString("LOCK_PATTERN_SOURCE", lockStyleConfig.lockPatternSource);
             if (lockStyleConfig.getPatternItems() != null) {
-                wallpaperManager.saveGesture(lockStyleConfig.getPatternItems());
+                patternUtil.saveGesture(lockStyleConfig.getPatternItems());
             }
             if (!TextUtils.isEmpty(lockStyleConfig.displayName)) {
-                wallpaperManager.savePassword(lockStyleConfig.displayName, 0);
+                patternUtil.savePassword(lockStyleConfig.displayName, 0);
             }
             store.putInt("CURRENT_BACKGROUND_INDEX", lockStyleConfig.currentBackgroundIndex);
             if (PolicyUtils.isGuideRequired(this)) {
@@ -450,7 +450,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LockRefresher.refresh(LockerApplication.getInstance(), lockStyleConfig, passwordStore.getInt("UNLOCK_STYLE"), passwordStore.getInt("MAIN_SCREEN_STYLE"), themeManager, 1.0F);
+                LockRefresher.refresh(LockerApplication.getInstance(), lockStyleConfig, passwordStore.getInt("UNLOCK_STYLE"), passwordStore.getInt("MAIN_SCREEN_STYLE"), screenConfig, 1.0F);
             }
         }).start();
     }

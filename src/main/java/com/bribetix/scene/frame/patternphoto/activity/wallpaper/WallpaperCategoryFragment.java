@@ -52,7 +52,7 @@ public class WallpaperCategoryFragment extends Fragment implements
 	private boolean loading = false; 
 	String category = Constants.categoryNames[0];
 	boolean needUpdate = false;
-	private VunglePreferences activityHelper;
+	private VunglePreferences prefs;
 
 	public static WallpaperCategoryFragment newInstance(String category,
 			boolean needUpdate) {
@@ -77,7 +77,7 @@ public class WallpaperCategoryFragment extends Fragment implements
 		activity = (WallpaperOnlineActivity) getActivity();
 		presenter = new WallpaperLoader(activity, category);
 		presenter.setListener(this);
-		activityHelper = new VunglePreferences(getActivity());
+		prefs = new VunglePreferences(getActivity());
 
 	}
 
