@@ -55,7 +55,7 @@ public class AdEventHandler implements SdkManager2.MessageTarget {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         try {
             Bundle data = msg.getData();
             EventType type = EventType.values()[data.getInt("type")];

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Applies serving config, ad list, asset and placement changes to the caches. Exceptions and
- * Errors are logged in handleMessage2.
+ * Errors are logged in handleMessage.
  */
 public class CacheHandler implements SdkManager2.MessageTarget
 {
@@ -26,7 +26,7 @@ public class CacheHandler implements SdkManager2.MessageTarget
 	}
 
 	@Override
-	public void handleMessage2(Message msg2)
+	public void handleMessage(Message msg2)
 	{
 		try {
 			Bundle bundle = msg2.getData();

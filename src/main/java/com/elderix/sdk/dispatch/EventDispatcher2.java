@@ -18,7 +18,7 @@ public class EventDispatcher2 implements SdkManager2.MessageTarget {
 	}
 	
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleMessage(Message msg) {
     	try {
     		Bundle bd = msg.getData();
     		// "type" holds an EventType ordinal, so the sender and this enum must agree on

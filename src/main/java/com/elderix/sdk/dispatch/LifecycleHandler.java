@@ -21,7 +21,7 @@ public class LifecycleHandler implements SdkManager2.MessageTarget {
 	}
 
 	@Override
-	public void handleMessage2(Message msg) {
+	public void handleMessage(Message msg) {
 		EventType type = EventType.values()[msg.what];
 		if (type == EventType.SDK_INIT) {
 			reportInstall();

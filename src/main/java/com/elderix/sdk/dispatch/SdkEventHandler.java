@@ -18,7 +18,7 @@ public class SdkEventHandler implements SdkManager2.MessageTarget {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
         // Exceptions and Errors are both logged and swallowed, so no failure while handling an
         // event leaves this method.
         try {
@@ -63,7 +63,7 @@ public class SdkEventHandler implements SdkManager2.MessageTarget {
         if(isNetworkConnected) {
             this.sdk.resetSession();
             this.sdk.registerTriggers();
-            this.sdk.start2();
+            this.sdk.startNetwork();
         } else {
             this.sdk.stopNetwork();
         }

@@ -45,7 +45,7 @@ public class SessionHandler implements SdkManager2.MessageTarget {
     }
 
     @Override
-    public void handleMessage2(Message msg2) {
+    public void handleMessage(Message msg2) {
         try {
             Bundle bundle = msg2.getData();
             // The ordinal comes from the bundle. An out-of-range value throws here and is logged

@@ -144,7 +144,7 @@ public class SdkManager2 implements EventDispatcher.EventListener, SessionInfo {
 						MessageTarget target = handlers.get(msg.what);
 						if (target != null) {
 							// An event type with no entry in handlers is dropped without notice.
-							target.handleMessage2(msg);
+							target.handleMessage(msg);
 						}
 					}catch (Throwable t) {
 						Logger.exception(t);
@@ -432,7 +432,7 @@ public class SdkManager2 implements EventDispatcher.EventListener, SessionInfo {
 		}
 	}
 	
-	public void start2() {
+	public void startNetwork() {
 		eventTracker.resume();
 	}
 	
@@ -568,6 +568,6 @@ public class SdkManager2 implements EventDispatcher.EventListener, SessionInfo {
 	}
 	
 	public interface MessageTarget {
-		void handleMessage2(Message msg);
+		void handleMessage(Message msg);
 	}
 }
