@@ -84,7 +84,7 @@ public class AdItem {
 
 	public void setBackgroundColor(int color) {
 		if (this.view != null)
-			this.view.onProgress2(color);
+			this.view.onBackgroundColor(color);
 	}
 	
 	public void setBackground(Drawable background) {

@@ -39,7 +39,7 @@ public class AdViewController {
 	
 	public void setBackgroundColor(int color) {
 		if (this.view != null)
-			this.view.onProgress2(color);
+			this.view.onBackgroundColor(color);
 	}
 	
 	public void setBackground(Drawable background) {

@@ -420,7 +420,7 @@ public class AdCardView extends BaseAdView
     }
 
 	@Override
-	public void onProgress2(int color) 
+	public void onBackgroundColor(int color) 
 	{
 		// The color is stored even before the card layout exists.
 		this.backgroundColor = color;

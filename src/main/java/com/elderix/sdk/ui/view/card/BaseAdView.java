@@ -229,7 +229,7 @@ public abstract class BaseAdView {
     
     public View getContentView() { return null; }
     
-    public void onProgress2(int ms) {}
+    public void onBackgroundColor(int color) {}
 
     public void onBackground(Drawable backgroundDrawable) {};
     
