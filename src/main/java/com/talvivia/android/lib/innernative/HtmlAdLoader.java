@@ -139,7 +139,7 @@ public class HtmlAdLoader {
         }
         urlBuilder.append("&aid=" + DeviceInfo.getAndroidId(context));
         urlBuilder.append("&pub_lng=" + DeviceInfo.getLanguage(context));
-        urlBuilder.append("&nt=" + NetworkUtils.getNetworkType2(context));
+        urlBuilder.append("&nt=" + NetworkUtils.getNetworkType(context));
         // Only model and brand are URL-encoded; the other values are appended as returned.
         urlBuilder.append("&model=" + NetworkUtils.urlEncode(Build.MODEL));
         urlBuilder.append("&brand=" + NetworkUtils.urlEncode(Build.BRAND));

@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 public class NetworkUtils {
 
     /** "wifi", "mobile", or "none" when there is no connection. */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         try {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = manager.getActiveNetworkInfo();
