@@ -5,7 +5,7 @@ public class SdkConfig {
     public static boolean DEBUG = false;
 
     /**
-     * Indexed by Environment2.ordinal(), so the entry order must match the enum order.
+     * Indexed by Environment.ordinal(), so the entry order must match the enum order.
      */
     private static String[] serverUrls = {
             "http://s3-ap-northeast-1.amazonaws.com/ce-global-metadata-dev/cdn/sdk", //0
@@ -14,19 +14,19 @@ public class SdkConfig {
             "http://crystalexpress.optimix.cn/cdn/sdk" //3
     };
 
-    public static final Environment2 environment =
-              Environment2.CN_PRODUCTION;
+    public static final Environment environment =
+              Environment.CN_PRODUCTION;
 
     static {
         // This runs after environment is set, because the static field comes before this block.
-        DEBUG = environment == Environment2.GLOBAL_DEVELOP ||
-                environment == Environment2.CN_DEVELOP;
+        DEBUG = environment == Environment.GLOBAL_DEVELOP ||
+                environment == Environment.CN_DEVELOP;
     }
 
     public final static String appKey = "I2WAPI";
     public final static String baseUrl = String.format("%s", serverUrls[environment.ordinal()]);
 
-    public enum Environment2 {
+    public enum Environment {
         GLOBAL_DEVELOP, // 0
         GLOBAL_PRODUCTION, // 1
         CN_DEVELOP, // 2
