@@ -29,7 +29,7 @@ public class CacheRecord {
 	private long expectedSize;
 	private long size;
 	private long startTime;
-	private Downloader.DownloadListener2 listener;
+	private Downloader.DownloadListener listener;
 	private Downloader.DownloadRequest request;
 	private volatile boolean cancelled = false;
 
@@ -48,8 +48,8 @@ public class CacheRecord {
 	public long getSize() { return size; }
 	public void setSize(long size) { this.size = size; }
 	public void setStartTime(long time) { this.startTime = time; }
-	public void setListener(Downloader.DownloadListener2 listener) { this.listener = listener; }
-	public Downloader.DownloadListener2 getListener() { return listener; }
+	public void setListener(Downloader.DownloadListener listener) { this.listener = listener; }
+	public Downloader.DownloadListener getListener() { return listener; }
 	public void setRequest(Downloader.DownloadRequest request) { this.request = request; }
 	public Downloader.DownloadRequest getRequest() { return request; }
 	public void cancel() { this.cancelled = true; }

@@ -24,7 +24,7 @@ public class Downloader {
 	public static final int ERROR_SIZE = 3;
 	public static final int ERROR_STORAGE = 4;
 
-	public interface DownloadListener2 {
+	public interface DownloadListener {
 		/** False skips the download. */
 		boolean onStart(CacheRecord record);
 
@@ -159,7 +159,7 @@ public class Downloader {
 				record = queue.poll();
 				active = record;
 			}
-			DownloadListener2 listener = record.getListener();
+			DownloadListener listener = record.getListener();
 			if (listener == null || listener.onStart(record)) {
 				int error = download(record);
 				if (listener != null) {

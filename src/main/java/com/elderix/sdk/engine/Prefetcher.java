@@ -723,7 +723,7 @@ public class Prefetcher {
 			task.setCampaignId(campaign.getId());
 			task.setAssetId(assetId);
 			task.setStartTime(System.currentTimeMillis());
-			task.setListener(new Downloader.DownloadListener2() {
+			task.setListener(new Downloader.DownloadListener() {
 				@Override
 				public boolean onStart(CacheRecord cacheObject) {
 					// Recorded so cancel() can stop this download and the next prefetch skips this
