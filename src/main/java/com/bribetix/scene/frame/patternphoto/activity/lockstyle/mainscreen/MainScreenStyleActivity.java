@@ -25,7 +25,7 @@ import java.util.List;
  * a tap on which opens the editor. A page that fails shows the retry, which asks for it again.
  */
 public class MainScreenStyleActivity extends AppCompatActivity implements PatternListLoader.PatternListCallback,
-        StyleDownloader.DownloadListener2, OnlineStyleAdapter.OnlineStyleListener, LocalStyleAdapter.OnStyleClickListener {
+        StyleDownloader.DownloadListener, OnlineStyleAdapter.OnlineStyleListener, LocalStyleAdapter.OnStyleClickListener {
 
     private PatternListLoader loader;
     private StyleDownloader downloader;

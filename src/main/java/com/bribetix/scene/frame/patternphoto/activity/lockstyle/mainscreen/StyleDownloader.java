@@ -32,7 +32,7 @@ public class StyleDownloader {
     private DownloadCompleteReceiver receiver;
     private DownloadHandler handler;
     private boolean stopped = false;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private MainScreenStylePreferences recordStore;
     private StyleDao database;
 
@@ -72,7 +72,7 @@ public class StyleDownloader {
         receiver = null;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -326,7 +326,7 @@ public class StyleDownloader {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         void onStatusChanged(String id, int status, String title);
 
