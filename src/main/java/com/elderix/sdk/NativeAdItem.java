@@ -15,7 +15,7 @@ import com.torrobex.sdk.NativeAd;
 import java.util.Map;
 
 /**
- * playing and ready2 are read by MediaView2 only when it builds a view, so later changes do not
+ * playing and ready2 are read by MediaView only when it builds a view, so later changes do not
  * reach an existing view.
  */
 public class NativeAdItem extends AdTracker {
@@ -55,7 +55,7 @@ public class NativeAdItem extends AdTracker {
 	/**
 	 * Hosts a card view inside container; each setNativeAd call replaces that view.
 	 */
-	public static class MediaView2 {
+	public static class MediaView {
 		private long 						trackingKey;
 		protected boolean					ready;
 		protected boolean					destroyed;
@@ -72,7 +72,7 @@ public class NativeAdItem extends AdTracker {
 		private NativeAdItem				nativeAd;
 		private View.OnTouchListener 		touchListener;
 
-		public MediaView2(RelativeLayout container) {
+		public MediaView(RelativeLayout container) {
 			this.container = container;
 		}
 		
@@ -127,7 +127,7 @@ public class NativeAdItem extends AdTracker {
 						public void onStart() {
 							try {
 								// The impression is tracked before the controller hears onStart.
-								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onStart");
+								Logger.logWithTag("NATIVE_AD", MediaView.this + "onStart");
 								if (nativeAd != null)
 									nativeAd.trackImpression();
 								if (controller != null)
@@ -147,7 +147,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onStop() {
 							try {
-								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onStop");
+								Logger.logWithTag("NATIVE_AD", MediaView.this + "onStop");
 								if (nativeAd != null)
 									nativeAd.trackStop();
 							} catch (Exception e) {}
@@ -156,7 +156,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onClick() {
 							try {
-								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onClick");
+								Logger.logWithTag("NATIVE_AD", MediaView.this + "onClick");
 								if (nativeAd != null)
 									nativeAd.trackClick();
 							} catch (Exception e) {}
@@ -165,7 +165,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onMute() {
 							try {
-								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onMute");
+								Logger.logWithTag("NATIVE_AD", MediaView.this + "onMute");
 								if (nativeAd != null)
 									nativeAd.trackMute();
 								if (controller != null)
@@ -176,7 +176,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onUnmute() {
 							try {
-								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onUnmute");
+								Logger.logWithTag("NATIVE_AD", MediaView.this + "onUnmute");
 								if (nativeAd != null)
 									nativeAd.trackUnmute();
 								if (controller != null)
@@ -187,7 +187,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onReplay() {
 							try {
-								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onReplay");
+								Logger.logWithTag("NATIVE_AD", MediaView.this + "onReplay");
 								if (nativeAd != null)
 									nativeAd.trackReplay();
 							} catch (Exception e) {}
@@ -251,7 +251,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onVideoStart() {
 							try {
-								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onVideoStart");
+								Logger.logWithTag("NATIVE_AD", MediaView.this + "onVideoStart");
 								if (controller != null)
 									controller.onVideoStart();
 							} catch (Exception e) {}
@@ -260,7 +260,7 @@ public class NativeAdItem extends AdTracker {
 						@Override
 						public void onVideoEnd() {
 							try {
-								Logger.logWithTag("NATIVE_AD", MediaView2.this + "onVideoEnd");
+								Logger.logWithTag("NATIVE_AD", MediaView.this + "onVideoEnd");
 								if (controller != null)
 									controller.onVideoEnd();
 							} catch (Exception e) {}

@@ -49,7 +49,7 @@ public class AdPlaybackTest {
 		item.reporter = SdkManager.getInstance(activity);
 		item.firedEvents = EnumSet.noneOf(AdEventType.class);
 		item.placement = "lock";
-		NativeAdItem.MediaView2 media = new NativeAdItem.MediaView2(container);
+		NativeAdItem.MediaView media = new NativeAdItem.MediaView(container);
 		media.setNativeAd(item);
 		assertTrue(media.ready);
 		View image = container.getChildAt(1);
