@@ -183,8 +183,8 @@ public class BlurWallpaperActivity extends BaseLockActivity  {
 	 */
 	protected void saveBlurProgress() {
 		store.setInt("BACKGROUND_BLUR_PROGRESS", blurProgress);
-		LockerUtils.broadcastWallpaperType2(this);
-		LockerUtils.broadcastWallpaperType0(this);
+		LockerUtils.broadcastBlurWallpaperChanged(this);
+		LockerUtils.broadcastWallpaperChanged(this);
 	}
 
 }

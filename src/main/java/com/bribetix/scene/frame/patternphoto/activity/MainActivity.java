@@ -76,8 +76,8 @@ public class MainActivity extends AdActivity implements View.OnClickListener {
             startActivityForResult(data, 17);
         } else if (requestCode == 17 && resultCode == RESULT_OK && data != null) {
             LockerUtils.copyAssetToWallpaper(data.getStringExtra("final_path"));
-            LockerUtils.broadcastWallpaperType0(this);
-            LockerUtils.broadcastWallpaperType1(this);
+            LockerUtils.broadcastWallpaperChanged(this);
+            LockerUtils.broadcastRebuildBlurWallpaper(this);
         }
     }
 

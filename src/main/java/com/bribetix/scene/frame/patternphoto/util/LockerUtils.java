@@ -1900,16 +1900,16 @@ public class LockerUtils {
 		dialog.show();
 	}
 
-	public static void broadcastWallpaperType0(Context context) {
+	public static void broadcastWallpaperChanged(Context context) {
 		Intent intent = new Intent(Constants.CHANGE_WALLPAPER);
 		intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000000);
 		context.sendBroadcast(intent);
 	}
 
-	public static void broadcastWallpaperType1(Context context) {
+	public static void broadcastRebuildBlurWallpaper(Context context) {
 		Intent intent = new Intent(Constants.CHANGE_WALLPAPER);
-		// Receivers tell these broadcasts apart by the exact extra value. Note that Type1 sends
-		// 1000002 and Type2 sends 1000001.
+		// Receivers tell these broadcasts apart by the exact extra value. Note that this one sends
+		// 1000002 and broadcastBlurWallpaperChanged sends 1000001.
 		intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000002);
 		context.sendBroadcast(intent);
 	}
@@ -1922,7 +1922,7 @@ public class LockerUtils {
 				&& !Build.VERSION.RELEASE.trim().equals("5.1.0");
 	}
 
-	public static void broadcastWallpaperType2(Context context) {
+	public static void broadcastBlurWallpaperChanged(Context context) {
 		Intent intent = new Intent(Constants.CHANGE_WALLPAPER);
 		intent.putExtra("CHANGE_WALLPAPER_TYPE", 1000001);
 		context.sendBroadcast(intent);

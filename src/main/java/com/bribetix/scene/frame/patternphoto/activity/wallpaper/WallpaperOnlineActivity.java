@@ -86,8 +86,8 @@ public class WallpaperOnlineActivity extends BlurWallpaperActivity implements
 		}
 		String path = localAdapter.getPaths().get(position);
 		LockerUtils.copyAssetToWallpaper(position == 0 ? path.substring(22) : path);
-		LockerUtils.broadcastWallpaperType0(this);
-		LockerUtils.broadcastWallpaperType1(this);
+		LockerUtils.broadcastWallpaperChanged(this);
+		LockerUtils.broadcastRebuildBlurWallpaper(this);
 		localAdapter.setSelectedPosition(position);
 		localAdapter.notifyDataSetChanged();
 		new WallpaperSetFinishedDialog(this).show();

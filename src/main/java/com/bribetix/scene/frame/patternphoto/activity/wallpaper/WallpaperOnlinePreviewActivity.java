@@ -55,8 +55,8 @@ public class WallpaperOnlinePreviewActivity extends AppCompatActivity implements
 					@Override
 					public void run() {
 						if (saved) {
-							LockerUtils.broadcastWallpaperType0(WallpaperOnlinePreviewActivity.this);
-							LockerUtils.broadcastWallpaperType1(WallpaperOnlinePreviewActivity.this);
+							LockerUtils.broadcastWallpaperChanged(WallpaperOnlinePreviewActivity.this);
+							LockerUtils.broadcastRebuildBlurWallpaper(WallpaperOnlinePreviewActivity.this);
 							setResult(RESULT_OK);
 							finish();
 						} else {
