@@ -50,7 +50,7 @@ public class CropBackgroundActivity extends BaseLockActivity implements View.OnC
     public boolean isCropping;
     private ScreenConfig screenSize;
     private String imageSource;
-    private BasedPreferences settings2;
+    private BasedPreferences prefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,26 +58,26 @@ public class CropBackgroundActivity extends BaseLockActivity implements View.OnC
 
         setContentView(R.layout.activity_crop_background);
 
-        settings2 = new BasedPreferences(LockerApplication.getInstance());
+        prefs = new BasedPreferences(LockerApplication.getInstance());
         screenSize = ScreenConfig.getInstance();
 
         // The notice shows until the first tap or the 1 s timeout. Either one clears the flag, so
         // later visits skip it.
-        if (settings2.getBoolean("SHOW_CROP_NOTICE", true)) {
+        if (prefs.getBoolean("SHOW_CROP_NOTICE", true)) {
             noticeLayout = (LinearLayout) findViewById(R.id.crop_bg_notice);
             noticeLayout.setVisibility(View.VISIBLE);
             noticeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     noticeLayout.setVisibility(View.GONE);
-                    settings2.setBoolean("SHOW_CROP_NOTICE", false);
+                    prefs.setBoolean("SHOW_CROP_NOTICE", false);
                 }
             });
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     noticeLayout.setVisibility(View.GONE);
-                    settings2.setBoolean("SHOW_CROP_NOTICE", false);
+                    prefs.setBoolean("SHOW_CROP_NOTICE", false);
                 }
             }, 1000);
         }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class LockNumberStyleActivity extends StyleHostActivity implements View.OnClickListener {
     private RelativeLayout coverLayout;
-    private LockStyleConfig settings4;
+    private LockStyleConfig lockStyleConfig;
     private LockNumberDemo lockDemo;
     private int demoHeight;
     private Bitmap backgroundBitmap;
@@ -48,7 +48,7 @@ public class LockNumberStyleActivity extends StyleHostActivity implements View.O
         setContentView(R.layout.activity_lock_number_style);
 
         screenInfo = ScreenConfig.getInstance();
-        settings4 = LockStyleConfig.getInstance(this);
+        lockStyleConfig = LockStyleConfig.getInstance(this);
         preferences = new BasedPreferences(this);
 
         lockDemo = (LockNumberDemo) findViewById(R.id.digit_locker);
@@ -58,7 +58,7 @@ public class LockNumberStyleActivity extends StyleHostActivity implements View.O
         } else {
             lockDemo.setMyView(0.8f);
         }
-        lockDemo.setDigitColor(settings4.digitColor);
+        lockDemo.setDigitColor(lockStyleConfig.digitColor);
 
         coverLayout = (RelativeLayout) findViewById(R.id.plugin_cover_bg);
 
@@ -118,13 +118,13 @@ public class LockNumberStyleActivity extends StyleHostActivity implements View.O
                 break;
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    settings4.unlockMyName = 0;
+                    lockStyleConfig.unlockMyName = 0;
                 }
                 finish();
                 break;
             case 4:
                 if (resultCode == Activity.RESULT_OK) {
-                    settings4.unlockMyName = 1;
+                    lockStyleConfig.unlockMyName = 1;
                 }
                 break;
         }
@@ -135,9 +135,9 @@ public class LockNumberStyleActivity extends StyleHostActivity implements View.O
         switch (view.getId()) {
             case R.id.button_apply:
                 loadingDialog.show();
-                settings4.unlockStyle = 2;
-                settings4.unlockMyName = 1;
-                settings4.unlockPasswordStyle = 1;
+                lockStyleConfig.unlockStyle = 2;
+                lockStyleConfig.unlockMyName = 1;
+                lockStyleConfig.unlockPasswordStyle = 1;
 
                 new Thread(new Runnable() {
                     @Override
@@ -178,15 +178,15 @@ public class LockNumberStyleActivity extends StyleHostActivity implements View.O
 
     @Override
     public void setWordSize(int style) {
-        settings4.digitShapeResId = style;
-        lockDemo.applyStyle(settings4.digitShapeResId);
+        lockStyleConfig.digitShapeResId = style;
+        lockDemo.applyStyle(lockStyleConfig.digitShapeResId);
     }
 
     @Override
     public void setTextColor(int colorIndex) {
         int color = getResources().getColor(Constants.textColors[colorIndex]);
-        settings4.digitColor = color;
-        lockDemo.setDigitColor(settings4.digitColor);
+        lockStyleConfig.digitColor = color;
+        lockDemo.setDigitColor(lockStyleConfig.digitColor);
     }
 
     @Override

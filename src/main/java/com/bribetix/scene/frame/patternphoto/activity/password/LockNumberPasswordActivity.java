@@ -40,7 +40,7 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
     private String firstInput = "";
     private String confirmInput = "";
     private Handler handler = new Handler();
-    private LockPatternUtil passwordStore2;
+    private LockPatternUtil patternUtil;
 
     /**
      * Starts at NONE, and onCreate moves it to NeedToInput at once through advanceSetupStep(null).
@@ -89,7 +89,7 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
             verifyType = intent.getIntExtra("VERIFY_TYPE", 1);
         }
 
-        passwordStore2 = new LockPatternUtil(getApplicationContext());
+        patternUtil = new LockPatternUtil(getApplicationContext());
         timePasscode = store.getBoolean("TIME_PASSCODE", false);
 
         color = getApplicationContext().getResources().getColor(R.color.number_passcode);
@@ -225,7 +225,7 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
     @Override
     public void enableLockerService() {
         if (inputBuffer.length() == 4) {
-            if (!passwordStore2.verifyPassword(inputBuffer)
+            if (!patternUtil.verifyPassword(inputBuffer)
                     && (!timePasscode || !LockerUtils.isTimeMatches(this, inputBuffer))) {
                 // 不匹配密码
                 handler.postDelayed(new Runnable() {
@@ -374,7 +374,7 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
                 // characters long. The empty check keeps an empty passcode from being saved.
                 lockConfig.displayName = firstInput;
                 if (!TextUtils.isEmpty(lockConfig.displayName))
-                    passwordStore2.savePassword(lockConfig.displayName, 0);
+                    patternUtil.savePassword(lockConfig.displayName, 0);
                 if (titleChange) {
                     ToastUtils.showToast(this, R.string.password_change_success);
                 }
@@ -416,7 +416,7 @@ public class LockNumberPasswordActivity extends BlurWallpaperActivity implements
     @Override
     public void onCellReleased(String character) {
         if (inputBuffer.length() == 4) {
-            if (!passwordStore2.verifyPassword(inputBuffer)
+            if (!patternUtil.verifyPassword(inputBuffer)
                     && (!timePasscode || !LockerUtils.isTimeMatches(this, inputBuffer))) {
                 // 不匹配密码
                 handler.postDelayed(new Runnable() {

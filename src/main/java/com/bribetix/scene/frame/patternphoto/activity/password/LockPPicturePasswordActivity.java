@@ -34,7 +34,7 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
      */
     private String firstPattern;
     private Handler handler = new Handler();
-    private LockPatternUtil passwordStore3;
+    private LockPatternUtil patternUtil;
     /**
      * Starts at NONE, and onCreate moves it to NeedToInput through updateStep(null).
      */
@@ -68,7 +68,7 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
             verifyType = intent.getIntExtra("VERIFY_TYPE", 1);
         }
 
-        passwordStore3 = new LockPatternUtil(getApplicationContext());
+        patternUtil = new LockPatternUtil(getApplicationContext());
 
         ZTBottomBtns btnContainer = (ZTBottomBtns) findViewById(R.id.button_linear);
         btnContainer.setPositiveBtnClickListener(this);
@@ -104,7 +104,7 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
                 // In verify mode the pattern is checked directly. In setup mode every pattern
                 // drawn goes through the step machine.
                 if (verifyMode) {
-                    if (passwordStore3.verifyGesture(pattern)) {
+                    if (patternUtil.verifyGesture(pattern)) {
                         // 匹配密码
                         if (LockStyleUtils.isDirectUnlockStyle(
                                 passwordStore.getInt("UNLOCK_STYLE"))) {
@@ -238,7 +238,7 @@ public class LockPPicturePasswordActivity extends BlurWallpaperActivity implemen
                 // pattern here.
                 lockConfig.setPatternItems(LockPatternUtil.stringToCells(firstPattern));
                 if (lockConfig.getPatternItems() != null) {
-                    passwordStore3.saveGesture(lockConfig.getPatternItems());
+                    patternUtil.saveGesture(lockConfig.getPatternItems());
                 }
                 if (titleChange) {
                     ToastUtils.showToast(this, R.string.password_change_success);
