@@ -417,8 +417,8 @@ public class LockGridPictureView extends View {
         if (firstDrawListener != null) {
             firstDrawListener.onPictureDraw(
                     index,
-                    (int)(offset.x + cellOffsetX),
-                    (int)(offset.y + cellOffsetY),
+                    offset.x + cellOffsetX,
+                    offset.y + cellOffsetY,
                     bitmapWidth,
                     bitmapHeight,
                     scalePictureX,

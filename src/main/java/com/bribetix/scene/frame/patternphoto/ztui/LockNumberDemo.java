@@ -505,8 +505,8 @@ public class LockNumberDemo extends View {
             final float height = cellHeight;
             // Scale is capped at 1 so art is never enlarged, then cut to 80%. A 150 px bitmap in a
             // 100 px cell is drawn at about 53 px, centred.
-            final float sx = (float) Math.min(cellWidth / (float) bitmapWidth, 1.0f) * 0.8f;
-            final float sy = (float) Math.min(cellHeight / (float) bitmapHeight, 1.0f) * 0.8f;
+            final float sx = Math.min(cellWidth / (float) bitmapWidth, 1.0f) * 0.8f;
+            final float sy = Math.min(cellHeight / (float) bitmapHeight, 1.0f) * 0.8f;
             final int dx = leftX + (int) ((width - bitmapWidth) / 2.0f);
             final int dy = topY + (int) ((height - bitmapHeight) / 2.0f);
             matrix.setTranslate(dx, dy);
@@ -535,8 +535,8 @@ public class LockNumberDemo extends View {
         final int bitmapHeight = cancelBitmap.getHeight();
         final float width = cellWidth;
         final float height = cellHeight;
-        final float sx = (float) Math.min(cellWidth / (float) bitmapWidth, 1.0f);
-        final float sy = (float) Math.min(cellHeight / (float) bitmapHeight, 1.0f);
+        final float sx = Math.min(cellWidth / (float) bitmapWidth, 1.0f);
+        final float sy = Math.min(cellHeight / (float) bitmapHeight, 1.0f);
         final int dx = leftX + (int) ((width - bitmapWidth) / 2.0f);
         final int dy = topY + (int) ((height - bitmapHeight) / 2.0f);
         matrix.setTranslate(dx, dy);

@@ -121,9 +121,9 @@ public class LockNumberView extends View {
     }
 
     private void computeLayout() {
-        cellWidth = (float) (layoutConfig.cellWidth * scale);
+        cellWidth = layoutConfig.cellWidth * scale;
         // Both sides come from cellWidth, so the cells are square.
-        cellHeight = (float) (layoutConfig.cellWidth * scale);
+        cellHeight = layoutConfig.cellWidth * scale;
         // The cast truncates before multiplying: 100.7 gives 300, not 302.
         width = (int) cellWidth * 3;
         height = (int) cellHeight* 4;

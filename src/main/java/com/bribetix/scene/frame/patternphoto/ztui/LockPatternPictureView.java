@@ -261,7 +261,7 @@ public class LockPatternPictureView extends View {
         int width = (int) (this.cellWidth * 4.0F);
         int height = (int) (this.cellHeight * 4.0F);
         this.setMeasuredDimension(width,
-                (int) ((float) height + (float) this.cellHeight
+                (int) ((float) height + this.cellHeight
                         / 2.0F));
 
         // getSquareCellPoint takes cells numbered 1 to 9, while labelPoints is indexed 0 to 8 as row
@@ -552,7 +552,7 @@ public class LockPatternPictureView extends View {
             for (int row = 0; row < 3; ++row) {
                 for (int column = 0; column < 3; ++column) {
                     Point point = this.labelPoints[row * 3 + column];
-                    this.drawCell(canvas, (int) point.x, (int) point.y, selected[row][column],
+                    this.drawCell(canvas, point.x, point.y, selected[row][column],
                             this.cellLabels[row][column], row, column);
                 }
             }
@@ -614,7 +614,7 @@ public class LockPatternPictureView extends View {
                           int column) {
         try {
 
-            Bitmap bitmap = (Bitmap) this.bitmapCache.get(label);
+            Bitmap bitmap = this.bitmapCache.get(label);
             boolean active = false;
             // A cell counts as active only when it is selected and the mode is Correct or Animate.
             // Wrong leaves it inactive, and an unknown mode throws, which the catch below

@@ -86,7 +86,7 @@ public class NoteImageview extends View {
 		loadIcon();
 		setShowHeight();
 		// Integer division: dotSize 30 or 31 both give 20.
-		textSize = (int) ((dotSize / 3) * 2);
+		textSize = (dotSize / 3) * 2;
 
 		//paint绘制圆点
 		paint = new Paint();
@@ -142,8 +142,8 @@ public class NoteImageview extends View {
 		if (iconBitmap != null && !iconBitmap.isRecycled()) {
 			// Half a dot is added in each direction so the badge overhangs the icon: a 48 px icon
 			// and 20 px dot give 58 px.
-			mHeight = iconBitmap.getHeight() + (int)(dotSize / 2);
-			mWidth = iconBitmap.getWidth() + (int)(dotSize / 2);
+			mHeight = iconBitmap.getHeight() + dotSize / 2;
+			mWidth = iconBitmap.getWidth() + dotSize / 2;
 		}
 	}
 
@@ -178,7 +178,7 @@ public class NoteImageview extends View {
 				textpaint.getTextBounds(noteNumber, 0, noteNumber.length(),
 						bounds);
 				canvas.drawText(noteNumber, positionX, positionY
-								+ (int) (bounds.height() / 2), textpaint);
+								+ bounds.height() / 2, textpaint);
 			}
 		}
 	}

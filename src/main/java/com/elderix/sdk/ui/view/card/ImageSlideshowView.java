@@ -115,7 +115,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
       // With no image asset, nothing is shown and currentIndex stays -1.
       if(this.imageViews.size() > 0) {
          this.currentIndex = 0;
-         View firstView = (View)this.imageViews.get(this.currentIndex);
+         View firstView = this.imageViews.get(this.currentIndex);
          firstView.setVisibility(0);
          ViewAlphaUtil.setAlpha(firstView, (float)1);
       }
@@ -129,8 +129,8 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
     * unchanged.
     */
    private void crossfadeViews(int from, int to) {
-      final View fromView = (View)this.imageViews.get(from);
-      final View toView = (View)this.imageViews.get(to);
+      final View fromView = this.imageViews.get(from);
+      final View toView = this.imageViews.get(to);
       ViewAnimator.animate(fromView).alpha(0.0F).setDuration(this.transitionTime).setListener(new AnimatorListener() {
          public void onAnimationStart(Animator2 animator) {
          }

@@ -173,7 +173,7 @@ public class VideoEndcardView extends BaseAdView {
 
       // A first time of 0 means endcard 0 is shown from the start. Otherwise currentEndcard is -1
       // and no endcard shows until the first time is reached.
-      if(!this.endcardTimes.isEmpty() && ((Integer)this.endcardTimes.get(0)).intValue() == 0) {
+      if(!this.endcardTimes.isEmpty() && this.endcardTimes.get(0).intValue() == 0) {
          this.currentEndcard = 0;
          int duration = this.videoDuration();
 
@@ -181,7 +181,7 @@ public class VideoEndcardView extends BaseAdView {
          for(int i = 0; i < this.endcardTimes.size(); ++i) {
             // Three endcards all at 0 with a duration of 30000 become 0, 10000 and 20000. Nonzero
             // times keep their own value, and nothing is spread when the first time is nonzero.
-            if(i > 0 && ((Integer)this.endcardTimes.get(i)).intValue() == 0) {
+            if(i > 0 && this.endcardTimes.get(i).intValue() == 0) {
                this.endcardTimes.set(i, Integer.valueOf((int)Math.floor((double)((float)i / (float)this.endcardTimes.size() * (float)duration))));
             }
          }
@@ -230,9 +230,9 @@ public class VideoEndcardView extends BaseAdView {
       if(this.endcardViews != null) {
          for(int i = 0; i < this.endcardViews.size(); ++i) {
             if(i == this.currentEndcard) {
-               ((AdImageView)this.endcardViews.get(i)).setVisibility(0);
+               this.endcardViews.get(i).setVisibility(0);
             } else {
-               ((AdImageView)this.endcardViews.get(i)).setVisibility(8);
+               this.endcardViews.get(i).setVisibility(8);
             }
          }
 
@@ -322,19 +322,19 @@ public class VideoEndcardView extends BaseAdView {
                for(int i = 0; i < cnt; ++i) {
                   // Later indices overwrite earlier ones, so the highest index whose time has been
                   // reached wins, even if the times are not ascending.
-                  if(((Integer)VideoEndcardView.this.endcardTimes.get(i)).intValue() <= progress) {
+                  if(VideoEndcardView.this.endcardTimes.get(i).intValue() <= progress) {
                      newEndcard = i;
                   }
                }
 
                if(newEndcard != VideoEndcardView.this.currentEndcard) {
-                  AdImageView nextView = (AdImageView)VideoEndcardView.this.endcardViews.get(newEndcard);
+                  AdImageView nextView = VideoEndcardView.this.endcardViews.get(newEndcard);
                   // Alpha is set to 0 before the view becomes visible, so it does not flash at
                   // full opacity.
                   ViewAlphaUtil.setAlpha(nextView, (float)0);
                   nextView.setVisibility(0);
                   // On the first switch from -1 there is no outgoing view.
-                  final AdImageView currentView = VideoEndcardView.this.currentEndcard == -1 ? null : (AdImageView)VideoEndcardView.this.endcardViews.get(VideoEndcardView.this.currentEndcard);
+                  final AdImageView currentView = VideoEndcardView.this.currentEndcard == -1 ? null : VideoEndcardView.this.endcardViews.get(VideoEndcardView.this.currentEndcard);
                   VideoEndcardView.this.fadeInAnimator = ViewAnimator.animate(nextView).alpha(1.0F).setDuration(1000L).setListener(new AnimatorListener() {
                      public void onAnimationStart(Animator2 animator) {
                      }

@@ -90,7 +90,7 @@ public class LockStyleOnlineShapeView extends View
         {
             for (int i = 0; i < shapeConfig.getItemCount(); i++)
             {
-                MaskItem shapePath = (MaskItem) shapeConfig.getItems().get(i);
+                MaskItem shapePath = shapeConfig.getItems().get(i);
                 Bitmap bit = BitmapFactory.decodeFile(shapePath.getUrl());
                 if (bit != null && !bit.isRecycled())
                 {
@@ -119,7 +119,7 @@ public class LockStyleOnlineShapeView extends View
         {
             if (shapeConfig.getItems().size() > position)
             {
-                MaskItem shapePath = (MaskItem) shapeConfig.getItems().get(position);
+                MaskItem shapePath = shapeConfig.getItems().get(position);
                 Bitmap bit = BitmapFactory.decodeFile(path);
                 
                 // Positions at or beyond the item count are ignored. The new bitmap is fully built
@@ -173,8 +173,8 @@ public class LockStyleOnlineShapeView extends View
             int h = bitmap.getHeight();
             
             Matrix matrix = new Matrix();
-            float scaleWidth = ((float)toWidth) / w;
-            float scaleHeight = ((float)toHeight) / h;
+            float scaleWidth = toWidth / w;
+            float scaleHeight = toHeight / h;
             
             matrix.postScale(scaleWidth, scaleHeight);
             
@@ -209,7 +209,7 @@ public class LockStyleOnlineShapeView extends View
                 // on top, wins.
                 for (int i = shapeConfig.getItemCount() - 1; i >= 0; i--)
                 {
-                    MaskItem temp = (MaskItem) shapeConfig.getItems().get(i);
+                    MaskItem temp = shapeConfig.getItems().get(i);
                     if (isHit(temp, x, y))
                     {
                         return true;
@@ -226,7 +226,7 @@ public class LockStyleOnlineShapeView extends View
                 {
                     for (int i = shapeConfig.getItemCount() - 1; i >= 0; i--)
                     {
-                        MaskItem temp = (MaskItem) shapeConfig.getItems().get(i);
+                        MaskItem temp = shapeConfig.getItems().get(i);
                         FrameRect shapeMeta = temp.getCategory();
                         if (isHit(temp, x, y))
                         {
@@ -271,7 +271,7 @@ public class LockStyleOnlineShapeView extends View
             // Items are drawn in list order, and the overlay is drawn last, above all of them.
             for (int i = 0; i < shapeConfig.getItemCount(); i++)
             {
-                MaskItem shapePath = (MaskItem) shapeConfig.getItems().get(i);
+                MaskItem shapePath = shapeConfig.getItems().get(i);
                 Bitmap bitmap = shapeBitmaps.get(i);
                 if (bitmap != null && !bitmap.isRecycled())
                 {
@@ -316,7 +316,7 @@ public class LockStyleOnlineShapeView extends View
     {
         for (int i = 0; i < shapeConfig.getItemCount(); i++)
         {
-            MaskItem shapePath = (MaskItem) shapeConfig.getItems().get(i);
+            MaskItem shapePath = shapeConfig.getItems().get(i);
             LockerUtils.saveBitmapWithFormat(shapePath.getUrl(), shapeBitmaps.get(i), Bitmap.CompressFormat.PNG);
         }
     }
