@@ -57,7 +57,7 @@ public class AppUtils {
     public static void openAppStore(Context context, String url, String packageName) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isAppInstalled(context, "com.android.vending")) {
                 Uri uri = buildStoreUri(url, packageName, false);
                 intent.setData(uri);
@@ -77,7 +77,7 @@ public class AppUtils {
      */
     private static void openWebStore(Context context, String url, String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = buildStoreUri(url, packageName, true);
         intent.setData(uri);
         if (intent.resolveActivity(context.getPackageManager()) != null) {

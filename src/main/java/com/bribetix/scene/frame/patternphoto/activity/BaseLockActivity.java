@@ -212,14 +212,14 @@ public abstract class BaseLockActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * With hasChange false, first-unlock handling is skipped. The result is -1 (RESULT_OK) either
+	 * With hasChange false, first-unlock handling is skipped. The result is RESULT_OK either
 	 * way. While the question dialog is up the screen stays; the dialog's close saves and closes it.
 	 */
 	protected void finishUnlock(boolean hasChange) {
 		if (hasChange && checkFirstUnlock()) {
 			return;
 		}
-		setResult(-1, getIntent());
+		setResult(RESULT_OK, getIntent());
         finish();
 	}
 	
@@ -293,7 +293,7 @@ public abstract class BaseLockActivity extends AppCompatActivity {
 	}
 	
 	protected void finishWithResult() {
-		setResult(-1, getIntent());
+		setResult(RESULT_OK, getIntent());
         finish();
 	}
 	

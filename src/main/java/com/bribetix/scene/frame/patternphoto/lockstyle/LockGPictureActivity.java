@@ -248,14 +248,14 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
     }
 
     /**
-     * -1 is Activity.RESULT_OK, and other results are ignored. Code 16 is a picked image, re-sent
+     * Only RESULT_OK is handled; other results are ignored. Code 16 is a picked image, re-sent
      * with the same data to CropGridPictureActivity as 256. Code 256 is a finished crop, and 3 is
      * the passcode screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             try {
                 if ((requestCode == 16) && (data != null)) {
                     data.setClass(this, CropGridPictureActivity.class);

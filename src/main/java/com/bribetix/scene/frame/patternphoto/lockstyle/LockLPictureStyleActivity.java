@@ -118,18 +118,18 @@ public class LockLPictureStyleActivity extends StyleHostActivity implements Lock
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         try {
-            if ((requestCode == 16) && (resultCode== -1) && (intent != null)) {
+            if ((requestCode == 16) && (resultCode== RESULT_OK) && (intent != null)) {
                 intent.setClass(this, CropPictureActivity.class);
                 // The crop target is named from HIT_NUMBER, which onPictureHit stored before the
                 // picker opened: "3" gives "lnin_3.jpg".
                 intent.putExtra("UNLOCK_BITMAP_PATH", "lnin_" + store.getString("HIT_NUMBER", "0") + ".jpg");
                 startActivityForResult(intent, 256);
-            } else if ((requestCode == 256) && (resultCode== -1)) {
+            } else if ((requestCode == 256) && (resultCode== RESULT_OK)) {
                 pictureChanged = true;
                 // Reloads only the cell that was tapped, then mirrors the result into preview.
                 this.locker.refreshPicture(store.getString("HIT_NUMBER", "0"));
                 syncPreview();
-            } else if ((requestCode == 1) && (resultCode== -1)) {
+            } else if ((requestCode == 1) && (resultCode== RESULT_OK)) {
                 finishWithResult();
             }
         } catch (Exception e) {

@@ -45,12 +45,12 @@ public class ColorPictureView extends View {
 
 		// Indices 0–2 read the picture, colour and key attributes by position in the styleable
 		// array.
-		picId = a.getResourceId(0, -1);
+		picId = a.getResourceId(R.styleable.ColorPictureView_picture, -1);
 		// −1 is the "unset" marker, but it also equals opaque white 0xffffffff. An explicit white
 		// attribute is therefore treated as unset and replaced by the stored colour when a key is
 		// given.
-		color = a.getColor(1, -1);
-		colorKey = a.getString(2);
+		color = a.getColor(R.styleable.ColorPictureView_pictureColor, -1);
+		colorKey = a.getString(R.styleable.ColorPictureView_colorKey);
 		if(null != colorKey) {
 			if(color == -1) {
 				color = prefs.getInt(colorKey, context.getResources().getColor(R.color.plugin_calendar_color));

@@ -59,9 +59,9 @@ public class LoadingView extends FrameLayout {
     }
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingView);
-        loadingText = a.getString(0);
+        loadingText = a.getString(R.styleable.LoadingView_loadingText);
         // -1 means the attribute is absent, and onFinishInflate then skips setTextAppearance.
-        textAppearance = a.getResourceId(1, -1);
+        textAppearance = a.getResourceId(R.styleable.LoadingView_loadingTextAppearance, -1);
         a.recycle();
     }
     public LoadingView(Context context, AttributeSet attrs, int defStyleAttr) {

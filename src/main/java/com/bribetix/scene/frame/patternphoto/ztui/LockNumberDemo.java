@@ -195,7 +195,7 @@ public class LockNumberDemo extends View {
      * such as 3 carries over into the next gesture.
      */
     private void onInputComplete() {
-        digitCount %= 4;
+        digitCount %= COUNT_ROW_DIGITS;
         if (digitListener != null)
             digitListener.enableLockerService();
     }

@@ -452,7 +452,7 @@ public class LockPictureView extends View {
 
 			int cellIndex = 0;
 
-			for (cellIndex = 0; cellIndex < 11; cellIndex++) {
+			for (cellIndex = 0; cellIndex < MAX_CELL_COUNT; cellIndex++) {
 				if (selectedIndex == cellIndex) {
 					drawCell(canvas, cellPoints[cellIndex], true,
 							cellLabels[cellIndex], cellIndex);

@@ -71,15 +71,15 @@ public class NoteImageview extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.NoteImage, defStyle, 0);
 		// An icon id of -1 means no icon, and the view draws only the dot.
-		iconRes = a.getResourceId(5, -1);
-		showCircle = a.getBoolean(0, true);
-		dotSize = a.getDimensionPixelSize(1,
+		iconRes = a.getResourceId(R.styleable.NoteImage_noteIcon, -1);
+		showCircle = a.getBoolean(R.styleable.NoteImage_noteShowCircle, true);
+		dotSize = a.getDimensionPixelSize(R.styleable.NoteImage_noteDotSize,
 				getResources().getDimensionPixelSize(R.dimen.dot_size));
 		noteNumber = a
-				.getString(2);
-		noteColor = a.getColor(3,
+				.getString(R.styleable.NoteImage_noteNumber);
+		noteColor = a.getColor(R.styleable.NoteImage_noteColor,
 				getResources().getColor(R.color.dot_red_color));
-		textColor = a.getColor(4,
+		textColor = a.getColor(R.styleable.NoteImage_noteTextColor,
 				getResources().getColor(android.R.color.white));
 		a.recycle();
 		// loadIcon must run before setShowHeight, since the size depends on the bitmap.

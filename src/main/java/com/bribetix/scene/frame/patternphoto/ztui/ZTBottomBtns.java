@@ -28,10 +28,9 @@ public class ZTBottomBtns extends LinearLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ZTPref);
-        // Attributes are read by index 8 and 9 of ZTPref, so that array's order must stay the
-        // same.
-        this.positiveText = a.getString(8);
-        this.cancelText = a.getString(9);
+        // Of ZTPref only the positive and cancel texts (index 8 and 9) are read.
+        this.positiveText = a.getString(R.styleable.ZTPref_ztPref8PositiveText);
+        this.cancelText = a.getString(R.styleable.ZTPref_ztPref9CancelText);
         a.recycle();
         // Children are added here, before onFinishInflate looks them up.
         inflate(getContext(), R.layout.zt_bottom_btns, this);

@@ -42,16 +42,16 @@ public class ZTTextImage extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TextImage, 0, 0);
         // With no icon attribute iconRes stays 0.
-        iconRes = a.getResourceId(0, iconRes);
+        iconRes = a.getResourceId(R.styleable.TextImage_textImageIcon, iconRes);
         // Defaults to 5 and is capped at 12, e.g. 16 becomes 12.
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        textSize = a.getDimension(1, 5f * scaledDensity) / scaledDensity;
+        textSize = a.getDimension(R.styleable.TextImage_textImageSize, 5f * scaledDensity) / scaledDensity;
         if (textSize > 12) {
             textSize = 12f;
         }
         // Null when the attribute is missing; setValue then sets no text, size or colour.
-        title = a.getString(2);
-        textColor = a.getInteger(3, Color.WHITE);
+        title = a.getString(R.styleable.TextImage_textImageTitle);
+        textColor = a.getInteger(R.styleable.TextImage_textImageColor, Color.WHITE);
         setClickable(true);
         a.recycle();
         inflater = (LayoutInflater) context

@@ -90,7 +90,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
       int boundHeight = this.getBoundHeight();
       LayoutParams param = new LayoutParams(boundWidth, boundHeight);
       // Rule 13 is RelativeLayout.CENTER_IN_PARENT, so each image is centred in the bound box.
-      param.addRule(13);
+      param.addRule(RelativeLayout.CENTER_IN_PARENT);
       AssetType[] types = imageTypes;
       int count = types.length;
 
@@ -103,7 +103,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
             // Every image starts at alpha 0 and GONE, so only the first one is revealed after the
             // loop.
             ViewAlphaUtil.setAlpha(imgView, (float)0);
-            shownView.setVisibility(8);
+            shownView.setVisibility(View.GONE);
             this.loadImage(imgViewType, imgView);
             this.imageViews.add(imgView);
             containerView.addView(imgView);
@@ -116,7 +116,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
       if(this.imageViews.size() > 0) {
          this.currentIndex = 0;
          View firstView = this.imageViews.get(this.currentIndex);
-         firstView.setVisibility(0);
+         firstView.setVisibility(View.VISIBLE);
          ViewAlphaUtil.setAlpha(firstView, (float)1);
       }
 
@@ -139,7 +139,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
          }
 
          public void onAnimationEnd(Animator2 animation) {
-            fromView.setVisibility(8);
+            fromView.setVisibility(View.GONE);
          }
 
          public void onAnimationCancel(Animator2 animation) {
@@ -147,7 +147,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
       }).start();
       ViewAnimator.animate(toView).alpha(1.0F).setDuration(this.transitionTime).setListener(new AnimatorListener() {
          public void onAnimationStart(Animator2 animator) {
-            toView.setVisibility(0);
+            toView.setVisibility(View.VISIBLE);
          }
 
          public void onAnimationRepeat(Animator2 animator) {

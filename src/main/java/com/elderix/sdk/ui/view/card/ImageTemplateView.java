@@ -67,8 +67,8 @@ public class ImageTemplateView extends BaseAdView {
       int height = this.getBoundHeight();
 
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-      // 13 is RelativeLayout.CENTER_IN_PARENT, so the image is centred in the container.
-      layoutParams.addRule(13);
+      // The image is centred in the container.
+      layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
       this.mainView = this.createImageView(width, height, layoutParams);
       this.mainView.setOnClickListener(this.clickListener);

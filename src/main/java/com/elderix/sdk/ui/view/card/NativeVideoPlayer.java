@@ -608,8 +608,7 @@ public class NativeVideoPlayer extends BaseAdView
                 int wa = (int) (dimens.resolve(ConfigKey.WATCH_AGAIN_WIDTH) * (paramtextureView.getHeight() / (double) dimens.getScreenHeight()));
                 sideReplayButton = new ImageView(context);
                 RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(wa, wa);
-                // 13 is RelativeLayout.CENTER_IN_PARENT.
-                p3.addRule(13);
+                p3.addRule(RelativeLayout.CENTER_IN_PARENT);
                 sideReplayButton.setLayoutParams(p3);
                 sideReplayButton.setVisibility(View.GONE);
                 sideReplayButton.setBackgroundDrawable(drawableCache.loadDrawable("btn_watch_again.png"));

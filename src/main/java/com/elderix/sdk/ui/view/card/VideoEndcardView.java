@@ -211,8 +211,8 @@ public class VideoEndcardView extends BaseAdView {
       for(int index = 0; index < count; ++index) {
          AssetType assetType = types[index];
          if(this.adData.hasAsset(assetType)) {
-            LayoutParams param = new LayoutParams(-1, this.getBoundHeight());
-            param.addRule(13);
+            LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, this.getBoundHeight());
+            param.addRule(RelativeLayout.CENTER_IN_PARENT);
             AdImageView endcardView = this.createImageView(this.getBoundWidth(), this.getBoundHeight(), param);
             endcardView.setBackgroundColor(0);
             this.loadImage(assetType, endcardView);
@@ -230,9 +230,9 @@ public class VideoEndcardView extends BaseAdView {
       if(this.endcardViews != null) {
          for(int i = 0; i < this.endcardViews.size(); ++i) {
             if(i == this.currentEndcard) {
-               this.endcardViews.get(i).setVisibility(0);
+               this.endcardViews.get(i).setVisibility(View.VISIBLE);
             } else {
-               this.endcardViews.get(i).setVisibility(8);
+               this.endcardViews.get(i).setVisibility(View.GONE);
             }
          }
 
@@ -245,15 +245,15 @@ public class VideoEndcardView extends BaseAdView {
       // (-1) frame surrounds it. Rule 9 aligns it to the parent's left edge and rule 15 centres it
       // vertically.
       LayoutParams leftBorderParam = new LayoutParams(this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_WIDTH) + 2, this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_HEIGHT) + 2);
-      leftBorderParam.addRule(9);
-      leftBorderParam.addRule(15);
+      leftBorderParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      leftBorderParam.addRule(RelativeLayout.CENTER_VERTICAL);
       leftBorderParam.leftMargin = this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_MARGIN) - 1;
       View leftBorderView = new View(this.context);
       leftBorderView.setBackgroundColor(-1);
       leftBorderView.setLayoutParams(leftBorderParam);
       LayoutParams tvParam = new LayoutParams(this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_WIDTH), this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_HEIGHT));
-      tvParam.addRule(9);
-      tvParam.addRule(15);
+      tvParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      tvParam.addRule(RelativeLayout.CENTER_VERTICAL);
       tvParam.leftMargin = this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_MARGIN);
       this.videoView = new MediaListener(this.context, this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_WIDTH), this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_HEIGHT));
       this.videoView.setOnClickListener(this.clickListener);
@@ -332,7 +332,7 @@ public class VideoEndcardView extends BaseAdView {
                   // Alpha is set to 0 before the view becomes visible, so it does not flash at
                   // full opacity.
                   ViewAlphaUtil.setAlpha(nextView, (float)0);
-                  nextView.setVisibility(0);
+                  nextView.setVisibility(View.VISIBLE);
                   // On the first switch from -1 there is no outgoing view.
                   final AdImageView currentView = VideoEndcardView.this.currentEndcard == -1 ? null : VideoEndcardView.this.endcardViews.get(VideoEndcardView.this.currentEndcard);
                   VideoEndcardView.this.fadeInAnimator = ViewAnimator.animate(nextView).alpha(1.0F).setDuration(1000L).setListener(new AnimatorListener() {
@@ -346,7 +346,7 @@ public class VideoEndcardView extends BaseAdView {
                         // The outgoing endcard is hidden only when the incoming one finishes its
                         // 1000 ms fade.
                         if(currentView != null) {
-                           currentView.setVisibility(8);
+                           currentView.setVisibility(View.GONE);
                         }
                      }
 
