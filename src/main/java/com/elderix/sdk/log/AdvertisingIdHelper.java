@@ -82,8 +82,7 @@ public class AdvertisingIdHelper {
 		try {
 			Class<?> adInfoClass = adInfo.getClass();
 			Method getIdMethod = adInfoClass.getMethod("getId");
-			String id = (String) getIdMethod.invoke(adInfo);
-			return id;
+			return (String) getIdMethod.invoke(adInfo);
 		} catch (Exception e) {
 		}
 		return defaultValue;
@@ -172,8 +171,7 @@ public class AdvertisingIdHelper {
 				// by the id string.
 				this.remote.transact(1, data, reply, 0);
 				reply.readException();
-				String paramString = reply.readString();
-				return paramString;
+				return reply.readString();
 			}
 			finally {
 				reply.recycle();
@@ -191,8 +189,7 @@ public class AdvertisingIdHelper {
 				data.writeInt(limitAdTracking ? 1 : 0);
 				this.remote.transact(2, data, reply, 0);
 				reply.readException();
-				boolean result = 0 != reply.readInt();
-				return result;
+				return 0 != reply.readInt();
 			}
 			finally {
 				reply.recycle();

@@ -13,8 +13,7 @@ public class DeviceUtils {
     @SuppressLint("DefaultLocale")
     public static String getAndroidId(Context context) {
         try {
-            String str = Settings.Secure.getString(context.getContentResolver(), "android_id").toLowerCase();
-            return str;
+            return Settings.Secure.getString(context.getContentResolver(), "android_id").toLowerCase();
         } catch (Exception e) {
             return "";
         }

@@ -36,8 +36,7 @@ public class JsonEnvelopeInterceptor implements Interceptor {
             // Unwrap the envelope so downstream only sees the "data" payload
             Object data = oldResponseBodyJson.get(dataKey);
             ResponseBody newResponseBody = ResponseBody.create(contentType, data.toString());
-            Response newResponse = response.newBuilder().body(newResponseBody).build();
-            return newResponse;
+            return response.newBuilder().body(newResponseBody).build();
         } catch (JSONException e) {
             e.printStackTrace();
             throw new IOException(e.getMessage());

@@ -394,12 +394,8 @@ public class ZoomImageView extends View {
         // Draws at the total translation accumulated in onTouchEvent, keeping the current
         // scale.
         matrix.reset();
-        float moveX = totalTranslateX;
-        float moveY = totalTranslateY;
         matrix.postScale(scale, scale);
-        matrix.postTranslate(moveX, moveY);
-        totalTranslateX = moveX;
-        totalTranslateY = moveY;
+        matrix.postTranslate(totalTranslateX, totalTranslateY);
 
         if (bitmap != null)
             canvas.drawBitmap(bitmap, matrix, null);

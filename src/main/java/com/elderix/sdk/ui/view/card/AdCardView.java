@@ -245,9 +245,7 @@ public class AdCardView extends BaseAdView
     
     protected int getDefaultHeight()
     {
-    	int height = 300;
-    	
-    	return height;
+    	return 300;
     }
     
     @Override
@@ -262,9 +260,7 @@ public class AdCardView extends BaseAdView
     {
     	this.getDefaultHeight();
     	// The content height is only the vertical padding total from above.
-    	int h = this.getVerticalPadding();
-    	
-    	return h;
+    	return this.getVerticalPadding();
     }
     
     // Height of the body asset once scaled to the card width; 0 for assets that are neither image nor video
