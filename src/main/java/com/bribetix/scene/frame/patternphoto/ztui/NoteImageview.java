@@ -71,22 +71,22 @@ public class NoteImageview extends View {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.NoteImage, defStyle, 0);
 		// An icon id of -1 means no icon, and the view draws only the dot.
-		iconRes = a.getResourceId(5, -1);
-		showCircle = a.getBoolean(0, true);
-		dotSize = a.getDimensionPixelSize(1,
+		iconRes = a.getResourceId(R.styleable.NoteImage_noteIcon, -1);
+		showCircle = a.getBoolean(R.styleable.NoteImage_noteShowCircle, true);
+		dotSize = a.getDimensionPixelSize(R.styleable.NoteImage_noteDotSize,
 				getResources().getDimensionPixelSize(R.dimen.dot_size));
 		noteNumber = a
-				.getString(2);
-		noteColor = a.getColor(3,
+				.getString(R.styleable.NoteImage_noteNumber);
+		noteColor = a.getColor(R.styleable.NoteImage_noteColor,
 				getResources().getColor(R.color.dot_red_color));
-		textColor = a.getColor(4,
+		textColor = a.getColor(R.styleable.NoteImage_noteTextColor,
 				getResources().getColor(android.R.color.white));
 		a.recycle();
 		// loadIcon must run before setShowHeight, since the size depends on the bitmap.
 		loadIcon();
 		setShowHeight();
 		// Integer division: dotSize 30 or 31 both give 20.
-		textSize = (int) ((dotSize / 3) * 2);
+		textSize = (dotSize / 3) * 2;
 
 		//paint绘制圆点
 		paint = new Paint();
@@ -142,8 +142,8 @@ public class NoteImageview extends View {
 		if (iconBitmap != null && !iconBitmap.isRecycled()) {
 			// Half a dot is added in each direction so the badge overhangs the icon: a 48 px icon
 			// and 20 px dot give 58 px.
-			mHeight = iconBitmap.getHeight() + (int)(dotSize / 2);
-			mWidth = iconBitmap.getWidth() + (int)(dotSize / 2);
+			mHeight = iconBitmap.getHeight() + dotSize / 2;
+			mWidth = iconBitmap.getWidth() + dotSize / 2;
 		}
 	}
 
@@ -178,7 +178,7 @@ public class NoteImageview extends View {
 				textpaint.getTextBounds(noteNumber, 0, noteNumber.length(),
 						bounds);
 				canvas.drawText(noteNumber, positionX, positionY
-								+ (int) (bounds.height() / 2), textpaint);
+								+ bounds.height() / 2, textpaint);
 			}
 		}
 	}

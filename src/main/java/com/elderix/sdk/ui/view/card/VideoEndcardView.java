@@ -173,7 +173,7 @@ public class VideoEndcardView extends BaseAdView {
 
       // A first time of 0 means endcard 0 is shown from the start. Otherwise currentEndcard is -1
       // and no endcard shows until the first time is reached.
-      if(!this.endcardTimes.isEmpty() && ((Integer)this.endcardTimes.get(0)).intValue() == 0) {
+      if(!this.endcardTimes.isEmpty() && this.endcardTimes.get(0).intValue() == 0) {
          this.currentEndcard = 0;
          int duration = this.videoDuration();
 
@@ -181,7 +181,7 @@ public class VideoEndcardView extends BaseAdView {
          for(int i = 0; i < this.endcardTimes.size(); ++i) {
             // Three endcards all at 0 with a duration of 30000 become 0, 10000 and 20000. Nonzero
             // times keep their own value, and nothing is spread when the first time is nonzero.
-            if(i > 0 && ((Integer)this.endcardTimes.get(i)).intValue() == 0) {
+            if(i > 0 && this.endcardTimes.get(i).intValue() == 0) {
                this.endcardTimes.set(i, Integer.valueOf((int)Math.floor((double)((float)i / (float)this.endcardTimes.size() * (float)duration))));
             }
          }
@@ -211,8 +211,8 @@ public class VideoEndcardView extends BaseAdView {
       for(int index = 0; index < count; ++index) {
          AssetType assetType = types[index];
          if(this.adData.hasAsset(assetType)) {
-            LayoutParams param = new LayoutParams(-1, this.getBoundHeight());
-            param.addRule(13);
+            LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, this.getBoundHeight());
+            param.addRule(RelativeLayout.CENTER_IN_PARENT);
             AdImageView endcardView = this.createImageView(this.getBoundWidth(), this.getBoundHeight(), param);
             endcardView.setBackgroundColor(0);
             this.loadImage(assetType, endcardView);
@@ -230,9 +230,9 @@ public class VideoEndcardView extends BaseAdView {
       if(this.endcardViews != null) {
          for(int i = 0; i < this.endcardViews.size(); ++i) {
             if(i == this.currentEndcard) {
-               ((AdImageView)this.endcardViews.get(i)).setVisibility(0);
+               this.endcardViews.get(i).setVisibility(View.VISIBLE);
             } else {
-               ((AdImageView)this.endcardViews.get(i)).setVisibility(8);
+               this.endcardViews.get(i).setVisibility(View.GONE);
             }
          }
 
@@ -245,15 +245,15 @@ public class VideoEndcardView extends BaseAdView {
       // (-1) frame surrounds it. Rule 9 aligns it to the parent's left edge and rule 15 centres it
       // vertically.
       LayoutParams leftBorderParam = new LayoutParams(this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_WIDTH) + 2, this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_HEIGHT) + 2);
-      leftBorderParam.addRule(9);
-      leftBorderParam.addRule(15);
+      leftBorderParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      leftBorderParam.addRule(RelativeLayout.CENTER_VERTICAL);
       leftBorderParam.leftMargin = this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_MARGIN) - 1;
       View leftBorderView = new View(this.context);
       leftBorderView.setBackgroundColor(-1);
       leftBorderView.setLayoutParams(leftBorderParam);
       LayoutParams tvParam = new LayoutParams(this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_WIDTH), this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_HEIGHT));
-      tvParam.addRule(9);
-      tvParam.addRule(15);
+      tvParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+      tvParam.addRule(RelativeLayout.CENTER_VERTICAL);
       tvParam.leftMargin = this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_MARGIN);
       this.videoView = new MediaListener(this.context, this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_WIDTH), this.dimens.getSize(DimensionResolver.ConfigKey.BANNER_VIDEO_HEIGHT));
       this.videoView.setOnClickListener(this.clickListener);
@@ -322,19 +322,19 @@ public class VideoEndcardView extends BaseAdView {
                for(int i = 0; i < cnt; ++i) {
                   // Later indices overwrite earlier ones, so the highest index whose time has been
                   // reached wins, even if the times are not ascending.
-                  if(((Integer)VideoEndcardView.this.endcardTimes.get(i)).intValue() <= progress) {
+                  if(VideoEndcardView.this.endcardTimes.get(i).intValue() <= progress) {
                      newEndcard = i;
                   }
                }
 
                if(newEndcard != VideoEndcardView.this.currentEndcard) {
-                  AdImageView nextView = (AdImageView)VideoEndcardView.this.endcardViews.get(newEndcard);
+                  AdImageView nextView = VideoEndcardView.this.endcardViews.get(newEndcard);
                   // Alpha is set to 0 before the view becomes visible, so it does not flash at
                   // full opacity.
                   ViewAlphaUtil.setAlpha(nextView, (float)0);
-                  nextView.setVisibility(0);
+                  nextView.setVisibility(View.VISIBLE);
                   // On the first switch from -1 there is no outgoing view.
-                  final AdImageView currentView = VideoEndcardView.this.currentEndcard == -1 ? null : (AdImageView)VideoEndcardView.this.endcardViews.get(VideoEndcardView.this.currentEndcard);
+                  final AdImageView currentView = VideoEndcardView.this.currentEndcard == -1 ? null : VideoEndcardView.this.endcardViews.get(VideoEndcardView.this.currentEndcard);
                   VideoEndcardView.this.fadeInAnimator = ViewAnimator.animate(nextView).alpha(1.0F).setDuration(1000L).setListener(new AnimatorListener() {
                      public void onAnimationStart(Animator2 animator) {
                      }
@@ -346,7 +346,7 @@ public class VideoEndcardView extends BaseAdView {
                         // The outgoing endcard is hidden only when the incoming one finishes its
                         // 1000 ms fade.
                         if(currentView != null) {
-                           currentView.setVisibility(8);
+                           currentView.setVisibility(View.GONE);
                         }
                      }
 
