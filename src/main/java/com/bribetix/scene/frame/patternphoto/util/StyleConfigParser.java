@@ -2,9 +2,9 @@ package com.bribetix.scene.frame.patternphoto.util;
 
 import android.graphics.Matrix;
 import android.graphics.Path;
+import android.support.v4.graphics.PathParser;
 import android.text.TextUtils;
 
-import com.c.a.SvgPathParser;
 import com.bribetix.scene.frame.patternphoto.activity.lockstyle.mainscreen.model.FrameRect;
 import com.bribetix.scene.frame.patternphoto.activity.lockstyle.mainscreen.model.LockStyle;
 import com.bribetix.scene.frame.patternphoto.activity.lockstyle.mainscreen.model.MaskItem;
@@ -86,7 +86,7 @@ public class StyleConfigParser {
                         // The path is scaled by the screen factor only, with no offset to the
                         // frame position.
                         matrix.postScale(superScale, superScale);
-                        Path drawPath = SvgPathParser.parsePath(svg);
+                        Path drawPath = PathParser.createPathFromPathData(svg);
                         drawPath.transform(matrix);
 
                         mask = new MaskItem(frame, svg, img, drawPath);

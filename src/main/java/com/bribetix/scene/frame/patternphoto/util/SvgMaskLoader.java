@@ -3,9 +3,8 @@ package com.bribetix.scene.frame.patternphoto.util;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Path;
+import android.support.v4.graphics.PathParser;
 import android.text.TextUtils;
-
-import com.c.a.SvgPathParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -77,7 +76,7 @@ public class SvgMaskLoader {
             if (lines == null) {
                 loadLines(context);
             }
-            path = SvgPathParser.parsePath(lines.get(index));
+            path = PathParser.createPathFromPathData(lines.get(index));
             path.transform(matrix);
         }
         return path;
