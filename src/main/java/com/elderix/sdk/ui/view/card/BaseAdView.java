@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.view.ViewAlphaUtil;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.config2.CacheManager.DismissPolicy;
 import com.elderix.sdk.config2.CacheManager.DismissResult;
 import com.elderix.sdk.engine.SdkManager;
@@ -458,7 +458,7 @@ public abstract class BaseAdView {
 
 		AdImageView adIcon = createScaledImageView(iconWidth, iconHeight, params, isFullscreen ? DisplayConfig.DisplayMode.FULL_SCREEN : DisplayConfig.DisplayMode.NORMAL);
 		adIcon.setBackgroundDrawable(drawableCache.loadDrawable("ad_icon.png"));
-		ViewAlphaUtil.setAlpha(adIcon, 0.8F);
+		ViewHelper.setAlpha(adIcon, 0.8F);
 
 		// With no target URL the icon is shown but not clickable.
 		if (targetUrl != null && !targetUrl.equals("")) {

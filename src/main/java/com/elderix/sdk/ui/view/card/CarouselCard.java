@@ -3,8 +3,8 @@ package com.elderix.sdk.ui.view.card;
 import android.content.Context;
 import android.view.View;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
@@ -94,48 +94,48 @@ public class CarouselCard extends AdCardView {
 		final View view1 = this.childViews.get(index1);
 		final View view2 = this.childViews.get(index2);
 
-		ViewAnimator.animate(view1).alpha(0.f).setDuration(this.transitionTime).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(view1).alpha(0.f).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator2 arg0) {
+			public void onAnimationStart(Animator arg0) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator2 arg0) {
+			public void onAnimationEnd(Animator arg0) {
 				// Hidden only after the fade so the outgoing view stays drawn while it fades.
 				view1.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator2 arg0) {
+			public void onAnimationCancel(Animator arg0) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator2 arg0) {
+			public void onAnimationRepeat(Animator arg0) {
 
 			}
 		}).start();
 
-		ViewAnimator.animate(view2).alpha(1.f).setDuration(this.transitionTime).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(view2).alpha(1.f).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator2 arg0) {
+			public void onAnimationStart(Animator arg0) {
 				// Made visible when the fade starts so the fade-in can be seen.
 				view2.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationEnd(Animator2 arg0) {
+			public void onAnimationEnd(Animator arg0) {
 
 			}
 
 			@Override
-			public void onAnimationCancel(Animator2 arg0) {
+			public void onAnimationCancel(Animator arg0) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator2 arg0) {
+			public void onAnimationRepeat(Animator arg0) {
 
 			}
 		}).start();

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
@@ -85,48 +85,48 @@ public class HalfWidthCarousel extends AdCardView {
 		final View view1 = this.childViews.get(index1);
 		final View view2 = this.childViews.get(index2);
 
-		ViewAnimator.animate(view1).alpha(0.f).setDuration(this.transitionTime).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(view1).alpha(0.f).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator2 arg0) {
+			public void onAnimationStart(Animator arg0) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator2 arg0) {
+			public void onAnimationEnd(Animator arg0) {
 				// Hidden only once fully faded.
 				view1.setVisibility(View.INVISIBLE);
 			}
 
 			@Override
-			public void onAnimationCancel(Animator2 arg0) {
+			public void onAnimationCancel(Animator arg0) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator2 arg0) {
+			public void onAnimationRepeat(Animator arg0) {
 
 			}
 		}).start();
 		
-		ViewAnimator.animate(view2).alpha(1.f).setDuration(this.transitionTime).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(view2).alpha(1.f).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator2 arg0) {
+			public void onAnimationStart(Animator arg0) {
 				// Shown at fade start so the fade-in is visible.
 				view2.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onAnimationEnd(Animator2 arg0) {
+			public void onAnimationEnd(Animator arg0) {
 
 			}
 
 			@Override
-			public void onAnimationCancel(Animator2 arg0) {
+			public void onAnimationCancel(Animator arg0) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator2 arg0) {
+			public void onAnimationRepeat(Animator arg0) {
 
 			}
 		}).start();

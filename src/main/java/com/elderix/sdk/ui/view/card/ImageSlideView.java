@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAlphaUtil;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
@@ -123,7 +123,7 @@ public class ImageSlideView extends BaseAdView {
 				imageView.setId(100);
 				// Every slide starts transparent and invisible. Only the first is revealed at the
 				// end of attachTo.
-				ViewAlphaUtil.setAlpha(imageView, 0f);
+				ViewHelper.setAlpha(imageView, 0f);
 				imageView.setVisibility(View.INVISIBLE);
 				
 				loadImage(key, imageView);
@@ -161,7 +161,7 @@ public class ImageSlideView extends BaseAdView {
 			currentIndex = 0;
 			View view = imageViews.get(currentIndex);
 			view.setVisibility(View.VISIBLE);
-			ViewAlphaUtil.setAlpha(view, 1f);
+			ViewHelper.setAlpha(view, 1f);
 		}
 	}
 	
@@ -181,29 +181,29 @@ public class ImageSlideView extends BaseAdView {
 		final View view0 = imageViews.get(index0);
 		final View view1 = imageViews.get(index1);
 		
-		ViewAnimator.animate(view0).alpha(0f).setDuration(transitionDuration).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(view0).alpha(0f).setDuration(transitionDuration).setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator2 animator) {}
+			public void onAnimationStart(Animator animator) {}
 			@Override
-			public void onAnimationEnd(Animator2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				view0.setVisibility(View.INVISIBLE);
 			}
 			@Override
-			public void onAnimationCancel(Animator2 animator) {}
+			public void onAnimationCancel(Animator animator) {}
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {}
+			public void onAnimationRepeat(Animator animator) {}
 		}).start();
-		ViewAnimator.animate(view1).alpha(1f).setDuration(transitionDuration).setListener(new Animator2.AnimatorListener() {
+		ViewPropertyAnimator.animate(view1).alpha(1f).setDuration(transitionDuration).setListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator2 animator) {
+			public void onAnimationStart(Animator animator) {
 				view1.setVisibility(View.VISIBLE);
 			}
 			@Override
-			public void onAnimationEnd(Animator2 animator) {}
+			public void onAnimationEnd(Animator animator) {}
 			@Override
-			public void onAnimationCancel(Animator2 animator) {}
+			public void onAnimationCancel(Animator animator) {}
 			@Override
-			public void onAnimationRepeat(Animator2 animator) {}
+			public void onAnimationRepeat(Animator animator) {}
 		}).start();
 	}
 	

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.core.Animator2.AnimatorListener;
-import com.elderix.animation.view.ViewAlphaUtil;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
@@ -102,7 +102,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
             View shownView = imgView;
             // Every image starts at alpha 0 and GONE, so only the first one is revealed after the
             // loop.
-            ViewAlphaUtil.setAlpha(imgView, (float)0);
+            ViewHelper.setAlpha(imgView, (float)0);
             shownView.setVisibility(8);
             this.loadImage(imgViewType, imgView);
             this.imageViews.add(imgView);
@@ -117,7 +117,7 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
          this.currentIndex = 0;
          View firstView = (View)this.imageViews.get(this.currentIndex);
          firstView.setVisibility(0);
-         ViewAlphaUtil.setAlpha(firstView, (float)1);
+         ViewHelper.setAlpha(firstView, (float)1);
       }
 
       this.dismissHandlers.add(this);
@@ -131,32 +131,32 @@ public class ImageSlideshowView extends BaseAdView implements PlaybackListener {
    private void crossfadeViews(int from, int to) {
       final View fromView = (View)this.imageViews.get(from);
       final View toView = (View)this.imageViews.get(to);
-      ViewAnimator.animate(fromView).alpha(0.0F).setDuration(this.transitionTime).setListener(new AnimatorListener() {
-         public void onAnimationStart(Animator2 animator) {
+      ViewPropertyAnimator.animate(fromView).alpha(0.0F).setDuration(this.transitionTime).setListener(new AnimatorListener() {
+         public void onAnimationStart(Animator animator) {
          }
 
-         public void onAnimationRepeat(Animator2 animator) {
+         public void onAnimationRepeat(Animator animator) {
          }
 
-         public void onAnimationEnd(Animator2 animation) {
+         public void onAnimationEnd(Animator animation) {
             fromView.setVisibility(8);
          }
 
-         public void onAnimationCancel(Animator2 animation) {
+         public void onAnimationCancel(Animator animation) {
          }
       }).start();
-      ViewAnimator.animate(toView).alpha(1.0F).setDuration(this.transitionTime).setListener(new AnimatorListener() {
-         public void onAnimationStart(Animator2 animator) {
+      ViewPropertyAnimator.animate(toView).alpha(1.0F).setDuration(this.transitionTime).setListener(new AnimatorListener() {
+         public void onAnimationStart(Animator animator) {
             toView.setVisibility(0);
          }
 
-         public void onAnimationRepeat(Animator2 animator) {
+         public void onAnimationRepeat(Animator animator) {
          }
 
-         public void onAnimationEnd(Animator2 animation) {
+         public void onAnimationEnd(Animator animation) {
          }
 
-         public void onAnimationCancel(Animator2 animation) {
+         public void onAnimationCancel(Animator animation) {
          }
       }).start();
    }

@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.view.ViewAlphaUtil;
+import com.nineoldandroids.view.ViewHelper;
 import com.elderix.sdk.ratio.DimensionResolver.ConfigKey;
 import com.elderix.sdk.engine.VideoPlayer.CompletionCallback;
 import com.elderix.sdk.engine.SdkManager;
@@ -1025,7 +1025,7 @@ public class NativeVideoPlayer extends BaseAdView
         p.rightMargin = dimens.resolve(ConfigKey.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
         AdImageView wv = createScaledImageView(w, h, p, isCloseMode ? DisplayConfig.DisplayMode.FULL_SCREEN :  DisplayConfig.DisplayMode.NORMAL);
         wv.setBackgroundDrawable(drawableCache.loadDrawable("wifi_tag.png"));
-        ViewAlphaUtil.setAlpha(wv, 0.8f);
+        ViewHelper.setAlpha(wv, 0.8f);
         overlays.add(wv);
         return wv;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
 import com.elderix.sdk.model.asset.AssetType;
@@ -23,7 +23,7 @@ public class SyncEndCard extends BaseVideoCard {
 	private ArrayList<Integer> presentationTimes = null;
 	
 	private ArrayList<ImageView> endCardViews = null;
-	private ViewAnimator timer = null;
+	private ViewPropertyAnimator timer = null;
 	
 	private int currentEndCard = -1;
 	private int previousEndCard = -1;

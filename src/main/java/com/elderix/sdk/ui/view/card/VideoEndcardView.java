@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.core.Animator2.AnimatorListener;
-import com.elderix.animation.view.ViewAlphaUtil;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.engine.VideoPlayer;
 import com.elderix.sdk.engine.SdkManager;
 import com.elderix.sdk.log.ImageLoader;
@@ -47,8 +47,8 @@ public class VideoEndcardView extends BaseAdView {
    private ArrayList<Integer> endcardTimes = null;
    private ArrayList<AdImageView> endcardViews = null;
    private int currentEndcard = -1;
-   private ViewAnimator fadeInAnimator = null;
-   private ViewAnimator fadeOutAnimator = null;
+   private ViewPropertyAnimator fadeInAnimator = null;
+   private ViewPropertyAnimator fadeOutAnimator = null;
    protected CompanionView progressTracker = null;
    protected OverlayView impressionTracker = null;
    private int resumePosition = 0;
@@ -331,18 +331,18 @@ public class VideoEndcardView extends BaseAdView {
                   AdImageView nextView = (AdImageView)VideoEndcardView.this.endcardViews.get(newEndcard);
                   // Alpha is set to 0 before the view becomes visible, so it does not flash at
                   // full opacity.
-                  ViewAlphaUtil.setAlpha(nextView, (float)0);
+                  ViewHelper.setAlpha(nextView, (float)0);
                   nextView.setVisibility(0);
                   // On the first switch from -1 there is no outgoing view.
                   final AdImageView currentView = VideoEndcardView.this.currentEndcard == -1 ? null : (AdImageView)VideoEndcardView.this.endcardViews.get(VideoEndcardView.this.currentEndcard);
-                  VideoEndcardView.this.fadeInAnimator = ViewAnimator.animate(nextView).alpha(1.0F).setDuration(1000L).setListener(new AnimatorListener() {
-                     public void onAnimationStart(Animator2 animator) {
+                  VideoEndcardView.this.fadeInAnimator = ViewPropertyAnimator.animate(nextView).alpha(1.0F).setDuration(1000L).setListener(new AnimatorListener() {
+                     public void onAnimationStart(Animator animator) {
                      }
 
-                     public void onAnimationRepeat(Animator2 animator) {
+                     public void onAnimationRepeat(Animator animator) {
                      }
 
-                     public void onAnimationEnd(Animator2 animation) {
+                     public void onAnimationEnd(Animator animation) {
                         // The outgoing endcard is hidden only when the incoming one finishes its
                         // 1000 ms fade.
                         if(currentView != null) {
@@ -350,10 +350,10 @@ public class VideoEndcardView extends BaseAdView {
                         }
                      }
 
-                     public void onAnimationCancel(Animator2 animation) {
+                     public void onAnimationCancel(Animator animation) {
                      }
                   });
-                  VideoEndcardView.this.fadeOutAnimator = currentView == null ? null : ViewAnimator.animate(currentView).alpha(0.0F).setDuration(1000L);
+                  VideoEndcardView.this.fadeOutAnimator = currentView == null ? null : ViewPropertyAnimator.animate(currentView).alpha(0.0F).setDuration(1000L);
                   VideoEndcardView.this.currentEndcard = newEndcard;
                }
             }

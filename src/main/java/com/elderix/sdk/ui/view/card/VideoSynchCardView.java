@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.elderix.animation.core.Animator2;
-import com.elderix.animation.view.ViewAlphaUtil;
-import com.elderix.animation.view.ViewAnimator;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.elderix.sdk.log.ImageLoader;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.Campaign;
@@ -36,7 +36,7 @@ public class VideoSynchCardView extends SkipReplayView {
 
   private View blankView = null;
 
-  private ViewAnimator cardAnimator = null;
+  private ViewPropertyAnimator cardAnimator = null;
   private boolean cycleComplete = false;
   /**
    * Index of the card on screen. It is -1 only when the ad has no end cards.
@@ -277,60 +277,60 @@ public class VideoSynchCardView extends SkipReplayView {
                     VideoSynchCardView.this.endCardViews.get(VideoSynchCardView.this.currentCardIndex);
 
                 VideoSynchCardView.this.cardAnimator =
-                    ViewAnimator.animate(abandon)
+                    ViewPropertyAnimator.animate(abandon)
                         .rotation(-90f)
                         .setDuration(800)
                         .setListener(
-                            new Animator2.AnimatorListener() {
+                            new Animator.AnimatorListener() {
                               @Override
-                              public void onAnimationStart(Animator2 animation) {
+                              public void onAnimationStart(Animator animation) {
                                 // The incoming card stays hidden and pre-turned to 90 degrees
                                 // until the outgoing card has finished turning.
                                 coming.setVisibility(View.GONE);
-                                ViewAlphaUtil.setRotation(coming, 90f);
+                                ViewHelper.setRotation(coming, 90f);
                               }
 
                               @Override
-                              public void onAnimationEnd(Animator2 animation) {
+                              public void onAnimationEnd(Animator animation) {
                                 abandon.setVisibility(View.GONE);
                                 // Rotation is reset so this card appears upright when it is shown
                                 // again in a later cycle.
-                                ViewAlphaUtil.setRotation(abandon, 0f);
+                                ViewHelper.setRotation(abandon, 0f);
 
                                 coming.setVisibility(View.VISIBLE);
 
                                 VideoSynchCardView.this.cardAnimator =
-                                    ViewAnimator.animate(coming)
+                                    ViewPropertyAnimator.animate(coming)
                                         .rotation(0f)
                                         .setDuration(800)
                                         .setListener(
-                                            new Animator2.AnimatorListener() {
+                                            new Animator.AnimatorListener() {
                                               @Override
-                                              public void onAnimationStart(Animator2 animation) {}
+                                              public void onAnimationStart(Animator animation) {}
 
                                               @Override
-                                              public void onAnimationEnd(Animator2 animation) {}
+                                              public void onAnimationEnd(Animator animation) {}
 
                                               @Override
-                                              public void onAnimationCancel(Animator2 animation) {}
+                                              public void onAnimationCancel(Animator animation) {}
 
                                               @Override
-                                              public void onAnimationRepeat(Animator2 animation) {}
+                                              public void onAnimationRepeat(Animator animation) {}
                                             });
                               }
 
                               @Override
-                              public void onAnimationCancel(Animator2 animation) {
+                              public void onAnimationCancel(Animator animation) {
                                 // Undoes the rotations and hides the incoming card. On reset or
                                 // restart, updateCardVisibility then decides which card shows.
-                                ViewAlphaUtil.setRotation(abandon, 0f);
+                                ViewHelper.setRotation(abandon, 0f);
 
                                 coming.setVisibility(View.GONE);
-                                ViewAlphaUtil.setRotation(coming, -90f);
+                                ViewHelper.setRotation(coming, -90f);
                               }
 
                               @Override
-                              public void onAnimationRepeat(Animator2 animation) {}
+                              public void onAnimationRepeat(Animator animation) {}
                             });
               } else {
                 final AdImageView coming =
@@ -338,21 +338,21 @@ public class VideoSynchCardView extends SkipReplayView {
 
                 // Starts transparent and is shown above the previous card, which stays visible
                 // until the fade ends.
-                ViewAlphaUtil.setAlpha(coming, 0f);
+                ViewHelper.setAlpha(coming, 0f);
 
                 coming.setVisibility(View.VISIBLE);
 
                 VideoSynchCardView.this.cardAnimator =
-                    ViewAnimator.animate(coming)
+                    ViewPropertyAnimator.animate(coming)
                         .alpha(1.0f)
                         .setDuration(1500)
                         .setListener(
-                            new Animator2.AnimatorListener() {
+                            new Animator.AnimatorListener() {
                               @Override
-                              public void onAnimationStart(Animator2 animation) {}
+                              public void onAnimationStart(Animator animation) {}
 
                               @Override
-                              public void onAnimationEnd(Animator2 animation) {
+                              public void onAnimationEnd(Animator animation) {
                                 // Hides the card before the current one once the new card fully
                                 // covers it. Index 0 has no card before it.
                                 if (VideoSynchCardView.this.currentCardIndex > 0) {
@@ -364,10 +364,10 @@ public class VideoSynchCardView extends SkipReplayView {
                               }
 
                               @Override
-                              public void onAnimationCancel(Animator2 animation) {}
+                              public void onAnimationCancel(Animator animation) {}
 
                               @Override
-                              public void onAnimationRepeat(Animator2 animation) {}
+                              public void onAnimationRepeat(Animator animation) {}
                             });
               }
             }
