@@ -113,7 +113,7 @@ public class DismissActivity extends Activity {
 		super.onResume();
 		active = LockerUtils.reportUmengOncePerDay(this);
 		if (active) {
-			com.umeng.a.a_2.b(this);
+			com.umeng.analytics.MobclickAgent.onResume(this);
 			lockScreenHelper.trackResume(this);
 		}
 	}
@@ -122,7 +122,7 @@ public class DismissActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		if (active) {
-			com.umeng.a.a_2.a(this);
+			com.umeng.analytics.MobclickAgent.onPause(this);
 			lockScreenHelper.trackPause(this);
 		}
 	}

@@ -655,7 +655,7 @@ public class LockScreenController extends Handler implements BaseAdManager.AdLis
             Calendar today = Calendar.getInstance();
             if (lastDay.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR) &&
                     DeviceUtils.isNetworkAvailable(context)) {
-                com.umeng.a.a_2.a(context, "APP_ACTIVE_ALL");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "APP_ACTIVE_ALL");
                 flags.putLong("HAS_REPORT_ACTIVE",System.currentTimeMillis());
             }
         } catch (Exception e) {

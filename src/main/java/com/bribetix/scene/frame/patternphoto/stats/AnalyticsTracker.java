@@ -13,12 +13,12 @@ public class AnalyticsTracker extends EventTracker {
 	 */
 	@Override
 	public void trackResume(Activity activity) {
-		com.umeng.a.a_2.b(activity);
+		com.umeng.analytics.MobclickAgent.onResume(activity);
 	}
 
 	@Override
 	public void trackPause(Activity activity) {
-		com.umeng.a.a_2.a(activity);
+		com.umeng.analytics.MobclickAgent.onPause(activity);
 	}
 
 }
