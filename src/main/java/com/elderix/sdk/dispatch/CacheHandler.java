@@ -26,10 +26,10 @@ public class CacheHandler implements SdkManager2.MessageTarget
 	}
 
 	@Override
-	public void handleMessage(Message msg2)
+	public void handleMessage(Message msg)
 	{
 		try {
-			Bundle bundle = msg2.getData();
+			Bundle bundle = msg.getData();
 			EventDispatcher.EventType type = EventDispatcher.EventType.values()[bundle.getInt("type")];
 			switch(type) {
 

@@ -45,9 +45,9 @@ public class SessionHandler implements SdkManager2.MessageTarget {
     }
 
     @Override
-    public void handleMessage(Message msg2) {
+    public void handleMessage(Message msg) {
         try {
-            Bundle bundle = msg2.getData();
+            Bundle bundle = msg.getData();
             // The ordinal comes from the bundle. An out-of-range value throws here and is logged
             // below. Event types without a case are ignored.
             EventDispatcher.EventType type = EventDispatcher.EventType.values()[bundle.getInt("type")];
