@@ -91,7 +91,7 @@ public class FamilyActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     // release cached images
-    com.a.a.c_2.a(getApplicationContext()).onLowMemory();
+    com.bumptech.glide.Glide.get(getApplicationContext()).onLowMemory();
   }
 
   public void showError(String appId){

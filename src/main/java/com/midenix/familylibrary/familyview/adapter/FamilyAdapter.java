@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.b.h;
-import com.a.a.g.d_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.midenix.familylibrary.R;
 import com.midenix.familylibrary.data.model.AppInfo;
 import com.midenix.familylibrary.utils.AppUtils;
@@ -70,14 +70,14 @@ public class FamilyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       if(appInfo!=null){
 
         ItemViewHolder itemViewHolder = (ItemViewHolder)holder ;
-        d_2 options = new d_2().f().a(R.drawable.family_loading_normal_bg)
-            .b(R.drawable.family_loading_normal_bg)
-            .a(g_2.HIGH).b(h.d);
-        com.a.a.c_2.b(context).a(appInfo.getCoverImageUrl()).a(options).a(com.a.a.c.d.c.b_2.c()).a(itemViewHolder.mainImage);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.family_loading_normal_bg)
+            .error(R.drawable.family_loading_normal_bg)
+            .priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        com.bumptech.glide.Glide.with(context).load(appInfo.getCoverImageUrl()).apply(options).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(itemViewHolder.mainImage);
 
-        com.a.a.c_2.b(context).a(appInfo.getIconUrl()).a(options).a(itemViewHolder.iconImage);
+        com.bumptech.glide.Glide.with(context).load(appInfo.getIconUrl()).apply(options).into(itemViewHolder.iconImage);
 
-        com.a.a.c_2.b(context).a(appInfo.getSubIconUrl()).a(options).a(itemViewHolder.flagImage);
+        com.bumptech.glide.Glide.with(context).load(appInfo.getSubIconUrl()).apply(options).into(itemViewHolder.flagImage);
 
         itemViewHolder.titleText.setText(appInfo.getTitle());
         itemViewHolder.flagText.setText(appInfo.getSubTitle());

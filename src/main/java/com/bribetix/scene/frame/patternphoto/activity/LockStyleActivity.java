@@ -206,9 +206,9 @@ public class LockStyleActivity extends BaseLockActivity {
                     }
 				}
 			});
-			com.a.a.c_2.a(LockStyleActivity.this)
-					.a(Constants.lockStyleImages[style])
-					.a(holder.image);
+			com.bumptech.glide.Glide.with(LockStyleActivity.this)
+					.load(Constants.lockStyleImages[style])
+					.into(holder.image);
 			if(style ==11&& store.getBoolean("SHOW_NEW_STYLE_GPICTURE", true)){
 				holder.newBadge.setVisibility(View.VISIBLE);
 			}else{

@@ -15,6 +15,9 @@ import com.bribetix.scene.frame.patternphoto.util.Constants;
 import com.bribetix.scene.frame.patternphoto.util.SettingsStore;
 import com.bribetix.scene.frame.patternphoto.ztui.lockscreen.LockScreen;
 import com.bribetix.scene.frame.patternphoto.ztui.lockscreen.ShuffleWallpaperLayout;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.List;
@@ -40,12 +43,16 @@ public class ShuffleWallpaperTest {
     public void setUp() throws Exception {
         server.route();
         app = start();
+        // Glide would scale the server's 4x4 wallpaper up to the 720x1280 target, and Robolectric
+        // encodes a bitmap that size too slowly for the save's one-second timeout
+        Glide.with(app).applyDefaultRequestOptions(new RequestOptions().downsample(DownsampleStrategy.NONE));
         startService();
         send(new Intent(Intent.ACTION_SCREEN_OFF));
     }
 
     @After
     public void tearDown() {
+        Glide.with(app).setDefaultRequestOptions(new RequestOptions());
         server.stop();
     }
 

@@ -678,7 +678,7 @@ public class PasswordSettingActivity extends BaseLockActivity  implements View.O
                     }
                 }
             });
-            com.a.a.c_2.a(PasswordSettingActivity.this).a(Constants.lockStyleImages[styleId]).a(holder.backgroundImage);
+            com.bumptech.glide.Glide.with(PasswordSettingActivity.this).load(Constants.lockStyleImages[styleId]).into(holder.backgroundImage);
             // Marks the current unlockStyle. After onCreate maps style 1 with PATTERN_OUT_APP to
             // 10, it is the custom-pattern cell that shows as selected.
             if (unlockStyle == styleId) {

@@ -186,7 +186,7 @@ public class WallpaperCategoryFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		com.a.a.c_2.a((Context) getActivity()).f();
+		com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
 		saveState();
 	}
 

@@ -190,7 +190,7 @@ public class WallpaperDefaultFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		com.a.a.c_2.a((Context) getActivity()).f();
+		com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
 		saveState();
 	}
 

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g.d_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.bribetix.scene.frame.patternphoto.LockerApplication;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.util.LockerUtils;
@@ -31,10 +31,10 @@ public class WallpaperOnlinePreviewActivity extends AppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wallpaper_preview);
 		wallPaper = LockerApplication.wallpapers.get(getIntent().getIntExtra("EXTRA_POSITION", 0));
-		com.a.a.c_2.b(this)
-				.a(wallPaper.fileName + "_320x480.jpg")
-				.a(new d_2().f())
-				.a((ImageView) findViewById(R.id.preview));
+		com.bumptech.glide.Glide.with(this)
+				.load(wallPaper.fileName + "_320x480.jpg")
+				.apply(new RequestOptions().centerCrop())
+				.into((ImageView) findViewById(R.id.preview));
 		findViewById(R.id.button_ok).setOnClickListener(this);
 	}
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -70,7 +70,7 @@ public class HotWordCard {
 
 	private void bindImageItem(final LinearLayout parent, ImageView imageView, TextView title, final NewsItem item) {
 		// getTitle holds the item's image address.
-		c_2.b(mContext).a(item.getTitle()).a(imageView);
+		Glide.with(mContext).load(item.getTitle()).into(imageView);
 		title.setText(item.getKeyword());
 		parent.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -258,7 +258,7 @@ public class NewsCardBuilder {
         if (newsItem.getItems().size() == 1) {
             NewsImage image = newsItem.getItems().get(0);
             String url = image.getUrl();
-            com.a.a.c_2.b(context).a(url).a(bigImageView);
+            com.bumptech.glide.Glide.with(context).load(url).into(bigImageView);
         }
     }
 
@@ -269,8 +269,8 @@ public class NewsCardBuilder {
         if (newsItem.getItems().size() == 1) {
             NewsImage image = newsItem.getItems().get(0);
             String url = image.getUrl();
-            com.a.a.c_2.b(context)
-                    .a(url).a(smallImageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(url).into(smallImageView);
 
         }
     }
@@ -302,9 +302,9 @@ public class NewsCardBuilder {
                         ImageView imageView = (ImageView) child;
                         NewsImage image = newsImages.get(pos);
                         String url = image.getUrl();
-                        com.a.a.c_2.b(context)
-                                .a(url)
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(url)
+                                .into(imageView);
                         pos++;
                     }
                 }

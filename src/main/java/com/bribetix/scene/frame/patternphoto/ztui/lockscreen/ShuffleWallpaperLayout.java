@@ -633,32 +633,32 @@ public class ShuffleWallpaperLayout extends FrameLayout implements
         this.wallPaper = wallPaper;
 
         if (null != wallPaper && !TextUtils.isEmpty(wallPaper.fileName)) {
-            com.a.a.c_2.b(context).g()
-                    .a(wallPaper.fileName)
-                    .a(this.bitmapTarget);
+            com.bumptech.glide.Glide.with(context).asBitmap()
+                    .load(wallPaper.fileName)
+                    .into(this.bitmapTarget);
         }
     }
 
     private void clearGlideRequest() {
         if (this.bitmapTarget != null) {
-            com.a.a.c_2.b(context).a(this.bitmapTarget);
+            com.bumptech.glide.Glide.with(context).clear(this.bitmapTarget);
         }
     }
 
-    private class WallpaperTarget extends com.a.a.g.a.f<Bitmap> {
+    private class WallpaperTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         public WallpaperTarget(int width, int height) {
             super(width, height);
         }
 
         @Override
-        public void c(Drawable errorDrawable) {
-            super.c(errorDrawable);
+        public void onLoadFailed(Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
             showLoadError();
         }
 
         @Override
-        public void a(Bitmap resource,
-                com.a.a.g.b.d_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource,
+                com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             // A bitmap that arrives after exit has started neither replaces the lock screen
             // wallpaper nor starts a second exit.
             if (!exiting) {

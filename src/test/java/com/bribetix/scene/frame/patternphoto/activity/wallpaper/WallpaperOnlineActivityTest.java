@@ -77,6 +77,10 @@ public class WallpaperOnlineActivityTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(tab, false);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            // Glide's own fragment for the screen's image requests has no arguments
+            if (fragment.getArguments() == null) {
+                continue;
+            }
             String category = fragment.getArguments().getString("EXTRA_CATEGORY");
             if (fragment.getView() != null && category.equals(com.bribetix.scene.frame.patternphoto.util.Constants.categoryNames[tab])) {
                 return (RecyclerView) fragment.getView().findViewById(R.id.rv_online_wallpaper);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g.d_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.bribetix.scene.frame.patternphoto.R;
 
 import java.util.ArrayList;
@@ -108,11 +108,11 @@ public class LocalWallpaperAdapter extends RecyclerView.Adapter<LocalWallpaperAd
 
         void bind(int position) {
             String path = paths.get(position);
-            com.a.a.c_2.b(context)
-                    .a(path)
-                    .a(new d_2().f())
-                    .a(new com.a.a.c.d.c.b_2().d())
-                    .a(backgroundImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(path)
+                    .apply(new RequestOptions().centerCrop())
+                    .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                    .into(backgroundImage);
 
             // Reads the position at click time, because bind-time positions go stale after
             // removeItem.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g.d_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.LoadMoreAdapter;
 import com.bribetix.scene.frame.patternphoto.activity.wallpaper.WallPaper;
@@ -86,11 +86,11 @@ public class WallpaperAdapter extends LoadMoreAdapter<WallPaper, RecyclerView.Vi
             // The thumbnail name is the file name plus a fixed suffix, e.g. "abc" becomes
             // "abc_320x480.jpg".
             String path = wallPaper.fileName + "_320x480.jpg";
-            com.a.a.c_2.a(fragment)
-                    .a(path)
-                    .a(new d_2().f().b(com.a.a.c.b.h.a))
-                    .a(new com.a.a.c.d.c.b_2().d())
-                    .a(wallpaperImage);
+            com.bumptech.glide.Glide.with(fragment)
+                    .load(path)
+                    .apply(new RequestOptions().centerCrop().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade())
+                    .into(wallpaperImage);
         }
     }
 }
