@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.image.loader.ImageLoader;
-import com.image.loader.request.LoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.lockstyle.database.DownloadRecord;
 import com.bribetix.scene.frame.patternphoto.util.Constants;
@@ -129,7 +129,7 @@ public class LocalStyleAdapter extends BaseAdapter {
             // Style 4 previews come from the record's file path. Any other style indexes
             // Constants.styleThumbnails, so it must be a valid index there.
             String url = style == 4 ? LockerUtils.getPreviewPath(path) : Constants.styleThumbnails[style];
-            ImageLoader.with(context).load(url).apply(new LoadOptions().configure()).into(previewImage);
+            Glide.with(context).load(url).apply(new RequestOptions().centerCrop()).into(previewImage);
             // A selected row never shows the delete icon, even in delete mode. Only unselected
             // style 4 rows can show it.
             if (record.selected == 1) {

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
-import com.image.loader.request.LoadOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.bribetix.scene.frame.patternphoto.R;
 import com.bribetix.scene.frame.patternphoto.activity.LoadMoreAdapter;
 import com.bribetix.scene.frame.patternphoto.activity.lockstyle.mainscreen.model.StyleItem;
@@ -85,7 +85,7 @@ public class OnlineStyleAdapter extends LoadMoreAdapter {
             // A null item binds nothing, so a recycled holder keeps its previous preview and click
             // listener.
             if (item != null) {
-                ImageLoader.with(context).load(item.getPreview()).apply(new LoadOptions().configure()).into(previewImage);
+                Glide.with(context).load(item.getPreview()).apply(new RequestOptions().centerCrop()).into(previewImage);
                 bindStatus(item);
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
