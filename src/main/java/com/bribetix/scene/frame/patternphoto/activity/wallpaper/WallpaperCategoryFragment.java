@@ -1,6 +1,5 @@
 package com.bribetix.scene.frame.patternphoto.activity.wallpaper;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -186,7 +185,7 @@ public class WallpaperCategoryFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
+		com.bumptech.glide.Glide.get(getActivity()).clearMemory();
 		saveState();
 	}
 

@@ -1,6 +1,5 @@
 package com.bribetix.scene.frame.patternphoto.activity.wallpaper;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -190,7 +189,7 @@ public class WallpaperDefaultFragment extends Fragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		com.bumptech.glide.Glide.get((Context) getActivity()).clearMemory();
+		com.bumptech.glide.Glide.get(getActivity()).clearMemory();
 		saveState();
 	}
 
