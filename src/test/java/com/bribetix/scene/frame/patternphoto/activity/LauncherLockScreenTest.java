@@ -112,12 +112,16 @@ public class LauncherLockScreenTest {
     }
 
     /** Draws the L shape twice on a screen that sets a pattern, and saves it. */
-    private static void setPattern(Activity pattern) {
+    private static void setPattern(Activity pattern) throws Exception {
         for (int i = 0; i < 2; i++) {
             PatternTestSupport.draw(pattern.findViewById(R.id.pattern_locker), L_SHAPE);
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
         pattern.findViewById(R.id.positive_button).performClick();
+        // the "pattern set" flag is read again from the key file before the question's close shows the lock: Robolectric's
+        // file watcher (own thread) sends no CLOSE_WRITE, only a CREATE it may handle before the write
+        PatternTestSupport.resetKeyPaths();
+        new LockPatternUtil(pattern);
     }
 
     /** Answers the first-time question the screen shows. */
@@ -128,9 +132,6 @@ public class LauncherLockScreenTest {
         ((EditText) question.findViewById(R.id.ed_q)).setText("Rex");
         question.findViewById(R.id.save).performClick();
         ShadowLooper.idleMainLooper();
-        // the "pattern set" flag is read again from the key file the screens wrote
-        PatternTestSupport.resetKeyPaths();
-        new LockPatternUtil(screen);
     }
 
     private static void unlock(int[] shape) {
