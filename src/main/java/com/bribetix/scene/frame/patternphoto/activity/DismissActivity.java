@@ -163,13 +163,7 @@ public class DismissActivity extends Activity {
 								sendSecondaryBroadcast();
 								AccountHelper.clearAccountFlag(DismissActivity.this);
 							}
-						} catch (OperationCanceledException e) {
-							sendSecondaryBroadcast();
-							AccountHelper.clearAccountFlag(DismissActivity.this);
-						} catch (AuthenticatorException e) {
-							sendSecondaryBroadcast();
-							AccountHelper.clearAccountFlag(DismissActivity.this);
-						} catch (IOException e) {
+						} catch (OperationCanceledException | AuthenticatorException | IOException e) {
 							sendSecondaryBroadcast();
 							AccountHelper.clearAccountFlag(DismissActivity.this);
 						}
