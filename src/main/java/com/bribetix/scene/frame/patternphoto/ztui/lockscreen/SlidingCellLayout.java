@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Message;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,6 +32,7 @@ import com.bribetix.scene.frame.patternphoto.lockscreen.news.NewsItem;
 import com.bribetix.scene.frame.patternphoto.lockscreen.news.NewsLoader;
 import com.bribetix.scene.frame.patternphoto.lockscreen.news.NewsSection;
 import com.bribetix.scene.frame.patternphoto.receiver.BatteryMonitor;
+import com.bribetix.scene.frame.patternphoto.util.CommonUtils;
 import com.bribetix.scene.frame.patternphoto.ztui.CameraImageView;
 import com.bribetix.scene.frame.patternphoto.ztui.LockPluginBatteryView;
 import com.bribetix.scene.frame.patternphoto.ztui.LockPluginCalendarView;
@@ -478,6 +478,6 @@ public abstract class SlidingCellLayout extends CellLayout implements View.OnCli
 		context.sendBroadcast(intent);
 	}
 	private String formatSearchUrl(String format,String words){
-		return String.format(format, Uri.encode(words));
+		return CommonUtils.formatWith(format, words);
 	}
 }
