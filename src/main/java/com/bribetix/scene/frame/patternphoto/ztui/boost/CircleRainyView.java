@@ -71,11 +71,15 @@ public class CircleRainyView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // 用于绘制圆形遮罩
+        createMask();
+        // 初始化raindrop
+        initDrops(w, h);
+    }
+
+    private void createMask() {
         maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         maskBitmap.eraseColor(getResources().getColor(R.color.dialog_wllpaper_set_finished_bg));
         maskBitmap = createMaskBitmap(maskBitmap, getWidth(), PorterDuff.Mode.SRC_OUT);
-        // 初始化raindrop
-        initDrops(w, h);
     }
 
     private void initDrops(int w, int h) {
@@ -121,9 +125,7 @@ public class CircleRainyView extends View {
             raindropBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_raindrop);
         }
         if (maskBitmap == null && getWidth() > 0 && getHeight() > 0) {
-            maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            maskBitmap.eraseColor(getResources().getColor(R.color.dialog_wllpaper_set_finished_bg));
-            maskBitmap = createMaskBitmap(maskBitmap, getWidth(), PorterDuff.Mode.SRC_OUT);
+            createMask();
         }
     }
 
