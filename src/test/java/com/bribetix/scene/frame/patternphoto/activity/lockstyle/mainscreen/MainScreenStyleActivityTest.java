@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -92,10 +95,17 @@ public class MainScreenStyleActivityTest {
         local.getChildAt(0).performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(LockOnlineStyleActivity.class.getName(), editor.getComponent().getClassName());
+        // saved once the change is broadcast; the editor may then ask for the password (LockStyleConfig is shared).
+        // A receiver hears it: the save's worker thread adds its own broadcasts to the shadow's list meanwhile.
+        boolean[] changed = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changed[0] = true;
+            }
+        }, new IntentFilter(Constants.CHANGE_ACTION));
         open(LockOnlineStyleActivity.class, editor).findViewById(R.id.btn_style_apply).performClick();
-        // saved once the change is broadcast; the editor may then ask for the password (LockStyleConfig is shared)
-        Requests.await(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(sent -> Constants.CHANGE_ACTION.equals(sent.getAction())));
+        Requests.await(() -> changed[0]);
         assertEquals(4, PasswordStore.getInstance(app).getInt("MAIN_SCREEN_STYLE"));
     }
 
