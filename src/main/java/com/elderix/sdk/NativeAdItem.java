@@ -119,6 +119,8 @@ public class NativeAdItem extends AdTracker {
 					// container must be set. If it is not, this throws, the exception is logged
 					// below, and ready stays false.
 					this.container.removeAllViews();
+					if (this.view != null)
+						this.view.release();
 					// Inside the listener, nativeAd is this method's parameter, so callbacks from
 					// this view report to the item it was built for, even after a later
 					// setNativeAd.
