@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.Scroller;
 
+import java.util.LinkedList;
 import java.util.Queue;
 
 /**
@@ -49,7 +50,7 @@ public class HorizontalListView extends AdapterView {
 	protected int                                displayOffset;
 	protected Scroller                           scroller;
 	private GestureDetector                      gestureDetector;
-	private Queue<View>                          recycler;
+	private Queue<View>                          recycler = new LinkedList<View>();
 	protected int                                currentX;
 	protected boolean                            scrollPending;
 	private int                                  maxX;
@@ -68,7 +69,19 @@ public class HorizontalListView extends AdapterView {
 	private OnItemSelectedListener               itemSelectedListener;
 	private OnItemClickListener                  itemClickListener;
 	private OnItemLongClickListener              itemLongClickListener;
-	private DataSetObserver                      dataSetObserver;
+	private DataSetObserver                      dataSetObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			// onLayout rebuilds the children and keeps the scroll position.
+			needsReset = true;
+			requestLayout();
+		}
+
+		@Override
+		public void onInvalidated() {
+			rebuild();
+		}
+	};
 
 	private GestureDetector.OnGestureListener    gestureListener;
 
