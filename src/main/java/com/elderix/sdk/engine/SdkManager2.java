@@ -277,7 +277,7 @@ public class SdkManager2 implements EventDispatcher.EventListener, SessionInfo {
 	
 	public void stopAdSession() {
 		if(debugClient!=null) {
-			debugClient.connect();
+			debugClient.disconnect();
 		}
 	}
 	
