@@ -24,13 +24,13 @@ public class InstreamADView extends RelativeLayout {
 	 */
 	public void start() {
 		if (delegate != null) {
-			delegate.stop();
+			delegate.start();
 		}
 	}
 	
 	public void pause() {
 		if (delegate != null) {
-			delegate.start();
+			delegate.stop();
 		}
 	}
 	
