@@ -292,6 +292,7 @@ public class LockGridPictureView extends View {
 	private void release() {
 		commitPath();
 		clearSelection();
+		touchedIndex = -1;
 	}
 
 	private void handleDown(MotionEvent ev) {

@@ -376,6 +376,7 @@ public class LockPictureView extends View {
 	private void finishTouch() {
 		releaseCell();
 		clearSelection();
+		lastIndex = -1;
 	}
 
 	private void onTouchDown(MotionEvent event) {

@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bribetix.scene.frame.patternphoto.PatternTestSupport;
@@ -47,6 +49,26 @@ public class PictureKeypadUnlockTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertNotNull(window(LockScreen.class));
         tapPictures(keypad, "cellPoints", "2580", false);
+        assertNull(window(LockScreen.class));
+    }
+
+    @Test
+    public void aDragFromEmptySpaceIntoTheCellTheLastTouchEndedEntersIt() throws Exception {
+        dragIntoTheLastCellAndUnlock(showKeypad(3, LockPictureView.class), "cellPoints", false);
+        dragIntoTheLastCellAndUnlock(showKeypad(11, LockGridPictureView.class), "points", true);
+    }
+
+    /** Misses with 1112, then enters 2 by a new touch that starts on empty space, and 580. */
+    private static void dragIntoTheLastCellAndUnlock(View keypad, String cellsField, boolean grid) throws Exception {
+        tapPictures(keypad, cellsField, "1112", grid);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Point two = ((Point[]) field(keypad, cellsField))[grid ? 1 : 2];
+        float half = ((Number) field(keypad, "cellHeight")).floatValue() / 2;
+        long t = SystemClock.uptimeMillis();
+        keypad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        keypad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, two.x + half, two.y + half, 0));
+        keypad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, two.x + half, two.y + half, 0));
+        tapPictures(keypad, cellsField, "580", grid);
         assertNull(window(LockScreen.class));
     }
 
