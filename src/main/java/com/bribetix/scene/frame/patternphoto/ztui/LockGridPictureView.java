@@ -435,11 +435,12 @@ public class LockGridPictureView extends View {
     }
 
 	/**
-	 * Only stores the scale and redraws. Cell sizes and points keep their old values until
-	 * configure runs.
+	 * Stores the scale, then lays the cells out again and remeasures and redraws the view.
 	 */
 	public void setScale(float scale) {
 		this.cellScale = scale;
+		layoutCells();
+		requestLayout();
 		invalidate();
 	}
 

@@ -682,6 +682,7 @@ public class LockPatternPictureView extends View {
 
     public void setScale(float scale) {
         this.scale = scale;
+        this.requestLayout();
         this.invalidate();
     }
 

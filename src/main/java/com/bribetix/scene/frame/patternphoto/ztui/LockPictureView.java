@@ -529,6 +529,8 @@ public class LockPictureView extends View {
 	
 	public void setScale(float scale) {
 		sizeScale = scale;
+		layoutPoints();
+		requestLayout();
 		invalidate();
 	}
 
