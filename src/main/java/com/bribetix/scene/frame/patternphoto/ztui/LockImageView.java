@@ -1,8 +1,10 @@
 package com.bribetix.scene.frame.patternphoto.ztui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -23,8 +25,8 @@ public class LockImageView extends ImageView {
         this.hasPut = mHasPut;
     }
 
-    protected LockImageView() {
-        super(null);
+    public LockImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 
