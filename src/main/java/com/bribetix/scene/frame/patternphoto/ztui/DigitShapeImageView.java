@@ -1,9 +1,11 @@
 package com.bribetix.scene.frame.patternphoto.ztui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -66,7 +68,7 @@ public class DigitShapeImageView extends ImageView {
 		canvas.drawBitmap(bitmap, matrix, paint);
     }
 
-	protected DigitShapeImageView() {
-		super(null);
+	public DigitShapeImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
