@@ -1,8 +1,10 @@
 package com.bribetix.scene.frame.patternphoto.ztui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -21,8 +23,9 @@ public class PictureImageView extends ImageView {
 	
 	private Bitmap bitmap;
 
-	protected PictureImageView() {
-		super(null);
+	public PictureImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		config = ScreenConfig.getInstance();
 	}
 
 	@Override
