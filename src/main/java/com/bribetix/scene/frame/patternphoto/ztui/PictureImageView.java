@@ -19,7 +19,7 @@ public class PictureImageView extends ImageView {
 	private  int bitmapWidth, bitmapHeight;
 	private  int targetWidth, targetHeight;
 
-	public  Matrix imageMatrix;
+	public  Matrix imageMatrix = new Matrix();
 	
 	private Bitmap bitmap;
 
