@@ -2,6 +2,7 @@ package com.bribetix.scene.frame.patternphoto.ztui;
 
 import android.content.Context;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -66,8 +67,11 @@ public class LockPluginCountdownView extends RelativeLayout {
         			- System.currentTimeMillis();
     }
     
-    protected LockPluginCountdownView() {
-    	super(null);
+    public LockPluginCountdownView(Context context, AttributeSet attrs) {
+    	super(context, attrs);
+    	appContext = context.getApplicationContext();
+    	settings = new BasedPreferences(appContext);
+    	screen = ScreenConfig.getInstance();
     }
     
     @Override
