@@ -2,6 +2,7 @@ package com.bribetix.scene.frame.patternphoto.ztui;
 
 import android.content.Context;
 import android.os.Message;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.bribetix.scene.frame.patternphoto.R;
@@ -51,8 +52,11 @@ public class LockPluginCountupView extends RelativeLayout {
         elapsedMillis = System.currentTimeMillis() - start;
     }
     
-    protected LockPluginCountupView() {
-    	super(null);
+    public LockPluginCountupView(Context context, AttributeSet attrs) {
+    	super(context, attrs);
+    	appContext = context.getApplicationContext();
+    	settings = new BasedPreferences(appContext);
+    	screen = ScreenConfig.getInstance();
     }
     
     @Override
