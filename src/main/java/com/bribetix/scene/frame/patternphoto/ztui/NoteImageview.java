@@ -66,6 +66,10 @@ public class NoteImageview extends View {
 
 	private Bitmap iconBitmap;
 
+	public NoteImageview(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public NoteImageview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs,
