@@ -124,6 +124,7 @@ public class NoteImageview extends View {
 		this.iconRes = resourceId;
 		loadIcon();
 		setShowHeight();
+		requestLayout();
 		invalidate();
 	}
 
