@@ -376,6 +376,7 @@ public class LockPictureView extends View {
 	private void finishTouch() {
 		releaseCell();
 		clearSelection();
+		lastIndex = -1;
 	}
 
 	private void onTouchDown(MotionEvent event) {
@@ -528,6 +529,8 @@ public class LockPictureView extends View {
 	
 	public void setScale(float scale) {
 		sizeScale = scale;
+		layoutPoints();
+		requestLayout();
 		invalidate();
 	}
 
