@@ -42,6 +42,7 @@ public class InstreamADView extends RelativeLayout {
 	
 	public void stop() {
 		if (delegate != null) {
+			delegate.stop();
 			delegate.pause();
 		}
 	}

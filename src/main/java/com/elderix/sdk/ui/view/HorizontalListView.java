@@ -143,7 +143,8 @@ public class HorizontalListView extends AdapterView {
 
 		// Adds the child without requesting another layout, since this runs inside onLayout.
 		addViewInLayout(child, viewPos, params, true);
-		final int itemWidth = params.width;
+		// A match-parent or wrap-content width is bounded by the list's own width.
+		final int itemWidth = params.width < 0 ? getWidth() : params.width;
 		child.measure(
 				MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.AT_MOST),
 				MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));

@@ -155,6 +155,7 @@ public class LockGPictureActivity extends StyleHostActivity implements View.OnCl
                     styleConfig.unlockPasswordStyle = 1;
                     preferences.setInt("GRID_FONT_COLOR", styleConfig.gridFontColor);
                     preferences.setBoolean("GRID_SHOW_BORDER", styleConfig.gridShowBorder);
+                    preferences.setBoolean("GRID_SHOW_DIGIT", styleConfig.gridShowDigit);
                     preferences.setInt("GRIDSTYLE_SHAPE", styleConfig.gridStyleShape);
                     preferences.setInt("GRID_BORDER_ALPH", styleConfig.gridBorderAlpha);
                     preferences.setBoolean("GRID_SHOW_ANIMATION", styleConfig.gridShowAnimation);

@@ -486,6 +486,10 @@ public class LockPictureView extends View {
 		} else {
 			branch = bitmaps.get(drawingKey);
 		}
+		// A picture that could not be decoded leaves its cell empty.
+		if (branch == null) {
+			return;
+		}
 		bitmapWidth = branch.getWidth();
 		bitmapHeight = branch.getHeight();
 		float drawWidth = cellWidth;

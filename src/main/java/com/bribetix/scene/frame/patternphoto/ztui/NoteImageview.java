@@ -189,10 +189,18 @@ public class NoteImageview extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The icon recycled at detach is loaded again.
+		if (iconBitmap == null) {
+			loadIcon();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// After detach onDraw falls back to the centred dot until setIcon reloads the bitmap. The
-		// measured size is kept.
+		// The icon is recycled until the view is attached again. The measured size is kept.
 		recycleBitmap();
 	}
 

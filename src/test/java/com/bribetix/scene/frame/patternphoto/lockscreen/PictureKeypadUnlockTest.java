@@ -86,7 +86,17 @@ public class PictureKeypadUnlockTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gridPictureDrawsTheOtherCellsWhenAStoredPictureCannotBeRead() throws Exception {
         new FileOutputStream(LockerUtils.getGpInPath(RuntimeEnvironment.getApplication(), "0")).close();
-        View keypad = showKeypad(11, LockGridPictureView.class);
+        assertEquals(11, countDrawnCells(showKeypad(11, LockGridPictureView.class)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureDigitsDrawTheOtherCellsWhenAStoredPictureCannotBeRead() throws Exception {
+        new FileOutputStream(LockerUtils.getPnInMaskPath(RuntimeEnvironment.getApplication(), "0")).close();
+        assertEquals(10, countDrawnCells(showKeypad(3, LockPictureView.class)));
+    }
+
+    private static int countDrawnCells(View keypad) {
         final int[] drawn = {0};
         keypad.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -94,7 +104,7 @@ public class PictureKeypadUnlockTest {
                 drawn[0]++;
             }
         });
-        assertEquals(11, drawn[0]);
+        return drawn[0];
     }
 
     private static View showKeypad(int style, Class<?> type) throws Exception {

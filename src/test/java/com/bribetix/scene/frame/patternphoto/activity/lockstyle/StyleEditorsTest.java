@@ -236,8 +236,10 @@ public class StyleEditorsTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertTrue(store.getBoolean("GRID_PICTURE_ADDED", false));
 
+        activity.openMiuiSettings(false);
         activity.findViewById(R.id.button_apply).performClick();
         await(activity::isFinishing);
+        assertFalse(store.getBoolean("GRID_SHOW_DIGIT", true));
         assertTrue(new File(LockerUtils.getGpInMaskPath(app, "0")).exists());
         assertEquals(11, LockStyleConfig.getInstance(app).unlockStyle);
         assertEquals(com.bribetix.scene.frame.patternphoto.lockstyle.LockGPicturePasswordActivity.class.getName(),
